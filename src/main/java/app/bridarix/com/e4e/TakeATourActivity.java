@@ -1,0 +1,191 @@
+package app.bridarix.com.e4e;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.view.View;
+
+import app.bridarix.com.e4e.NewAboutUs.GalleryMainFragment;
+import app.bridarix.com.e4e.fragments.AboutUsFragment;
+import app.bridarix.com.e4e.fragments.ContactUsFragment;
+import app.bridarix.com.e4e.utils.LangUtils;
+
+import com.bridarix.roboto.R;
+import com.mikepenz.materialdrawer.Drawer;
+import com.mikepenz.materialdrawer.DrawerBuilder;
+import com.mikepenz.materialdrawer.d.m;
+import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
+
+/**
+ * Tour screen with a side drawer that switches frame_container between the about-us, contact-us
+ * and gallery fragments.
+ */
+public class TakeATourActivity extends AppCompatActivity {
+
+    private Drawer drawer = null;
+    /**
+     * Starts at 1 because onCreate shows AboutUsFragment directly. The click handler replaces the
+     * fragment only when a different tab is picked, so picking the current one again does nothing.
+     */
+    private int currentTabId = 1;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_take_a_tour);
+
+
+        LangUtils.applyLocale(this);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+
+        setTitle("");
+
+        drawer =new DrawerBuilder()
+                .a(this)
+                .a(toolbar)
+                .b(true)
+                .c(true)
+                .a(savedInstanceState)
+                .a(
+
+                        new m().b(R.string.about_us).a(R.drawable.test_ic_aboutus).e(true).a(1L),
+
+                        new m().b(R.string.contact_us).a(R.drawable.test_ic_contactus).e(true).a(2L),
+                        new m().b(R.string.gallery).a(R.drawable.test_ic_gallery).e(true).a(3L)
+
+                ).a(new Drawer.a_2() {
+            @Override
+
+            public boolean a(View view, int i, IDrawerItem drawerItem) {
+
+                if (drawerItem != null) {
+
+                    Fragment f = null;
+
+                    // The values 1, 2 and 3 compared here are the long values given to the three
+                    // drawer items above. Keep both in step when adding or reordering items.
+                    if (drawerItem.d() == 1) {
+
+                        if (currentTabId != 1) {
+                            currentTabId = 1;
+                            f = new AboutUsFragment();
+                            getSupportActionBar().a(getResources().getString(R.string.about_us));
+                        }
+                    }
+
+                    else
+                    if (drawerItem.d() == 2) {
+
+                        if (currentTabId != 2) {
+                            currentTabId = 2;
+                            f = new ContactUsFragment();
+                            getSupportActionBar().a(getResources().getString(R.string.contact_us));
+                        }
+                    }
+                    else
+
+                    if (drawerItem.d() == 3) {
+                        if (currentTabId != 3) {
+                            currentTabId = 3;
+                            f = new GalleryMainFragment();
+                            getSupportActionBar().a(getResources().getString(R.string.gallery));
+                        }
+
+                    }
+
+                    // f stays null when the current tab is picked again, so no transaction runs.
+                    if (f != null) {
+                        FragmentTransaction fragmentManager = getSupportFragmentManager().a();
+                        fragmentManager.b(R.id.frame_container, f);
+                        fragmentManager.c();
+                    }
+                }
+
+
+                return false;
+            }
+        })
+                .e();
+
+        drawer.c(1L);
+        // The first fragment is added here because currentTabId already equals 1, so the click
+        // handler would not load it.
+        AboutUsFragment f8 = new AboutUsFragment();
+        FragmentTransaction fragmentManager = getSupportFragmentManager().a();
+        fragmentManager.b(R.id.frame_container, f8);
+        fragmentManager.c();
+        //setting up the title (heading)
+        setTitle(getResources().getString(R.string.about_us));
+
+
+    }
+
+
+
+    // Resume the Activity
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+    // Start the Activity
+    @Override
+    protected void onStart() {
+        super.onStart();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        //add the values which need to be saved from the drawer to the bundle
+        outState = drawer.a(outState);
+        super.onSaveInstanceState(outState);
+    }
+
+    // Pause the Activity
+    @Override
+    protected void onPause() {
+        super.onPause();
+    }
+
+    // Stop the Activity
+    @Override
+    protected void onStop() {
+        super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (drawer != null) {
+            drawer = null;
+        }
+
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // Up is routed through onBackPressed so it behaves exactly like the back key.
+        switch (item.getItemId()) {
+            case android.R.id.home: {
+                onBackPressed();
+                return true;
+            }
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (drawer != null && drawer.c()) {
+            drawer.b();
+        } else {
+            super.onBackPressed();
+        }
+
+    }
+}

@@ -1,0 +1,85 @@
+package app.bridarix.com.e4e.adapters;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import app.bridarix.com.e4e.utils.StringUtils;
+
+import com.bridarix.roboto.R;
+import com.squareup.picasso.s;
+
+import java.util.ArrayList;
+
+public class ImageSelectAdapter extends RecyclerView.a<ImageSelectAdapter.ImageViewHolder> {
+
+    private ArrayList<String> imagePaths;
+    private Activity activity;
+    // Returns the clicked position to the calling activity
+    View.OnClickListener itemClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            // The position comes from the holder stored in the tag at bind time, so it reflects
+            // the current binding, not the one at creation.
+            int position = ((ImageViewHolder) v.getTag()).f();
+            // The result reuses the activity's own launching Intent with "POSITION" added.
+            Intent returnIntent = activity.getIntent();
+            returnIntent.putExtra("POSITION", position);
+            // -1 is Activity.RESULT_OK.
+            activity.setResult(-1, returnIntent);
+            activity.finish();
+        }
+    };
+
+    public ImageSelectAdapter(ArrayList<String> imagePaths, Activity activity) {
+        this.imagePaths = imagePaths;
+        this.activity = activity;
+    }
+
+    @Override
+    public ImageViewHolder a(ViewGroup parent, int viewType) {
+        View itemView = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.my_text_view, parent, false);
+
+        ImageViewHolder imageViewHolder = new ImageViewHolder(itemView);
+
+        return imageViewHolder;
+    }
+
+    @Override
+    public void a(ImageViewHolder holder, int position) {
+        // Tag and listener are reset on every bind so a recycled view always points at its current
+        // holder.
+        holder.imageView.setTag(holder);
+        holder.imageView.setOnClickListener(itemClickListener);
+        // Blank paths are not loaded; the request uses o.NO_CACHE.
+        if (!StringUtils.isBlank(imagePaths.get(position))) {
+            s.a(activity)
+                    .a(imagePaths.get(position))
+                    .a(com.squareup.picasso.o.NO_CACHE)
+                    .a(R.drawable.loading_page)
+                    .b(R.drawable.loading_page)
+                    .a(holder.imageView);
+        }
+    }
+
+
+    @Override
+    public int l_() {
+        return imagePaths.size();
+    }
+
+    public static class ImageViewHolder extends RecyclerView.x {
+
+        public ImageView imageView;
+
+        public ImageViewHolder(View view) {
+            super(view);
+            imageView = (ImageView) view.findViewById(R.id.image);
+        }
+    }
+}

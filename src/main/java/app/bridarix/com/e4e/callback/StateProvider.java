@@ -1,0 +1,13 @@
+package app.bridarix.com.e4e.callback;
+
+/**
+ * Returns boxed Booleans, so callers must handle null as well as true and false.
+ */
+public interface StateProvider {
+
+    Boolean isEditable();
+
+    Boolean isRequired();
+
+    Object getPayload();
+}

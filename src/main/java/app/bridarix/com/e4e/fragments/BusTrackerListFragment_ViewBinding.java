@@ -1,0 +1,35 @@
+package app.bridarix.com.e4e.fragments;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+
+import butterknife.Unbinder;
+import butterknife.a.b_2;
+
+import com.bridarix.roboto.R;
+
+public class BusTrackerListFragment_ViewBinding implements Unbinder {
+  private BusTrackerListFragment target;
+
+  public BusTrackerListFragment_ViewBinding(BusTrackerListFragment target, View source) {
+    this.target = target;
+
+    target.recyclerView = b_2.a(source, R.id.recyclerView, "field 'recyclerView'", RecyclerView.class);
+    target.otherLayout = b_2.a(source, R.id.otherLayout, "field 'otherLayout'", LinearLayout.class);
+    target.loadingLayout = b_2.a(source, R.id.loadingLayout, "field 'loadingLayout'", FrameLayout.class);
+  }
+
+  @Override
+  public void unbind() {
+    BusTrackerListFragment target = this.target;
+    // A second unbind throws, because the first one clears the target.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.recyclerView = null;
+    target.otherLayout = null;
+    target.loadingLayout = null;
+  }
+}

@@ -1,0 +1,534 @@
+package app.bridarix.com.e4e.fragments;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.q;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+
+import app.bridarix.com.e4e.SplashActivity;
+import app.bridarix.com.e4e.config.AppConfig;
+import app.bridarix.com.e4e.helper.App;
+import app.bridarix.com.e4e.subscription.Subscription;
+import app.bridarix.com.e4e.utils.DateUtils;
+import app.bridarix.com.e4e.utils.DialogUtils;
+import app.bridarix.com.e4e.utils.LangUtils;
+import app.bridarix.com.e4e.utils.SnackbarHelper;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.bridarix.roboto.R;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
+
+import d.a.a_2;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+import java.util.List;
+import java.util.TimeZone;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+public class ChannelBookMainFragment extends Fragment implements DatePickerDialog.OnDateSetListener {
+
+    /**
+     * This is static, so every instance and the static pager adapter share it. It holds 999 until
+     * an instance computes the real value, and it is always at least 1 after that.
+     */
+    public static int todayPosition = 999;
+    /**
+     * This is static as well, so a period matching none of the checks below keeps the type left by
+     * an earlier instance.
+     */
+    private static ReportType reportType;
+    @BindView(R.id.pager)
+    ViewPager mViewPager;
+    ChannelBookPagerAdapter pagerAdapter;
+    private Calendar today, startDate;
+    private Calendar currentDate;
+    public Subscription customReport;
+    private BroadcastReceiver dailyReportReceiver;
+    Calendar[] highlightedDates;
+    private List<Calendar> finalizedDates = new ArrayList<>();
+    private Call<List<Long>> finalizedDatesCall;
+    private Call<List<Long>> customReportDatesCall;
+    private Call<List<Long>> pendingCall;
+
+
+    /**
+     * The argument key "CustomReportID" must match the key read back in the create method below.
+     */
+    public static Fragment newInstance(Subscription customReport) {
+        Fragment f = new ChannelBookMainFragment();
+
+        Bundle args = new Bundle();
+        args.putParcelable("CustomReportID", customReport);
+
+        f.g(args);
+        return f;
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+
+        d(true);
+
+        if (g() != null) {
+            Subscription customReport = g().getParcelable("CustomReportID");
+
+            if (customReport != null) {
+                this.customReport = customReport;
+
+
+                // Any id other than -1000 is treated as a custom subscription and loads its own
+                // dates. -1000 always shows the daily view with finalized dates.
+                if (customReport.getId() != -1000) {
+
+                    Long period = customReport.getPeriod();
+
+                    if (period == 7)
+                        reportType = ReportType.WEEKLY_REPORT;
+                    if (period == 30)
+                        reportType = ReportType.MONTHLY_REPORT;
+                    // A period of 30 maps to monthly, and only periods above 30 map to X_MONTH.
+                    if (period > 30)
+                        reportType = ReportType.X_MONTH;
+                    if (period == 1)
+                        reportType = ReportType.DAILY_REPORT;
+
+                    fetchCustomReportDates(customReport.getId());
+                } else {
+                    reportType = ReportType.DAILY_REPORT;
+                    //fetch finalized dates
+                    fetchFinalizedDates();
+
+                }
+
+            }
+        }
+
+        String dateString;
+        today = Calendar.getInstance();
+        // Today's date at 00:00:00, used as the upper bound for the picker and for page offsets.
+        today.set(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+
+        // Tracks the day of the page currently shown. It starts at today and seeds the date
+        // picker.
+        currentDate = Calendar.getInstance();
+        currentDate.set(currentDate.get(Calendar.YEAR), currentDate.get(Calendar.MONTH),
+                currentDate.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+
+
+        startDate = Calendar.getInstance();
+
+        if (AppConfig.selectedNotice != null && AppConfig.selectedNotice.getStartDate() != null) {
+            // the start date is given as day-month-year
+            dateString = AppConfig.selectedNotice.getStartDate();
+            String[] split = dateString.split("-");
+            // Calendar months are zero-based, so a month field of 3 becomes 2. A string with fewer
+            // than three parts or a non-numeric part throws here.
+            startDate.set(Integer.parseInt(split[2]), Integer.parseInt(split[1]) - 1,
+                    Integer.parseInt(split[0]), 0, 0, 0);
+        } else {
+
+            // Day 0 of January rolls back to the last day of December of the previous year, so the
+            // range covers the whole current year.
+            startDate.set(today.get(Calendar.YEAR), 0, 0, 0, 0, 0);
+
+        }
+
+
+        int periodPosition = DateUtils.periodsBetween(startDate.getTime(), today.getTime(), customReport.getPeriod());
+
+        int daysPosition = DateUtils.daysBetween(startDate.getTime(), today.getTime());
+
+
+        // Daily reports count one page per day. Every other type counts whole periods of the
+        // report's length.
+        todayPosition = reportType == ReportType.DAILY_REPORT  ? daysPosition : periodPosition;
+
+
+        // The clamp keeps at least two pages, since the adapter count is todayPosition + 1.
+        if (todayPosition <= 0)
+            todayPosition = 1;
+
+
+        // When the user confirms, the adapter is re-set so its pages are rebuilt, and the pager
+        // jumps back to the newest page.
+        dailyReportReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                DialogUtils.createConfirmDialog(k(), "Daily report", "Today's report is ready, do you want  to display it?", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        mViewPager.setAdapter(pagerAdapter);
+                        mViewPager.setCurrentItem(1000);
+                    }
+                }).show();
+            }
+        };
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+
+        View view = inflater.inflate(R.layout.fragment_channel_book_main, container, false);
+        ButterKnife.bind(this, view);
+
+        setupViewPager();
+
+
+        return view;
+    }
+
+    private void setupViewPager() {
+        pagerAdapter = new ChannelBookPagerAdapter(m(), k(), customReport);
+        mViewPager.setAdapter(pagerAdapter);
+
+        // This is past the last index, and ViewPager clamps it to count - 1, so the pager opens on
+        // today's page.
+        mViewPager.setCurrentItem(1000);
+
+        mViewPager.a(new ViewPager.f() {
+            @Override
+            public void b(int position) {
+
+            }
+
+            @Override
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+
+
+            }
+
+            @Override
+            public void a(int position) {
+                // one page per day, counted from the start date
+                long positionInMillis = startDate.getTimeInMillis() + position * 86400000L;
+
+                currentDate.setTimeInMillis(positionInMillis);
+            }
+        });
+
+
+    }
+
+
+    @Override
+    public void onDateSet(DatePickerDialog view, int year, int month, int day) {
+        Calendar pickedCal = new GregorianCalendar();
+        pickedCal.set(year, month, day, 0, 0, 0);
+        // Both bounds are inclusive. A date outside startDate..today is ignored.
+        if ((DateUtils.isSameOrAfter(today, pickedCal)) && DateUtils.isSameOrAfter(pickedCal, startDate)) {
+            // With todayPosition 10 and a date picked 3 days before today, the pager moves to page
+            // 7.
+            mViewPager.a(todayPosition - DateUtils.daysBetween(pickedCal.getTime(), today.getTime()), true);
+        }
+    }
+
+    @Override
+    public void c() {
+        super.c();
+
+        // This registration must stay paired with the unregister in u(), or the receiver leaks.
+        LocalBroadcastManager.getInstance(k()).registerReceiver(dailyReportReceiver, new IntentFilter("com.bridarix.app.DailyReport"));
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
+        inflater.inflate(R.menu.channel_book_menu, menu);
+    }
+
+    /**
+     * Notifications stay disabled from here until t() sets the flag again.
+     */
+    @Override
+    public void v() {
+        AppConfig.notificationsEnabled = false;
+        super.v();
+    }
+
+    /**
+     * Cancelled Retrofit calls still invoke onFailure, which only logs.
+     */
+    @Override
+    public void e() {
+        if (customReport != null)
+            customReport = null;
+
+        if (pendingCall != null) {
+            pendingCall.cancel();
+            pendingCall = null;
+        }
+
+        if (customReportDatesCall!=null){
+            customReportDatesCall.cancel();
+            customReportDatesCall = null;
+        }
+
+        if (finalizedDatesCall != null) {
+            finalizedDatesCall.cancel();
+            finalizedDatesCall = null;
+        }
+
+        SnackbarHelper.dismissSnackbar();
+
+
+        super.e();
+    }
+
+    @Override
+    public boolean a(MenuItem item) {
+        super.a(item);
+
+        if (item.getItemId() == R.id.pickDate) {
+            DatePickerDialog datePickerDialog = DatePickerDialog.newInstance(ChannelBookMainFragment.this, currentDate.get(Calendar.YEAR),
+                    currentDate.get(Calendar.MONTH), currentDate.get(Calendar.DAY_OF_MONTH));
+            // The picker is limited to the same range that onDateSet accepts.
+            datePickerDialog.a(startDate);
+            datePickerDialog.b(today);
+
+
+            // Highlighted dates appear only once a date fetch has returned.
+            if (highlightedDates != null) {
+                datePickerDialog.a(highlightedDates);
+            }
+
+            datePickerDialog.show(k().getFragmentManager(), "Datepickerdialog");
+
+            return true;
+
+        }
+
+        return super.a(item);
+    }
+
+    /**
+     * Loads the finalized report dates so they can be marked in the date picker.
+     */
+    private void fetchFinalizedDates() {
+        if (AppConfig.selectedNotice != null) {
+
+            int channelId = AppConfig.selectedNotice.getId();
+
+            finalizedDatesCall = App.getApiService()
+                    .getAllFinalizedDatesForStudents(Integer.toString(channelId), AppConfig.accessToken);
+
+            // Results are appended to finalizedDates, not replacing it, and highlightedDates is
+            // rebuilt from the full list.
+            finalizedDatesCall.enqueue(new Callback<List<Long>>() {
+                @Override
+                public void onResponse(Call<List<Long>> call, Response<List<Long>> response) {
+                    // OkHttp sets both responses for a revalidated cache hit, so both lines can
+                    // log for one reply.
+                    if (response.raw().cacheResponse() != null) {
+                        a_2.a("RESPONSE FROM CACHE: getAllFinalizedDatesForStudents");
+                    }
+                    if (response.raw().networkResponse() != null) {
+                        a_2.a("RESPONSE FROM SERVER: getAllFinalizedDatesForStudents");
+                    }
+
+                    if (response.isSuccessful()) {
+                        List<Long> datesMillis = response.body();
+
+                        // A successful response with a null or empty body is logged as an error
+                        // too, usually with an empty message.
+                        if (datesMillis != null && datesMillis.size() > 0) {
+
+                            for (Long l : datesMillis) {
+                                // Each timestamp is read in GMT, so the calendar day follows UTC,
+                                // not the device zone.
+                                Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+                                calendar.setTimeInMillis(l);
+                                finalizedDates.add(calendar);
+                            }
+                            highlightedDates = finalizedDates.toArray(new Calendar[finalizedDates.size()]);
+
+                        } else {
+                            a_2.d("ERROR: getAllFinalizedDatesForStudents, error mssg: " + (response.errorBody() != null ? response.errorBody().toString() : ""));
+
+                        }
+
+                    } else {
+                        a_2.d("ERROR: getAllFinalizedDatesForStudents, error mssg: " + (response.errorBody() != null ? response.errorBody().toString() : ""));
+
+                    }
+                }
+
+                @Override
+                public void onFailure(Call<List<Long>> call, Throwable t) {
+                    a_2.d("ERROR: getAllFinalizedDatesForStudents, error mssg: " + (t != null ? t.getMessage() : ""));
+
+                }
+            });
+        }
+
+
+    }
+
+
+    private void fetchCustomReportDates(long subscriptionId) {
+
+        // Without a selected channel nothing can be fetched, so the app restarts at SplashActivity
+        // and finishAffinity closes the task's activities.
+        if (AppConfig.selectedNotice == null) {
+            a(new Intent(k(), SplashActivity.class));
+            k().finishAffinity();
+            return;
+        }
+
+        int channelId = AppConfig.selectedNotice.getId();
+
+        customReportDatesCall = App.getApiService()
+                .getCustomReportDates(channelId, subscriptionId, AppConfig.accessToken);
+
+        customReportDatesCall.enqueue(new Callback<List<Long>>() {
+            @Override
+            public void onResponse(Call<List<Long>> call, Response<List<Long>> response) {
+                if (response.isSuccessful()) {
+
+                    List<Long> datesMillis = response.body();
+
+                    // Custom report dates share the same list and highlight array as finalized
+                    // dates. An empty or failed response leaves both unchanged.
+                    if (datesMillis != null && datesMillis.size() > 0) {
+
+                        for (Long l : datesMillis) {
+                            Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+                            calendar.setTimeInMillis(l);
+                            finalizedDates.add(calendar);
+                        }
+                        highlightedDates = finalizedDates.toArray(new Calendar[finalizedDates.size()]);
+
+                    }
+                }
+
+            }
+
+            @Override
+            public void onFailure(Call<List<Long>> call, Throwable t) {
+                a_2.a(t);
+            }
+        });
+
+    }
+
+
+    @Override
+    public void u() {
+        super.u();
+
+        LocalBroadcastManager.getInstance(k()).unregisterReceiver(dailyReportReceiver);
+
+        AppConfig.notificationsEnabled = false;
+
+    }
+
+    /**
+     * This is the only place the flag is turned on. u() and v() both turn it off.
+     */
+    @Override
+    public void t() {
+        super.t();
+        AppConfig.notificationsEnabled = true;
+
+    }
+
+    private enum ReportType {
+        DAILY_REPORT,
+        WEEKLY_REPORT,
+        MONTHLY_REPORT,
+        X_MONTH
+    }
+
+    /**
+     * This reads the static todayPosition, so page count and offsets follow whichever instance
+     * computed it last.
+     */
+    public static class ChannelBookPagerAdapter extends q {
+        Activity activity;
+
+        Subscription customReport;
+
+        ChannelBookPagerAdapter(FragmentManager fm, Activity activity, Subscription customReport) {
+            super(fm);
+            this.activity = activity;
+            this.customReport = customReport;
+        }
+
+        @Override
+        public Fragment getItem(int position) {
+            // Offset 0 is today's page, and earlier pages get negative offsets. With todayPosition
+            // 10, page 0 gets offset -10.
+            return ChannelBookPagerFragment.newInstance(position - todayPosition, customReport);
+        }
+
+        @Override
+        public int getCount() {
+            return todayPosition + 1;
+        }
+
+        @Override
+        public CharSequence getPageTitle(int position) {
+
+            int offset;
+            if (customReport != null) {
+                offset = position - todayPosition;
+
+                // Periods -111 and 1 both produce day titles. The >= 30 check comes before == 1,
+                // and any other period, or no report, yields "Report".
+                if (customReport.getPeriod() == -111) {
+
+                    // The app language may be stored as its English or its Arabic name. Numerals
+                    // are converted only on an Arabic device running the app in English.
+                    if (LangUtils.getDeviceLanguage(activity).equals("ar")
+                            && (App.language.equals("الإنجليزية") || App.language.equals("English")))
+                        return LangUtils.toDisplayText(LangUtils.convertNumerals(DateUtils.getDayTitle(offset)));
+                    else
+                        return DateUtils.getDayTitle(offset);
+
+                } else if (customReport.getPeriod() == 7) {
+                    return DateUtils.getWeekTitle(offset);
+                } else if (customReport.getPeriod() >= 30) {
+                    return DateUtils.getMonthTitle(offset);
+                } else if (customReport.getPeriod() == 1) {
+                    if (LangUtils.getDeviceLanguage(activity).equals("ar")
+                            && (App.language.equals("الإنجليزية") || App.language.equals("English")))
+                        return LangUtils.toDisplayText(LangUtils.convertNumerals(DateUtils.getDayTitle(offset)));
+                    else
+                        return DateUtils.getDayTitle(offset);
+
+                }
+            }
+            return "Report";
+
+        }
+
+
+        @Override
+        public void restoreState(Parcelable state, ClassLoader loader) {
+            // saved page state is deliberately not restored
+        }
+    }
+}

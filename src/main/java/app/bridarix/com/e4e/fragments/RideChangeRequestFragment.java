@@ -1,0 +1,445 @@
+package app.bridarix.com.e4e.fragments;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.support.constraint.ConstraintLayout;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.FrameLayout;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import app.bridarix.com.e4e.bus.model.BusAccountSettings;
+import app.bridarix.com.e4e.bus.model.CommuteChange;
+import app.bridarix.com.e4e.bus.model.CommuteRecord;
+import app.bridarix.com.e4e.bus.model.StudentSettings;
+import app.bridarix.com.e4e.callback.ConfirmationListener;
+import app.bridarix.com.e4e.config.AppConfig;
+import app.bridarix.com.e4e.helper.App;
+import app.bridarix.com.e4e.utils.AppUtils;
+import app.bridarix.com.e4e.utils.DialogUtils;
+import app.bridarix.com.e4e.utils.SnackbarHelper;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.bridarix.roboto.R;
+import com.gc.materialdesign.views.ButtonIcon;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Lets the user request a ride change for one student. The new request is checked against that
+ * student's active earlier requests before it is sent.
+ */
+public class RideChangeRequestFragment extends Fragment implements ConfirmationListener{
+    @BindView
+    Toolbar actionBarToolBar;
+    @BindView
+    TextView textViewZero;
+    @BindView
+    TextView textViewOne;
+    @BindView
+    CheckBox go_home;
+    @BindView
+    CheckBox go_to_school;
+    @BindView
+    RadioGroup radioGroup;
+    @BindView
+    RadioButton radioBtn_today, radioBtn_tomorrow, radioBtn_week, radioBtn_month;
+    @BindView
+    ConstraintLayout mainLayout;
+    @BindView
+    FrameLayout loadingFrameLayout;
+    @BindView
+    ButtonIcon btn_close, btn_save;
+
+    private final String TAG = RideChangeRequestFragment.class.getSimpleName();
+    private StudentSettings busInformation;
+    private BusAccountSettings accountConfiguration;
+    /**
+     * Only canSubmit starts as true; the other flags are set in onCreateView.
+     */
+    private Boolean canChangePickup, canChangeDropoff, schoolEnabled, homeEnabled, canSubmit = true;
+    private ArrayList<CommuteRecord> changeRequests = new ArrayList<>();
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_change_ride_request, container, false);
+
+        // Arguments must be present with both serializable settings, or the calls below fail. A
+        // missing boolean key reads as false, which hides the matching checkbox.
+        Bundle args = g();
+        busInformation = (StudentSettings) args.getSerializable("studentBusInformation");
+        accountConfiguration = (BusAccountSettings) args.getSerializable("accountBusConfiguration");
+        canChangePickup = args.getBoolean("canChangePickup");
+        canChangeDropoff = args.getBoolean("canChangeDropoff");
+        // These must be non-null, since setUpViews unboxes them.
+        schoolEnabled = accountConfiguration.getPickupEnabled();
+        homeEnabled = accountConfiguration.getDropoffEnabled();
+
+        // Binding and setUpViews come after the arguments are read because setUpViews depends on
+        // all the fields above.
+        ButterKnife.bind(this, view);
+        setUpViews();
+
+        return view;
+    }
+
+    public void setUpViews() {
+        ((AppCompatActivity) k()).setSupportActionBar(actionBarToolBar);
+        ((TextView) actionBarToolBar.findViewById(com.yalantis.ucrop.R.id.title)).setText(R.string.req_ride_change);
+
+        // When neither method is set, textViewZero keeps the text from the layout.
+        if (busInformation.getPickupMethod() != null && busInformation.getDropoffMethod() != null) {
+            String pickupMethod = String.format(getString(R.string.req_txt_0_both), AppConfig.UserSession.getStudentName(),
+                    busInformation.getPickupMethod().getName(),
+                    busInformation.getDropoffMethod().getName());
+            textViewZero.setText(pickupMethod);
+        } else if (busInformation.getPickupMethod() != null) {
+            String pickupMethod = String.format(getString(R.string.req_txt_0_pickup), AppConfig.UserSession.getStudentName(),
+                    busInformation.getPickupMethod().getName());
+            textViewZero.setText(pickupMethod);
+        } else if (busInformation.getDropoffMethod() != null) {
+            String pickupMethod = String.format(getString(R.string.req_txt_0_pickup), AppConfig.UserSession.getStudentName(),
+                    busInformation.getDropoffMethod().getName());
+            textViewZero.setText(pickupMethod);
+        }
+
+        String text1 = String.format(getString(R.string.req_txt_1), AppConfig.UserSession.getStudentName());
+        textViewOne.setText(text1);
+
+        // Display only the ride fields that have been activated
+        if(!homeEnabled || !canChangeDropoff)
+            go_home.setVisibility(View.GONE);
+        if(!schoolEnabled || !canChangePickup)
+            go_to_school.setVisibility(View.GONE);
+
+        // Display the radio buttons that have been activated
+        org.joda.time.b_2 today = new org.joda.time.b_2(new Date());
+        org.joda.time.b_2 tomorrow = today.a(1);
+        // Dates are shown as day/month/year in the default locale.
+        SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
+        String todayDate = sdf.format(today.i());
+        String tomorrowDate = sdf.format(tomorrow.i());
+        radioBtn_today.setText(String.format(getString(R.string.today), todayDate));  // today's date
+        radioBtn_tomorrow.setText(String.format(getString(R.string.tomorrow), tomorrowDate)); // tomorrow's date
+
+        // Each period option is hidden when the account settings turn it off.
+        if(!accountConfiguration.getPeriodDay())
+            radioBtn_today.setVisibility(View.GONE);
+        if(!accountConfiguration.getPeriodTomorrow() ||  // radio button disabled in settings
+                accountConfiguration.getPeriodTomorrow() && tomorrow.c().f() == 5 ||
+                tomorrow.c().f() == 6)
+            radioBtn_tomorrow.setVisibility(View.GONE);
+        if(!accountConfiguration.getPeriodWeek())
+            radioBtn_week.setVisibility(View.GONE);
+        if(!accountConfiguration.getPeriodMonth())
+            radioBtn_month.setVisibility(View.GONE);
+
+
+        btn_close.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                confirmQuit();
+            }
+        });
+        btn_save.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                submitRequest();
+            }
+        });
+
+        // Loading starts last, once the buttons exist. Until the list arrives, changeRequests
+        // stays empty and a submit would skip the duplicate checks.
+        loadRideChangeRequests();
+    }
+
+    public void confirmQuit() {
+        // If no ride change option have been selected, do not show dialog confirmation
+        if (!go_home.isChecked() && !go_to_school.isChecked() && radioGroup.getCheckedRadioButtonId() == -1) {
+            k().onBackPressed();
+        }
+        // Otherwise, print a dialog to confirm the quitting operation.
+        else {
+            DialogUtils.createDialog(k(), getString(R.string.are_you_sure) + " "
+                            + getString(R.string.quit).toLowerCase() + "?",
+                    getString(R.string.are_you_sure_quit_dialog_mssg),
+                    new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
+                        }
+                    },
+                    new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            k().onBackPressed();
+                        }
+                    }).show();
+        }
+    }
+
+    /**
+     * Builds busTour ("pickup", "dropoff" or "all") and the period ("day", "tomorrow", "week" or
+     * "month"). Both must be chosen before anything is sent.
+     */
+    public void submitRequest() {
+        String requestedPeriod = null, busTour = null;
+        // Check if the request is valid
+        Boolean pickup = go_to_school.isChecked(),
+                dropoff = go_home.isChecked();
+        if (pickup && dropoff) busTour = "all";
+        else if (pickup) busTour = "pickup";
+        else if (dropoff) busTour = "dropoff";
+        if (radioGroup.getCheckedRadioButtonId() == R.id.radioBtn_today) requestedPeriod = "day";
+        else if (radioGroup.getCheckedRadioButtonId() == R.id.radioBtn_tomorrow)
+            requestedPeriod = "tomorrow";
+        else if (radioGroup.getCheckedRadioButtonId() == R.id.radioBtn_week) requestedPeriod = "week";
+        else if (radioGroup.getCheckedRadioButtonId() == R.id.radioBtn_month)
+            requestedPeriod = "month";
+
+        if (busTour == null) {
+            SnackbarHelper.showSnackbar(getString(R.string.error_bustour_empty), k());
+            return;
+        }
+        if (requestedPeriod == null) {
+            SnackbarHelper.showSnackbar(getString(R.string.error_period_empty), k());
+            return;
+        }
+
+        // Periods are ranked day/tomorrow < week < month, and day and tomorrow never conflict with
+        // each other. A matching existing request blocks the new one, and so does a longer request
+        // covering the same ride. A shorter existing request only asks the user to confirm.
+        if (changeRequests.size() != 0) {
+            // each attempt is checked anew against the earlier requests
+            canSubmit = true;
+            for (CommuteRecord changeRequest : changeRequests) {
+                // Only the first change entry of each record is compared.
+                CommuteChange request = (CommuteChange) changeRequest.getChanges().get(0);
+
+                if (changeRequest.getPeriod().equals(requestedPeriod)) {
+                    // "all" conflicts only if the earlier request changed both pickup and dropoff.
+                    if (busTour.equals("dropoff") && request.getChangedDropoff()
+                            || busTour.equals("pickup") && request.getChangedPickup()
+                            || busTour.equals("all") && request.getChangedDropoff() && request.getChangedPickup()) {
+                        DialogUtils.createDialog(i(), null,
+                                getString(R.string.same_req),
+                                new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        dialog.dismiss();
+                                    }
+                                }).show();
+                        canSubmit = false;
+                    } else {
+                        continue;
+                    }
+                } else if (changeRequest.getPeriod().equals("week") && requestedPeriod.equals("day")
+                        || changeRequest.getPeriod().equals("week") && requestedPeriod.equals("tomorrow")
+                        || changeRequest.getPeriod().equals("month") && requestedPeriod.equals("week")
+                        || changeRequest.getPeriod().equals("month") && requestedPeriod.equals("tomorrow")
+                        || changeRequest.getPeriod().equals("month") && requestedPeriod.equals("day")) {
+
+                    // the new period is already covered by an existing longer request
+                    if (busTour.equals("dropoff") && request.getChangedDropoff()
+                            || busTour.equals("pickup") && request.getChangedPickup()
+                            || busTour.equals("all") && request.getChangedDropoff() && request.getChangedPickup()) {
+                        DialogUtils.createDialog(i(), null,
+                                String.format(getString(R.string.smaller_req), changeRequest.getPeriod()),
+                                new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        dialog.dismiss();
+                                    }
+                                }).show();
+                        canSubmit = false;
+                    } else {
+                        continue;
+                    }
+                } else if (changeRequest.getPeriod().equals("day") && requestedPeriod.equals("week")
+                        || changeRequest.getPeriod().equals("day") && requestedPeriod.equals("month")
+                        || changeRequest.getPeriod().equals("tomorrow") && requestedPeriod.equals("week")
+                        || changeRequest.getPeriod().equals("tomorrow") && requestedPeriod.equals("month")
+                        || changeRequest.getPeriod().equals("week") && requestedPeriod.equals("month")) {
+                    // Copies are needed because the dialog listener captures them after this
+                    // method has returned.
+                    String finalBusTour = busTour;
+                    String finalRequestedPeriod = requestedPeriod;
+                    // the request is only sent once the user confirms it
+                    canSubmit = false;
+                    DialogUtils.createDialog(i(), null,
+                            String.format(getString(R.string.larger_req), changeRequest.getPeriod(), requestedPeriod),
+                            new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    // Sends the request only when the user confirms. The direct
+                                    // send below is skipped because canSubmit is false.
+                                    sendRideChangeRequest(finalBusTour, finalRequestedPeriod);
+                                }
+                            },
+                            new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    canSubmit = false;
+                                    dialog.dismiss();
+                                }
+                            }, getString(R.string.yes), getString(R.string.no)).show();
+                } else {
+                    continue;
+                }
+                // The loop stops at the first record that blocked the request or asked for
+                // confirmation.
+                break;
+            }
+            if (canSubmit)
+                sendRideChangeRequest(busTour, requestedPeriod);
+        } else {
+            // With no active earlier requests, there is nothing to check against.
+            sendRideChangeRequest(busTour, requestedPeriod);
+        }
+    }
+
+    public void sendRideChangeRequest(String busTour, String requestedPeriod) {
+        String studentId = String.valueOf(AppConfig.UserSession.getStudentId());
+        String accountId = getString(R.string.accountID);
+
+        Call<Void> requestSender = App.getPrimaryService().requestRideChange(studentId, accountId, busTour, requestedPeriod, AppConfig.accessToken);
+        // The overlay stays up until a response or failure arrives.
+        showLoading();
+
+        requestSender.enqueue(new Callback<Void>() {
+            @Override
+            public void onResponse(Call<Void> call, Response<Void> response) {
+                if (response.isSuccessful()) {
+                    // Success leaves the screen before the toast is shown.
+                    k().onBackPressed();
+                    Toast.makeText(i(), getString(R.string.req_ride_change_success), Toast.LENGTH_SHORT).show();
+                } else {
+                    hideLoading();
+                    k().onBackPressed();
+                    Log.e(TAG, "Couldn't send ride change request.");
+                    Toast.makeText(i(), getString(R.string.error), Toast.LENGTH_SHORT).show();
+                }
+            }
+
+            @Override
+            public void onFailure(Call<Void> call, Throwable t) {
+                if (t != null)
+                    Log.e(TAG, "Couldn't send ride change request, error mssg: " + t.getMessage());
+
+                hideLoading();
+                Toast.makeText(i(), getString(R.string.error), Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
+    /**
+     * Keeps only the active requests and sorts them by date. changeRequests is cleared first, so a
+     * reload replaces the list instead of adding to it.
+     */
+    public void loadRideChangeRequests() {
+        String studentId = String.valueOf(AppConfig.UserSession.getStudentId());
+        Call<List<CommuteRecord>> requestSender = App.getPrimaryService().getChangeRideRequests(studentId, AppConfig.accessToken);
+        showLoading();
+
+        requestSender.enqueue(new Callback<List<CommuteRecord>>() {
+            @Override
+            public void onResponse(Call<List<CommuteRecord>> call, Response<List<CommuteRecord>> response) {
+                if (response.isSuccessful()) {
+                    changeRequests.clear();
+
+                    for (CommuteRecord changeRequest : response.body()) {
+                        Log.d(TAG, "rideChangeRequest" + changeRequest.getDate());
+                        if (changeRequest.isActive()){
+                            changeRequests.add(changeRequest);
+                        }
+                    }
+
+                    // sort the change requests dates
+                    Collections.sort(changeRequests, new Comparator() {
+                        @Override
+                        public int compare(Object o1, Object o2) {
+                            return compareDates((Parcelable) o1, (Parcelable) o2);
+                        }
+
+                        public int compareDates(Parcelable p1, Parcelable p2) {
+                            // Takes the text before the first space and reads it as day-month-year
+                            // separated by "-". Other formats throw while sorting.
+                            String date1 = ((CommuteRecord) p1).getDate().split(" ")[0];
+                            int year1 = Integer.valueOf(date1.split("-")[2]);
+                            int month1 = Integer.valueOf(date1.split("-")[1]);
+                            int day1 = Integer.valueOf(date1.split("-")[0]);
+                            Calendar c = Calendar.getInstance();
+                            // The month is passed to Calendar unchanged. Because both sides are
+                            // parsed the same way, they stay comparable.
+                            c.set(year1, month1, day1);
+
+                            String date2 = ((CommuteRecord) p2).getDate().split(" ")[0];
+                            int year2 = Integer.valueOf(date2.split("-")[2]);
+                            int month2 = Integer.valueOf(date2.split("-")[1]);
+                            int day2 = Integer.valueOf(date2.split("-")[0]);
+                            Calendar c2 = Calendar.getInstance();
+                            c2.set(year2, month2, day2);
+
+                            if (c.before(c2)) return -1;
+                            if (c.after(c2)) return 1;
+                            return 0;
+                        }
+                    });
+                    hideLoading();
+                } else {
+                    Log.e(TAG, "Couldn't get ride changes.");
+                    hideLoading();
+                    // If the list cannot be loaded, the screen closes, because submitting would
+                    // have nothing to check against.
+                    k().onBackPressed();
+                    Toast.makeText(i(), getString(R.string.error), Toast.LENGTH_LONG).show();
+                }
+            }
+
+            @Override
+            public void onFailure(Call<List<CommuteRecord>> call, Throwable t) {
+                if (t != null)
+                    Log.e(TAG, "Couldn't get ride changes, error mssg: " + t.getMessage());
+                hideLoading();
+                // The snackbar is shown only when p() is true.
+                if (p())
+                    SnackbarHelper.showSnackbar(getString(R.string.error), k());
+            }
+        });
+    }
+
+    @Override
+    public void showLoading() {
+        loadingFrameLayout.setVisibility(View.VISIBLE);
+        AppUtils.disableViews(mainLayout);
+    }
+
+    @Override
+    public void hideLoading() {
+        loadingFrameLayout.setVisibility(View.GONE);
+        AppUtils.enableViews(mainLayout);
+    }
+}

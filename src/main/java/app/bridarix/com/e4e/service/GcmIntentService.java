@@ -1,0 +1,506 @@
+package app.bridarix.com.e4e.service;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.v4.app.JobIntentService;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.LocalBroadcastManager;
+import android.text.TextUtils;
+import android.util.Log;
+
+import app.bridarix.com.e4e.MainActivity;
+import app.bridarix.com.e4e.broadcastReceiver.GcmBroadcastReceiver;
+import app.bridarix.com.e4e.config.AppConfig;
+import app.bridarix.com.e4e.helper.App;
+import app.bridarix.com.e4e.utils.AppUtils;
+import app.bridarix.com.e4e.utils.StringUtils;
+
+import com.crashlytics.android.Crashlytics;
+import com.bridarix.roboto.R;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
+
+import log.util.Logger;
+
+import java.util.Locale;
+
+/**
+ * Handles incoming GCM messages. Depending on the message, it updates per-student flags and
+ * counters in AppConfig and storage, broadcasts to open screens, or posts a notification that
+ * opens MainActivity with an "OPEN" extra.
+ */
+public class GcmIntentService extends JobIntentService {
+
+    private NotificationManager notificationManager;
+
+    private LocalBroadcastManager localBroadcast;
+
+    private boolean skipNotify;
+
+    public static boolean gcmReceived;
+    public static String featureType;
+
+    /**
+     * Stays -1000 until a Report or ReportComment message supplies REPORT_ID.
+     */
+    public static long reportId = -1000;
+
+    /**
+     * Reads e() and writes d(). Each counter method below pairs its own getter and setter, so keep
+     * the pairs exactly as written. The selected student is saved first, then its copy in notices.
+     */
+    private void incrementNotificationCounter() {
+
+            int newCount = AppConfig.selectedNotice.e() + 1;
+            AppConfig.selectedNotice.d(newCount);
+
+            AppUtils.saveCurrentStudent(AppConfig.selectedNotice);
+
+            // Only the first entry whose h() equals the selected student's is updated. With no
+            // match the list is still saved unchanged.
+            for (int i = 0; i < AppConfig.notices.size(); i++) {
+                if (AppConfig.selectedNotice.h().equals(AppConfig.notices.get(i).h())) {
+                    AppConfig.notices.get(i).d(newCount);
+                    break;
+                }
+            }
+
+            AppUtils.saveStudentsList(AppConfig.notices);
+
+    }
+
+    private void incrementMessageCounter() {
+
+            int newCount = AppConfig.selectedNotice.c() + 1;
+            AppConfig.selectedNotice.b(newCount);
+
+            AppUtils.saveCurrentStudent(AppConfig.selectedNotice);
+
+            for (int i = 0; i < AppConfig.notices.size(); i++) {
+                if (AppConfig.selectedNotice.h().equals(AppConfig.notices.get(i).h())) {
+                    AppConfig.notices.get(i).b(newCount);
+                    break;
+                }
+            }
+
+            AppUtils.saveStudentsList(AppConfig.notices);
+
+    }
+
+    private void incrementPermissionCounter() {
+
+            int newCount = AppConfig.selectedNotice.d() + 1;
+            AppConfig.selectedNotice.c(newCount);
+
+            AppUtils.saveCurrentStudent(AppConfig.selectedNotice);
+
+            for (int i = 0; i < AppConfig.notices.size(); i++) {
+                if (AppConfig.selectedNotice.h().equals(AppConfig.notices.get(i).h())) {
+                    AppConfig.notices.get(i).c(newCount);
+                    break;
+                }
+            }
+
+            AppUtils.saveStudentsList(AppConfig.notices);
+
+    }
+
+
+    private void incrementMedicalCounter() {
+
+        int newCount = AppConfig.selectedNotice.b() + 1;
+        AppConfig.selectedNotice.a(newCount);
+
+        AppUtils.saveCurrentStudent(AppConfig.selectedNotice);
+
+        for (int i = 0; i < AppConfig.notices.size(); i++) {
+            if (AppConfig.selectedNotice.h().equals(AppConfig.notices.get(i).h())) {
+                AppConfig.notices.get(i).a(newCount);
+                break;
+            }
+        }
+
+        AppUtils.saveStudentsList(AppConfig.notices);
+
+    }
+
+
+
+    private void markDailyReportNew() {
+
+            AppConfig.selectedNotice.a("New");
+
+            AppUtils.saveCurrentStudent(AppConfig.selectedNotice);
+
+            for (int i = 0; i < AppConfig.notices.size(); i++) {
+                if (AppConfig.selectedNotice.h().equals(AppConfig.notices.get(i).h())) {
+                    AppConfig.notices.get(i).a("New");
+                    break;
+                }
+            }
+
+            AppUtils.saveStudentsList(AppConfig.notices);
+
+    }
+
+    private void markReportNew() {
+
+            AppConfig.selectedNotice.b("New");
+
+            AppUtils.saveCurrentStudent(AppConfig.selectedNotice);
+
+            for (int i = 0; i < AppConfig.notices.size(); i++) {
+                if (AppConfig.selectedNotice.h().equals(AppConfig.notices.get(i).h())) {
+                    AppConfig.notices.get(i).b("New");
+                    break;
+                }
+            }
+
+            AppUtils.saveStudentsList(AppConfig.notices);
+
+    }
+
+    @Override
+    protected void onHandleWork(Intent intent) {
+        localBroadcast = LocalBroadcastManager.getInstance(this);
+
+        Bundle extras = intent.getExtras();
+        GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(this);
+        String messageType = gcm.getMessageType(intent);
+
+        // Empty bundles are ignored. Send-error, deleted and normal messages all go through
+        // handleNotification, and only normal ones set gcmReceived.
+        if (!extras.isEmpty()) {
+            if (GoogleCloudMessaging.MESSAGE_TYPE_SEND_ERROR.equals(
+                    messageType)) {
+                handleNotification(extras);
+            } else if (GoogleCloudMessaging.MESSAGE_TYPE_DELETED.equals(
+                    messageType)) {
+                handleNotification(extras);
+            } else if (GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE.equals(
+                    messageType)) {
+
+                handleNotification(extras);
+                gcmReceived = true;
+
+
+            }
+        }
+        // Runs after handling, so the receiver's wake lock is held until the work is done.
+        GcmBroadcastReceiver.completeWakefulIntent(intent);
+    }
+
+
+
+    private void handleNotification(Bundle extras) {
+
+
+        // The field outlives each call, so it is cleared for every message.
+        skipNotify = false;
+
+        // Get a reference to the NotificationManager:
+        notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        AppUtils.loadCurrentStudent(this);
+
+        AppUtils.loadStudentsList(this);
+
+        // With no selected student, nothing is posted. The message's type, body and title are kept
+        // in preferences together with LAST_STUDENT_ID.
+        if (AppConfig.selectedNotice == null) {
+            skipNotify = true;
+
+            SharedPreferences sharedPrefs = AppUtils.getAppPreferences(this);
+
+            sharedPrefs.edit().putInt("LAST_NOTIFICATION_STUDENT_ID", sharedPrefs.getInt("LAST_STUDENT_ID", -1)).apply();
+            sharedPrefs.edit().putString("LAST_NOTIFICATION_TYPE", extras.getString("TYPE")).apply();
+            sharedPrefs.edit().putString("LAST_NOTIFICATION_BODY",extras.getString("BODY")).apply();
+            sharedPrefs.edit().putString("LAST_NOTIFICATION_TITLE",extras.getString("TITLE")).apply();
+
+            return;
+        }
+
+        Intent intent = null;
+
+        // When both are blank, intent stays null and the static featureType keeps the previous
+        // message's value.
+        if (StringUtils.isBlank(extras.getString("TYPE")) && StringUtils.isBlank(extras.getString("FEATURE"))) { // no type or feature: intent stays null
+        } else {
+            if (!StringUtils.isBlank(extras.getString("TYPE"))) {
+                featureType = extras.getString("TYPE");
+            }
+            // FEATURE wins when both TYPE and FEATURE are set.
+            if (!StringUtils.isBlank(extras.getString("FEATURE"))) {
+                featureType = extras.getString("FEATURE");
+            }
+
+            Logger.debug("sendNotification: getFeatureType = " + featureType);
+            if ("msg".equals(featureType)) {
+
+                if (AppConfig.darkTheme) {
+                    Intent chatHeadIntent = new Intent("com.bridarix.app.NEW_MESSAGE");
+                    localBroadcast.sendBroadcast(chatHeadIntent);
+                    skipNotify = true;
+                    return;
+                }
+
+
+
+                // With MainActivity visible, the counter is raised and the screen is told by local
+                // broadcast. No notification is posted.
+                if (AppConfig.mainActivityVisible) {
+                    incrementMessageCounter();
+                    Intent chatHeadIntent = new Intent("com.bridarix.app.MainActivty");
+                    chatHeadIntent.putExtra("TYPE", "msg");
+                    localBroadcast.sendBroadcast(chatHeadIntent);
+                    skipNotify = true;
+                    return;
+                }
+
+                // The counter is raised before the reload and null check below. A student missing
+                // after the reload still leaves it incremented.
+                incrementMessageCounter();
+
+                AppUtils.loadCurrentStudent(this);
+
+                if (AppConfig.selectedNotice == null) {
+                    skipNotify = true;
+                    return;
+                }
+
+                intent = new Intent(this, MainActivity.class);
+                intent.putExtra("OPEN", "chat");
+                intent.setAction("dum");
+            } else if ("DailyReport".equals(featureType)) {
+                AppUtils.loadCurrentStudent(this);
+                if (AppConfig.selectedNotice == null) {
+                    skipNotify = true;
+                    return;
+                }
+
+                if (!AppConfig.notificationsEnabled) {
+                    markDailyReportNew();
+                }
+                intent = new Intent(this, MainActivity.class);
+                intent.putExtra("OPEN", "DR");
+                intent.setAction("dum");
+            } else if ("DailyReportComment".equals(featureType)) {
+                AppUtils.loadCurrentStudent(this);
+                if (AppConfig.selectedNotice == null) {
+                    skipNotify = true;
+                    return;
+                }
+
+                if (!AppConfig.gcmRegistered) {
+                    markDailyReportNew();
+                }
+                intent = new Intent(this, MainActivity.class);
+                intent.putExtra("OPEN", "DR");
+            } else if ("Report".equals(featureType) || "ReportComment".equals(featureType)) {
+                Logger.debug("getFeatureType = " + featureType);
+
+                // Parsed before the student check, so reportId changes even when no notification
+                // follows. A missing or non-numeric REPORT_ID throws NumberFormatException.
+                reportId = Long.parseLong(extras.getString("REPORT_ID"));
+
+                AppUtils.loadCurrentStudent(this);
+                if (AppConfig.selectedNotice == null) {
+                    skipNotify = true;
+                    return;
+                }
+
+                if (!AppConfig.notificationsEnabled) {
+                    markReportNew();
+                }
+                intent = new Intent(this, MainActivity.class);
+                intent.putExtra("OPEN", "DR");
+                intent.setAction("dum");
+            } else if ("permissionNote".equals(featureType)) {
+                AppUtils.loadCurrentStudent(this);
+                if (AppConfig.selectedNotice == null) {
+                    skipNotify = true;
+                    return;
+                }
+
+                if (!AppConfig.gcmRegistered) {
+                    incrementPermissionCounter();
+                }
+                intent = new Intent(this, MainActivity.class);
+                intent.putExtra("OPEN", "permission");
+                intent.setAction("dum");
+            } else if ("Notification".equals(featureType)) {
+
+                // Unlike the other branches, the check comes before the reload. The counter rises
+                // only while MainActivity is not visible.
+                if (AppConfig.selectedNotice == null) {
+                    skipNotify = true;
+                    return;
+                }
+
+                if (!AppConfig.mainActivityVisible) {
+                    incrementNotificationCounter();
+                }
+
+                AppUtils.loadCurrentStudent(this);
+                intent = new Intent(this, MainActivity.class);
+                intent.putExtra("OPEN", "notification");
+
+            } else if ("MedicalCare".equals(featureType)) {
+                AppUtils.loadCurrentStudent(this);
+                if (AppConfig.selectedNotice == null) {
+                    skipNotify = true;
+                    return;
+                }
+
+                if (!AppConfig.tokenRefreshing) {
+                    incrementMedicalCounter();
+                }
+
+                intent = new Intent(this, MainActivity.class);
+
+            } else  {
+                intent = new Intent(this, MainActivity.class);
+            }
+        }
+
+
+        if (skipNotify) {
+            return;
+        }
+
+        // build a PendingIntent to open MainActivity
+        int notificationId = (int) System.currentTimeMillis();
+
+        // Posting on Android O and later needs a channel. Creating one whose ID already exists
+        // does not duplicate it.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+
+            String channelId = "E4E";
+            String channelName = "Schoolnet";
+            String desc = "Schoolnet For Education";
+            NotificationChannel notificationChannel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_DEFAULT);
+            notificationChannel.setDescription(desc);
+
+            notificationManager.createNotificationChannel(notificationChannel);
+
+        }
+
+        PendingIntent pendingIntent;
+        try {
+            // Uses the millisecond clock truncated to int as the request code, so each
+            // notification gets its own PendingIntent. For example, 1,500,000,000,000 ms becomes
+            // 1,056,413,696. Two messages in the same millisecond share an ID. FLAG_ONE_SHOT lets
+            // the intent be sent once.
+            pendingIntent = PendingIntent.getActivity(this, notificationId, intent, PendingIntent.FLAG_ONE_SHOT);
+        } catch (Exception e) {
+            // A still-null intent ends up here. The intent and extras are sent to Crashlytics and
+            // nothing is shown.
+            Log.e("null intent", "", e);
+
+            if (AppConfig.selectedNotice != null) {
+                Crashlytics.setUserIdentifier(AppConfig.selectedNotice.h().toString());
+                Crashlytics.setUserName(AppConfig.selectedNotice.l());
+                Crashlytics.setString("Language",
+                        AppConfig.preferences != null ? AppConfig.preferences.getString("lang", App.language)
+                                : !TextUtils.isEmpty(App.language) ? App.language : Locale.getDefault().getLanguage());
+            }
+
+            Crashlytics.setString("intentContent", intent == null ? "null" : intent.toString());
+            Crashlytics.setString("extra", extras.toString());
+            Crashlytics.logException(e);
+            return;
+        }
+
+        // Build the notification:
+        Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+
+        NotificationCompat.Builder notification;
+        // A blank featureType shows TITLE and BODY unchanged.
+        if (!StringUtils.isBlank(featureType)) {
+            if ("msg".equals(featureType)) {
+                notification = new NotificationCompat.Builder(this, "E4E")
+                        .setSmallIcon(R.drawable.ic_launcher)
+                        .setContentTitle(getResources().getString(R.string.school_name) + " : ")
+                        .setStyle(new NotificationCompat.BigTextStyle().bigText(extras.getString("BODY")))
+                        .setContentText(extras.getString("BODY"));
+            } else if ("DailyReport".equals(featureType)) {
+                notification = new NotificationCompat.Builder(this, "E4E")
+                        .setSmallIcon(R.drawable.ic_launcher)
+                        .setContentTitle(getResources().getString(R.string.app_name))
+                        .setStyle(new NotificationCompat.BigTextStyle().bigText(extras.getString("TITLE")))
+                        .setContentText(extras.getString("TITLE"));
+            } else if ("ReportComment".equals(featureType)) {
+                notification = new NotificationCompat.Builder(this, "E4E")
+                        .setSmallIcon(R.drawable.ic_launcher)
+                        .setContentTitle(getResources().getString(R.string.app_name))
+                        .setStyle(new NotificationCompat.BigTextStyle().bigText(extras.getString("TITLE")))
+                        .setContentText(extras.getString("TITLE"));
+            } else if ("Report".equals(featureType)) {
+                notification = new NotificationCompat.Builder(this, "E4E")
+                        .setSmallIcon(R.drawable.ic_launcher)
+                        .setContentTitle(getResources().getString(R.string.app_name))
+                        .setStyle(new NotificationCompat.BigTextStyle().bigText(extras.getString("TITLE")))
+                        .setContentText(extras.getString("TITLE"));
+            } else if ("DailyReportComment".equals(featureType)) {
+                notification = new NotificationCompat.Builder(this, "E4E")
+                        .setSmallIcon(R.drawable.ic_launcher)
+                        .setContentTitle(getResources().getString(R.string.app_name))
+                        .setStyle(new NotificationCompat.BigTextStyle().bigText("Daily Report comment!"))
+                        .setContentText("Daily Report comment!");
+            } else if ("permissionNote".equals(featureType)){
+                notification = new NotificationCompat.Builder(this, "E4E")
+                        .setSmallIcon(R.drawable.ic_launcher)
+                        .setContentTitle(extras.getString("TITLE"))
+                        .setStyle(new NotificationCompat.BigTextStyle().bigText(extras.getString("BODY")))
+                        .setContentText(extras.getString("BODY"));
+            } else if ("MedicalCare".equals(featureType)){
+
+                notification = new NotificationCompat.Builder(this, "default")
+                        .setSmallIcon(R.drawable.ic_launcher)
+                        .setContentTitle(getResources().getString(R.string.school_name) + " : " + extras.getString("TITLE"))
+                        .setStyle(new NotificationCompat.BigTextStyle().bigText(extras.getString("BODY")))
+                        .setContentText(extras.getString("BODY"));
+                // Matches "incident" in any letter case.
+                if(extras.getString("TITLE") != null && extras.getString("TITLE").toLowerCase().contains("incident"))
+                    AppConfig.preferences.edit().putString("student_mood","sad").apply();
+            } else {
+                 notification = new NotificationCompat.Builder(this, "E4E")
+                         .setSmallIcon(R.drawable.ic_launcher)
+                         .setContentTitle(getResources().getString(R.string.school_name) + " : " + extras.getString("TITLE"))
+                         .setStyle(new NotificationCompat.BigTextStyle().bigText(extras.getString("BODY")))
+                         .setContentText(extras.getString("BODY"));
+            }
+        } else {
+            notification = new NotificationCompat.Builder(this, "E4E")
+                    .setSmallIcon(R.drawable.ic_launcher)
+                    .setContentTitle(extras.getString("TITLE"))
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText(extras.getString("BODY")))
+                    .setContentText(extras.getString("BODY"));
+        }
+        if (isSoundEnabled()) {
+            notification.setSound(defaultSoundUri);
+        }
+
+        notification.setContentIntent(pendingIntent);
+        notification.setAutoCancel(true);
+        // Replaces whatever channel each builder was given, including the "default" passed for
+        // MedicalCare.
+        notification.setChannelId("E4E");
+
+        notificationManager.notify(notificationId, notification.build());
+    }
+
+    boolean isSoundEnabled() {
+        // Also replaces the shared AppConfig.preferences. Sound is on when the key was never set.
+        AppConfig.preferences = PreferenceManager.getDefaultSharedPreferences(this);
+        return AppConfig.preferences.getBoolean(AppConfig.notificationSoundKey, true);
+    }
+}

@@ -1,0 +1,128 @@
+package app.bridarix.com.e4e.utils;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.TimeZone;
+
+public class DateUtils {
+
+    /*
+    * This function returns calendar date after @days
+    * @return formatted date
+    * @param days
+    * */
+    public static String dateAfterDays(int days) {
+        DateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy");
+        Calendar calendar = Calendar.getInstance();
+        calendar.add(Calendar.DATE, days);
+        return dateFormat.format(calendar.getTime());
+    }
+
+    /*
+    * This function returns calendar month @week label
+    * @return formatted month String
+    * @param weeks
+    * */
+    public static String monthWeekLabel(int weeks) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.add(Calendar.WEEK_OF_MONTH, weeks);
+        String month = new SimpleDateFormat("MMMM").format(calendar.getTime());
+        String label = month + ": week " + calendar.get(Calendar.WEEK_OF_MONTH);
+        return label;
+    }
+
+    /*
+    * This function returns calendar date after @weeks
+    * @return formatted date
+    * @param weeks
+    * */
+    public static String dateAfterWeeks(int weeks) {
+        DateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy");
+        Calendar calendar = Calendar.getInstance();
+        calendar.add(Calendar.WEEK_OF_MONTH, weeks);
+        return dateFormat.format(calendar.getTime());
+    }
+
+    /*
+    * This function returns calendar date after @months
+    * @return formatted date
+    * @param months
+    * */
+    public static String dateAfterMonths(int months) {
+        DateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy");
+        Calendar calendar = Calendar.getInstance();
+        calendar.add(Calendar.MONTH, months);
+        return dateFormat.format(calendar.getTime());
+    }
+
+    /*
+    * This function returns calendar month name after @months
+    * @return formatted month name
+    * @param months
+    * */
+    public static String monthNameAfterMonths(int months) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.add(Calendar.MONTH, months);
+        return new SimpleDateFormat("MMMM").format(calendar.getTime());
+    }
+
+    /*
+    * This function returns true if @start date is on or after @end date (compared by day)
+    * @return boolean
+    * @param start
+    * @param end
+    * */
+    public static boolean isAfter(Calendar start, Calendar end) {
+        boolean res = false;
+        if (start.get(Calendar.YEAR) > end.get(Calendar.YEAR))
+            res = true;
+        else if (start.get(Calendar.YEAR) == end.get(Calendar.YEAR)) {
+            if (start.get(Calendar.MONTH) > end.get(Calendar.MONTH))
+                res = true;
+            else if (start.get(Calendar.MONTH) == end.get(Calendar.MONTH)) {
+                if (start.get(Calendar.DAY_OF_MONTH) > end.get(Calendar.DAY_OF_MONTH))
+                    res = true;
+                else if (start.get(Calendar.DAY_OF_MONTH) == end.get(Calendar.DAY_OF_MONTH))
+                    res = true;
+                else if (start.get(Calendar.DAY_OF_MONTH) < end.get(Calendar.DAY_OF_MONTH))
+                    res = false;
+            } else if (start.get(Calendar.MONTH) < end.get(Calendar.MONTH))
+                res = false;
+        } else if (start.get(Calendar.YEAR) < end.get(Calendar.YEAR))
+            res = false;
+        return res;
+    }
+
+    /*
+    * This function calculates the number of days between two dates
+    * @return int (number of days)
+    * @param start
+    * @param end
+    * */
+    public static int daysBetween(Date start, Date end) {
+        return (int) Math.round(((double) (end.getTime() - start.getTime()) / (double) 86400000));
+    }
+
+    /*
+    * This function returns month integer value representing number of months (30 days each) between two dates
+    * @return int
+    * @param start
+    * @param end
+    * @param months is unused
+    * */
+    public static int monthsBetween(Date start, Date end, long months) {
+        return (int) Math.round(((double) (end.getTime() - start.getTime()) / (double) 2592000000L));
+    }
+
+    // Formats a timestamp in milliseconds as a readable date and time
+    public static String formatDateTime(Long timestamp) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(timestamp);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("EEE, d MMM yyyy 'at' hh:mm a");
+        dateFormat.setTimeZone(TimeZone.getTimeZone(""));
+        String s = dateFormat.format(calendar.getTime());
+        return s;
+    }
+}

@@ -1,0 +1,66 @@
+package app.bridarix.com.e4e.utils;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+
+import app.bridarix.com.e4e.config.AppConfig;
+import app.bridarix.com.e4e.database.MessageDbAdapter;
+
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import d.a.a_2;
+
+public class StorageUtils {
+
+    /*
+    * Saves the bitmap as a PNG in the download directory and returns its path
+    * */
+    public static String saveBitmap(Bitmap image, String filename) {
+        String fullPath = null;
+        String path = AppConfig.downloadDirectory;
+        File dir = new File(path);
+        if (!dir.exists())
+            dir.mkdirs();
+        try {
+            fullPath = dir.toString() + "/" + filename;
+            FileOutputStream fOut = new FileOutputStream(fullPath);
+            BufferedOutputStream bos = new BufferedOutputStream(fOut);
+            image.compress(Bitmap.CompressFormat.PNG, 100, bos);
+            bos.flush();
+            bos.close();
+            File file = new File(fullPath);
+        } catch (FileNotFoundException e) {
+            a_2.c("TAG", "Error saving image file: " + e.getMessage());
+        } catch (IOException e) {
+            a_2.c("TAG", "Error saving image file: " + e.getMessage());
+        }
+        return fullPath;
+    }
+
+    public static boolean prepareDatabase(Activity activity) {
+        try {
+            String databaseFilePath = activity.getFilesDir().getPath() + activity.getPackageName() + "/databases/e4edatabase";
+            if (!activity.getDatabasePath("e4e_education").exists()) {
+                InputStream databaseInputStream = activity.getBaseContext().getAssets().open("e4e_education");
+                FileOutputStream databaseOutputStream = new FileOutputStream(databaseFilePath);
+                AppUtils.copyStream(databaseInputStream, databaseOutputStream);
+            }
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+            a_2.a("database", "FileNotFoundException");
+        } catch (IOException e) {
+            e.printStackTrace();
+            a_2.a("database", "IOException");
+        }
+        MessageDbAdapter dbAdapter = new MessageDbAdapter(activity);
+        dbAdapter.open();
+        boolean result = dbAdapter.deleteAllMessages();
+        dbAdapter.close();
+        return result;
+    }
+}
