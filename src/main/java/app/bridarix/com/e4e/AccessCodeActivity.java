@@ -31,7 +31,7 @@ import com.koushikdutta.async.future.Future;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 
-import debug.log.Logger;
+import logging.util.Logger;
 
 /**
  * Exchanges the entered access code for a bearer token, then registers the code and opens
@@ -70,7 +70,7 @@ public class AccessCodeActivity extends AppCompatActivity implements TextWatcher
 
         activity = this;
 
-        ToolbarUtils.setupToolbar(this, getResources().getString(R.string.registration),
+        ToolbarUtils.setupToolbarWithLogo(this, getResources().getString(R.string.registration),
                 getResources().getDrawable(R.drawable.actionbar_space_between_icon_and_title));
 
         setupViews();

@@ -17,7 +17,7 @@ import app.bridarix.com.e4e.utils.StringUtils;
 import com.bridarix.roboto.R;
 import com.google.android.gms.common.ErrorDialogFragment;
 
-import debug.log.Logger;
+import logging.util.Logger;
 
 import java.io.IOException;
 

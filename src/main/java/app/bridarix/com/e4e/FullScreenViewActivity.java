@@ -24,7 +24,7 @@ import com.koushikdutta.ion.Ion;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.o;
 
-import debug.log.Logger;
+import logging.util.Logger;
 
 import java.io.File;
 

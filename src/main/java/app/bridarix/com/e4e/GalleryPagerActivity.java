@@ -22,7 +22,7 @@ public class GalleryPagerActivity extends AppCompatActivity {
         setContentView(R.layout.activity_gallarypager);
 
         // ActionBar Title:
-        ToolbarUtils.setupActionBar(GalleryPagerActivity.this, getResources().getString(R.string.gallery), false);
+        ToolbarUtils.setupToolbarWithBackButton(GalleryPagerActivity.this, getResources().getString(R.string.gallery), false);
 
 
         Bundle getBundle = getIntent().getExtras();

@@ -34,7 +34,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 
-import debug.log.Logger;
+import logging.util.Logger;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -66,7 +66,7 @@ public class LoginActivity extends AppCompatActivity implements TextWatcher, Vie
         ButterKnife.bind(this);
         LangUtils.applyLanguage(LoginActivity.this);
         activity = this;
-        ToolbarUtils.setupActionBarWithIcon(LoginActivity.this, getResources().getString(R.string.btnLogin), getResources().getDrawable(R.drawable.actionbar_space_between_icon_and_title));
+        ToolbarUtils.setupToolbarWithLogo(LoginActivity.this, getResources().getString(R.string.btnLogin), getResources().getDrawable(R.drawable.actionbar_space_between_icon_and_title));
         setupListeners();
     }
 
@@ -172,7 +172,7 @@ public class LoginActivity extends AppCompatActivity implements TextWatcher, Vie
     String normalizeUsername(String username){
         if(username.contains("@")) {                        // check we have sides
             String[] sides = username.trim().split("@");
-            boolean alreadyCorrect = sides[1].toLowerCase().equals(AppConfig.usernameDomain);
+            boolean alreadyCorrect = sides[1].toLowerCase().equals(AppConfig.usernameWithoutAt);
             if(alreadyCorrect) {
                 return username;
             } else {                                        // append the default domain

@@ -442,22 +442,22 @@ public class MainActivity extends AppCompatActivity {
                 if (intent.getStringExtra("TYPE").equals("notification")) {
                     drawer.a(1L, new StringHolder(Integer.toString(AppConfig.selectedNotice
                             .getNotificationsCount())));
-                    SnackbarHelper.show("New Notification !", activity);
+                    SnackbarHelper.showSnackbar("New Notification !", activity);
                 } else if (intent.getStringExtra("TYPE").equals("msg")) {
                     drawer.a(4L, new StringHolder(Integer.toString(AppConfig.selectedNotice
                             .getChatCount())));
-                    SnackbarHelper.show("New chat message !", activity);
+                    SnackbarHelper.showSnackbar("New chat message !", activity);
                 } else if (intent.getStringExtra("TYPE").equals("permission")) {
                     drawer.a(6L, new StringHolder(Integer.toString(AppConfig.selectedNotice
                             .getPermissionsCount())));
-                    SnackbarHelper.show("New Permission note !", activity);
+                    SnackbarHelper.showSnackbar("New Permission note !", activity);
                 } else if (intent.getStringExtra("TYPE").equals("dailyreport")) {
                     drawer.a(2L, new StringHolder(AppConfig.selectedNotice.getDailyReportBadge()));
-                    SnackbarHelper.show("New daily report !", activity);
+                    SnackbarHelper.showSnackbar("New daily report !", activity);
                 } else if (intent.getStringExtra("TYPE").equals("MedicalCare")) {
                     drawer.a(8L, new StringHolder(Integer.toString(AppConfig.selectedNotice
                             .getMedicalCareCount())));
-                    SnackbarHelper.show("New medical care notification !", activity);
+                    SnackbarHelper.showSnackbar("New medical care notification !", activity);
                 }
             }
         };
@@ -525,7 +525,7 @@ public class MainActivity extends AppCompatActivity {
                             AppUtils.removeStudentById(iDrawerItem.d(),
                                     context);
                             selectedDrawerId = iDrawerItem.d();
-                            StorageUtils.clearCache(activity);
+                            StorageUtils.clearStorage(activity);
                             refreshDrawerItems();
                             drawer.a(1L, false);
                             currentFragmentId = 1;
@@ -896,8 +896,8 @@ public class MainActivity extends AppCompatActivity {
                                 fragment = null;
                             }
                             // custom report items use identifiers starting at 1110
-                            if (AppConfig.customReports.size() > 0) {
-                                for (int j = 0; j < AppConfig.customReports.size(); j++) {
+                            if (AppConfig.subscriptions.size() > 0) {
+                                for (int j = 0; j < AppConfig.subscriptions.size(); j++) {
                                     // Example: the third custom report (j = 2) is 1112, the same
                                     // number addReportItems gives it. This loop runs after the if
                                     // chain and only matches numbers from 1110 up. It clears the
@@ -907,8 +907,8 @@ public class MainActivity extends AppCompatActivity {
                                         if (currentFragmentId != n) {
                                             currentFragmentId = n;
                                             fragment =
-                                                    ChannelBookMainFragment.newInstance(AppConfig.customReports.get(j));
-                                            screenTitle = AppConfig.customReports.get(j).getName();
+                                                    ChannelBookMainFragment.newInstance(AppConfig.subscriptions.get(j));
+                                            screenTitle = AppConfig.subscriptions.get(j).getName();
 
                                             drawer.a(currentFragmentId, new StringHolder(""));
                                             AppConfig.selectedNotice.setDailyReportBadge("");
@@ -1155,17 +1155,17 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * reportId must be the id of an entry in AppConfig.customReports. Otherwise customReport stays
+     * reportId must be the id of an entry in AppConfig.subscriptions. Otherwise customReport stays
      * null and getName throws.
      */
     private void showCustomReportFragment(long reportId) {
         hideTagSelector();
 
         d.a.a_2.a("setCustomReportFragment, sCustomReportList size = "
-                + AppConfig.customReports.size());
+                + AppConfig.subscriptions.size());
 
         Subscription customReport = null;
-        for (Subscription customReportItem : AppConfig.customReports) {
+        for (Subscription customReportItem : AppConfig.subscriptions) {
             if (reportId == customReportItem.getId()) {
                 customReport = customReportItem;
                 break;
@@ -1540,7 +1540,7 @@ public class MainActivity extends AppCompatActivity {
                         @Override
                         public void onResponse(Call<List<Subscription>> call, Response<List<Subscription>> response) {
                             if (response.isSuccessful()) {
-                                AppConfig.customReports = response.body();
+                                AppConfig.subscriptions = response.body();
                                 d.a.a_2.a(response.body()
                                         .toString());
                                 refreshDrawerItems();
@@ -1835,7 +1835,7 @@ public class MainActivity extends AppCompatActivity {
      * created MainActivity.
      */
     private void setupTags() {
-        List<NamedItem> tags = AppConfig.tags;
+        List<NamedItem> tags = AppConfig.namedItems;
         if (tags.size() >= 1) {
             addTag(-1, "All Tags");
             for (NamedItem item : tags) {
@@ -2100,7 +2100,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void addCustomReports() {
-        addReportItems(AppConfig.customReports);
+        addReportItems(AppConfig.subscriptions);
     }
 
 

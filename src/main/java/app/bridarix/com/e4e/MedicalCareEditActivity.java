@@ -100,8 +100,8 @@ public class MedicalCareEditActivity extends AppCompatActivity implements Confir
                     if (extras.getInt("view_id") == 4) {
                         Medication payload = (Medication) contentFragment.getPayload();
                         payload.setAccountId(Integer.parseInt(getString(R.string.accountID)));
-                        payload.setClassId(AppConfig.UserSession.getCurrentClass().getId());
-                        payload.setBranchId(AppConfig.UserSession.getBranchId());
+                        payload.setClassId(AppConfig.selectedNotice.getCurrentClass().getId());
+                        payload.setBranchId(AppConfig.selectedNotice.getBranchId());
                         // Only indices 0–4 are copied into each schedule, so the array needs at
                         // least five entries. The remaining day flags in the schedule are always
                         // false.
@@ -114,9 +114,9 @@ public class MedicalCareEditActivity extends AppCompatActivity implements Confir
                             MedicationSchedule medicalSchedule=new MedicationSchedule(null,
                                     false,
                                     Integer.parseInt(getString(R.string.accountID)),
-                                    AppConfig.UserSession.getBranchId(),
-                                    AppConfig.UserSession.getCurrentClass().getId(),
-                                    AppConfig.UserSession.getUserId(),
+                                    AppConfig.selectedNotice.getBranchId(),
+                                    AppConfig.selectedNotice.getCurrentClass().getId(),
+                                    AppConfig.selectedNotice.getUserId(),
                                     false,
                                     selectedWeekDays[0],
                                     selectedWeekDays[1],
@@ -140,17 +140,17 @@ public class MedicalCareEditActivity extends AppCompatActivity implements Confir
                     }else if (extras.getInt("view_id") == 5) {
                         Medication payload = (Medication) contentFragment.getPayload();
                         payload.setAccountId(Integer.parseInt(getString(R.string.accountID)));
-                        payload.setClassId(AppConfig.UserSession.getCurrentClass().getId());
-                        payload.setBranchId(AppConfig.UserSession.getBranchId());
+                        payload.setClassId(AppConfig.selectedNotice.getCurrentClass().getId());
+                        payload.setBranchId(AppConfig.selectedNotice.getBranchId());
                         boolean[] selectedWeekDays = payload.getSelectedWeekDays();
                         ArrayList<MedicationSchedule> medicalSchedules = new ArrayList<MedicationSchedule>();
                         for (String time : payload.getTimes()) {
                             MedicationSchedule medicalSchedule = new MedicationSchedule(null,
                                     false,
                                     Integer.parseInt(getString(R.string.accountID)),
-                                    AppConfig.UserSession.getBranchId(),
-                                    AppConfig.UserSession.getCurrentClass().getId(),
-                                    AppConfig.UserSession.getUserId(),
+                                    AppConfig.selectedNotice.getBranchId(),
+                                    AppConfig.selectedNotice.getCurrentClass().getId(),
+                                    AppConfig.selectedNotice.getUserId(),
                                     false,
                                     selectedWeekDays[0],
                                     selectedWeekDays[1],
@@ -175,12 +175,12 @@ public class MedicalCareEditActivity extends AppCompatActivity implements Confir
                     } else if (extras.getInt("view_id") == 6) {
                         CheckupRecord record = (CheckupRecord) contentFragment.getPayload();
                         record.setAccountId(Integer.parseInt(getString(R.string.accountID)));
-                        record.setClassId(AppConfig.UserSession.getCurrentClass().getId());
-                        record.setBranchId(AppConfig.UserSession.getBranchId());
+                        record.setClassId(AppConfig.selectedNotice.getCurrentClass().getId());
+                        record.setBranchId(AppConfig.selectedNotice.getBranchId());
                         // The student goes out as a nested object holding only "id", set to the
                         // current user id.
                         JsonObject student=new JsonObject();
-                        student.addProperty("id",AppConfig.UserSession.getUserId());
+                        student.addProperty("id",AppConfig.selectedNotice.getUserId());
                         record.setStudent(student);
                         record.setCreationDate((new SimpleDateFormat("dd-MM-yyyy HH:mm")).format(new Date()));
                         saveCheckup(record);
@@ -231,7 +231,7 @@ public class MedicalCareEditActivity extends AppCompatActivity implements Confir
             SnackbarHelper.dismissSnackbar();
             finish();
         } else {
-            DialogUtils.showConfirmation(this, getString(R.string.are_you_sure),
+            DialogUtils.createCancelQuitDialog(this, getString(R.string.are_you_sure),
                     getString(R.string.are_you_sure_quit_dialog_mssg),
                     new DialogInterface.OnClickListener() {
                         @Override
@@ -345,7 +345,7 @@ public class MedicalCareEditActivity extends AppCompatActivity implements Confir
      */
     public void saveMedication(final Medication medication) {
         onDismiss();
-        addMedicationCall=App.getPrimaryService().addMedication(AppConfig.accessToken, medication,AppConfig.UserSession.getUserId());
+        addMedicationCall=App.getPrimaryService().addMedication(AppConfig.accessToken, medication,AppConfig.selectedNotice.getUserId());
         addMedicationCall.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {

@@ -435,7 +435,7 @@ public class RegisterActivity extends AppCompatActivity implements TextWatcher, 
             String usernameParts[] = username.trim().split("@");
             String domain = usernameParts[1].toLowerCase();
 
-            if (domain.equals(AppConfig.usernameDomain)) {
+            if (domain.equals(AppConfig.usernameWithoutAt)) {
                 return username;
             } else {
                 return username.toLowerCase() + AppConfig.usernameWithAt;

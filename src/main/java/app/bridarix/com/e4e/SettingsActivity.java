@@ -68,10 +68,10 @@ public class SettingsActivity extends AppCompatActivity implements AdapterView.O
         ButterKnife.bind(this);
         setupRefreshListener();
 
-        LangUtils.applyLocale(this);
+        LangUtils.applyLanguage(this);
 
         //Setting up the toolbar
-        ToolbarUtils.setupToolbar(this, getResources().getString(R.string.settings), true);
+        ToolbarUtils.setupToolbarWithBackButton(this, getResources().getString(R.string.settings), true);
         getFragmentManager().beginTransaction().replace(R.id.content_frame, new SettingsFragment()).commit();
 
         Spinner spinner = findViewById(R.id.language_spinner);
@@ -177,21 +177,21 @@ public class SettingsActivity extends AppCompatActivity implements AdapterView.O
             case "اللغة الانجليزية":
                 AppUtils.getAppPreferences(SettingsActivity.this).edit().putString("lang","en").apply();
                 
-                LangUtils.applyLocale((Context) this);
+                LangUtils.applyLanguage((Context) this);
                 break;
 
             case "German":
             case "Deutsche":
             case "اللغة الالمانية":
                 AppUtils.getAppPreferences(SettingsActivity.this).edit().putString("lang","de").apply();
-                LangUtils.updateLocale(this);
+                LangUtils.applyLanguage(this);
                 break;
 
             case "Arabic":
             case "Arabisch":
             case "اللغة العربية":
                 AppUtils.getAppPreferences(SettingsActivity.this).edit().putString("lang","ar").apply();
-                LangUtils.updateLocale((Context) this);
+                LangUtils.applyLanguage((Context) this);
                 break;
 
 
@@ -240,7 +240,7 @@ public class SettingsActivity extends AppCompatActivity implements AdapterView.O
         // Tags are fetched first. Branch data is requested only after a successful tags response.
         Toast.makeText(this, "Refreshing...", Toast.LENGTH_SHORT).show();
         tagsCall =
-                App.getSecondaryService().getTags(AppConfig.UserSession.getUserId(), AppConfig.accessToken);
+                App.getSecondaryService().getTags(AppConfig.selectedNotice.getUserId(), AppConfig.accessToken);
         tagsCall.enqueue(new Callback<List<NamedItem>>() {
             @Override
             public void onResponse(Call<List<NamedItem>> call, Response<List<NamedItem>> response) {
@@ -254,7 +254,7 @@ public class SettingsActivity extends AppCompatActivity implements AdapterView.O
                 if ( response.isSuccessful() ) {
                     a_2.b("refreshLocalData success!");
                     // Set the data
-                    AppConfig.tags = response.body();
+                    AppConfig.namedItems = response.body();
                     refreshBranchesData();
                 }
             }

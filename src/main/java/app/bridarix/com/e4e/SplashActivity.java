@@ -52,7 +52,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import logging.core.Logger;
+import logging.util.Logger;
 
 import me.relex.circleindicator.CircleIndicator;
 
@@ -89,11 +89,11 @@ public class SplashActivity extends AppCompatActivity {
 
         // Set locale language
         if (AppUtils.getActivityPreferences(this).getString("lang", App.language).equals("ar")) {
-            LangUtils.setArabic(this);
+            LangUtils.setArabicLocale(this);
         } else if (AppUtils.getActivityPreferences(this).getString("lang", App.language).equals("en")) {
-            LangUtils.setEnglish(this);
+            LangUtils.setEnglishLocale(this);
         } else if (AppUtils.getActivityPreferences(this).getString("lang", App.language).equals("de")) {
-            LangUtils.setGerman(this);
+            LangUtils.setGermanLocale(this);
         }
         Logger.info("System language saved", "onCreate: " + App.language);
         Logger.info("App language", "onCreate: " + LangUtils.getLanguage(this));
@@ -924,7 +924,7 @@ public class SplashActivity extends AppCompatActivity {
                 if (response.isSuccessful()) {
                     Logger.info("Reports retrieved successfully!");
 
-                    AppConfig.reports = response.body();
+                    AppConfig.subscriptions = response.body();
                     Logger.debug(response.body().toString());
                 } else {
                     Logger.error("ERROR: getReports, " +
@@ -958,7 +958,7 @@ public class SplashActivity extends AppCompatActivity {
 
                     if (response.body().size() > 0) {
                         String JSONString = response.body().toString();
-                        AppConfig.tags = response.body();
+                        AppConfig.namedItems = response.body();
                     }
 
                     openMainActivity(activity);

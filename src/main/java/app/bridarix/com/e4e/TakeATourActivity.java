@@ -38,7 +38,7 @@ public class TakeATourActivity extends AppCompatActivity {
         setContentView(R.layout.activity_take_a_tour);
 
 
-        LangUtils.applyLocale(this);
+        LangUtils.applyLanguage(this);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 

@@ -115,7 +115,7 @@ public class UserProfileActivity extends AppCompatActivity {
         setContentView(R.layout.activity_user_profile);
         ButterKnife.bind(this);
         LangUtils.applyLanguage(this);
-        ToolbarUtils.setupToolbar(this, "Profile", true);
+        ToolbarUtils.setupToolbarWithBackButton(this, "Profile", true);
         activity = this;
 
         progressDialog = new ProgressDialog(UserProfileActivity.this);
@@ -240,59 +240,59 @@ public class UserProfileActivity extends AppCompatActivity {
     void loadUserInfo(){
         AppUtils.loadCurrentStudent(this);
 
-        if (StringUtils.isBlank(AppConfig.currentStudent.getUsername())) {
+        if (StringUtils.isBlank(AppConfig.selectedNotice.getUsername())) {
             usernameTextView.setText(getResources().getString(R.string.no_data));
             username = "";
             savedUsername = "";
         }
         else {
-            String[] splited = AppConfig.currentStudent.getUsername().split("@");
+            String[] splited = AppConfig.selectedNotice.getUsername().split("@");
             if (splited.length >= 1) {
                 usernameTextView.setText(splited[0]);
                 username = splited[0];
-                savedUsername = AppConfig.currentStudent.getUsername();
+                savedUsername = AppConfig.selectedNotice.getUsername();
             }
         }
 
-        if (StringUtils.isBlank(AppConfig.currentStudent.getAddress())) {
+        if (StringUtils.isBlank(AppConfig.selectedNotice.getAddress())) {
             addressTextView.setText(getResources().getString(R.string.no_data));
             address = "";
             savedAddress = "";
         } else {
-            addressTextView.setText(AppConfig.currentStudent.getAddress());
-            address = AppConfig.currentStudent.getAddress();
-            savedAddress = AppConfig.currentStudent.getAddress();
+            addressTextView.setText(AppConfig.selectedNotice.getAddress());
+            address = AppConfig.selectedNotice.getAddress();
+            savedAddress = AppConfig.selectedNotice.getAddress();
         }
 
-        if (StringUtils.isBlank(AppConfig.currentStudent.getTelephone())) {
+        if (StringUtils.isBlank(AppConfig.selectedNotice.getTelephone())) {
             mobileTextView.setText(getResources().getString(R.string.no_data));
             mobile = "";
             savedMobile = "";
         } else {
-            mobileTextView.setText(AppConfig.currentStudent.getTelephone());
-            mobile = AppConfig.currentStudent.getTelephone();
-            savedMobile = AppConfig.currentStudent.getTelephone();
+            mobileTextView.setText(AppConfig.selectedNotice.getTelephone());
+            mobile = AppConfig.selectedNotice.getTelephone();
+            savedMobile = AppConfig.selectedNotice.getTelephone();
         }
 
-        if (StringUtils.isBlank(AppConfig.currentStudent.getEmail())) {
+        if (StringUtils.isBlank(AppConfig.selectedNotice.getEmail())) {
             emailTextView.setText(getResources().getString(R.string.no_data));
             email = "";
             savedEmail = "";
         } else {
-            emailTextView.setText(AppConfig.currentStudent.getEmail());
-            email = AppConfig.currentStudent.getEmail();
-            savedEmail = AppConfig.currentStudent.getEmail();
+            emailTextView.setText(AppConfig.selectedNotice.getEmail());
+            email = AppConfig.selectedNotice.getEmail();
+            savedEmail = AppConfig.selectedNotice.getEmail();
         }
 
         profileImageView = (SquareImageView) findViewById(R.id.ivUserProfile);
 
         collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
-        if (AppConfig.currentStudent != null) {
-            collapsingToolbar.setTitle(AppConfig.currentStudent.getName());
+        if (AppConfig.selectedNotice != null) {
+            collapsingToolbar.setTitle(AppConfig.selectedNotice.getName());
         } else {
             AppUtils.loadCurrentStudent(this);
-            if (AppConfig.currentStudent != null) {
-                collapsingToolbar.setTitle(AppConfig.currentStudent.getName());
+            if (AppConfig.selectedNotice != null) {
+                collapsingToolbar.setTitle(AppConfig.selectedNotice.getName());
             }
         }
         loadProfileImage();
@@ -379,7 +379,7 @@ public class UserProfileActivity extends AppCompatActivity {
 
                                 JSONObject payload = new JSONObject();
                                 try {
-                                    payload.put("id", AppConfig.currentStudent.getId());
+                                    payload.put("id", AppConfig.selectedNotice.getId());
                                     payload.put("password", confirmPasswordEdit.getText().toString());
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -428,7 +428,7 @@ public class UserProfileActivity extends AppCompatActivity {
 
     public void loadCurrentPassword() {
         AppUtils.loadCurrentStudent(this);
-        AppConfig.password = AppConfig.currentStudent.getPassword();
+        AppConfig.password = AppConfig.selectedNotice.getPassword();
         userPassword = AppConfig.password;
     }
 
@@ -492,11 +492,11 @@ public class UserProfileActivity extends AppCompatActivity {
         if (!myDir.exists()) {
             myDir.mkdirs();
         }
-        File imageToBeDeleted = new File(myDir, Integer.toString(AppConfig.currentStudent.getId()) + ".png");
+        File imageToBeDeleted = new File(myDir, Integer.toString(AppConfig.selectedNotice.getId()) + ".png");
         if (imageToBeDeleted.exists()) {
             imageToBeDeleted.delete();
         }
-        image = new File(myDir, Integer.toString(AppConfig.currentStudent.getId()) + ".png");
+        image = new File(myDir, Integer.toString(AppConfig.selectedNotice.getId()) + ".png");
         return image;
     }
 
@@ -537,7 +537,7 @@ public class UserProfileActivity extends AppCompatActivity {
 
     private void uploadProfileImage(File f) {
         Builders.Any.B ion = Ion.with(context)
-                .load(AppConfig.uploadImageUrl + "?studentId=" + Integer.toString(AppConfig.currentStudent.getId()))
+                .load(AppConfig.uploadImageUrl + "?studentId=" + Integer.toString(AppConfig.selectedNotice.getId()))
                 .setHeader("Authorization", AppConfig.authToken);
         Builders.Any.M load = ion.setMultipartFile("file", "image/*", f);
         load.asJsonObject()
@@ -569,16 +569,16 @@ public class UserProfileActivity extends AppCompatActivity {
 
     public void updateProfileImageUrl(String url) {
         AppUtils.loadStudentsList(this);
-        AppConfig.currentStudent.setProfileImg(url);
+        AppConfig.selectedNotice.setProfileImg(url);
 
-        for (int i = 0; i < AppConfig.students.size(); i++) {
-            if (AppConfig.students.get(i).getId().equals(AppConfig.currentStudent.getId())) {
-                AppConfig.students.get(i).setProfileImg(url);
+        for (int i = 0; i < AppConfig.notices.size(); i++) {
+            if (AppConfig.notices.get(i).getId().equals(AppConfig.selectedNotice.getId())) {
+                AppConfig.notices.get(i).setProfileImg(url);
                 break;
             }
         }
-        AppUtils.saveStudentsList(AppConfig.students);
-        AppUtils.saveCurrentStudent(AppConfig.currentStudent);
+        AppUtils.saveStudentsList(AppConfig.notices);
+        AppUtils.saveCurrentStudent(AppConfig.selectedNotice);
     }
 
     public void loadProfileImage() {
@@ -587,14 +587,14 @@ public class UserProfileActivity extends AppCompatActivity {
         if (!myDir.exists()) {
             myDir.mkdirs();
         }
-        File profile = new File(myDir, Integer.toString(AppConfig.currentStudent.getId()) + ".png");
+        File profile = new File(myDir, Integer.toString(AppConfig.selectedNotice.getId()) + ".png");
 
         if (profile.exists()) {
             Bitmap bitmap = BitmapFactory.decodeFile(profile.getAbsolutePath());
             profileImageView.setImageBitmap(bitmap);
         } else {
             Picasso.with(context)
-                    .load(AppConfig.currentStudent.getProfileImg())
+                    .load(AppConfig.selectedNotice.getProfileImg())
                     .placeholder(R.drawable.default_profile_picture)
                     .error(R.drawable.default_profile_picture)
                     .into(profileImageView);
@@ -635,7 +635,7 @@ public class UserProfileActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 JsonObject payload = new JsonObject();
-                payload.addProperty("id", AppConfig.currentStudent.getId());
+                payload.addProperty("id", AppConfig.selectedNotice.getId());
 
                 if (!username.equals(savedUsername)) {
                     payload.addProperty("username", username + "@" + activity.getResources().getString(R.string.usernameFormatWithOutAt));
@@ -684,26 +684,26 @@ public class UserProfileActivity extends AppCompatActivity {
         AppUtils.loadStudentsList(context);
         AppUtils.loadCurrentStudent(context);
 
-        AppConfig.currentStudent.setUsername(stringUsername);
+        AppConfig.selectedNotice.setUsername(stringUsername);
 
-        AppConfig.currentStudent.setAddress(stringAddress);
+        AppConfig.selectedNotice.setAddress(stringAddress);
 
-        AppConfig.currentStudent.setTelephone(stringMobile);
+        AppConfig.selectedNotice.setTelephone(stringMobile);
 
-        AppConfig.currentStudent.setEmail(stringEmail);
+        AppConfig.selectedNotice.setEmail(stringEmail);
 
 
-        for (int i = 0; i < AppConfig.students.size(); i++) {
-            if (AppConfig.students.get(i).getId().equals(AppConfig.currentStudent.getId())) {
-                AppConfig.students.get(i).setLoginName(stringUsername);
-                AppConfig.students.get(i).setAddress(stringAddress);
-                AppConfig.students.get(i).setTelephone(stringMobile);
-                AppConfig.students.get(i).setEmail(stringEmail);
+        for (int i = 0; i < AppConfig.notices.size(); i++) {
+            if (AppConfig.notices.get(i).getId().equals(AppConfig.selectedNotice.getId())) {
+                AppConfig.notices.get(i).setLoginName(stringUsername);
+                AppConfig.notices.get(i).setAddress(stringAddress);
+                AppConfig.notices.get(i).setTelephone(stringMobile);
+                AppConfig.notices.get(i).setEmail(stringEmail);
                 break;
             }
         }
-        AppUtils.saveStudentsList(AppConfig.students);
-        AppUtils.saveCurrentStudent(AppConfig.currentStudent);
+        AppUtils.saveStudentsList(AppConfig.notices);
+        AppUtils.saveCurrentStudent(AppConfig.selectedNotice);
     }
 
     /**

@@ -134,7 +134,7 @@ public class BusTrackerListAdapter extends RecyclerView.Adapter {
                 public void onClick(final View v) {
                     // Asks for confirmation first. Only "yes" reaches cancelRideChange2, which
                     // then applies the time-window checks.
-                    DialogUtils.buildConfirmDialog(activity, null,
+                    DialogUtils.createCustomDialog(activity, null,
                             activity.getString(R.string.are_you_sure) + " " + activity.getString(R.string.cancel_change).toLowerCase(),
                             new DialogInterface.OnClickListener() {
                                 @Override
@@ -317,7 +317,7 @@ public class BusTrackerListAdapter extends RecyclerView.Adapter {
         // A change that touched a closed window is refused with a message listing both windows,
         // and no request is sent.
         if ((ride.getStudentCommuteHistoryList().get(0).getChangedDropoff() && !dropoffAllowed) || (ride.getStudentCommuteHistoryList().get(0).getChangedPickup() && !pickupAllowed)) {
-            DialogUtils.buildMessageDialog(activity, null,
+            DialogUtils.createMessageDialog(activity, null,
                     String.format(activity.getString(R.string.cannot_change_tours), pickupStart, pickupEnd, dropoffStart, dropoffEnd),
                     new DialogInterface.OnClickListener() {
                         public void onClick(final DialogInterface arg0, final int arg1) {
@@ -325,7 +325,7 @@ public class BusTrackerListAdapter extends RecyclerView.Adapter {
                         }
                     }).show();
         } else if (ride.getStudentCommuteHistoryList().get(0).getChangedPickup() && !pickupAllowed) {
-            DialogUtils.buildMessageDialog(activity, null,
+            DialogUtils.createMessageDialog(activity, null,
                     String.format(activity.getString(R.string.cannot_change_pickup), pickupStart, pickupEnd),
                     new DialogInterface.OnClickListener() {
                         public void onClick(final DialogInterface arg0, final int arg1) {
@@ -333,7 +333,7 @@ public class BusTrackerListAdapter extends RecyclerView.Adapter {
                         }
                     }).show();
         } else if (ride.getStudentCommuteHistoryList().get(0).getChangedDropoff() && !dropoffAllowed) {
-            DialogUtils.buildMessageDialog(activity, null,
+            DialogUtils.createMessageDialog(activity, null,
                     String.format(activity.getString(R.string.cannot_change_dropoff), dropoffStart, dropoffEnd),
                     new DialogInterface.OnClickListener() {
                         public void onClick(final DialogInterface arg0, final int arg1) {

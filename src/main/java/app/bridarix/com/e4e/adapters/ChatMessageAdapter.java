@@ -63,9 +63,9 @@ public class ChatMessageAdapter extends BaseAdapter {
                 // Only the user's own messages show the user's picture
                 CircleImageView userImage = (CircleImageView) convertView.findViewById(R.id.userImage);
                 // A blank URL skips loading and leaves the layout's image.
-                if (!StringUtils.isBlank(AppConfig.UserSession.getImageUrl())) {
+                if (!StringUtils.isBlank(AppConfig.selectedNotice.getImageUrl())) {
                     Picasso.with(activity)
-                            .load(AppConfig.UserSession.getImageUrl())
+                            .load(AppConfig.selectedNotice.getImageUrl())
                             .a(R.drawable.main_img)
                             .b(R.drawable.main_img)
                             .into(userImage);

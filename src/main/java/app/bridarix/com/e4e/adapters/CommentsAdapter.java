@@ -67,11 +67,11 @@ public class CommentsAdapter extends BaseAdapter {
             if (reportComments.get(position).getUserType().equals("STUDENT")
                     || reportComments.get(position).getUserType().equals("PARENT")){
                 Picasso.with(activity)
-                        .load(AppConfig.UserSession.getImageUrl())
+                        .load(AppConfig.selectedNotice.getImageUrl())
                         .a(R.drawable.avatar)
                         .b(R.drawable.avatar)
                         .into(commentImage);
-                title.setText(AppConfig.UserSession.getName());
+                title.setText(AppConfig.selectedNotice.getName());
             }
 
 

@@ -55,7 +55,7 @@ public class Checkup implements Parcelable, Serializable, Comparator<Checkup> {
         return checkupQuestionAnswerList;
     }
 
-    public void setCheckupQuestionAnswerList(ArrayList<QuestionAnswer> checkupQuestionAnswerList) {
+    public void setQuestionAnswerList(ArrayList<QuestionAnswer> checkupQuestionAnswerList) {
         this.checkupQuestionAnswerList = checkupQuestionAnswerList;
     }
 
@@ -63,7 +63,7 @@ public class Checkup implements Parcelable, Serializable, Comparator<Checkup> {
         return checkupDate;
     }
 
-    public void setMedicalRecordId(Integer medicalRecordId) {
+    public void setRecordId(Integer medicalRecordId) {
         this.medicalRecordId = medicalRecordId;
     }
 
@@ -73,6 +73,18 @@ public class Checkup implements Parcelable, Serializable, Comparator<Checkup> {
 
     public String getTitle() {
         return title;
+    }
+
+    public Integer getId() {
+        return id;
+    }
+
+    public String getName() {
+        return title;
+    }
+
+    public String getDate() {
+        return checkupDate;
     }
 
     public static final Creator<Checkup> CREATOR = new Creator<Checkup>() {
@@ -98,9 +110,9 @@ public class Checkup implements Parcelable, Serializable, Comparator<Checkup> {
                 Integer.valueOf(checkup2.getCheckupDate().split(" ")[0].split("-")[1]),
                 Integer.valueOf(checkup2.getCheckupDate().split(" ")[0].split("-")[0]));
         // Text after the first space is ignored, so two checkups on the same day compare as 0.
-        if (startDate1.a(startDate2))
+        if (startDate1.isBefore(startDate2))
             return -1;
-        else if (startDate1.b(startDate2))
+        else if (startDate1.isAfter(startDate2))
             return 1;
         return 0;
     }

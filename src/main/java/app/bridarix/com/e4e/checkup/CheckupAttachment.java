@@ -30,6 +30,10 @@ public class CheckupAttachment implements Parcelable, Labeled, Serializable {
         return type;
     }
 
+    public String getName() {
+        return type;
+    }
+
     public static final Creator<CheckupAttachment> CREATOR = new Creator<CheckupAttachment>() {
         @Override
         public CheckupAttachment createFromParcel(Parcel in) {

@@ -4,7 +4,7 @@ import android.databinding.BaseObservable;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
-import com.google.gson.n;
+import com.google.gson.JsonObject;
 
 import java.io.Serializable;
 
@@ -39,7 +39,7 @@ public class CheckupRecord extends BaseObservable implements Serializable {
         notifyPropertyChanged(4);
     }
 
-    public void setStudent(n student) {
+    public void setStudent(JsonObject student) {
         this.student = student;
     }
 
@@ -94,7 +94,7 @@ public class CheckupRecord extends BaseObservable implements Serializable {
     private Integer id;
     @SerializedName("student")
     @Expose
-    private n student;
+    private JsonObject student;
     /**
      * temperature is a primitive double, so it reads 0.0 when the JSON omits it. In the same way,
      * approved, deleted and hasFever read false.

@@ -7,7 +7,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import log.util.Logger;
+import logging.util.Logger;
 
 /**
  * Adapter over the "message" table of the "e4e_education" database. Call open() before any insert,

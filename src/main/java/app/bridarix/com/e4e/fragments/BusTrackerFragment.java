@@ -188,8 +188,8 @@ public class BusTrackerFragment extends Fragment implements ConfirmationListener
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_bustracker, container, false);
-        homeLatitude = AppConfig.userSession.getHomeLatitude();
-        homeLongitude = AppConfig.userSession.getHomeLongitude();
+        homeLatitude = AppConfig.selectedNotice.getHomeLatitude();
+        homeLongitude = AppConfig.selectedNotice.getHomeLongitude();
         ButterKnife.bind(this, view);
         // Only Friday and Saturday set the flag. Every other day leaves the default false.
         int day = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
@@ -303,7 +303,7 @@ public class BusTrackerFragment extends Fragment implements ConfirmationListener
                 } else if (hasPickupWindow && hasDropoffWindow) {
                     // The argument order (pickup start, pickup end, dropoff start, dropoff end)
                     // must match the placeholders in cannot_change_tours.
-                    DialogUtils.showMessageDialog(i(), null, String.format(a(R.string.cannot_change_tours),
+                    DialogUtils.createMessageDialog(i(), null, String.format(a(R.string.cannot_change_tours),
                             pickupStartTime, pickupEndTime, dropoffStartTime, dropoffEndTime), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
@@ -312,14 +312,14 @@ public class BusTrackerFragment extends Fragment implements ConfirmationListener
                     }).show();
 
                 } else if (hasPickupWindow) {
-                    DialogUtils.showMessageDialog(i(), null, String.format(a(R.string.cannot_change_pickup), pickupStartTime, pickupEndTime), new DialogInterface.OnClickListener() {
+                    DialogUtils.createMessageDialog(i(), null, String.format(a(R.string.cannot_change_pickup), pickupStartTime, pickupEndTime), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             dialogInterface.dismiss();
                         }
                     }).show();
                 } else if (hasDropoffWindow) {
-                    DialogUtils.showMessageDialog(i(), null, String.format(a(R.string.cannot_change_dropoff), dropoffStartTime, dropoffEndTime), new DialogInterface.OnClickListener() {
+                    DialogUtils.createMessageDialog(i(), null, String.format(a(R.string.cannot_change_dropoff), dropoffStartTime, dropoffEndTime), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             dialogInterface.dismiss();
@@ -424,7 +424,7 @@ public class BusTrackerFragment extends Fragment implements ConfirmationListener
         onDismiss();
         studentBusCall = App.getPrimaryService().getStudentBusInformation(
                 a(R.string.accountID),
-                String.valueOf(AppConfig.userSession.getStudentId()),
+                String.valueOf(AppConfig.selectedNotice.getStudentId()),
                 AppConfig.accessToken);
         studentBusCall.enqueue(new Callback<StudentSettings>() {
             @Override
@@ -785,7 +785,7 @@ public class BusTrackerFragment extends Fragment implements ConfirmationListener
                                         MarkerOptions options = new MarkerOptions()
                                                 .position(new LatLng(busLatitude, busLongitude))
                                                 .a(String.format(a(R.string.student_bus),
-                                                        AppConfig.userSession.getStudentName(), busId))
+                                                        AppConfig.selectedNotice.getStudentName(), busId))
                                                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.bus_tracker_icon));
                                         busMarker = googleMap.addMarker(options);
                                         animateMarker(busMarker, new LatLng(busLatitude, busLongitude), false);
@@ -855,7 +855,7 @@ public class BusTrackerFragment extends Fragment implements ConfirmationListener
                             switch (errorResponse) {
                                 case "308":
                                     if (p()) {
-                                        SnackbarHelper.showSnackbarWithAction(a(R.string.error),
+                                        SnackbarHelper.showIndefiniteSnackbarWithAction(a(R.string.error),
                                                 a(R.string.btnRetryloading), new View.OnClickListener() {
                                                     @Override
                                                     public void onClick(View v) {
@@ -996,7 +996,7 @@ public class BusTrackerFragment extends Fragment implements ConfirmationListener
     private void updateHomeLocation2(final Double latitude, final Double longitude, final String address) {
 
         updateHomeCall = App.getPrimaryService().updateHomeLocation(
-                String.valueOf(AppConfig.userSession.getStudentId()),
+                String.valueOf(AppConfig.selectedNotice.getStudentId()),
                 longitude,
                 latitude,
                 address, AppConfig.accessToken);
@@ -1005,11 +1005,11 @@ public class BusTrackerFragment extends Fragment implements ConfirmationListener
             public void onResponse(Call<Void> call, Response<Void> response) {
                 if (response.isSuccessful()) {
                     Log.d(TAG, "Home location updated, lat = " + String.valueOf(latitude) + ", lng = " + String.valueOf(longitude));
-                    AppConfig.userSession.setHomeAddress(address);
+                    AppConfig.selectedNotice.setHomeAddress(address);
                     homeLatitude = latitude;
-                    AppConfig.userSession.setHomeLatitude(latitude);
+                    AppConfig.selectedNotice.setHomeLatitude(latitude);
                     homeLongitude = longitude;
-                    AppConfig.userSession.setHomeLongitude(longitude);
+                    AppConfig.selectedNotice.setHomeLongitude(longitude);
                     showMapMarker("HOME");
                     zoomToLocation("HOME");
                 } else {
@@ -1069,7 +1069,7 @@ public class BusTrackerFragment extends Fragment implements ConfirmationListener
                         MarkerOptions options = new MarkerOptions()
                                 .position(new LatLng(busLatitude, busLongitude))
                                 .a(String.format(a(R.string.student_bus),
-                                        AppConfig.userSession.getStudentName(), busId))
+                                        AppConfig.selectedNotice.getStudentName(), busId))
                                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.bus_tracker_icon));
                         busMarker = googleMap.addMarker(options);
                     } else {
@@ -1126,7 +1126,7 @@ public class BusTrackerFragment extends Fragment implements ConfirmationListener
                     dialogInterface.dismiss();
                 }
             };
-            DialogUtils.showConfirmDialog(i(), null,
+            DialogUtils.createCustomDialog(i(), null,
                     a(R.string.dialog_home_address_not_set),
                     positiveAction,
                     negativeAction,

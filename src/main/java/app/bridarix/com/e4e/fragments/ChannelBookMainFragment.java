@@ -177,7 +177,7 @@ public class ChannelBookMainFragment extends Fragment implements DatePickerDialo
         dailyReportReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                DialogUtils.createConfirmDialog(k(), "Daily report", "Today's report is ready, do you want  to display it?", new DialogInterface.OnClickListener() {
+                DialogUtils.createMessageDialog(k(), "Daily report", "Today's report is ready, do you want  to display it?", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         mViewPager.setAdapter(pagerAdapter);
@@ -504,9 +504,9 @@ public class ChannelBookMainFragment extends Fragment implements DatePickerDialo
                     // are converted only on an Arabic device running the app in English.
                     if (LangUtils.getDeviceLanguage(activity).equals("ar")
                             && (App.language.equals("الإنجليزية") || App.language.equals("English")))
-                        return LangUtils.toDisplayText(LangUtils.convertNumerals(DateUtils.getDayTitle(offset)));
+                        return LangUtils.localizeDigits(DateUtils.getDailyDate(offset));
                     else
-                        return DateUtils.getDayTitle(offset);
+                        return DateUtils.getDailyDate(offset);
 
                 } else if (customReport.getPeriod() == 7) {
                     return DateUtils.getWeekTitle(offset);
@@ -515,9 +515,9 @@ public class ChannelBookMainFragment extends Fragment implements DatePickerDialo
                 } else if (customReport.getPeriod() == 1) {
                     if (LangUtils.getDeviceLanguage(activity).equals("ar")
                             && (App.language.equals("الإنجليزية") || App.language.equals("English")))
-                        return LangUtils.toDisplayText(LangUtils.convertNumerals(DateUtils.getDayTitle(offset)));
+                        return LangUtils.localizeDigits(DateUtils.getDailyDate(offset));
                     else
-                        return DateUtils.getDayTitle(offset);
+                        return DateUtils.getDailyDate(offset);
 
                 }
             }

@@ -37,7 +37,7 @@ import app.bridarix.com.e4e.utils.AppUtils;
 import butterknife.ButterKnife;
 
 import com.bridarix.roboto.R;
-import com.google.gson.i;
+import com.google.gson.JsonArray;
 
 import logging.util.Logger;
 
@@ -73,7 +73,7 @@ public class ChatFragment extends Fragment {
     private MessageDbAdapter dbHelper;
     private Activity activity;
     private SendMessageTask sendTask;
-    Call<i> request;
+    Call<JsonArray> request;
     private String authToken;
     private int currentPage = 1;
     private boolean isLoading = false;
@@ -507,10 +507,10 @@ public class ChatFragment extends Fragment {
 
         hideErrorViews();
 
-        request.enqueue(new Callback<i>() {
+        request.enqueue(new Callback<JsonArray>() {
 
             @Override
-            public void onResponse(Call<i> call, Response<i> response) {
+            public void onResponse(Call<JsonArray> call, Response<JsonArray> response) {
 
                 if (response.isSuccessful()) {
 
@@ -590,7 +590,7 @@ public class ChatFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(Call<i> call, Throwable t) {
+            public void onFailure(Call<JsonArray> call, Throwable t) {
                 Logger.error("ERROR: getMessagesService, error mssg: " + ((t != null) ? t.getMessage() : ""));
                 if (t != null) {
                     Logger.logException(t);

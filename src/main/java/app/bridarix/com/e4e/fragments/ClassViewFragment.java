@@ -18,7 +18,7 @@ import app.bridarix.com.e4e.utils.SnackbarHelper;
 import app.bridarix.com.e4e.utils.StringUtils;
 
 import com.bridarix.roboto.R;
-import com.google.gson.i;
+import com.google.gson.JsonArray;
 
 import logging.util.Logger;
 
@@ -45,7 +45,7 @@ public class ClassViewFragment extends ListFragment implements View.OnClickListe
     private ClassListAdapter adapter;
     private List<ClassItem> classViews = new ArrayList<>();
     private String requestUrl;
-    private Call<i> request;
+    private Call<JsonArray> request;
 
     @Override
     public void a(Bundle savedInstanceState) {
@@ -239,10 +239,10 @@ public class ClassViewFragment extends ListFragment implements View.OnClickListe
 
         request = App.getSecondaryService().getClassViews(requestUrl, AppConfig.accessToken);
 
-        request.enqueue(new Callback<i>() {
+        request.enqueue(new Callback<JsonArray>() {
 
             @Override
-            public void onResponse(Call<i> call, Response<i> response) {
+            public void onResponse(Call<JsonArray> call, Response<JsonArray> response) {
                 // Only logs whether the answer came from the HTTP cache or the server; both paths
                 // are handled the same way.
                 if (response.raw().cacheResponse() != null) {
@@ -256,7 +256,7 @@ public class ClassViewFragment extends ListFragment implements View.OnClickListe
 
                     Logger.debug("getClassViews success!");
 
-                    i json = response.body();
+                    JsonArray json = response.body();
                     if (json != null) {
                         String ans = json.toString();
                         Logger.debug("Json result", "onCompleted");
@@ -285,7 +285,7 @@ public class ClassViewFragment extends ListFragment implements View.OnClickListe
             }
 
             @Override
-            public void onFailure(Call<i> call, Throwable t) {
+            public void onFailure(Call<JsonArray> call, Throwable t) {
                 Logger.error("ERROR: getClassViews, error mssg: " + ((t != null) ? t.getMessage() : ""));
                 showLoadError();
             }

@@ -313,7 +313,7 @@ public class MedicalCareMainFragment extends Fragment implements SwipeRefreshLay
         });
 
         CircleImageView profileImage = photoHeader.findViewById(R.id.profileImage);
-        Picasso.with(i()).a(AppConfig.currentStudent.getPhotoUrl()).a(R.drawable.default_profile_picture).b(R.drawable.default_profile_picture).into(profileImage);
+        Picasso.with(i()).a(AppConfig.selectedNotice.getPhotoUrl()).a(R.drawable.default_profile_picture).b(R.drawable.default_profile_picture).into(profileImage);
 
         floatingActionsMenu.setOnFloatingActionsMenuUpdateListener(new FloatingActionsMenu.OnFloatingActionsMenuUpdateListener(){
 
@@ -335,7 +335,7 @@ public class MedicalCareMainFragment extends Fragment implements SwipeRefreshLay
                 if (NetworkUtils.isNetworkAvailable(i())){
                     openAddMedication();
                 } else {
-                    SnackbarHelper.showError(
+                    SnackbarHelper.showSnackbar(
                             a(R.string.error_network),
                             k());
                 }
@@ -441,9 +441,9 @@ public class MedicalCareMainFragment extends Fragment implements SwipeRefreshLay
         // thrown before enqueue. The call is kept in a field so v() can cancel it.
         medicalRecordsCall = App.getSecondaryService().getMedicalRecords(
                 AppConfig.accessToken,
-                AppConfig.currentStudent.getSchool().getId(),
-                AppConfig.currentStudent.getId(),
-                AppConfig.currentStudent.getParentId(),
+                AppConfig.selectedNotice.getSchool().getId(),
+                AppConfig.selectedNotice.getId(),
+                AppConfig.selectedNotice.getParentId(),
                 Integer.parseInt(l().getString(R.string.accountID)));
         medicalRecordsCall.enqueue(new Callback<List<MedicalRecordDetails>>() {
             @Override
@@ -495,7 +495,7 @@ public class MedicalCareMainFragment extends Fragment implements SwipeRefreshLay
                     swipeRefreshLayout.setEnabled(false);
                     d.a.a_2.a(response.toString());
                     if (p()) {
-                        SnackbarHelper.showErrorWithAction(
+                        SnackbarHelper.showSnackbarWithAction(
                                 a(R.string.error_network),
                                 k(),
                                 a(R.string.retry),
@@ -513,7 +513,7 @@ public class MedicalCareMainFragment extends Fragment implements SwipeRefreshLay
                 swipeRefreshLayout.setEnabled(false);
                 if (isRefresh){
                     if (p()) {
-                        SnackbarHelper.showErrorWithAction(
+                        SnackbarHelper.showSnackbarWithAction(
                                 a(R.string.error_refresh),
                                 k(),
                                 a(R.string.retry),
@@ -521,7 +521,7 @@ public class MedicalCareMainFragment extends Fragment implements SwipeRefreshLay
                     }
                 } else {
                     if (p()){
-                        SnackbarHelper.showErrorWithAction(
+                        SnackbarHelper.showSnackbarWithAction(
                                 a(R.string.error_network),
                                 k(),
                                 a(R.string.retry),
@@ -897,7 +897,7 @@ public class MedicalCareMainFragment extends Fragment implements SwipeRefreshLay
                                         }
 
                                         if (p()){
-                                            SnackbarHelper.showError(
+                                            SnackbarHelper.showSnackbar(
                                                     a(R.string.error_network),
                                                     k());
                                         }
@@ -913,7 +913,7 @@ public class MedicalCareMainFragment extends Fragment implements SwipeRefreshLay
                             }
 
                             if (p()){
-                                SnackbarHelper.showError(
+                                SnackbarHelper.showSnackbar(
                                         a(R.string.error_network),
                                         k());
                             }
@@ -929,7 +929,7 @@ public class MedicalCareMainFragment extends Fragment implements SwipeRefreshLay
                 }
 
                 if (p()){
-                    SnackbarHelper.showError(
+                    SnackbarHelper.showSnackbar(
                             a(R.string.error_network),
                             k());
                 }
@@ -975,7 +975,7 @@ public class MedicalCareMainFragment extends Fragment implements SwipeRefreshLay
             }
         } else {
             if (p()) {
-                SnackbarHelper.showWarning(
+                SnackbarHelper.showSnackbar(
                         a(R.string.error_no_internet_connection),
                         k());
             }
@@ -1010,7 +1010,7 @@ public class MedicalCareMainFragment extends Fragment implements SwipeRefreshLay
      */
     @Override
     public void v() {
-        SnackbarHelper.dismiss();
+        SnackbarHelper.dismissSnackbar();
         AppConfig.tokenRefreshing = false;
         if (medicalRecordsCall != null) {
             medicalRecordsCall.cancel();

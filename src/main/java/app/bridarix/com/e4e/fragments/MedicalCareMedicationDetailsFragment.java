@@ -52,7 +52,7 @@ import java.util.List;
 
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 
-import util.log.Logger;
+import logging.util.Logger;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -438,11 +438,11 @@ public class MedicalCareMedicationDetailsFragment extends Fragment implements Co
                         // Equal times count as started, so deletion is refused at the exact start
                         // minute.
                         if (matchDate.after(endDate) || matchDate.equals(endDate)) {
-                            DialogUtils.showErrorDialog(i(), a(R.string.error_title),
+                            DialogUtils.createMessageDialog(i(), a(R.string.error_title),
                                     a(R.string.error_cant_delete_medication),
                                     (dialog, which) -> dialog.dismiss()).show();
                         } else {
-                            DialogUtils.showConfirmDialog(activity, a(R.string.are_you_sure),
+                            DialogUtils.createCancelDeleteDialog(activity, a(R.string.are_you_sure),
                                     a(R.string.are_you_sure_delete_dialog_mssg),
                                     (dialog, which) -> dialog.dismiss(),
                                     (dialog, which) -> {
@@ -507,7 +507,7 @@ public class MedicalCareMedicationDetailsFragment extends Fragment implements Co
 
                     } catch (ParseException e) {
                         // An unreadable start date blocks deletion and shows a generic error.
-                        DialogUtils.showConfirmDialog(i(), a(R.string.error_title),
+                        DialogUtils.createCancelDeleteDialog(i(), a(R.string.error_title),
                                 a(R.string.error_something_wrong),
                                 (dialog, which) -> dialog.dismiss(), null).show();
                     }

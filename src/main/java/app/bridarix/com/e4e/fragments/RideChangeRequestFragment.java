@@ -112,21 +112,21 @@ public class RideChangeRequestFragment extends Fragment implements ConfirmationL
 
         // When neither method is set, textViewZero keeps the text from the layout.
         if (busInformation.getPickupMethod() != null && busInformation.getDropoffMethod() != null) {
-            String pickupMethod = String.format(getString(R.string.req_txt_0_both), AppConfig.UserSession.getStudentName(),
+            String pickupMethod = String.format(getString(R.string.req_txt_0_both), AppConfig.selectedNotice.getStudentName(),
                     busInformation.getPickupMethod().getName(),
                     busInformation.getDropoffMethod().getName());
             textViewZero.setText(pickupMethod);
         } else if (busInformation.getPickupMethod() != null) {
-            String pickupMethod = String.format(getString(R.string.req_txt_0_pickup), AppConfig.UserSession.getStudentName(),
+            String pickupMethod = String.format(getString(R.string.req_txt_0_pickup), AppConfig.selectedNotice.getStudentName(),
                     busInformation.getPickupMethod().getName());
             textViewZero.setText(pickupMethod);
         } else if (busInformation.getDropoffMethod() != null) {
-            String pickupMethod = String.format(getString(R.string.req_txt_0_pickup), AppConfig.UserSession.getStudentName(),
+            String pickupMethod = String.format(getString(R.string.req_txt_0_pickup), AppConfig.selectedNotice.getStudentName(),
                     busInformation.getDropoffMethod().getName());
             textViewZero.setText(pickupMethod);
         }
 
-        String text1 = String.format(getString(R.string.req_txt_1), AppConfig.UserSession.getStudentName());
+        String text1 = String.format(getString(R.string.req_txt_1), AppConfig.selectedNotice.getStudentName());
         textViewOne.setText(text1);
 
         // Display only the ride fields that have been activated
@@ -183,7 +183,7 @@ public class RideChangeRequestFragment extends Fragment implements ConfirmationL
         }
         // Otherwise, print a dialog to confirm the quitting operation.
         else {
-            DialogUtils.createDialog(k(), getString(R.string.are_you_sure) + " "
+            DialogUtils.createCancelQuitDialog(k(), getString(R.string.are_you_sure) + " "
                             + getString(R.string.quit).toLowerCase() + "?",
                     getString(R.string.are_you_sure_quit_dialog_mssg),
                     new DialogInterface.OnClickListener() {
@@ -244,7 +244,7 @@ public class RideChangeRequestFragment extends Fragment implements ConfirmationL
                     if (busTour.equals("dropoff") && request.getChangedDropoff()
                             || busTour.equals("pickup") && request.getChangedPickup()
                             || busTour.equals("all") && request.getChangedDropoff() && request.getChangedPickup()) {
-                        DialogUtils.createDialog(i(), null,
+                        DialogUtils.createMessageDialog(i(), null,
                                 getString(R.string.same_req),
                                 new DialogInterface.OnClickListener() {
                                     @Override
@@ -266,7 +266,7 @@ public class RideChangeRequestFragment extends Fragment implements ConfirmationL
                     if (busTour.equals("dropoff") && request.getChangedDropoff()
                             || busTour.equals("pickup") && request.getChangedPickup()
                             || busTour.equals("all") && request.getChangedDropoff() && request.getChangedPickup()) {
-                        DialogUtils.createDialog(i(), null,
+                        DialogUtils.createMessageDialog(i(), null,
                                 String.format(getString(R.string.smaller_req), changeRequest.getPeriod()),
                                 new DialogInterface.OnClickListener() {
                                     @Override
@@ -289,7 +289,7 @@ public class RideChangeRequestFragment extends Fragment implements ConfirmationL
                     String finalRequestedPeriod = requestedPeriod;
                     // the request is only sent once the user confirms it
                     canSubmit = false;
-                    DialogUtils.createDialog(i(), null,
+                    DialogUtils.createCustomDialog(i(), null,
                             String.format(getString(R.string.larger_req), changeRequest.getPeriod(), requestedPeriod),
                             new DialogInterface.OnClickListener() {
                                 @Override
@@ -322,7 +322,7 @@ public class RideChangeRequestFragment extends Fragment implements ConfirmationL
     }
 
     public void sendRideChangeRequest(String busTour, String requestedPeriod) {
-        String studentId = String.valueOf(AppConfig.UserSession.getStudentId());
+        String studentId = String.valueOf(AppConfig.selectedNotice.getStudentId());
         String accountId = getString(R.string.accountID);
 
         Call<Void> requestSender = App.getPrimaryService().requestRideChange(studentId, accountId, busTour, requestedPeriod, AppConfig.accessToken);
@@ -360,7 +360,7 @@ public class RideChangeRequestFragment extends Fragment implements ConfirmationL
      * reload replaces the list instead of adding to it.
      */
     public void loadRideChangeRequests() {
-        String studentId = String.valueOf(AppConfig.UserSession.getStudentId());
+        String studentId = String.valueOf(AppConfig.selectedNotice.getStudentId());
         Call<List<CommuteRecord>> requestSender = App.getPrimaryService().getChangeRideRequests(studentId, AppConfig.accessToken);
         showLoading();
 

@@ -39,7 +39,7 @@ public class App extends MultiDexApplication {
         super.onCreate();
         appContext = this;
         // Set before any service or HTTP client below is created.
-        AppConfig.baseUrl="https://education.school-portal.example";
+        AppConfig.baseUrl=System.getProperty("e4e.baseUrl", "https://education.school-portal.example");
         AppConfig.setBaseUrl(AppConfig.baseUrl);
         language = Locale.getDefault().getLanguage();
         if (primaryService==null) {
@@ -104,8 +104,8 @@ public class App extends MultiDexApplication {
         // Without a selected student, no user identity is attached. Language falls back from the
         // stored "lang" preference, to language, to the device default.
         if (AppConfig.selectedNotice != null) {
-            Crashlytics.setUserIdentifier(AppConfig.selectedNotice.h().toString());
-            Crashlytics.setUserName(AppConfig.selectedNotice.l());
+            Crashlytics.setUserIdentifier(AppConfig.selectedNotice.getId().toString());
+            Crashlytics.setUserName(AppConfig.selectedNotice.getUserName());
             Crashlytics.setString("Language",
                     AppConfig.preferences != null ? AppConfig.preferences.getString("lang", language) : !TextUtils.isEmpty(language) ? language : Locale.getDefault().getLanguage());
 

@@ -83,7 +83,7 @@ public class Message {
         this.dateTimeRead = dateTimeRead;
     }
 
-    public boolean isSelf() {
+    public boolean isSentByMe() {
         return self;
     }
 

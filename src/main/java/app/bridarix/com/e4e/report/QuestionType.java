@@ -12,7 +12,7 @@ public class QuestionType {
     @Expose
     private String title;
 
-    public String getTitle() {
+    public String getName() {
         return title;
     }
 }

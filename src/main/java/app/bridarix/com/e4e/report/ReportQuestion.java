@@ -34,7 +34,7 @@ public class ReportQuestion {
         return question;
     }
 
-    public QuestionType getReportQuestionType() {
+    public QuestionType getDailyReportQuestionType() {
         return reportQuestionType;
     }
 

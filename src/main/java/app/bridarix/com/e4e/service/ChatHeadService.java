@@ -74,7 +74,7 @@ public class ChatHeadService extends Service implements FloatingViewListener {
                 if (countView!=null) {
                     // The count is re-read from AppConfig.selectedNotice on every broadcast. It is
                     // not taken from the intent.
-                    countView.setText(Integer.toString(AppConfig.selectedNotice.c()));
+                    countView.setText(Integer.toString(AppConfig.selectedNotice.getChatCount()));
                 }
             }
         };
@@ -92,7 +92,7 @@ public class ChatHeadService extends Service implements FloatingViewListener {
         final RelativeLayout imageView = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.widget_chathead, null, false);
         final ImageView imageViewButton = (ImageView) imageView.findViewById(R.id.info_text);
         countView = (TextView) imageView.findViewById(R.id.textView);
-        countView.setText(Integer.toString(AppConfig.selectedNotice.c()));
+        countView.setText(Integer.toString(AppConfig.selectedNotice.getChatCount()));
 
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -28,7 +28,7 @@ import com.crashlytics.android.Crashlytics;
 import com.bridarix.roboto.R;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 
-import log.util.Logger;
+import logging.util.Logger;
 
 import java.util.Locale;
 
@@ -59,16 +59,16 @@ public class GcmIntentService extends JobIntentService {
      */
     private void incrementNotificationCounter() {
 
-            int newCount = AppConfig.selectedNotice.e() + 1;
-            AppConfig.selectedNotice.d(newCount);
+            int newCount = AppConfig.selectedNotice.getNotificationsCount() + 1;
+            AppConfig.selectedNotice.setNotificationsCount(newCount);
 
             AppUtils.saveCurrentStudent(AppConfig.selectedNotice);
 
             // Only the first entry whose h() equals the selected student's is updated. With no
             // match the list is still saved unchanged.
             for (int i = 0; i < AppConfig.notices.size(); i++) {
-                if (AppConfig.selectedNotice.h().equals(AppConfig.notices.get(i).h())) {
-                    AppConfig.notices.get(i).d(newCount);
+                if (AppConfig.selectedNotice.getId().equals(AppConfig.notices.get(i).getId())) {
+                    AppConfig.notices.get(i).setNotificationsCount(newCount);
                     break;
                 }
             }
@@ -79,14 +79,14 @@ public class GcmIntentService extends JobIntentService {
 
     private void incrementMessageCounter() {
 
-            int newCount = AppConfig.selectedNotice.c() + 1;
-            AppConfig.selectedNotice.b(newCount);
+            int newCount = AppConfig.selectedNotice.getChatCount() + 1;
+            AppConfig.selectedNotice.setChatCount(newCount);
 
             AppUtils.saveCurrentStudent(AppConfig.selectedNotice);
 
             for (int i = 0; i < AppConfig.notices.size(); i++) {
-                if (AppConfig.selectedNotice.h().equals(AppConfig.notices.get(i).h())) {
-                    AppConfig.notices.get(i).b(newCount);
+                if (AppConfig.selectedNotice.getId().equals(AppConfig.notices.get(i).getId())) {
+                    AppConfig.notices.get(i).setChatCount(newCount);
                     break;
                 }
             }
@@ -97,14 +97,14 @@ public class GcmIntentService extends JobIntentService {
 
     private void incrementPermissionCounter() {
 
-            int newCount = AppConfig.selectedNotice.d() + 1;
-            AppConfig.selectedNotice.c(newCount);
+            int newCount = AppConfig.selectedNotice.getPermissionsCount() + 1;
+            AppConfig.selectedNotice.setPermissionsCount(newCount);
 
             AppUtils.saveCurrentStudent(AppConfig.selectedNotice);
 
             for (int i = 0; i < AppConfig.notices.size(); i++) {
-                if (AppConfig.selectedNotice.h().equals(AppConfig.notices.get(i).h())) {
-                    AppConfig.notices.get(i).c(newCount);
+                if (AppConfig.selectedNotice.getId().equals(AppConfig.notices.get(i).getId())) {
+                    AppConfig.notices.get(i).setPermissionsCount(newCount);
                     break;
                 }
             }
@@ -116,14 +116,14 @@ public class GcmIntentService extends JobIntentService {
 
     private void incrementMedicalCounter() {
 
-        int newCount = AppConfig.selectedNotice.b() + 1;
-        AppConfig.selectedNotice.a(newCount);
+        int newCount = AppConfig.selectedNotice.getMedicalCareCount() + 1;
+        AppConfig.selectedNotice.setMedicalCareCount(newCount);
 
         AppUtils.saveCurrentStudent(AppConfig.selectedNotice);
 
         for (int i = 0; i < AppConfig.notices.size(); i++) {
-            if (AppConfig.selectedNotice.h().equals(AppConfig.notices.get(i).h())) {
-                AppConfig.notices.get(i).a(newCount);
+            if (AppConfig.selectedNotice.getId().equals(AppConfig.notices.get(i).getId())) {
+                AppConfig.notices.get(i).setMedicalCareCount(newCount);
                 break;
             }
         }
@@ -136,13 +136,13 @@ public class GcmIntentService extends JobIntentService {
 
     private void markDailyReportNew() {
 
-            AppConfig.selectedNotice.a("New");
+            AppConfig.selectedNotice.setDailyReportBadge("New");
 
             AppUtils.saveCurrentStudent(AppConfig.selectedNotice);
 
             for (int i = 0; i < AppConfig.notices.size(); i++) {
-                if (AppConfig.selectedNotice.h().equals(AppConfig.notices.get(i).h())) {
-                    AppConfig.notices.get(i).a("New");
+                if (AppConfig.selectedNotice.getId().equals(AppConfig.notices.get(i).getId())) {
+                    AppConfig.notices.get(i).setDailyReportBadge("New");
                     break;
                 }
             }
@@ -153,13 +153,13 @@ public class GcmIntentService extends JobIntentService {
 
     private void markReportNew() {
 
-            AppConfig.selectedNotice.b("New");
+            AppConfig.selectedNotice.setReportBadge("New");
 
             AppUtils.saveCurrentStudent(AppConfig.selectedNotice);
 
             for (int i = 0; i < AppConfig.notices.size(); i++) {
-                if (AppConfig.selectedNotice.h().equals(AppConfig.notices.get(i).h())) {
-                    AppConfig.notices.get(i).b("New");
+                if (AppConfig.selectedNotice.getId().equals(AppConfig.notices.get(i).getId())) {
+                    AppConfig.notices.get(i).setReportBadge("New");
                     break;
                 }
             }
@@ -406,8 +406,8 @@ public class GcmIntentService extends JobIntentService {
             Log.e("null intent", "", e);
 
             if (AppConfig.selectedNotice != null) {
-                Crashlytics.setUserIdentifier(AppConfig.selectedNotice.h().toString());
-                Crashlytics.setUserName(AppConfig.selectedNotice.l());
+                Crashlytics.setUserIdentifier(AppConfig.selectedNotice.getId().toString());
+                Crashlytics.setUserName(AppConfig.selectedNotice.getUsername());
                 Crashlytics.setString("Language",
                         AppConfig.preferences != null ? AppConfig.preferences.getString("lang", App.language)
                                 : !TextUtils.isEmpty(App.language) ? App.language : Locale.getDefault().getLanguage());

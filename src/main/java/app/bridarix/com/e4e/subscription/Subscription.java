@@ -62,7 +62,7 @@ public class Subscription implements Parcelable {
         return period;
     }
 
-    public void setPeriod(Long period) {
+    public void setTypeId(Long period) {
         this.period = period;
     }
 

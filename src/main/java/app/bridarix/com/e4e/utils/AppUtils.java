@@ -24,7 +24,7 @@ import app.bridarix.com.e4e.checkup.Lookup;
 import app.bridarix.com.e4e.checkup.MedicationSchedule;
 import app.bridarix.com.e4e.student.Student;
 import com.google.gson.Gson;
-import debug.log.Logger;
+import logging.util.Logger;
 
 import java.io.File;
 import java.io.IOException;
@@ -177,8 +177,8 @@ public class AppUtils {
     }
 
     // Gets the shared preferences of the given activity
-    public static SharedPreferences getActivityPreferences(Activity activity) {
-        return activity.getSharedPreferences(AppConfig.preferenceName,
+    public static SharedPreferences getActivityPreferences(Context context) {
+        return context.getSharedPreferences(AppConfig.preferenceName,
                 Context.MODE_PRIVATE);
     }
 
@@ -292,8 +292,8 @@ public class AppUtils {
     }
 
     public static Drawable tintDrawable(Drawable drawable, int color) {
-        Drawable tintedDrawable = DrawableCompat.g(drawable);
-        DrawableCompat.a(tintedDrawable, color);
+        Drawable tintedDrawable = DrawableCompat.wrap(drawable);
+        DrawableCompat.setTint(tintedDrawable, color);
         // SRC_IN keeps the drawable's alpha and paints every visible pixel in the given color.
         DrawableCompat.setTintMode(tintedDrawable, PorterDuff.Mode.SRC_IN);
         return tintedDrawable;

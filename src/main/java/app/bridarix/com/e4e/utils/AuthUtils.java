@@ -12,7 +12,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 public class AuthUtils {
-    public static void refreshAccessToken(final Activity activity) {
+    public static void startSync(final Activity activity) {
         AppConfig.preferences = AppUtils.getActivityPreferences(activity);
         App.getSecondaryService().getAccessToken("password", AppConfig.preferences.getString("username", ""),
                 AppConfig.preferences.getString("password", ""), "YOUR_CLIENT_ID").enqueue(new Callback<JsonObject>() {
@@ -20,18 +20,18 @@ public class AuthUtils {
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (response.isSuccessful()) {
                     JsonObject body = response.body();
-                    if (body != null && body.c("refreshToken") != null &&
-                            body.c("refreshToken").a("value") != null) {
-                        String tokenValue = body.c("refreshToken").a("value").c();
-                        App.getSecondaryService().getAccessToken("refresh_token", body.c("refreshToken").a("value").c(),
+                    if (body != null && body.getAsJsonObject("refreshToken") != null &&
+                            body.getAsJsonObject("refreshToken").get("value") != null) {
+                        String tokenValue = body.getAsJsonObject("refreshToken").get("value").getAsString();
+                        App.getSecondaryService().getAccessToken("refresh_token", body.getAsJsonObject("refreshToken").get("value").getAsString(),
                                 "YOUR_CLIENT_ID").enqueue(new Callback<JsonObject>() {
                             @Override
                             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                                 if (response.isSuccessful()) {
                                     JsonObject body = response.body();
                                     if (body != null)
-                                        if (body.a("value") != null) {
-                                            AppConfig.accessToken = "bearer " + body.a("value").c();
+                                        if (body.get("value") != null) {
+                                            AppConfig.accessToken = "bearer " + body.get("value").getAsString();
                                             AppUtils.getActivityPreferences(activity).edit().putString("OAUTH", AppConfig.accessToken).apply();
                                         }
                                 }

@@ -13,7 +13,7 @@ public class DateUtils {
     * @return formatted date
     * @param days
     * */
-    public static String dateAfterDays(int days) {
+    public static String getDailyDate(int days) {
         DateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy");
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.DATE, days);
@@ -25,7 +25,7 @@ public class DateUtils {
     * @return formatted month String
     * @param weeks
     * */
-    public static String monthWeekLabel(int weeks) {
+    public static String getWeekTitle(int weeks) {
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.WEEK_OF_MONTH, weeks);
         String month = new SimpleDateFormat("MMMM").format(calendar.getTime());
@@ -38,7 +38,7 @@ public class DateUtils {
     * @return formatted date
     * @param weeks
     * */
-    public static String dateAfterWeeks(int weeks) {
+    public static String getWeeklyDate(int weeks) {
         DateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy");
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.WEEK_OF_MONTH, weeks);
@@ -50,7 +50,7 @@ public class DateUtils {
     * @return formatted date
     * @param months
     * */
-    public static String dateAfterMonths(int months) {
+    public static String getMonthlyDate(int months) {
         DateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy");
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.MONTH, months);
@@ -62,7 +62,7 @@ public class DateUtils {
     * @return formatted month name
     * @param months
     * */
-    public static String monthNameAfterMonths(int months) {
+    public static String getMonthTitle(int months) {
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.MONTH, months);
         return new SimpleDateFormat("MMMM").format(calendar.getTime());
@@ -74,7 +74,7 @@ public class DateUtils {
     * @param start
     * @param end
     * */
-    public static boolean isAfter(Calendar start, Calendar end) {
+    public static boolean isSameOrAfter(Calendar start, Calendar end) {
         boolean res = false;
         if (start.get(Calendar.YEAR) > end.get(Calendar.YEAR))
             res = true;
@@ -112,12 +112,12 @@ public class DateUtils {
     * @param end
     * @param months is unused
     * */
-    public static int monthsBetween(Date start, Date end, long months) {
+    public static int periodsBetween(Date start, Date end, Long months) {
         return (int) Math.round(((double) (end.getTime() - start.getTime()) / (double) 2592000000L));
     }
 
     // Formats a timestamp in milliseconds as a readable date and time
-    public static String formatDateTime(Long timestamp) {
+    public static String formatDate(Long timestamp) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(timestamp);
         SimpleDateFormat dateFormat = new SimpleDateFormat("EEE, d MMM yyyy 'at' hh:mm a");

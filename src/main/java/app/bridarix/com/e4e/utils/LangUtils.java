@@ -14,11 +14,11 @@ import app.bridarix.com.e4e.helper.App;
 
 import java.util.Locale;
 
-import d.a.a_2;
+import timber.log.Timber;
 
 public class LangUtils {
 
-    public static boolean ensureArabic(Context context) {
+    public static boolean setArabicLocale(Context context) {
         Resources resources = context.getResources();
         resources.getConfiguration().locale.getDisplayLanguage();
         if (!resources.getConfiguration().locale.getDisplayLanguage().equals("Arabic") ||
@@ -28,13 +28,13 @@ public class LangUtils {
             config.locale = new Locale(AppUtils.getAppPreferences(context).getString("lang", App.language));
             resources.updateConfiguration(config, metrics);
             resources.getConfiguration().locale.getDisplayLanguage();
-            a_2.b("LangUtils", "changeAppToArabic: " + resources.getConfiguration().locale.getDisplayLanguage());
+            Timber.i("LangUtils", "changeAppToArabic: " + resources.getConfiguration().locale.getDisplayLanguage());
         }
         return resources.getConfiguration().locale.getDisplayLanguage().equals("Arabic");
 
     }
 
-    public static boolean ensureEnglish(Context context) {
+    public static boolean setEnglishLocale(Context context) {
         Resources resources = context.getResources();
         resources.getConfiguration().locale.getDisplayLanguage();
         if (!resources.getConfiguration().locale.getDisplayLanguage().equals("English") ||
@@ -48,7 +48,7 @@ public class LangUtils {
         return resources.getConfiguration().locale.getDisplayLanguage().equals("English");
     }
 
-    public static boolean ensureGerman(Activity context) {
+    public static boolean setGermanLocale(Activity context) {
         Resources resources = context.getResources();
         resources.getConfiguration().locale.getDisplayLanguage();
         if (!resources.getConfiguration().locale.getDisplayLanguage().equals("German") ||
@@ -66,7 +66,20 @@ public class LangUtils {
         return AppUtils.getAppPreferences(context).getString("lang", App.language);
     }
 
-    public static String toArabicDigits(String latinDigits) {
+    // Applies the stored language to the app's resources
+    public static void applyLanguage(Context context) {
+        Resources resources = context.getResources();
+        Configuration config = resources.getConfiguration();
+        config.locale = new Locale(getLanguage(context));
+        resources.updateConfiguration(config, resources.getDisplayMetrics());
+    }
+
+    // The language of the device itself, whatever language the app shows
+    public static String getDeviceLanguage(Activity activity) {
+        return Resources.getSystem().getConfiguration().locale.getLanguage();
+    }
+
+    public static String localizeDigits(String latinDigits) {
         char[] arabicChars = {'٠', '١', '٢', '٣', '٤', '٥', '٦', '٧', '٨', '٩'};
         StringBuilder builder = new StringBuilder();
         for (int i = 0; i < latinDigits.length(); i++) {
@@ -84,11 +97,11 @@ public class LangUtils {
     public static String reverseDateParts(String date) {
         String[] splitDate = date.split("-");
         StringBuilder dateBuilder = new StringBuilder();
-        if (splitDate.length > 1) {
+        if (splitDate.length > 2) {
             dateBuilder.append(splitDate[2]).append("-").append(splitDate[1]).append("-").append(splitDate[0]);
             return dateBuilder.toString();
         } else
-            return splitDate[0];
+            return date;
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)

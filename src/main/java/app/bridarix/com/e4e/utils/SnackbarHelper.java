@@ -39,7 +39,7 @@ public class SnackbarHelper {
                     }
                 });
         // Changing action button text color
-        currentSnackbar.e(activity.getResources().getColor(R.color.primaryColor));
+        currentSnackbar.setActionTextColor(activity.getResources().getColor(R.color.primaryColor));
 
         // Changing message text color
         View sbView = currentSnackbar.getView();
@@ -49,7 +49,7 @@ public class SnackbarHelper {
         textView.setTextColor(Color.WHITE);
         // Every method here sets the same fixed dark background so that all snackbars look alike.
         sbView.setBackgroundColor(Color.parseColor("#323232"));
-        currentSnackbar.e();
+        currentSnackbar.show();
     }
 
     /**
@@ -66,14 +66,14 @@ public class SnackbarHelper {
                 .make(activity.findViewById(android.R.id.content), message, Snackbar.LENGTH_LONG)
                 .setAction(action, clicker);
         // Changing action button text color
-        currentSnackbar.e(activity.getResources().getColor(R.color.primaryColor));
+        currentSnackbar.setActionTextColor(activity.getResources().getColor(R.color.primaryColor));
 
         // Changing message text color
         View sbView = currentSnackbar.getView();
         TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
         sbView.setBackgroundColor(Color.parseColor("#323232"));
-        currentSnackbar.e();
+        currentSnackbar.show();
     }
 
     /**
@@ -92,14 +92,14 @@ public class SnackbarHelper {
                     }
                 });
         // Changing action button text color
-        currentSnackbar.e(activity.getResources().getColor(R.color.primaryColor));
+        currentSnackbar.setActionTextColor(activity.getResources().getColor(R.color.primaryColor));
 
         // Changing message text color
         View sbView = currentSnackbar.getView();
         TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
         sbView.setBackgroundColor(Color.parseColor("#323232"));
-        currentSnackbar.e();
+        currentSnackbar.show();
     }
 
     /**
@@ -112,14 +112,14 @@ public class SnackbarHelper {
         currentSnackbar = Snackbar
                 .make(activity.findViewById(android.R.id.content), notice, Snackbar.LENGTH_LONG);
         // Changing action button text color
-        currentSnackbar.e(activity.getResources().getColor(R.color.primaryColor));
+        currentSnackbar.setActionTextColor(activity.getResources().getColor(R.color.primaryColor));
 
         // Changing message text color
         View sbView = currentSnackbar.getView();
         TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
         sbView.setBackgroundColor(Color.parseColor("#323232"));
-        currentSnackbar.e();
+        currentSnackbar.show();
     }
 
     /**
@@ -138,14 +138,14 @@ public class SnackbarHelper {
                     }
                 });
         // Changing action button text color
-        currentSnackbar.e(activity.getResources().getColor(R.color.primaryColor));
+        currentSnackbar.setActionTextColor(activity.getResources().getColor(R.color.primaryColor));
 
         // Changing message text color
         View sbView = currentSnackbar.getView();
         TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
         sbView.setBackgroundColor(Color.parseColor("#323232"));
-        currentSnackbar.e();
+        currentSnackbar.show();
     }
 
     /**
@@ -154,7 +154,7 @@ public class SnackbarHelper {
     public static void dismissSnackbar() {
         // Does nothing if no snackbar has been shown yet.
         if (currentSnackbar != null) {
-            currentSnackbar.f();
+            currentSnackbar.dismiss();
         }
     }
 
@@ -175,14 +175,14 @@ public class SnackbarHelper {
                     }
                 });
         // Changing action button text color
-        currentSnackbar.e(activity.getResources().getColor(R.color.primaryColor));
+        currentSnackbar.setActionTextColor(activity.getResources().getColor(R.color.primaryColor));
 
         // Changing message text color
         View sbView = currentSnackbar.getView();
         TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
         sbView.setBackgroundColor(Color.parseColor("#323232"));
-        currentSnackbar.e();
+        currentSnackbar.show();
     }
 
     /**
@@ -202,13 +202,13 @@ public class SnackbarHelper {
         // With a null action no button is shown and the message keeps its default color. Only the
         // background is changed.
         if (action != null) {
-            currentSnackbar.e(activity.getResources().getColor(R.color.primaryColor));
+            currentSnackbar.setActionTextColor(activity.getResources().getColor(R.color.primaryColor));
 
             TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
             textView.setTextColor(Color.WHITE);
         }
         sbView.setBackgroundColor(Color.parseColor("#323232"));
-        currentSnackbar.e();
+        currentSnackbar.show();
     }
 
     /**
@@ -228,11 +228,11 @@ public class SnackbarHelper {
         // Changing action button text color
         View sbView = currentSnackbar.getView();
         if (action != null) {
-            currentSnackbar.e(activity.getResources().getColor(R.color.primaryColor));
+            currentSnackbar.setActionTextColor(activity.getResources().getColor(R.color.primaryColor));
             TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
             textView.setTextColor(Color.WHITE);
         }
         sbView.setBackgroundColor(Color.parseColor("#323232"));
-        currentSnackbar.e();
+        currentSnackbar.show();
     }
 }

@@ -13,7 +13,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import d.a.a_2;
+import timber.log.Timber;
 
 public class StorageUtils {
 
@@ -35,14 +35,14 @@ public class StorageUtils {
             bos.close();
             File file = new File(fullPath);
         } catch (FileNotFoundException e) {
-            a_2.c("TAG", "Error saving image file: " + e.getMessage());
+            Timber.w("TAG", "Error saving image file: " + e.getMessage());
         } catch (IOException e) {
-            a_2.c("TAG", "Error saving image file: " + e.getMessage());
+            Timber.w("TAG", "Error saving image file: " + e.getMessage());
         }
         return fullPath;
     }
 
-    public static boolean prepareDatabase(Activity activity) {
+    public static boolean clearStorage(Activity activity) {
         try {
             String databaseFilePath = activity.getFilesDir().getPath() + activity.getPackageName() + "/databases/e4edatabase";
             if (!activity.getDatabasePath("e4e_education").exists()) {
@@ -52,10 +52,10 @@ public class StorageUtils {
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-            a_2.a("database", "FileNotFoundException");
+            Timber.d("database", "FileNotFoundException");
         } catch (IOException e) {
             e.printStackTrace();
-            a_2.a("database", "IOException");
+            Timber.d("database", "IOException");
         }
         MessageDbAdapter dbAdapter = new MessageDbAdapter(activity);
         dbAdapter.open();

@@ -14,7 +14,7 @@ public class ToolbarUtils {
         activity.setSupportActionBar(toolbar);
     }
 
-    public static void setupToolbarWithColors(AppCompatActivity activity, String title, int bkgColor, int itemColor) {
+    public static void setupToolbar(AppCompatActivity activity, String title, int bkgColor, int itemColor) {
         Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
         toolbar.setTitle(title);
         toolbar.setTitleTextColor(itemColor);
@@ -26,12 +26,12 @@ public class ToolbarUtils {
         Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
         toolbar.setTitle(title);
         activity.setSupportActionBar(toolbar);
-        activity.getSupportActionBar().a(addBackButton);
+        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(addBackButton);
 
         if (LangUtils.getLanguage(activity).equals("ar"))
-            activity.getSupportActionBar().a(R.drawable.ic_arrow_back_arabic);
+            activity.getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_arabic);
         else if (LangUtils.getLanguage(activity).equals("en"))
-            activity.getSupportActionBar().a(R.drawable.ic_arrow_back_english);
+            activity.getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_english);
     }
 
     public static void setupToolbarWithLogo(AppCompatActivity activity, String title, Drawable logo) {

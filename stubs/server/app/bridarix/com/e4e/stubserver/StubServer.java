@@ -1,0 +1,176 @@
+package app.bridarix.com.e4e.stubserver;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Scanner;
+
+/**
+ * Stand-in for the school's backend server: serves the paths of E4EService and of AppConfig's
+ * URLs from a {@link Store}. It checks logins and bearer tokens like the real server would.
+ * Run alone with main(port); tests use start(0), url() and stop().
+ */
+public class StubServer {
+
+    interface Handler {
+        Reply handle(Request request);
+    }
+
+    private final HttpServer http;
+    private final Store store = new Store();
+    private final Map<String, Handler> routes = new HashMap<>();
+
+    public static void main(String[] args) throws IOException {
+        System.out.println("Stub server at " + start(Integer.parseInt(args[0])).url());
+    }
+
+    /** Starts on the port given; 0 takes a free one. */
+    public static StubServer start(int port) throws IOException {
+        return new StubServer(port);
+    }
+
+    private StubServer(int port) throws IOException {
+        routes.put("POST /oauth/token", this::token);
+        routes.put("POST /authentication/student.ent/mobileApp.ent", authorized(this::userData));
+        routes.put("GET /authentication/student.ent/validity.ent", authorized(r -> validity(r, "students")));
+        routes.put("GET /authentication/parent.ent/validity.ent", authorized(r -> validity(r, "parents")));
+        routes.put("GET /account.ent/Branch.ent", r -> ofAccount(r, "branches"));
+        routes.put("GET /subscription.ent", r -> ofAccount(r, "reports"));
+        routes.put("GET /authentication/tag.ent", authorized(r -> found(field(
+                store.find("schools", "id", r.params.get("schoolId")), "tags"))));
+
+        http = HttpServer.create(new InetSocketAddress(port), 0);
+        http.createContext("/", this::serve);
+        http.start();
+    }
+
+    public String url() {
+        return "http://127.0.0.1:" + http.getAddress().getPort();
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    // OAuth token endpoint: password and refresh_token grants, parameters in the query or form.
+    private Reply token(Request request) {
+        String grant = request.params.get("grant_type");
+        if ("password".equals(grant)) {
+            JsonObject login = store.login(request.params.get("username"), request.params.get("password"));
+            return login == null ? Reply.error(400, "invalid_grant", "Bad credentials")
+                    : Reply.ok(store.issueTokens(login.get("username").getAsString(), null));
+        }
+        if ("refresh_token".equals(grant)) {
+            String refreshToken = request.params.get("refresh_token");
+            String username = store.usernameOfRefreshToken(refreshToken);
+            return username == null ? Reply.error(400, "invalid_grant", "Invalid refresh token")
+                    : Reply.ok(store.issueTokens(username, refreshToken));
+        }
+        return Reply.error(400, "unsupported_grant_type", "Unsupported grant type: " + grant);
+    }
+
+    private Reply userData(Request request) {
+        JsonObject login = store.login(request.params.get("username"), request.params.get("password"));
+        return login == null ? Reply.error(401, "unauthorized", "Bad credentials")
+                : Reply.ok(store.userData(login));
+    }
+
+    private Reply validity(Request request, String users) {
+        return store.find(users, "id", request.params.get("id")) == null
+                ? Reply.error(400, "invalid_user", "Invalid or deleted account") : Reply.ok(null);
+    }
+
+    private Reply ofAccount(Request request, String name) {
+        return found(field(store.find("accounts", "id", request.params.get("accountId")), name));
+    }
+
+    private static JsonElement field(JsonObject object, String name) {
+        return object == null ? null : object.get(name);
+    }
+
+    private static Reply found(JsonElement json) {
+        return json == null ? Reply.error(404, "not_found", "Not found") : Reply.ok(json);
+    }
+
+    /** Lets the handler run only for a bearer token this server issued. */
+    private Handler authorized(Handler handler) {
+        return request -> store.usernameOfBearer(request.authorization) == null
+                ? Reply.error(401, "invalid_token", "Invalid access token") : handler.handle(request);
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        Request request = new Request(exchange);
+        Handler handler = routes.get(exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath());
+        Reply reply;
+        try {
+            reply = handler == null ? Reply.error(404, "not_found", "No such path") : handler.handle(request);
+        } catch (RuntimeException e) {
+            reply = Reply.error(500, "server_error", String.valueOf(e));
+        }
+        byte[] bytes = reply.body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+        exchange.sendResponseHeaders(reply.status, bytes.length == 0 ? -1 : bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    static class Request {
+        final Map<String, String> params = new HashMap<>();
+        final String authorization;
+        final String body;
+
+        Request(HttpExchange exchange) throws UnsupportedEncodingException {
+            authorization = exchange.getRequestHeaders().getFirst("Authorization");
+            Scanner scanner = new Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A");
+            body = scanner.hasNext() ? scanner.next() : "";
+            parse(exchange.getRequestURI().getRawQuery());
+            String type = exchange.getRequestHeaders().getFirst("Content-Type");
+            if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+                parse(body);
+            }
+        }
+
+        private void parse(String form) throws UnsupportedEncodingException {
+            if (form == null || form.isEmpty()) {
+                return;
+            }
+            for (String pair : form.split("&")) {
+                int eq = pair.indexOf('=');
+                params.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8"),
+                        eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+    }
+
+    static class Reply {
+        final int status;
+        final String body;
+
+        Reply(int status, String body) {
+            this.status = status;
+            this.body = body;
+        }
+
+        static Reply ok(JsonElement json) {
+            return new Reply(200, json == null ? "" : json.toString());
+        }
+
+        static Reply error(int status, String error, String description) {
+            JsonObject json = new JsonObject();
+            json.addProperty("error", error);
+            json.addProperty("error_description", description);
+            return new Reply(status, json.toString());
+        }
+    }
+}
