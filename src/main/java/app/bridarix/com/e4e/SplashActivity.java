@@ -114,7 +114,7 @@ public class SplashActivity extends AppCompatActivity {
 
         if (AppConfig.selectedNotice != null) {
             Crashlytics.setUserIdentifier(AppConfig.selectedNotice.getId().toString());
-            Crashlytics.setUserName(AppConfig.selectedNotice.getUserName());
+            Crashlytics.setUserName(AppConfig.selectedNotice.getUsername());
             String lang;
             if (AppConfig.preferences != null) {
                 lang = AppConfig.preferences.getString("lang", App.language);

@@ -105,7 +105,7 @@ public class App extends MultiDexApplication {
         // stored "lang" preference, to language, to the device default.
         if (AppConfig.selectedNotice != null) {
             Crashlytics.setUserIdentifier(AppConfig.selectedNotice.getId().toString());
-            Crashlytics.setUserName(AppConfig.selectedNotice.getUserName());
+            Crashlytics.setUserName(AppConfig.selectedNotice.getUsername());
             Crashlytics.setString("Language",
                     AppConfig.preferences != null ? AppConfig.preferences.getString("lang", language) : !TextUtils.isEmpty(language) ? language : Locale.getDefault().getLanguage());
 

@@ -129,10 +129,6 @@ public class Student {
         return username;
     }
 
-    public String getUserName() {
-        return username;
-    }
-
     public void setUsername(String username) {
         this.username = username;
     }

@@ -5,39 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import app.bridarix.com.e4e.helper.App;
 import app.bridarix.com.e4e.model.auth.AuthToken;
-import app.bridarix.com.e4e.stubserver.StubServer;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import retrofit2.Response;
 
 @RunWith(RobolectricTestRunner.class)
 public class E4EServiceTest {
-    private static StubServer server;
-    private E4EService service;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty("e4e.baseUrl", server.url());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void createService() {
-        service = E4EService.E4EServiceFactory.createService(RuntimeEnvironment.getApplication());
-    }
+    private final E4EService service = App.getSecondaryService();
 
     @Test
     public void rightPasswordGivesRefreshTokenThenAnAccessTokenTheServerAccepts() throws Exception {
