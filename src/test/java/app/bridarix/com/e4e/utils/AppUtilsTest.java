@@ -39,7 +39,7 @@ public class AppUtilsTest {
         AppUtils.loadCurrentStudent(context);
 
         assertEquals(2, AppConfig.notices.size());
-        assertEquals("anna@e4e.school", AppConfig.notices.get(0).getUserName());
+        assertEquals("anna@e4e.school", AppConfig.notices.get(0).getUsername());
         assertEquals(Integer.valueOf(9), AppConfig.selectedNotice.getId());
     }
 
