@@ -649,7 +649,7 @@ public class ChatFragment extends Fragment {
         protected Object runRequest(Void... params) {
             super.runRequest(params);
 
-            HttpResponse response = NetworkUtils.post(AppConfig.chatAuthUrl + "?operationId=2", message);
+            HttpResponse response = NetworkUtils.postRequest(AppConfig.chatAuthUrl + "?operationId=2", message);
 
             authToken = NetworkUtils.readAuthToken(response, authToken);
 

@@ -170,7 +170,7 @@ public class FoodMenuMainFragment extends Fragment {
      */
     @OnClick(R.id.tryAgain)
     public void retry(Button button) {
-        boolean isOnline = NetworkUtils.isOnline(getActivity());
+        boolean isOnline = NetworkUtils.isNetworkAvailable(getActivity());
         if (isOnline) {
             showLoading();
             loadFoodMenu();

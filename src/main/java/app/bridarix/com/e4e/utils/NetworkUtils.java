@@ -27,10 +27,6 @@ public class NetworkUtils {
         return info != null && info.isConnected();
     }
 
-    public static boolean isOnline(Context context) {
-        return isNetworkAvailable(context);
-    }
-
     /**
      * POSTs the body as JSON and returns the status and headers as an Apache HttpResponse (the
      * body is not read), or null when the server cannot be reached. HttpURLConnection carries the
@@ -62,10 +58,6 @@ public class NetworkUtils {
 
     public static HttpResponse postRequest(String url, JSONObject body) {
         return postRequest(url, body.toString());
-    }
-
-    public static HttpResponse post(String url, String body) {
-        return postRequest(url, body);
     }
 
     // The sessionId header of the response, else the given id.
