@@ -54,7 +54,7 @@ public class GcmIntentService extends JobIntentService {
     public static long reportId = -1000;
 
     /**
-     * Reads e() and writes d(). Each counter method below pairs its own getter and setter, so keep
+     * Reads getNotificationsCount() and writes setNotificationsCount(). Each counter method below pairs its own getter and setter, so keep
      * the pairs exactly as written. The selected student is saved first, then its copy in notices.
      */
     private void incrementNotificationCounter() {
@@ -64,7 +64,7 @@ public class GcmIntentService extends JobIntentService {
 
             AppUtils.saveCurrentStudent(AppConfig.selectedNotice);
 
-            // Only the first entry whose h() equals the selected student's is updated. With no
+            // Only the first entry whose getId() equals the selected student's is updated. With no
             // match the list is still saved unchanged.
             for (int i = 0; i < AppConfig.notices.size(); i++) {
                 if (AppConfig.selectedNotice.getId().equals(AppConfig.notices.get(i).getId())) {
