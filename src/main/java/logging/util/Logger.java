@@ -20,36 +20,12 @@ public class Logger {
         Log.d(TAG, "", t);
     }
 
-    public static void d(String message) {
-        debug(message);
-    }
-
-    public static void d(String tag, String message) {
-        debug(tag, message);
-    }
-
-    public static void debugWithDetail(String tag, String detail) {
-        debug(tag, detail);
-    }
-
     public static void info(String message) {
         info(TAG, message);
     }
 
     public static void info(String tag, String message) {
         Log.i(tag, String.valueOf(message));
-    }
-
-    public static void log(String message) {
-        info(message);
-    }
-
-    public static void log(String tag, String message) {
-        info(tag, message);
-    }
-
-    public static void log(Throwable t) {
-        exception(t);
     }
 
     public static void warn(String tag, String message) {
@@ -66,9 +42,5 @@ public class Logger {
 
     public static void exception(Throwable t) {
         Log.e(TAG, "", t);
-    }
-
-    public static void logException(Throwable t) {
-        exception(t);
     }
 }

@@ -451,7 +451,7 @@ public class UserProfileActivity extends AppCompatActivity {
             saveImageFromUri(resultUri);
         } else if (resultCode == UCrop.RESULT_ERROR) {
             final Throwable cropError = UCrop.getError(data);
-            Logger.log(cropError);
+            Logger.exception(cropError);
         }
 
         if (requestCode == IMAGE_REQUEST) {
@@ -559,7 +559,7 @@ public class UserProfileActivity extends AppCompatActivity {
                                 e1.printStackTrace();
                                 SnackbarHelper.showSnackbarInView("Error while uploading the image !", activity, activity.findViewById(R.id.fab_cards2));
                             }
-                            Logger.log(result.toString());
+                            Logger.info(result.toString());
 
                         }
                     }

@@ -845,7 +845,7 @@ public class BusTrackerFragment extends Fragment implements ConfirmationListener
                         String errorResponse = null;
                         try {
                             errorResponse = response.errorBody().string();
-                            Logger.d("ERROR getting location from server! error mssg: " + errorResponse);
+                            Logger.debug("ERROR getting location from server! error mssg: " + errorResponse);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }

@@ -593,7 +593,7 @@ public class ChatFragment extends Fragment {
             public void onFailure(Call<JsonArray> call, Throwable t) {
                 Logger.error("ERROR: getMessagesService, error mssg: " + ((t != null) ? t.getMessage() : ""));
                 if (t != null) {
-                    Logger.logException(t);
+                    Logger.exception(t);
 
                     // Cancelling the call in e() still ends up here. By then refreshLayout has
                     // been set to null, hence the check.

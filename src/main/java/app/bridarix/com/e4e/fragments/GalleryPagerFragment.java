@@ -97,7 +97,7 @@ public class GalleryPagerFragment extends Fragment {
     }
 
     private void showImages(List<GalleryImage> images) {
-        Logger.log("Images", "showImages: "+images.size());
+        Logger.info("Images", "showImages: "+images.size());
         mRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
         // Adapter changes never resize the RecyclerView, so it can skip full relayouts.
         mRecyclerView.setHasFixedSize(true);

@@ -479,7 +479,7 @@ public class MedicalCareMedicationDetailsFragment extends Fragment implements Co
                                                         activity.onBackPressed();
                                                     }
                                                 } else {
-                                                    Logger.log(response.toString());
+                                                    Logger.info(response.toString());
                                                 }
                                             }
 
@@ -491,7 +491,7 @@ public class MedicalCareMedicationDetailsFragment extends Fragment implements Co
                                                 dialog.dismiss();
 
                                                 if (t != null && t.getMessage() != null) {
-                                                    Logger.d(tag, t.getMessage());
+                                                    Logger.debug(tag, t.getMessage());
                                                 }
 
                                                 if (p()) {
@@ -597,7 +597,7 @@ public class MedicalCareMedicationDetailsFragment extends Fragment implements Co
                                     public void onFailure(Call<List<CheckupAttachment>> call, Throwable t) {
 
                                         if (t != null && t.getMessage() != null) {
-                                            Logger.d(tag, t.getMessage());
+                                            Logger.debug(tag, t.getMessage());
                                         }
 
                                         if (p()) {
@@ -613,7 +613,7 @@ public class MedicalCareMedicationDetailsFragment extends Fragment implements Co
                         public void onFailure(Call<List<Lookup>> call, Throwable t) {
 
                             if (t != null && t.getMessage() != null) {
-                                Logger.d(tag, t.getMessage());
+                                Logger.debug(tag, t.getMessage());
                             }
 
                             if (p()) {
@@ -628,7 +628,7 @@ public class MedicalCareMedicationDetailsFragment extends Fragment implements Co
             public void onFailure(Call<List<Medicine>> call, Throwable t) {
 
                 if (t != null && t.getMessage() != null) {
-                    Logger.d(tag, t.getMessage());
+                    Logger.debug(tag, t.getMessage());
                 }
 
                 if (p()) {

@@ -178,7 +178,7 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
                     // and is only logged below.
                     markSeen(lastVisiblePosition);
                 } catch (Exception ex) {
-                    Logger.debugWithDetail("Exception", ex.toString());
+                    Logger.debug("Exception", ex.toString());
                 }
             }
         });

@@ -96,8 +96,8 @@ public class AppUtils {
                     new MediaScannerConnection.OnScanCompletedListener() {
                         @Override
                         public void onScanCompleted(String path, Uri uri) {
-                            Logger.log("ExternalStorage", "Scanned " + path + ":");
-                            Logger.log("ExternalStorage", "-> uri=" + uri);
+                            Logger.info("ExternalStorage", "Scanned " + path + ":");
+                            Logger.info("ExternalStorage", "-> uri=" + uri);
                         }
                     });
         } catch (IOException e) {
