@@ -118,7 +118,7 @@ public class MedicalCareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     dataViewHolder.linearLayout.requestLayout();
                     dataViewHolder.name.setText(medication.getMedicine().getName());
                     // For example, dose "2" with unit "Tablets" shows "2 tablets".
-                    dataViewHolder.details.setText(medication.getDose() + " " + medication.getUnit().getName().toLowerCase());
+                    dataViewHolder.details.setText(medication.getDosageNumber() + " " + medication.getDosageType().getType().toLowerCase());
 
                     Drawable dr = dataViewHolder.itemView.getResources().getDrawable(R.drawable.pill);
                     // mutate gives this row its own drawable state, so the color filter does not
@@ -148,14 +148,14 @@ public class MedicalCareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     final Incident incident = ((Incident) items.get(position));
                     dataViewHolder.linearLayout.getLayoutParams().height = AppUtils.dipToPixels(activity, 50);
                     dataViewHolder.linearLayout.requestLayout();
-                    dataViewHolder.name.setText(incident.getName());
+                    dataViewHolder.name.setText(incident.getTitle());
                     Drawable dr = dataViewHolder.itemView.getResources().getDrawable(R.drawable.doctors_bag);
                     Drawable mDrawable = dr.mutate();
                     mDrawable.setColorFilter(dataViewHolder.itemView.getResources().getColor(R.color.primaryColor), android.graphics.PorterDuff.Mode.SRC_ATOP);
                     dataViewHolder.icon.setImageDrawable(mDrawable);
                     // Shows only the text before the first space. A value without a space is shown
                     // whole.
-                    dataViewHolder.date.setText(incident.getDate().split(" ")[0]);
+                    dataViewHolder.date.setText(incident.getIncidentDate().split(" ")[0]);
                     dataViewHolder.linearLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -167,12 +167,12 @@ public class MedicalCareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     final Checkup checkup = ((Checkup) items.get(position));
                     dataViewHolder.linearLayout.getLayoutParams().height = AppUtils.dipToPixels(activity, 50);
                     dataViewHolder.linearLayout.requestLayout();
-                    dataViewHolder.name.setText(checkup.getName());
+                    dataViewHolder.name.setText(checkup.getTitle());
                     Drawable dr = dataViewHolder.itemView.getResources().getDrawable(R.drawable.stethoscope_white);
                     Drawable mDrawable = dr.mutate();
                     mDrawable.setColorFilter(dataViewHolder.itemView.getResources().getColor(R.color.primaryColor), android.graphics.PorterDuff.Mode.SRC_ATOP);
                     dataViewHolder.icon.setImageDrawable(mDrawable);
-                    dataViewHolder.date.setText(checkup.getDate().split(" ")[0]);
+                    dataViewHolder.date.setText(checkup.getCheckupDate().split(" ")[0]);
                     dataViewHolder.linearLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

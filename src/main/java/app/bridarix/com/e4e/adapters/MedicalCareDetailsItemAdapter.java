@@ -47,9 +47,9 @@ public class MedicalCareDetailsItemAdapter extends RecyclerView.Adapter<Recycler
         final Medication medication = (Medication) items.get(position);
         holder.title.setText(medication.getMedicine().getName());
         // The unit name is shown as given, not lowercased.
-        holder.info.setText(medication.getDose() + " " + medication.getUnit().getName());
+        holder.info.setText(medication.getDosageNumber() + " " + medication.getDosageType().getType());
         // Shows only the text before the first space of the date.
-        holder.date.setText(medication.getDate().split(" ")[0]);
+        holder.date.setText(medication.getCreationDate().split(" ")[0]);
 
         holder.relativeLayout.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -66,7 +66,7 @@ public class MedicalCareHistoryItemAdapter extends RecyclerView.Adapter<Recycler
                 // on when clicked.
                 final Medication med = (Medication) items.get(position);
                 dataViewHolder.title.setText(med.getMedicine().getName());
-                String info = med.getDosageNumber() + " " + med.getDosageType().getName();
+                String info = med.getDosageNumber() + " " + med.getDosageType().getType();
                 dataViewHolder.info.setText(info);
                 // Only the text before the first space is shown. A value with no space is shown
                 // whole, and a null value throws.

@@ -79,14 +79,6 @@ public class Checkup implements Parcelable, Serializable, Comparator<Checkup> {
         return id;
     }
 
-    public String getName() {
-        return title;
-    }
-
-    public String getDate() {
-        return checkupDate;
-    }
-
     public static final Creator<Checkup> CREATOR = new Creator<Checkup>() {
         @Override
         public Checkup createFromParcel(Parcel in) {

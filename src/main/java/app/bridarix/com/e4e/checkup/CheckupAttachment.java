@@ -30,10 +30,6 @@ public class CheckupAttachment implements Parcelable, Labeled, Serializable {
         return type;
     }
 
-    public String getName() {
-        return type;
-    }
-
     public static final Creator<CheckupAttachment> CREATOR = new Creator<CheckupAttachment>() {
         @Override
         public CheckupAttachment createFromParcel(Parcel in) {

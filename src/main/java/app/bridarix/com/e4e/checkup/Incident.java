@@ -46,15 +46,7 @@ public class Incident implements Parcelable, Serializable {
         return title;
     }
 
-    public String getName() {
-        return title;
-    }
-
     public String getIncidentDate() {
-        return incidentDate;
-    }
-
-    public String getDate() {
         return incidentDate;
     }
 

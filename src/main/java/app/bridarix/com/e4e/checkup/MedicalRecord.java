@@ -40,10 +40,6 @@ public class MedicalRecord implements Serializable {
         return medications;
     }
 
-    public MedicationList getMedicationList() {
-        return medications;
-    }
-
     public Incident getIncident() {
         return incident;
     }
@@ -59,10 +55,6 @@ public class MedicalRecord implements Serializable {
         private ArrayList<Medication> items;
 
         public ArrayList<Medication> getItems() {
-            return items;
-        }
-
-        public ArrayList<Medication> getMedications() {
             return items;
         }
     }

@@ -73,10 +73,6 @@ public class Medication implements Parcelable, Serializable {
         this.medicalRecordId = medicalRecordId;
     }
 
-    public void setRecordId(Integer medicalRecordId) {
-        this.medicalRecordId = medicalRecordId;
-    }
-
     public void setAccountId(Integer accountId) {
         this.accountId = accountId;
     }
@@ -113,23 +109,11 @@ public class Medication implements Parcelable, Serializable {
         return dosageNumber;
     }
 
-    public int getDose() {
-        return dosageNumber;
-    }
-
-    public int getDosage() {
-        return dosageNumber;
-    }
-
     public void setDosageNumber(int dosageNumber) {
         this.dosageNumber = dosageNumber;
     }
 
     public CheckupAttachment getDosageType() {
-        return dosageType;
-    }
-
-    public CheckupAttachment getUnit() {
         return dosageType;
     }
 
@@ -157,10 +141,6 @@ public class Medication implements Parcelable, Serializable {
         return creationDate;
     }
 
-    public String getDate() {
-        return creationDate;
-    }
-
     public void setCreationDate(String creationDate) {
         this.creationDate = creationDate;
     }
@@ -169,19 +149,7 @@ public class Medication implements Parcelable, Serializable {
         return status;
     }
 
-    public Boolean isActive() {
-        return status;
-    }
-
     public ArrayList<MedicationSchedule> getMedicationSchedule() {
-        return medicationSchedule;
-    }
-
-    public ArrayList<MedicationSchedule> getSchedules() {
-        return medicationSchedule;
-    }
-
-    public ArrayList<MedicationSchedule> getSchedule() {
         return medicationSchedule;
     }
 

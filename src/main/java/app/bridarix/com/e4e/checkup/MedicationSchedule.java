@@ -91,40 +91,20 @@ public class MedicationSchedule implements Serializable {
         return status;
     }
 
-    public boolean isSunday() {
-        return sunday;
-    }
-
     public boolean getSunday() {
         return sunday;
-    }
-
-    public boolean isMonday() {
-        return monday;
     }
 
     public boolean getMonday() {
         return monday;
     }
 
-    public boolean isTuesday() {
-        return tuesday;
-    }
-
     public boolean getTuesday() {
         return tuesday;
     }
 
-    public boolean isWednesday() {
-        return wednesday;
-    }
-
     public boolean getWednesday() {
         return wednesday;
-    }
-
-    public boolean isThursday() {
-        return thursday;
     }
 
     public boolean getThursday() {

@@ -789,11 +789,11 @@ public class MedicalCareEditMedicationFragment extends Fragment implements State
 
             dateRange.setText(date);
             // The weekday choices come from the first schedule entry only.
-            week_days.a(R.id.sun, medication.getMedicationSchedule().get(0).isSunday());
-            week_days.a(R.id.mon, medication.getMedicationSchedule().get(0).isMonday());
-            week_days.a(R.id.tues, medication.getMedicationSchedule().get(0).isTuesday());
-            week_days.a(R.id.wed, medication.getMedicationSchedule().get(0).isWednesday());
-            week_days.a(R.id.thurs, medication.getMedicationSchedule().get(0).isThursday());
+            week_days.a(R.id.sun, medication.getMedicationSchedule().get(0).getSunday());
+            week_days.a(R.id.mon, medication.getMedicationSchedule().get(0).getMonday());
+            week_days.a(R.id.tues, medication.getMedicationSchedule().get(0).getTuesday());
+            week_days.a(R.id.wed, medication.getMedicationSchedule().get(0).getWednesday());
+            week_days.a(R.id.thurs, medication.getMedicationSchedule().get(0).getThursday());
             String times = "";
             for (MedicationSchedule schedule : medication.getMedicationSchedule()) {
                 // Each schedule time is cut to its first five characters, so "08:00:00" shows as

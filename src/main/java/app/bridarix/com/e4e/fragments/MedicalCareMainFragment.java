@@ -550,42 +550,42 @@ public class MedicalCareMainFragment extends Fragment implements SwipeRefreshLay
             MedicalRecord medicalRecord = medicalRecordDetails.getMedicalRecord();
             // Records without a medication list are skipped, and so are null entries inside a
             // list.
-            if (medicalRecord.getMedicationList() != null){
-                for (Medication medication : medicalRecord.getMedicationList().getMedications()){
+            if (medicalRecord.getMedications() != null){
+                for (Medication medication : medicalRecord.getMedications().getItems()){
                     if (medication != null){
-                        medication.setRecordId(medicalRecord.getId());
+                        medication.setMedicalRecordId(medicalRecord.getId());
 
                         // The weekday flags come from the first schedule only. Every medication
                         // needs at least one schedule, or get(0) throws.
-                        MedicationSchedule medicationSchedule = medication.getSchedules().get(0);
+                        MedicationSchedule medicationSchedule = medication.getMedicationSchedule().get(0);
 
                         // A null active flag counts as inactive and sends the medication to
                         // history.
-                        if (medication.isActive() != null && medication.isActive()){
+                        if (medication.getStatus() != null && medication.getStatus()){
 
                             boolean recurring = false;
 
                             switch (day){
                                 case Calendar.SUNDAY:
-                                    recurring = medicationSchedule.isSunday();
+                                    recurring = medicationSchedule.getSunday();
                                     break;
                                 case Calendar.MONDAY:
-                                    recurring = medicationSchedule.isMonday();
+                                    recurring = medicationSchedule.getMonday();
                                     break;
                                 case Calendar.TUESDAY:
-                                    recurring = medicationSchedule.isTuesday();
+                                    recurring = medicationSchedule.getTuesday();
                                     break;
                                 case Calendar.WEDNESDAY:
-                                    recurring = medicationSchedule.isWednesday();
+                                    recurring = medicationSchedule.getWednesday();
                                     break;
                                 case Calendar.THURSDAY:
-                                    recurring = medicationSchedule.isThursday();
+                                    recurring = medicationSchedule.getThursday();
                                     break;
                             }
 
                             if (recurring){
 
-                                for(MedicationSchedule medicationScheduleItem : medication.getSchedules()){
+                                for(MedicationSchedule medicationScheduleItem : medication.getMedicationSchedule()){
                                     todayMedications.add(new MedicationBundle(
                                             medication,
                                             medicationScheduleItem,
@@ -653,13 +653,13 @@ public class MedicalCareMainFragment extends Fragment implements SwipeRefreshLay
             }
 
             public int compareParcelables(Parcelable incident1, Parcelable incident2) {
-                String datePart1 = ((Medication) incident1).getDate().split(" ")[0];
+                String datePart1 = ((Medication) incident1).getCreationDate().split(" ")[0];
                 CalendarDay localDate1 = CalendarDay.from(
                         Integer.valueOf(datePart1.split("-")[2]),
                         Integer.valueOf(datePart1.split("-")[1]),
                         Integer.valueOf(datePart1.split("-")[0]));
 
-                String datePart2 = ((Medication) incident2).getDate().split(" ")[0];
+                String datePart2 = ((Medication) incident2).getCreationDate().split(" ")[0];
                 CalendarDay localDate2 = CalendarDay.from(
                         Integer.valueOf(datePart2.split("-")[2]),
                         Integer.valueOf(datePart2.split("-")[1]),
@@ -703,7 +703,7 @@ public class MedicalCareMainFragment extends Fragment implements SwipeRefreshLay
                 // Today is formatted in the device's default time zone, so "today" follows the
                 // device clock.
                 String currentDate = new SimpleDateFormat("dd-MM-yyyy").format(date);
-                String incidentDate = incident.getDate().split(" ")[0];
+                String incidentDate = incident.getIncidentDate().split(" ")[0];
 
                 if (incidentDate.equals(currentDate)){
                     todayIncidents.add(incident);
@@ -734,13 +734,13 @@ public class MedicalCareMainFragment extends Fragment implements SwipeRefreshLay
             }
 
             public int compareParcelables(Parcelable incident1, Parcelable incident2) {
-                String datePart1 = ((Incident) incident1).getDate().split(" ")[0];
+                String datePart1 = ((Incident) incident1).getIncidentDate().split(" ")[0];
                 CalendarDay localDate1 = CalendarDay.from(
                         Integer.valueOf(datePart1.split("-")[2]),
                         Integer.valueOf(datePart1.split("-")[1]),
                         Integer.valueOf(datePart1.split("-")[0]));
 
-                String datePart2 = ((Incident) incident2).getDate().split(" ")[0];
+                String datePart2 = ((Incident) incident2).getIncidentDate().split(" ")[0];
                 CalendarDay localDate2 = CalendarDay.from(
                         Integer.valueOf(datePart2.split("-")[2]),
                         Integer.valueOf(datePart2.split("-")[1]),
@@ -779,7 +779,7 @@ public class MedicalCareMainFragment extends Fragment implements SwipeRefreshLay
                 checkup.setRecordId(medicalRecord.getId());
 
                 String currentDate = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).format(date);
-                String checkupDate = checkup.getDate().split(" ")[0];
+                String checkupDate = checkup.getCheckupDate().split(" ")[0];
 
                 if (checkupDate.equals(currentDate)){
                     todayCheckups.add(checkup);
@@ -809,13 +809,13 @@ public class MedicalCareMainFragment extends Fragment implements SwipeRefreshLay
             }
 
             public int compareParcelables(Parcelable incident1, Parcelable incident2) {
-                String datePart1 = ((Checkup) incident1).getDate().split(" ")[0];
+                String datePart1 = ((Checkup) incident1).getCheckupDate().split(" ")[0];
                 CalendarDay localDate1 = CalendarDay.from(
                         Integer.valueOf(datePart1.split("-")[2]),
                         Integer.valueOf(datePart1.split("-")[1]),
                         Integer.valueOf(datePart1.split("-")[0]));
 
-                String datePart2 = ((Checkup) incident2).getDate().split(" ")[0];
+                String datePart2 = ((Checkup) incident2).getCheckupDate().split(" ")[0];
                 CalendarDay localDate2 = CalendarDay.from(
                         Integer.valueOf(datePart2.split("-")[2]),
                         Integer.valueOf(datePart2.split("-")[1]),

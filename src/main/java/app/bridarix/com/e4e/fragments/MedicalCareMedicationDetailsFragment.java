@@ -176,14 +176,14 @@ public class MedicalCareMedicationDetailsFragment extends Fragment implements Co
 
             // Copies the record id onto the medication, so the medication handed to the edit
             // screen carries its record.
-            medication.setRecordId(medicalRecordDetails.getId());
+            medication.setMedicalRecordId(medicalRecordDetails.getId());
 
             // Set view contents
             TextView title = toolbar.findViewById(com.yalantis.ucrop.R.id.title);
             title.setText(medication.getMedicine().getName());
 
             // Shown as the dosage, one space, then the dosage type name.
-            String details = String.valueOf(medication.getDosage()) + " " + medication.getDosageType().getName();
+            String details = String.valueOf(medication.getDosageNumber()) + " " + medication.getDosageType().getType();
             TextView detailsView = view.findViewById(R.id.details_dosage);
             detailsView.setText(details);
 
@@ -203,10 +203,10 @@ public class MedicalCareMedicationDetailsFragment extends Fragment implements Co
             TextView weekDays = view.findViewById(R.id.week_days);
             // The same schedule list feeds both week days (1) and times (2). The last argument of
             // formatSelection must stay paired with its view, and instructions use 3.
-            weekDays.setText(AppUtils.formatSelection(medication.getSchedule(), ", ", 1));
+            weekDays.setText(AppUtils.formatSelection(medication.getMedicationSchedule(), ", ", 1));
 
             TextView times = view.findViewById(R.id.times);
-            times.setText(AppUtils.formatSelection(medication.getSchedule(), ", ", 2));
+            times.setText(AppUtils.formatSelection(medication.getMedicationSchedule(), ", ", 2));
 
 
             // Null and empty instruction lists both show the placeholder text.
@@ -245,7 +245,7 @@ public class MedicalCareMedicationDetailsFragment extends Fragment implements Co
             TextView title = toolbar.findViewById(com.yalantis.ucrop.R.id.title);
             title.setText(medication.getMedicine().getName());
 
-            String details = String.valueOf(medication.getDosage()) + " " + medication.getDosageType().getName();
+            String details = String.valueOf(medication.getDosageNumber()) + " " + medication.getDosageType().getType();
             TextView detailsView = view.findViewById(R.id.details_dosage);
             detailsView.setText(details);
 
@@ -261,10 +261,10 @@ public class MedicalCareMedicationDetailsFragment extends Fragment implements Co
             }
 
             TextView weekDays = view.findViewById(R.id.week_days);
-            weekDays.setText(AppUtils.formatSelection(medication.getSchedule(), ", ", 1));
+            weekDays.setText(AppUtils.formatSelection(medication.getMedicationSchedule(), ", ", 1));
 
             TextView times = view.findViewById(R.id.times);
-            times.setText(AppUtils.formatSelection(medication.getSchedule(), ", ", 2));
+            times.setText(AppUtils.formatSelection(medication.getMedicationSchedule(), ", ", 2));
 
 
             if (medication.getInstructions() == null || medication.getInstructions().size() == 0) {
@@ -322,7 +322,7 @@ public class MedicalCareMedicationDetailsFragment extends Fragment implements Co
                         TextView title = view.findViewById(com.yalantis.ucrop.R.id.title);
                         title.setText(medication.getMedicine().getName());
 
-                        String details = String.valueOf(medication.getDosage()) + " " + medication.getDosageType().getName();
+                        String details = String.valueOf(medication.getDosageNumber()) + " " + medication.getDosageType().getType();
                         TextView detailsView = view.findViewById(R.id.details_dosage);
                         detailsView.setText(details);
 
@@ -338,10 +338,10 @@ public class MedicalCareMedicationDetailsFragment extends Fragment implements Co
                         }
 
                         TextView weekDays = view.findViewById(R.id.week_days);
-                        weekDays.setText(AppUtils.formatSelection(medication.getSchedule(), ", ", 1));
+                        weekDays.setText(AppUtils.formatSelection(medication.getMedicationSchedule(), ", ", 1));
 
                         TextView times = view.findViewById(R.id.times);
-                        times.setText(AppUtils.formatSelection(medication.getSchedule(), ", ", 2));
+                        times.setText(AppUtils.formatSelection(medication.getMedicationSchedule(), ", ", 2));
 
 
                         if (medication.getInstructions() == null || medication.getInstructions().size() == 0) {
@@ -659,7 +659,7 @@ public class MedicalCareMedicationDetailsFragment extends Fragment implements Co
                         TextView title = view.findViewById(com.yalantis.ucrop.R.id.title);
                         title.setText(medication.getMedicine().getName());
 
-                        String details = String.valueOf(medication.getDosage()) + " " + medication.getDosageType().getName();
+                        String details = String.valueOf(medication.getDosageNumber()) + " " + medication.getDosageType().getType();
                         TextView detailsView = view.findViewById(R.id.details_dosage);
                         detailsView.setText(details);
 
@@ -675,10 +675,10 @@ public class MedicalCareMedicationDetailsFragment extends Fragment implements Co
                         }
 
                         TextView weekDays = view.findViewById(R.id.week_days);
-                        weekDays.setText(AppUtils.formatSelection(medication.getSchedule(), ", ", 1));
+                        weekDays.setText(AppUtils.formatSelection(medication.getMedicationSchedule(), ", ", 1));
 
                         TextView times = view.findViewById(R.id.times);
-                        times.setText(AppUtils.formatSelection(medication.getSchedule(), ", ", 2));
+                        times.setText(AppUtils.formatSelection(medication.getMedicationSchedule(), ", ", 2));
 
 
                         if (medication.getInstructions() == null || medication.getInstructions().size() == 0) {

@@ -34,10 +34,10 @@ public class MedicalRecordTest {
     public void serverMedicationShowsItsDaysTimesAndInstructions() {
         Medication medication = medication();
 
-        assertEquals("Sun, Tues", AppUtils.formatSelection(medication.getSchedule(), ", ", 1));
-        assertEquals("08:00, 14:30", AppUtils.formatSelection(medication.getSchedule(), ", ", 2));
+        assertEquals("Sun, Tues", AppUtils.formatSelection(medication.getMedicationSchedule(), ", ", 1));
+        assertEquals("08:00, 14:30", AppUtils.formatSelection(medication.getMedicationSchedule(), ", ", 2));
         assertEquals("After meal", AppUtils.formatSelection(medication.getInstructions(), "\n", 3));
-        assertTrue(medication.getSchedules().get(0).getStatus().isTaken());
+        assertTrue(medication.getMedicationSchedule().get(0).getStatus().isTaken());
     }
 
     @Test
@@ -54,8 +54,8 @@ public class MedicalRecordTest {
         Medication copy = (Medication) read.getParcelableArrayList("medication_more").get(0);
         parcel.recycle();
 
-        assertEquals("2 Tablets", copy.getDose() + " " + copy.getUnit().getName());
-        assertEquals("14:30:00", copy.getSchedule().get(1).getTime());
+        assertEquals("2 Tablets", copy.getDosageNumber() + " " + copy.getDosageType().getType());
+        assertEquals("14:30:00", copy.getMedicationSchedule().get(1).getTime());
     }
 
     @Test
