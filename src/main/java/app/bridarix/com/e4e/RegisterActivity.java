@@ -197,7 +197,7 @@ public class RegisterActivity extends AppCompatActivity implements TextWatcher, 
 
                                 if (result.getResult().b("studentsList") != null) {
                                     StudentGroup studentGroup = gson.fromJson(result.getResult(), StudentGroup.class);
-                                    AppConfig.preferences.edit().putInt("parentId", studentGroup.getParentId()).apply();
+                                    AppConfig.preferences.edit().putInt("parentId", studentGroup.getId()).apply();
                                     if (studentGroup != null && studentGroup.getStudentsList() != null && studentGroup.getStudentsList().size() != 0) {
                                         AppConfig.notices = studentGroup.getStudentsList();
                                         AppConfig.selectedNotice = studentGroup.getStudentsList().get(studentGroup.getStudentsList().size() - 1);
@@ -256,7 +256,7 @@ public class RegisterActivity extends AppCompatActivity implements TextWatcher, 
                                 Student student;
                                 if (result.getResult().b("studentsList") != null) {
                                     StudentGroup studentGroup = gson.fromJson(result.getResult(), StudentGroup.class);
-                                    AppConfig.preferences.edit().putInt("parentId", studentGroup.getParentId()).apply();
+                                    AppConfig.preferences.edit().putInt("parentId", studentGroup.getId()).apply();
                                     if (studentGroup != null && studentGroup.getStudentsList() != null && studentGroup.getStudentsList().size() != 0) {
                                         AppConfig.notices = studentGroup.getStudentsList();
                                         AppConfig.selectedNotice = studentGroup.getStudentsList().get(studentGroup.getStudentsList().size() - 1);

@@ -594,7 +594,7 @@ public class UserProfileActivity extends AppCompatActivity {
             profileImageView.setImageBitmap(bitmap);
         } else {
             Picasso.with(context)
-                    .load(AppConfig.selectedNotice.getProfileImg())
+                    .load(AppConfig.selectedNotice.getImageUrl())
                     .placeholder(R.drawable.default_profile_picture)
                     .error(R.drawable.default_profile_picture)
                     .into(profileImageView);
@@ -695,7 +695,7 @@ public class UserProfileActivity extends AppCompatActivity {
 
         for (int i = 0; i < AppConfig.notices.size(); i++) {
             if (AppConfig.notices.get(i).getId().equals(AppConfig.selectedNotice.getId())) {
-                AppConfig.notices.get(i).setLoginName(stringUsername);
+                AppConfig.notices.get(i).setUsername(stringUsername);
                 AppConfig.notices.get(i).setAddress(stringAddress);
                 AppConfig.notices.get(i).setTelephone(stringMobile);
                 AppConfig.notices.get(i).setEmail(stringEmail);

@@ -83,9 +83,9 @@ public class PermissionNoteAdapter extends RecyclerView.Adapter<PermissionNoteAd
             // confirmation.
             if (items.get(position).getStartDate()!=null && items.get(position).getStartDate() - System.currentTimeMillis() > 0) {
                 if (items.get(position).getLastReservationDate() != null && !items.get(position).getLastReservationDate().equals(0) && items.get(position).getLastReservationDate() - System.currentTimeMillis() > 0) {
-                    showConfirmDialog(AppConfig.selectedNotice.getStudentId(), holder, position, 2, holder.titleText.getText().toString());
+                    showConfirmDialog(AppConfig.selectedNotice.getId(), holder, position, 2, holder.titleText.getText().toString());
                 } else if (items.get(position).getLastReservationDate() == null) {
-                    showConfirmDialog(AppConfig.selectedNotice.getStudentId(), holder, position, 2, holder.titleText.getText().toString());
+                    showConfirmDialog(AppConfig.selectedNotice.getId(), holder, position, 2, holder.titleText.getText().toString());
                 } else {
                     new MessageDialog(activity, activity.getResources().getString(R.string.permission_note_deadline_reached_title), activity.getResources().getString(R.string.permission_note_deadline_reached_body)).show();
                 }
@@ -105,9 +105,9 @@ public class PermissionNoteAdapter extends RecyclerView.Adapter<PermissionNoteAd
             // 2.
             if (items.get(position).getStartDate() != null && items.get(position).getStartDate() - System.currentTimeMillis() > 0) {
                 if (items.get(position).getLastReservationDate() != null && !items.get(position).getLastReservationDate().equals(0) && items.get(position).getLastReservationDate() - System.currentTimeMillis() > 0) {
-                    showConfirmDialog(AppConfig.selectedNotice.getStudentId(), holder, position, 3, holder.titleText.getText().toString());
+                    showConfirmDialog(AppConfig.selectedNotice.getId(), holder, position, 3, holder.titleText.getText().toString());
                 } else if (items.get(position).getLastReservationDate() == null) {
-                    showConfirmDialog(AppConfig.selectedNotice.getStudentId(), holder, position, 3, holder.titleText.getText().toString());
+                    showConfirmDialog(AppConfig.selectedNotice.getId(), holder, position, 3, holder.titleText.getText().toString());
                 } else {
                     new MessageDialog(activity, activity.getResources().getString(R.string.permission_note_deadline_reached_title), activity.getResources().getString(R.string.permission_note_deadline_reached_body)).show();
                 }

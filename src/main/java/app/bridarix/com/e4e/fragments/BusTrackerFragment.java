@@ -424,7 +424,7 @@ public class BusTrackerFragment extends Fragment implements ConfirmationListener
         onDismiss();
         studentBusCall = App.getPrimaryService().getStudentBusInformation(
                 a(R.string.accountID),
-                String.valueOf(AppConfig.selectedNotice.getStudentId()),
+                String.valueOf(AppConfig.selectedNotice.getId()),
                 AppConfig.accessToken);
         studentBusCall.enqueue(new Callback<StudentSettings>() {
             @Override
@@ -785,7 +785,7 @@ public class BusTrackerFragment extends Fragment implements ConfirmationListener
                                         MarkerOptions options = new MarkerOptions()
                                                 .position(new LatLng(busLatitude, busLongitude))
                                                 .a(String.format(a(R.string.student_bus),
-                                                        AppConfig.selectedNotice.getStudentName(), busId))
+                                                        AppConfig.selectedNotice.getName(), busId))
                                                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.bus_tracker_icon));
                                         busMarker = googleMap.addMarker(options);
                                         animateMarker(busMarker, new LatLng(busLatitude, busLongitude), false);
@@ -996,7 +996,7 @@ public class BusTrackerFragment extends Fragment implements ConfirmationListener
     private void updateHomeLocation2(final Double latitude, final Double longitude, final String address) {
 
         updateHomeCall = App.getPrimaryService().updateHomeLocation(
-                String.valueOf(AppConfig.selectedNotice.getStudentId()),
+                String.valueOf(AppConfig.selectedNotice.getId()),
                 longitude,
                 latitude,
                 address, AppConfig.accessToken);
@@ -1005,7 +1005,7 @@ public class BusTrackerFragment extends Fragment implements ConfirmationListener
             public void onResponse(Call<Void> call, Response<Void> response) {
                 if (response.isSuccessful()) {
                     Log.d(TAG, "Home location updated, lat = " + String.valueOf(latitude) + ", lng = " + String.valueOf(longitude));
-                    AppConfig.selectedNotice.setHomeAddress(address);
+                    AppConfig.selectedNotice.setAddress(address);
                     homeLatitude = latitude;
                     AppConfig.selectedNotice.setHomeLatitude(latitude);
                     homeLongitude = longitude;
@@ -1069,7 +1069,7 @@ public class BusTrackerFragment extends Fragment implements ConfirmationListener
                         MarkerOptions options = new MarkerOptions()
                                 .position(new LatLng(busLatitude, busLongitude))
                                 .a(String.format(a(R.string.student_bus),
-                                        AppConfig.selectedNotice.getStudentName(), busId))
+                                        AppConfig.selectedNotice.getName(), busId))
                                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.bus_tracker_icon));
                         busMarker = googleMap.addMarker(options);
                     } else {

@@ -313,7 +313,7 @@ public class MedicalCareMainFragment extends Fragment implements SwipeRefreshLay
         });
 
         CircleImageView profileImage = photoHeader.findViewById(R.id.profileImage);
-        Picasso.with(i()).a(AppConfig.selectedNotice.getPhotoUrl()).a(R.drawable.default_profile_picture).b(R.drawable.default_profile_picture).into(profileImage);
+        Picasso.with(i()).a(AppConfig.selectedNotice.getImageUrl()).a(R.drawable.default_profile_picture).b(R.drawable.default_profile_picture).into(profileImage);
 
         floatingActionsMenu.setOnFloatingActionsMenuUpdateListener(new FloatingActionsMenu.OnFloatingActionsMenuUpdateListener(){
 

@@ -456,7 +456,7 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
     private void updateDownloadStatus() {
         if (notifications != null && notifications.size() > 0) {
             for (NotificationMessage notificationMessage : notifications) {
-                for (AttachmentItem attachmentItem : notificationMessage.getAttachments()) {
+                for (AttachmentItem attachmentItem : notificationMessage.getAttachmentsList()) {
                     // Only attachments with a non-blank type get a label. The others keep whatever
                     // label they already had.
                     if (attachmentItem.getType() != null && !StringUtils.isBlank(attachmentItem.getType())) {
@@ -476,10 +476,10 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
                             // When resources is still null, a missing file leaves the label
                             // unchanged instead of setting "download".
                             if(resources != null) {
-                                attachmentItem.setActionLabel(resources.getString(R.string.download));
+                                attachmentItem.setLocalPath(resources.getString(R.string.download));
                             }
                         } else {
-                            attachmentItem.setActionLabel(k().getResources().getString(R.string.open));
+                            attachmentItem.setLocalPath(k().getResources().getString(R.string.open));
                         }
                     }
                 }

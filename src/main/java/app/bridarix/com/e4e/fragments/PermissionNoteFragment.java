@@ -70,7 +70,7 @@ public class PermissionNoteFragment extends Fragment implements SwipeRefreshLayo
 		refreshReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				loadPermissionNotes(AppConfig.selectedNotice.getStudentId(), false, true);
+				loadPermissionNotes(AppConfig.selectedNotice.getId(), false, true);
 			}
 		};
 	}
@@ -115,7 +115,7 @@ public class PermissionNoteFragment extends Fragment implements SwipeRefreshLayo
 			}
 		});
 
-		loadPermissionNotes(AppConfig.selectedNotice.getStudentId(), true, false);
+		loadPermissionNotes(AppConfig.selectedNotice.getId(), true, false);
 
 		return rootView;
 	}
@@ -165,7 +165,7 @@ public class PermissionNoteFragment extends Fragment implements SwipeRefreshLayo
 				if (!loading) {
 					hint.setVisibility(View.GONE);
 					tryAgainButton.setVisibility(View.GONE);
-					loadPermissionNotes(AppConfig.selectedNotice.getStudentId(), true, false);
+					loadPermissionNotes(AppConfig.selectedNotice.getId(), true, false);
 				}
 			}
 		});
@@ -205,7 +205,7 @@ public class PermissionNoteFragment extends Fragment implements SwipeRefreshLayo
 			// A missing parent ID is sent as "-1".
 			body.addProperty("id", Integer.toString(AppUtils.getActivityPreferences(activity).getInt("UserParentID", -1)));
 		} else {
-			body.addProperty("id", Integer.toString(AppConfig.selectedNotice.getStudentId()));
+			body.addProperty("id", Integer.toString(AppConfig.selectedNotice.getId()));
 		}
 		body.addProperty("openWhere", "list");
 		body.addProperty("macAddress", AppConfig.activeSearch);
@@ -225,7 +225,7 @@ public class PermissionNoteFragment extends Fragment implements SwipeRefreshLayo
 		body.addProperty("name", AppConfig.selectedNotice.getName());
 
 		String url = AppConfig.permissionNoteReceiverAuthUrl
-				+ "?permissionNoteId=" + Integer.toString(permissionNotes.get(position).getId()) + "&studentId=" + Integer.toString(AppConfig.selectedNotice.getStudentId());
+				+ "?permissionNoteId=" + Integer.toString(permissionNotes.get(position).getId()) + "&studentId=" + Integer.toString(AppConfig.selectedNotice.getId());
 
 		// The status is flipped locally before the PUT and the response is ignored, so a failed
 		// request is not retried until the list reloads.
@@ -398,6 +398,6 @@ public class PermissionNoteFragment extends Fragment implements SwipeRefreshLayo
 	public void onRefresh() {
 		// The swipe already shows the spinner, so refresh is false. set is false, so the floating
 		// button is left as it is.
-		loadPermissionNotes(AppConfig.selectedNotice.getStudentId(), false, false);
+		loadPermissionNotes(AppConfig.selectedNotice.getId(), false, false);
 	}
 }

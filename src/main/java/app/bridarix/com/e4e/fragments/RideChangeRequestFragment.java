@@ -112,21 +112,21 @@ public class RideChangeRequestFragment extends Fragment implements ConfirmationL
 
         // When neither method is set, textViewZero keeps the text from the layout.
         if (busInformation.getPickupMethod() != null && busInformation.getDropoffMethod() != null) {
-            String pickupMethod = String.format(getString(R.string.req_txt_0_both), AppConfig.selectedNotice.getStudentName(),
+            String pickupMethod = String.format(getString(R.string.req_txt_0_both), AppConfig.selectedNotice.getName(),
                     busInformation.getPickupMethod().getName(),
                     busInformation.getDropoffMethod().getName());
             textViewZero.setText(pickupMethod);
         } else if (busInformation.getPickupMethod() != null) {
-            String pickupMethod = String.format(getString(R.string.req_txt_0_pickup), AppConfig.selectedNotice.getStudentName(),
+            String pickupMethod = String.format(getString(R.string.req_txt_0_pickup), AppConfig.selectedNotice.getName(),
                     busInformation.getPickupMethod().getName());
             textViewZero.setText(pickupMethod);
         } else if (busInformation.getDropoffMethod() != null) {
-            String pickupMethod = String.format(getString(R.string.req_txt_0_pickup), AppConfig.selectedNotice.getStudentName(),
+            String pickupMethod = String.format(getString(R.string.req_txt_0_pickup), AppConfig.selectedNotice.getName(),
                     busInformation.getDropoffMethod().getName());
             textViewZero.setText(pickupMethod);
         }
 
-        String text1 = String.format(getString(R.string.req_txt_1), AppConfig.selectedNotice.getStudentName());
+        String text1 = String.format(getString(R.string.req_txt_1), AppConfig.selectedNotice.getName());
         textViewOne.setText(text1);
 
         // Display only the ride fields that have been activated
@@ -322,7 +322,7 @@ public class RideChangeRequestFragment extends Fragment implements ConfirmationL
     }
 
     public void sendRideChangeRequest(String busTour, String requestedPeriod) {
-        String studentId = String.valueOf(AppConfig.selectedNotice.getStudentId());
+        String studentId = String.valueOf(AppConfig.selectedNotice.getId());
         String accountId = getString(R.string.accountID);
 
         Call<Void> requestSender = App.getPrimaryService().requestRideChange(studentId, accountId, busTour, requestedPeriod, AppConfig.accessToken);
@@ -360,7 +360,7 @@ public class RideChangeRequestFragment extends Fragment implements ConfirmationL
      * reload replaces the list instead of adding to it.
      */
     public void loadRideChangeRequests() {
-        String studentId = String.valueOf(AppConfig.selectedNotice.getStudentId());
+        String studentId = String.valueOf(AppConfig.selectedNotice.getId());
         Call<List<CommuteRecord>> requestSender = App.getPrimaryService().getChangeRideRequests(studentId, AppConfig.accessToken);
         showLoading();
 

@@ -50,8 +50,4 @@ public class AttachmentItem extends Attachment {
     public void setLocalPath(String localPath) {
         this.localPath = localPath;
     }
-
-    public void setActionLabel(String localPath) {
-        this.localPath = localPath;
-    }
 }

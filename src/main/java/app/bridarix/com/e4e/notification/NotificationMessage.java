@@ -57,10 +57,6 @@ public class NotificationMessage {
         return attachmentsList;
     }
 
-    public List<AttachmentItem> getAttachments() {
-        return attachmentsList;
-    }
-
     public Attachment getAttachment() {
         return attachment;
     }

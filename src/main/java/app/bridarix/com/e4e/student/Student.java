@@ -97,10 +97,6 @@ public class Student {
         return id;
     }
 
-    public Integer getStudentId() {
-        return id;
-    }
-
     public Integer getUserId() {
         return userId;
     }
@@ -121,19 +117,11 @@ public class Student {
         return name;
     }
 
-    public String getStudentName() {
-        return name;
-    }
-
     public String getUsername() {
         return username;
     }
 
     public void setUsername(String username) {
-        this.username = username;
-    }
-
-    public void setLoginName(String username) {
         this.username = username;
     }
 
@@ -165,10 +153,6 @@ public class Student {
         this.address = address;
     }
 
-    public void setHomeAddress(String address) {
-        this.address = address;
-    }
-
     public Double getHomeLatitude() {
         return homeLatitude;
     }
@@ -186,14 +170,6 @@ public class Student {
     }
 
     public String getImageUrl() {
-        return imageUrl;
-    }
-
-    public String getPhotoUrl() {
-        return imageUrl;
-    }
-
-    public String getProfileImg() {
         return imageUrl;
     }
 

@@ -21,10 +21,6 @@ public class StudentGroup {
         return id;
     }
 
-    public int getParentId() {
-        return id;
-    }
-
     public List<Student> getStudentsList() {
         return studentsList;
     }

@@ -88,7 +88,7 @@ public class ShareHelper {
      */
     public static void shareFromUrl(final Activity activity, final NotificationMessage notice, final int position) {
         Ion.with(activity)
-                .load(AppConfig.uploadDownloadAuthUrl + ((AttachmentItem) notice.getAttachments().get(position)).getName())
+                .load(AppConfig.uploadDownloadAuthUrl + ((AttachmentItem) notice.getAttachmentsList().get(position)).getName())
                 .e("Authorization", AppConfig.accessToken)
                 .asString()
                 .setCallback(new FutureCallback<String>() {
@@ -111,7 +111,7 @@ public class ShareHelper {
 
         // The display name comes from the server, so the target must resolve inside the download
         // directory. A name such as "../x" is refused and nothing is downloaded.
-        File target = new File(AppConfig.downloadDirectory + "/" + ((AttachmentItem) notice.getAttachments().get(position)).getDisplayName());
+        File target = new File(AppConfig.downloadDirectory + "/" + ((AttachmentItem) notice.getAttachmentsList().get(position)).getDisplayName());
         if (!isInsideDirectory(dir, target)) {
             Log.e("Share Util", "Attachment name does not resolve inside the download directory");
             return;
