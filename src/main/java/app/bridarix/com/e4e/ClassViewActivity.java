@@ -19,8 +19,6 @@ import com.google.android.gms.common.ErrorDialogFragment;
 
 import logging.util.Logger;
 
-import java.io.IOException;
-
 /**
  * Plays the video at the "URL" extra. If the extra is missing or blank, nothing is loaded and the
  * progress bar is never shown.
@@ -107,11 +105,6 @@ public class ClassViewActivity extends Activity implements MediaPlayer.OnComplet
 
     @Override
     public void onPrepared(MediaPlayer mp) {
-        try {
-            mp.setDataSource(this, videoUri);
-        } catch (IOException e){
-            e.printStackTrace();
-        }
         mp.start();
         // The progress bar is hidden on the first size report, and start() is called again there.
         mp.setOnVideoSizeChangedListener(new MediaPlayer.OnVideoSizeChangedListener() {

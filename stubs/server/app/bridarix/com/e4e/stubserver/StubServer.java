@@ -1,7 +1,10 @@
 package app.bridarix.com.e4e.stubserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -29,6 +32,9 @@ public class StubServer {
     private final HttpServer http;
     private final Store store = new Store();
     private final Map<String, Handler> routes = new HashMap<>();
+    /** Chat sessions (by bearer token): the user whose conversation was opened last, the last message id delivered. */
+    private final Map<String, String> chatUsers = new HashMap<>();
+    private final Map<String, Integer> chatDelivered = new HashMap<>();
 
     public static void main(String[] args) throws IOException {
         System.out.println("Stub server at " + start(Integer.parseInt(args[0])).url());
@@ -48,6 +54,13 @@ public class StubServer {
         routes.put("GET /subscription.ent", r -> ofAccount(r, "reports"));
         routes.put("GET /authentication/tag.ent", authorized(r -> found(field(
                 store.find("schools", "id", r.params.get("schoolId")), "tags"))));
+        // class cameras, food menu, permission notes, chat
+        routes.put("GET /camera.ent", r -> Reply.ok(ofUser("cameras", r.params.get("id"))));
+        routes.put("GET /authentication/foodMenu.ent", authorized(this::foodMenu));
+        routes.put("GET /authentication/permissionNote.ent", authorized(this::permissionNotes));
+        routes.put("PUT /authentication/permissionNote.ent/receiver.ent", authorized(this::answerPermissionNote));
+        routes.put("GET /authentication/chat.ent", authorized(this::chatMessages));
+        routes.put("POST /authentication/chat.ent", authorized(this::sendChatMessage));
 
         http = HttpServer.create(new InetSocketAddress(port), 0);
         http.createContext("/", this::serve);
@@ -94,6 +107,100 @@ public class StubServer {
         return found(field(store.find("accounts", "id", request.params.get("accountId")), name));
     }
 
+    /** The entries of list `name` whose "userIds" hold the user id. */
+    private JsonArray ofUser(String name, String userId) {
+        JsonArray result = new JsonArray();
+        for (JsonElement element : store.list(name)) {
+            if (userId != null && element.getAsJsonObject().getAsJsonArray("userIds").contains(new JsonPrimitive(Integer.valueOf(userId)))) {
+                result.add(element);
+            }
+        }
+        return result;
+    }
+
+    // The week's menu of the user; a user without one gets a menu with no days.
+    private Reply foodMenu(Request request) {
+        JsonArray menus = ofUser("foodMenus", request.params.get("userId"));
+        return Reply.ok(menus.size() > 0 ? menus.get(0) : new JsonObject());
+    }
+
+    // Every note sent to the student, each with that student's receiver entry (answers, read marks).
+    private Reply permissionNotes(Request request) {
+        JsonArray notes = new JsonArray();
+        for (JsonElement element : store.list("permissionNotes")) {
+            JsonObject note = element.getAsJsonObject();
+            JsonObject receiver = receiver(note, request.params.get("studentId"));
+            if (receiver != null) {
+                JsonObject copy = note.deepCopy();
+                copy.remove("receivers");
+                copy.add("permissionNoteReceiver", receiver);
+                notes.add(copy);
+            }
+        }
+        return Reply.ok(notes);
+    }
+
+    private static JsonObject receiver(JsonObject note, String studentId) {
+        for (JsonElement receiver : note.getAsJsonArray("receivers")) {
+            if (receiver.getAsJsonObject().get("studentId").getAsString().equals(studentId)) {
+                return receiver.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    // Status "1" marks the note read, "2" accepts and "3" rejects it, for the parent or the student.
+    private Reply answerPermissionNote(Request request) {
+        JsonObject note = store.find("permissionNotes", "id", request.params.get("permissionNoteId"));
+        JsonObject receiver = note == null ? null : receiver(note, request.params.get("studentId"));
+        if (receiver == null) {
+            return Reply.error(404, "not_found", "No such permission note");
+        }
+        JsonObject answer = new JsonParser().parse(request.body).getAsJsonObject();
+        String who = "Parent".equals(answer.get("type").getAsString()) ? "parent" : "student";
+        String status = answer.get("status").getAsString();
+        receiver.addProperty("1".equals(status) ? who + "ReadStatus" : who + "Status", status);
+        return Reply.ok(receiver);
+    }
+
+    // operationId 4 gives the user's whole conversation, 2 only what this session has not had yet.
+    private Reply chatMessages(Request request) {
+        String userId = request.params.get("userId");
+        chatUsers.put(request.authorization, userId);
+        int last = chatDelivered.containsKey(request.authorization + userId) ? chatDelivered.get(request.authorization + userId) : 0;
+        boolean all = "4".equals(request.params.get("operationId"));
+        JsonArray messages = new JsonArray();
+        for (JsonElement element : store.list("chatMessages")) {
+            JsonObject message = element.getAsJsonObject();
+            if (message.get("userId").getAsString().equals(userId) && (all || message.get("id").getAsInt() > last)) {
+                messages.add(message);
+                last = Math.max(last, message.get("id").getAsInt());
+            }
+        }
+        chatDelivered.put(request.authorization + userId, last);
+        return Reply.ok(messages);
+    }
+
+    // The body is the text; it goes to the conversation this session opened last, from its user.
+    private Reply sendChatMessage(Request request) {
+        String userId = chatUsers.get(request.authorization);
+        if (userId == null || request.body.trim().isEmpty()) {
+            return Reply.error(400, "bad_request", "No message or no conversation").header("ERR", "The message was not sent");
+        }
+        JsonArray messages = store.list("chatMessages");
+        JsonObject message = new JsonObject();
+        message.addProperty("id", messages.size() + 1);
+        message.addProperty("userId", Integer.valueOf(userId));
+        message.addProperty("senderId", Integer.valueOf(userId));
+        message.addProperty("message", request.body);
+        message.addProperty("dateTimeSent", Long.toString(System.currentTimeMillis()));
+        message.addProperty("dateTimeRecieved", "");
+        message.addProperty("dateTimeRead", "");
+        messages.add(message);
+        chatDelivered.put(request.authorization + userId, messages.size());
+        return Reply.ok(message).header("authToken", request.authorization.substring("bearer ".length()));
+    }
+
     private static JsonElement field(JsonObject object, String name) {
         return object == null ? null : object.get(name);
     }
@@ -119,6 +226,9 @@ public class StubServer {
         }
         byte[] bytes = reply.body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+        for (Map.Entry<String, String> header : reply.headers.entrySet()) {
+            exchange.getResponseHeaders().set(header.getKey(), header.getValue());
+        }
         exchange.sendResponseHeaders(reply.status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
@@ -156,10 +266,16 @@ public class StubServer {
     static class Reply {
         final int status;
         final String body;
+        final Map<String, String> headers = new HashMap<>();
 
         Reply(int status, String body) {
             this.status = status;
             this.body = body;
+        }
+
+        Reply header(String name, String value) {
+            headers.put(name, value);
+            return this;
         }
 
         static Reply ok(JsonElement json) {

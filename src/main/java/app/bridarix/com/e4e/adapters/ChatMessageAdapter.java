@@ -66,8 +66,8 @@ public class ChatMessageAdapter extends BaseAdapter {
                 if (!StringUtils.isBlank(AppConfig.selectedNotice.getImageUrl())) {
                     Picasso.with(activity)
                             .load(AppConfig.selectedNotice.getImageUrl())
-                            .a(R.drawable.main_img)
-                            .b(R.drawable.main_img)
+                            .placeholder(R.drawable.main_img)
+                            .error(R.drawable.main_img)
                             .into(userImage);
                 }
             } else

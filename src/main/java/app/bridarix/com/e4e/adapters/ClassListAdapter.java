@@ -23,6 +23,8 @@ import com.bridarix.roboto.R;
 
 import java.util.List;
 
+import timber.log.Timber;
+
 /**
  * Lists classes with a live or offline icon and a play button that opens the stream.
  */
@@ -123,7 +125,7 @@ public class ClassListAdapter extends BaseAdapter {
                         } catch (ClassNotFoundException e) {
                             e.printStackTrace();
 
-                            d.a.a_2.d("Couldn't open gstremaer activity , error mssg: " +  e.getMessage());
+                            Timber.e("Couldn't open gstremaer activity , error mssg: " +  e.getMessage());
 
                             Toast.makeText(context,
                                     context.getResources().getString(R.string.class_view_stream_error_mssg),
@@ -134,9 +136,11 @@ public class ClassListAdapter extends BaseAdapter {
                         try {
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             intent.setDataAndType(Uri.parse(item.getStreamUrl()), "video/*");
+                            // ClassViewActivity, one of the players offered, plays the "URL" extra.
+                            intent.putExtra("URL", item.getStreamUrl());
                             context.startActivity(Intent.createChooser(intent, "Choose app"));
                         } catch (ActivityNotFoundException ex) {
-                            d.a.a_2.d("Couldn't open ACTION_VIEW intent, error mssg: " + ex.getMessage());
+                            Timber.e("Couldn't open ACTION_VIEW intent, error mssg: " + ex.getMessage());
 
                             Toast.makeText(context,
                                     context.getResources().getString(R.string.class_view_stream_error_mssg),

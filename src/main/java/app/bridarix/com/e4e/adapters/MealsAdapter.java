@@ -15,12 +15,13 @@ import app.bridarix.com.e4e.utils.StringUtils;
 import app.bridarix.com.e4e.view.AspectRatioImageView;
 
 import com.bridarix.roboto.R;
-import com.squareup.picasso.s;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 /**
  * meals is kept by reference; the item count and every bind read its meal list directly.
  */
-public class MealsAdapter extends RecyclerView.a<MealsAdapter.MealViewHolder> {
+public class MealsAdapter extends RecyclerView.Adapter<MealsAdapter.MealViewHolder> {
 
     private FoodMenuDay meals;
     private Activity activity;
@@ -31,7 +32,7 @@ public class MealsAdapter extends RecyclerView.a<MealsAdapter.MealViewHolder> {
     }
 
     @Override
-    public MealViewHolder a(ViewGroup parent, int viewType) {
+    public MealViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_images_foodmenu, parent, false);
 
         MealViewHolder mealViewHolder = new MealViewHolder(itemView);
@@ -40,8 +41,8 @@ public class MealsAdapter extends RecyclerView.a<MealsAdapter.MealViewHolder> {
     }
 
     @Override
-    public void a(MealViewHolder holder, int position) {
-        // position indexes the same list whose size l_() returns.
+    public void onBindViewHolder(MealViewHolder holder, int position) {
+        // position indexes the same list whose size getItemCount() returns.
         final FoodMenuMeal currentMeal = meals.getFoodMenuMealsList().get(position);
 
         holder.descriptionText.setText(currentMeal.getMealDescription());
@@ -60,24 +61,24 @@ public class MealsAdapter extends RecyclerView.a<MealsAdapter.MealViewHolder> {
         // A blank image path skips the load entirely; loading_page is passed to both drawable
         // calls.
         if (!StringUtils.isBlank(currentMeal.getMealImage()))
-            s.a(activity)
-                    .a(currentMeal.getMealImage())
-                    .a(R.drawable.loading_page)
-                    .b(R.drawable.loading_page)
-                    .a(holder.mealImage, new com.squareup.picasso.e.a() {
+            Picasso.with(activity)
+                    .load(currentMeal.getMealImage())
+                    .placeholder(R.drawable.loading_page)
+                    .error(R.drawable.loading_page)
+                    .into(holder.mealImage, new Callback.EmptyCallback() {
                         @Override
-                        public void a() {
+                        public void onSuccess() {
                         }
                     });
     }
 
 
     @Override
-    public int l_() {
+    public int getItemCount() {
         return meals.getFoodMenuMealsList().size();
     }
 
-    public static class MealViewHolder extends RecyclerView.x {
+    public static class MealViewHolder extends RecyclerView.ViewHolder {
 
         AspectRatioImageView mealImage;
         RelativeLayout descriptionLayout;

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import app.bridarix.com.e4e.config.AppConfig;
 import app.bridarix.com.e4e.dialog.MessageDialog;
-import app.bridarix.com.e4e.activity.Activity2;
+import app.bridarix.com.e4e.model.permissionnote.PermissionNote;
 import app.bridarix.com.e4e.utils.AppUtils;
 import app.bridarix.com.e4e.utils.DateUtils;
 import app.bridarix.com.e4e.utils.SnackbarHelper;
@@ -49,7 +49,7 @@ public class PermissionNoteAdapter extends RecyclerView.Adapter<PermissionNoteAd
     private int lastAnimatedPosition = -1;
     private Activity activity;
     private Context context;
-    private List<Activity2> items;
+    private List<PermissionNote> items;
     /**
      * Read once in the constructor. It selects the parent or student status, the id and the "type"
      * for every row and request.
@@ -64,7 +64,7 @@ public class PermissionNoteAdapter extends RecyclerView.Adapter<PermissionNoteAd
         @Override
         public void onClick(View v) {
             PermissionNoteViewHolder holder = (PermissionNoteViewHolder) v.getTag();
-            int position = holder.d();
+            int position = holder.getAdapterPosition();
             holder.descriptionText.collapsed = !holder.descriptionText.collapsed;
             holder.descriptionText.updateText();
             items.get(position).setOpened(!items.get(position).isOpened());
@@ -76,7 +76,7 @@ public class PermissionNoteAdapter extends RecyclerView.Adapter<PermissionNoteAd
         @Override
         public void onClick(View v) {
             PermissionNoteViewHolder holder = (PermissionNoteViewHolder) v.getTag();
-            int position = holder.d();
+            int position = holder.getAdapterPosition();
             // A reply is only allowed while the start date is still in the future. A missing start
             // date counts as already started. Within that window the deadline must be unset or
             // still in the future; otherwise the deadline message is shown instead of the
@@ -100,7 +100,7 @@ public class PermissionNoteAdapter extends RecyclerView.Adapter<PermissionNoteAd
         public void onClick(View v)
         {
             PermissionNoteViewHolder holder = (PermissionNoteViewHolder) v.getTag();
-            int position = holder.d();
+            int position = holder.getAdapterPosition();
             // Same checks as the accept listener, but this one confirms with status 3 instead of
             // 2.
             if (items.get(position).getStartDate() != null && items.get(position).getStartDate() - System.currentTimeMillis() > 0) {
@@ -117,13 +117,13 @@ public class PermissionNoteAdapter extends RecyclerView.Adapter<PermissionNoteAd
         }
     };
 
-    public PermissionNoteAdapter(List<Activity2> items, Context context, Activity activity) {
+    public PermissionNoteAdapter(List<PermissionNote> items, Context context, Activity activity) {
         this.items = items;
         this.context = context;
         this.activity = activity;
-        // A missing "UserParentType" preference defaults to false, so the user is treated as a
+        // Without a stored "parentId" (the login of a student), the user is treated as a
         // student.
-        if (AppUtils.getActivityPreferences(activity).getBoolean("UserParentType", false)) {
+        if (AppUtils.getActivityPreferences(activity).getInt("parentId", -1) != -1) {
             isParent = true;
         } else {
             isParent = false;
@@ -149,8 +149,8 @@ public class PermissionNoteAdapter extends RecyclerView.Adapter<PermissionNoteAd
         if (!StringUtils.isBlank(items.get(position).getAttachment())) {
             Picasso.with(context)
                     .load(items.get(position).getAttachment())
-                    .a(R.drawable.loading_page)
-                    .b(R.drawable.loading_page)
+                    .placeholder(R.drawable.loading_page)
+                    .error(R.drawable.loading_page)
                     .into(holder.image);
         } else {
             Picasso.with(context)
@@ -327,7 +327,7 @@ public class PermissionNoteAdapter extends RecyclerView.Adapter<PermissionNoteAd
                 if (isParent) {
                     // A parent sends their own stored id, or -1 if none was saved. A student sends
                     // the studentId passed in.
-                    int parentId = AppUtils.getActivityPreferences(activity).getInt("UserParentID", -1);
+                    int parentId = AppUtils.getActivityPreferences(activity).getInt("parentId", -1);
                     json.addProperty("id", Integer.toString(parentId));
                 } else {
                     json.addProperty("id", Integer.toString(studentId));
@@ -347,11 +347,11 @@ public class PermissionNoteAdapter extends RecyclerView.Adapter<PermissionNoteAd
                 String authUrl = AppConfig.permissionNoteReceiverAuthUrl + "?permissionNoteId=" + Integer.toString(items.get(position).getId()) + "&studentId=" + Integer.toString(studentId);
 
                 Ion.with(activity).load("PUT", authUrl)
-                        .f("Authorization", AppConfig.accessToken)
-                        .f("Content-Type", "application/json")
-                        .b(json)
-                        .a()
-                        .a(new FutureCallback<JsonObject>() {
+                        .setHeader("Authorization", AppConfig.accessToken)
+                        .setHeader("Content-Type", "application/json")
+                        .setJsonObjectBody(json)
+                        .asJsonObject()
+                        .setCallback(new FutureCallback<JsonObject>() {
                             @Override
                             public void onCompleted(Exception e, JsonObject result) {
 

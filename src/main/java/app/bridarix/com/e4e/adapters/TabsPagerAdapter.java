@@ -10,7 +10,7 @@ import app.bridarix.com.e4e.fragments.FoodMenuFragment;
 import app.bridarix.com.e4e.menu.FoodMenu;
 import app.bridarix.com.e4e.utils.LangUtils;
 
-public class TabsPagerAdapter extends android.support.v4.app.q {
+public class TabsPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
     private CharSequence[] root;
     private int numOfTabs;
     private FoodMenu dataSource;
@@ -20,7 +20,7 @@ public class TabsPagerAdapter extends android.support.v4.app.q {
      * number is returned unchanged as the page count, so root needs at least that many titles and
      * the days list at least five entries.
      */
-    public TabsPagerAdapter(android.support.v4.app.k fm, CharSequence[] root, int number, FoodMenu dataSource, Activity activity) {
+    public TabsPagerAdapter(android.support.v4.app.FragmentManager fm, CharSequence[] root, int number, FoodMenu dataSource, Activity activity) {
         super(fm);
         this.root = root;
         this.numOfTabs = number;
@@ -30,7 +30,7 @@ public class TabsPagerAdapter extends android.support.v4.app.q {
 
     // In Arabic the days are taken in reverse order.
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
 
         // For "ar", position p shows day 4 - p (0→4, 1→3, 3→1); otherwise day p. Position 2 shows
         // day 2 either way. The language is read again on every call.
@@ -79,24 +79,24 @@ public class TabsPagerAdapter extends android.support.v4.app.q {
 
     // Page title
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         // position must be below root.length.
         return root[position];
     }
 
     // Page count
     @Override
-    public int b() {
+    public int getCount() {
         return numOfTabs;
     }
 
     @Override
-    public void a(Parcelable state, ClassLoader loader) {
+    public void restoreState(Parcelable state, ClassLoader loader) {
         // Saved page state is ignored.
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
-        super.a(container, position, object);
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        super.destroyItem(container, position, object);
     }
 }

@@ -48,14 +48,14 @@ public class ClassViewFragment extends ListFragment implements View.OnClickListe
     private Call<JsonArray> request;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        d(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
 
     @Override
-    public void e() {
+    public void onDestroyView() {
         SnackbarHelper.dismissSnackbar();
 
         if (adapter != null) {
@@ -99,7 +99,7 @@ public class ClassViewFragment extends ListFragment implements View.OnClickListe
             request = null;
         }
 
-        super.e();
+        super.onDestroyView();
     }
 
     @Override
@@ -118,7 +118,7 @@ public class ClassViewFragment extends ListFragment implements View.OnClickListe
     public void initListView() {
 
         if (classViews != null) {
-            adapter = new ClassListAdapter(k(), classViews);
+            adapter = new ClassListAdapter(getActivity(), classViews);
             Logger.debug("count", "initListView: " + adapter.getCount());
             setListAdapter(adapter);
         }
@@ -126,13 +126,13 @@ public class ClassViewFragment extends ListFragment implements View.OnClickListe
 
 
     @Override
-    public void c() {
-        super.c();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onStop() {
+        super.onStop();
     }
 
     void bindViews() {
@@ -235,7 +235,7 @@ public class ClassViewFragment extends ListFragment implements View.OnClickListe
         // The user id of the selected notice and the device MAC address are sent as query
         // parameters.
         requestUrl = AppConfig.cameraUrl + "?id=" + Integer.toString(AppConfig.selectedNotice.getUserId()) +
-                "&macAddress=" + AppUtils.getMacAddress2(k());
+                "&macAddress=" + AppUtils.getMacAddress2(getActivity());
 
         request = App.getSecondaryService().getClassViews(requestUrl, AppConfig.accessToken);
 
@@ -263,10 +263,12 @@ public class ClassViewFragment extends ListFragment implements View.OnClickListe
 
                         classViews = parseClassViews(ans);
 
-                        // An empty result hides the loading indicators and shows the no-cameras
-                        // text. A non-empty result hands the list to the adapter.
+                        // Either result hides the loading indicators. An empty one shows the
+                        // no-cameras text, a non-empty one hands the list to the adapter.
                         if (classViews.size() > 0) {
                             initListView();
+                            progressBar.setVisibility(View.GONE);
+                            loadingText.setVisibility(View.GONE);
                         } else {
                             noResultsText.setText(R.string.no_available_cameras);
                             noResultsText.setVisibility(View.VISIBLE);
@@ -293,7 +295,7 @@ public class ClassViewFragment extends ListFragment implements View.OnClickListe
     }
 
     private void showLoadError() {
-        // e() cancels the call and clears these fields, and a cancelled call still reaches
+        // onDestroyView() cancels the call and clears these fields, and a cancelled call still reaches
         // onFailure. Each view is therefore checked before use.
         if (errorText != null) {
             errorText.setVisibility(View.VISIBLE);

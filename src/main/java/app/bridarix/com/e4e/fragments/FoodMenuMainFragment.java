@@ -32,6 +32,8 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
+import timber.log.Timber;
+
 /**
  * Shows the week's food menu as tabs, one page per day. The show* methods switch between the
  * loading, content and empty states.
@@ -104,13 +106,13 @@ public class FoodMenuMainFragment extends Fragment {
                 // These checks only log. OkHttp can set both when a cached response was
                 // revalidated.
                 if(response.raw().cacheResponse() != null) {
-                    d.a.a_2.a("RESPONSE FROM CACHE: loadFoodMenuRetro");
+                    Timber.i("RESPONSE FROM CACHE: loadFoodMenuRetro");
                 }
                 if(response.raw().networkResponse() != null) {
-                    d.a.a_2.a("RESPONSE FROM SERVER: loadFoodMenuRetro");
+                    Timber.i("RESPONSE FROM SERVER: loadFoodMenuRetro");
                 }
                 if (response.isSuccessful()) {
-                    d.a.a_2.b("loadFoodMenuRetro success!");
+                    Timber.d("loadFoodMenuRetro success!");
                     final Gson gson = new Gson();
                     JsonElement body = response.body();
                     foodMenu = gson.fromJson(body, FoodMenu.class);
@@ -145,7 +147,7 @@ public class FoodMenuMainFragment extends Fragment {
                         showEmptyState();
                     }
                 } else {
-                    d.a.a_2.d("ERROR: loadFoodMenuRetro, error mssg: " + (response.errorBody() != null ? response.errorBody().toString() : ""));
+                    Timber.e("ERROR: loadFoodMenuRetro, error mssg: " + (response.errorBody() != null ? response.errorBody().toString() : ""));
                     // A cancelled call is recognised by its string form and does not switch to the
                     // empty state, since onDestroyView cancels the call when the view goes away.
                     if(!response.errorBody().toString().equals("java.util.concurrent.CancellationException")) {
@@ -156,7 +158,7 @@ public class FoodMenuMainFragment extends Fragment {
 
             @Override
             public void onFailure(Call<JsonElement> call, Throwable t) {
-                d.a.a_2.d("ERROR: loadFoodMenuRetro, error mssg: " + (t != null ? t.getMessage() : ""));
+                Timber.e("ERROR: loadFoodMenuRetro, error mssg: " + (t != null ? t.getMessage() : ""));
                 // Same cancellation check as above. A null Throwable changes nothing on screen.
                 if(t != null && !t.toString().equals("java.util.concurrent.CancellationException")) {
                     showEmptyState();

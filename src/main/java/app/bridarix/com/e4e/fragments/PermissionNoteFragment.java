@@ -34,6 +34,8 @@ import com.koushikdutta.async.future.FutureCallback;
 import java.util.ArrayList;
 import java.util.List;
 
+import timber.log.Timber;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -62,8 +64,8 @@ public class PermissionNoteFragment extends Fragment implements SwipeRefreshLayo
 	private int firstVisiblePosition = -1;
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		// Created once so the same instance is registered and unregistered. It reloads with set
 		// true, so the floating button can appear if the list is not at the top.
@@ -80,11 +82,11 @@ public class PermissionNoteFragment extends Fragment implements SwipeRefreshLayo
 			Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
 
-		activity = k();
-		context = k();
+		activity = getActivity();
+		context = getActivity();
 
-		// A missing preference counts as not a parent.
-		if (AppUtils.getActivityPreferences(activity).getBoolean("UserParentType", false)) {
+		// No stored "parentId" counts as not a parent.
+		if (AppUtils.getActivityPreferences(activity).getInt("parentId", -1) != -1) {
 			isParent = true;
 		} else {
 			isParent = false;
@@ -111,7 +113,7 @@ public class PermissionNoteFragment extends Fragment implements SwipeRefreshLayo
 		floatingButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				recyclerView.d(0);
+				recyclerView.smoothScrollToPosition(0);
 			}
 		});
 
@@ -121,27 +123,27 @@ public class PermissionNoteFragment extends Fragment implements SwipeRefreshLayo
 	}
 
 	@Override
-	public void t() {
-		super.t();
+	public void onResume() {
+		super.onResume();
 		AppConfig.gcmRegistered = true;
 	}
 
 	@Override
-	public void c() {
-		super.c();
-		LocalBroadcastManager.getInstance(k()).registerReceiver(refreshReceiver, new IntentFilter("com.bridarix.app.PERMISSION_NOTE"));
+	public void onStart() {
+		super.onStart();
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(refreshReceiver, new IntentFilter("com.bridarix.app.PERMISSION_NOTE"));
 	}
 
 	@Override
-	public void u() {
-		super.u();
-		LocalBroadcastManager.getInstance(k()).unregisterReceiver(refreshReceiver);
+	public void onPause() {
+		super.onPause();
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(refreshReceiver);
 	}
 
 	@Override
-	public void a_() {
+	public void onDetach() {
 		AppConfig.gcmRegistered = false;
-		super.a_();
+		super.onDetach();
 	}
 
 	public void setupViews() {
@@ -161,7 +163,7 @@ public class PermissionNoteFragment extends Fragment implements SwipeRefreshLayo
 
 			@Override
 			public void onClick(View v) {
-				// loading is set back to false only by a successful response.
+				// loading is true while a load is under way.
 				if (!loading) {
 					hint.setVisibility(View.GONE);
 					tryAgainButton.setVisibility(View.GONE);
@@ -172,17 +174,17 @@ public class PermissionNoteFragment extends Fragment implements SwipeRefreshLayo
 
 		recyclerView = (RecyclerView) rootView.findViewById(R.id.my_recycler_view);
 		recyclerView.setHasFixedSize(true);
-		layoutManager = new LinearLayoutManager(k());
+		layoutManager = new LinearLayoutManager(getActivity());
 		recyclerView.setLayoutManager(layoutManager);
 		adapter = new PermissionNoteAdapter(permissionNotes, context, activity);
 		recyclerView.setAdapter(adapter);
 
-		recyclerView.a(new RecyclerView.OnScrollListener() {
+		recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
 			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 				super.onScrolled(recyclerView, dx, dy);
-				View topView = (View) layoutManager.i(0);
-				int position = layoutManager.d(topView);
+				View topView = (View) layoutManager.getChildAt(0);
+				int position = layoutManager.getPosition(topView);
 				// Stored so a reload can tell whether the list sits at the top before showing the
 				// floating button.
 				firstVisiblePosition = position;
@@ -203,7 +205,7 @@ public class PermissionNoteFragment extends Fragment implements SwipeRefreshLayo
 		JsonObject body = new JsonObject();
 		if (isParent) {
 			// A missing parent ID is sent as "-1".
-			body.addProperty("id", Integer.toString(AppUtils.getActivityPreferences(activity).getInt("UserParentID", -1)));
+			body.addProperty("id", Integer.toString(AppUtils.getActivityPreferences(activity).getInt("parentId", -1)));
 		} else {
 			body.addProperty("id", Integer.toString(AppConfig.selectedNotice.getId()));
 		}
@@ -233,12 +235,12 @@ public class PermissionNoteFragment extends Fragment implements SwipeRefreshLayo
 
 			permissionNotes.get(position).getPermissionNoteReceiver().setParentReadStatus("1");
 
-			com.koushikdutta.ion.j.a(activity)
-					.h("PUT", url)
-					.f("Authorization", AppConfig.accessToken)
-					.f("Content-Type", "application/json")
-					.b(body).a()
-					.a(new FutureCallback<JsonObject>() {
+			com.koushikdutta.ion.Ion.with(activity)
+					.load("PUT", url)
+					.setHeader("Authorization", AppConfig.accessToken)
+					.setHeader("Content-Type", "application/json")
+					.setJsonObjectBody(body).asJsonObject()
+					.setCallback(new FutureCallback<JsonObject>() {
 
 						@Override
 						public void onCompleted(Exception e, JsonObject result) {
@@ -250,16 +252,16 @@ public class PermissionNoteFragment extends Fragment implements SwipeRefreshLayo
 						}
 					});
 
-		} else if (permissionNotes.get(position).getPermissionNoteReceiver() != null && permissionNotes.get(position).getPermissionNoteReceiver().getStudentReadStatus().equals("0")) {
+		} else if (!isParent && permissionNotes.get(position).getPermissionNoteReceiver() != null && permissionNotes.get(position).getPermissionNoteReceiver().getStudentReadStatus().equals("0")) {
 
 			permissionNotes.get(position).getPermissionNoteReceiver().setStudentReadStatus("1");
 
-			com.koushikdutta.ion.j.a(activity)
-					.h("PUT", url)
-					.f("Authorization", AppConfig.accessToken)
-					.f("Content-Type", "application/json")
-					.b(body).a()
-					.a(new FutureCallback<JsonObject>() {
+			com.koushikdutta.ion.Ion.with(activity)
+					.load("PUT", url)
+					.setHeader("Authorization", AppConfig.accessToken)
+					.setHeader("Content-Type", "application/json")
+					.setJsonObjectBody(body).asJsonObject()
+					.setCallback(new FutureCallback<JsonObject>() {
 
 						@Override
 						public void onCompleted(Exception e, JsonObject result) {
@@ -306,15 +308,15 @@ public class PermissionNoteFragment extends Fragment implements SwipeRefreshLayo
 					final Response<JsonArray> response) {
 
 				if (response.raw().cacheResponse() != null) {
-					d.a.a_2.a("RESPONSE FROM CACHE: GetPermissionNote");
+					Timber.i("RESPONSE FROM CACHE: GetPermissionNote");
 				}
 
 				if (response.raw().networkResponse() != null) {
-					d.a.a_2.a("RESPONSE FROM SERVER: GetPermissionNote");
+					Timber.i("RESPONSE FROM SERVER: GetPermissionNote");
 				}
 
 				if (response.isSuccessful()) {
-					d.a.a_2.b("GetPermissionNote success!");
+					Timber.d("GetPermissionNote success!");
 					// Cleared only on a successful response; a failed one keeps the notes already
 					// shown.
 					permissionNotes.clear();
@@ -324,20 +326,20 @@ public class PermissionNoteFragment extends Fragment implements SwipeRefreshLayo
 
 					// An empty array is handled like an error: the hint and try-again are shown.
 					if (jsonObject != null
-							&& jsonObject.a() != 0) {
+							&& jsonObject.size() != 0) {
 						recyclerView.setVisibility(View.VISIBLE);
 						for (int i = 0; i < jsonObject
-								.a(); i++) {
+								.size(); i++) {
 
 							Gson gson = new Gson();
 							PermissionNote permissionNote = gson.fromJson(jsonObject
-									.a(i), PermissionNote.class);
+									.get(i), PermissionNote.class);
 							permissionNotes.add(permissionNote);
 
 						}
 
 						if (permissionNotes != null) {
-							adapter.k_();
+							adapter.notifyDataSetChanged();
 						}
 
 						// set is true only for broadcast reloads. The button appears unless the
@@ -347,7 +349,7 @@ public class PermissionNoteFragment extends Fragment implements SwipeRefreshLayo
 						}
 
 					} else {
-						d.a.a_2.d("ERROR: GetPermissionNote, error mssg: "
+						Timber.e("ERROR: GetPermissionNote, error mssg: "
 								+ (response.errorBody() != null ? response
 								.errorBody().toString() : ""));
 						swipeRefresh.setEnabled(false);
@@ -356,7 +358,8 @@ public class PermissionNoteFragment extends Fragment implements SwipeRefreshLayo
 					}
 
 				} else {
-					d.a.a_2.d("ERROR: GetPermissionNote, error mssg: "
+					loading = false;
+					Timber.e("ERROR: GetPermissionNote, error mssg: "
 							+ (response.errorBody() != null ? response
 							.errorBody().toString() : ""));
 					swipeRefresh.setEnabled(false);
@@ -370,9 +373,10 @@ public class PermissionNoteFragment extends Fragment implements SwipeRefreshLayo
 
 			@Override
 			public void onFailure(Call<JsonArray> call, Throwable t) {
-				d.a.a_2.d("ERROR: GetPermissionNote, error mssg: "
+				Timber.e("ERROR: GetPermissionNote, error mssg: "
 						+ (t != null ? t.getMessage() : ""));
 
+				loading = false;
 				swipeRefresh.setEnabled(false);
 				hint.setVisibility(View.VISIBLE);
 				tryAgainButton.setVisibility(View.VISIBLE);
@@ -384,14 +388,14 @@ public class PermissionNoteFragment extends Fragment implements SwipeRefreshLayo
 	}
 
 	@Override
-	public void v() {
+	public void onDestroy() {
 		SnackbarHelper.dismissSnackbar();
 		if (permissionNotesCall != null) {
 			permissionNotesCall.cancel();
 			permissionNotesCall = null;
 		}
 		AppConfig.gcmRegistered = false;
-		super.v();
+		super.onDestroy();
 	}
 
 	@Override
