@@ -1,0 +1,58 @@
+package app.bridarix.com.e4e.fragments;
+
+import static app.bridarix.com.e4e.stubserver.TestSession.login;
+import static app.bridarix.com.e4e.stubserver.TestSession.show;
+import static app.bridarix.com.e4e.stubserver.TestSession.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import app.bridarix.com.e4e.config.AppConfig;
+
+import com.bridarix.roboto.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class FoodMenuMainFragmentTest {
+
+    @Test
+    public void weekMenuShowsItsPeriodAndFiveDayTabsEachListingItsMeals() throws Exception {
+        login("sara.haddad@e4e.school", "sara-2018", 0);
+        final View view = show(new FoodMenuMainFragment()).getView();
+        waitFor(() -> view.findViewById(R.id.pager).getVisibility() == View.VISIBLE);
+        assertEquals("From 16-12 To 20-12", ((TextView) view.findViewById(R.id.dateTextView)).getText().toString());
+
+        ViewGroup tabStrip = (ViewGroup) ((ViewGroup) view.findViewById(R.id.tabs)).getChildAt(0);
+        assertEquals(5, tabStrip.getChildCount());
+        assertEquals("Thursday", ((TextView) tabStrip.getChildAt(4)).getText().toString());
+
+        tabStrip.getChildAt(1).performClick();
+        waitFor(() -> true);
+        ViewPager pager = view.findViewById(R.id.pager);
+        assertEquals(1, pager.getCurrentItem());
+        RecyclerView meals = pager.getChildAt(1).findViewById(R.id.food_menu_pager);
+        assertEquals(3, meals.getAdapter().getItemCount());
+        assertEquals("Pasta with tomato sauce", ((TextView) meals.getChildAt(1).findViewById(R.id.DescriptionTV)).getText().toString());
+        assertEquals("Lunch", ((TextView) meals.getChildAt(1).findViewById(R.id.titleTV)).getText().toString());
+    }
+
+    @Test
+    public void noMenuShowsTheEmptyStateAndTryAgainReloads() throws Exception {
+        login("mona.haddad@e4e.school", "mona-2018", 1);
+        final View view = show(new FoodMenuMainFragment()).getView();
+        waitFor(() -> view.findViewById(R.id.noFoodMenuRL).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, view.findViewById(R.id.pager).getVisibility());
+
+        AppConfig.selectedNotice = AppConfig.notices.get(0);
+        view.findViewById(R.id.tryAgain).performClick();
+        waitFor(() -> view.findViewById(R.id.pager).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, view.findViewById(R.id.noFoodMenuRL).getVisibility());
+    }
+}
