@@ -1,6 +1,5 @@
-// Stand-in for Google Maps' GoogleMap (the served play-services-maps needs AndroidX and the Play
-// services app): draws no tiles; keeps the markers, camera and listeners it is given, and has
-// its SupportMapFragment's view draw the markers.
+// Stand-in for Google Maps' GoogleMap (see SupportMapFragment): draws nothing, keeps the camera
+// position and the markers it is given.
 package com.google.android.gms.maps;
 
 import android.view.View;
@@ -13,7 +12,8 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class GoogleMap {
+public class GoogleMap {
+
     public interface InfoWindowAdapter {
         View getInfoWindow(Marker marker);
 
@@ -28,31 +28,44 @@ public final class GoogleMap {
         void onCameraMoveStarted(int reason);
     }
 
-    final List<Marker> markers = new ArrayList<>();
+    private CameraPosition cameraPosition;
+    private final List<Marker> markers = new ArrayList<>();
     private final UiSettings uiSettings = new UiSettings();
-    private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 2);
     private int mapType = 1;
+    private boolean buildingsEnabled;
+    private boolean trafficEnabled;
     private InfoWindowAdapter infoWindowAdapter;
     private OnInfoWindowClickListener onInfoWindowClickListener;
     private OnCameraMoveStartedListener onCameraMoveStartedListener;
-    private final View view;
 
-    GoogleMap(View view) {
-        this.view = view;
+    public void moveCamera(CameraUpdate update) {
+        cameraPosition = update.cameraPosition;
+    }
+
+    public CameraPosition getCameraPosition() {
+        return cameraPosition;
+    }
+
+    public Marker addMarker(MarkerOptions options) {
+        Marker marker = new Marker(options);
+        markers.add(marker);
+        return marker;
     }
 
     public UiSettings getUiSettings() {
         return uiSettings;
     }
 
+    public void setMapType(int mapType) {
+        this.mapType = mapType;
+    }
+
     public void setBuildingsEnabled(boolean enabled) {
+        buildingsEnabled = enabled;
     }
 
     public void setTrafficEnabled(boolean enabled) {
-    }
-
-    public void setMapType(int mapType) {
-        this.mapType = mapType;
+        trafficEnabled = enabled;
     }
 
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
@@ -67,23 +80,8 @@ public final class GoogleMap {
         onCameraMoveStartedListener = listener;
     }
 
-    public Marker addMarker(MarkerOptions options) {
-        Marker marker = new Marker(options);
-        markers.add(marker);
-        view.invalidate();
-        return marker;
-    }
-
-    public CameraPosition getCameraPosition() {
-        return cameraPosition;
-    }
-
-    public void moveCamera(CameraUpdate update) {
-        cameraPosition = update.position;
-        view.invalidate();
-    }
-
+    /** Before any camera move the projection is centred on 0,0 at zoom 0. */
     public Projection getProjection() {
-        return new Projection(cameraPosition);
+        return new Projection(cameraPosition != null ? cameraPosition : new CameraPosition(new LatLng(0, 0), 0));
     }
 }

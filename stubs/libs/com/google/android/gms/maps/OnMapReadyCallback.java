@@ -1,4 +1,4 @@
-// Stand-in for Google Maps' OnMapReadyCallback.
+// Stand-in for Google Maps' OnMapReadyCallback (see SupportMapFragment).
 package com.google.android.gms.maps;
 
 public interface OnMapReadyCallback {

@@ -1,5 +1,6 @@
-// Stand-in for Google Maps' Projection: a flat (equirectangular) projection around the camera
-// target, 256 pixels for 360 degrees at zoom 0, doubling with each zoom level.
+// Stand-in for Google Maps' Projection (see SupportMapFragment): a flat (equirectangular)
+// projection around the camera target, 256 pixels for 360 degrees at zoom 0, doubling with each
+// zoom level.
 package com.google.android.gms.maps;
 
 import android.graphics.Point;

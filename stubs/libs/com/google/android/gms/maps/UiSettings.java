@@ -1,11 +1,16 @@
-// Stand-in for Google Maps' UiSettings: the map stand-in draws no toolbar or compass.
+// Stand-in for Google Maps' UiSettings (see SupportMapFragment): keeps the setting it is given.
 package com.google.android.gms.maps;
 
-public final class UiSettings {
+public class UiSettings {
 
-    public void setMapToolbarEnabled(boolean enabled) {
+    private boolean zoomControlsEnabled = true;
+    private boolean mapToolbarEnabled = true;
+
+    public void setZoomControlsEnabled(boolean enabled) {
+        zoomControlsEnabled = enabled;
     }
 
-    public void setCompassEnabled(boolean enabled) {
+    public void setMapToolbarEnabled(boolean enabled) {
+        mapToolbarEnabled = enabled;
     }
 }

@@ -1,7 +1,9 @@
-// Stand-in for Google Maps' BitmapDescriptor: keeps the drawable resource it was made from.
+// Stand-in for Google Maps' BitmapDescriptor (see com.google.android.gms.maps.SupportMapFragment):
+// the drawable resource of a marker icon.
 package com.google.android.gms.maps.model;
 
 public final class BitmapDescriptor {
+
     final int resourceId;
 
     BitmapDescriptor(int resourceId) {

@@ -1,4 +1,4 @@
-// Stand-in for Google Maps' BitmapDescriptorFactory: only fromResource.
+// Stand-in for Google Maps' BitmapDescriptorFactory (see com.google.android.gms.maps.SupportMapFragment).
 package com.google.android.gms.maps.model;
 
 public final class BitmapDescriptorFactory {

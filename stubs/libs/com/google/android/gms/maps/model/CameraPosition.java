@@ -1,7 +1,8 @@
-// Stand-in for Google Maps' CameraPosition: a target and a zoom level, made by its Builder.
+// Stand-in for Google Maps' CameraPosition (see com.google.android.gms.maps.SupportMapFragment).
 package com.google.android.gms.maps.model;
 
 public final class CameraPosition {
+
     public final LatLng target;
     public final float zoom;
 
@@ -11,6 +12,7 @@ public final class CameraPosition {
     }
 
     public static final class Builder {
+
         private LatLng target;
         private float zoom;
 

@@ -1,8 +1,8 @@
-// Stand-in for Google Maps' LatLng (the served play-services-maps needs AndroidX and the Play
-// services app): a latitude and longitude pair.
+// Stand-in for Google Maps' LatLng (see com.google.android.gms.maps.SupportMapFragment).
 package com.google.android.gms.maps.model;
 
 public final class LatLng {
+
     public final double latitude;
     public final double longitude;
 

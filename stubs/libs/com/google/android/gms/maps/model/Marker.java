@@ -1,14 +1,16 @@
-// Stand-in for Google Maps' Marker: keeps its position, title and visibility.
+// Stand-in for Google Maps' Marker (see com.google.android.gms.maps.SupportMapFragment): what its
+// MarkerOptions gave it.
 package com.google.android.gms.maps.model;
 
 public final class Marker {
+
+    private final MarkerOptions options;
     private LatLng position;
-    private final String title;
     private boolean visible = true;
 
     public Marker(MarkerOptions options) {
+        this.options = options;
         position = options.getPosition();
-        title = options.getTitle();
     }
 
     public LatLng getPosition() {
@@ -20,14 +22,10 @@ public final class Marker {
     }
 
     public String getTitle() {
-        return title;
+        return options.getTitle();
     }
 
     public void setVisible(boolean visible) {
         this.visible = visible;
-    }
-
-    public boolean isVisible() {
-        return visible;
     }
 }

@@ -1,7 +1,8 @@
-// Stand-in for Google Maps' MarkerOptions: keeps the position, title and icon it is given.
+// Stand-in for Google Maps' MarkerOptions (see com.google.android.gms.maps.SupportMapFragment).
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
+
     private LatLng position;
     private String title;
     private BitmapDescriptor icon;
@@ -27,9 +28,5 @@ public final class MarkerOptions {
 
     public String getTitle() {
         return title;
-    }
-
-    public BitmapDescriptor getIcon() {
-        return icon;
     }
 }
