@@ -45,8 +45,8 @@ public class MedicalCareDetailsActivity extends AppCompatActivity implements Res
                     nBundle.putBoolean("created_by_mob",true);
                     nBundle.putBoolean("created_by_web",false);
                     nBundle.putParcelableArrayList("medication_more",bundle.getParcelableArrayList("medication_more"));
-                    fragment.g(nBundle);
-                    getSupportFragmentManager().beginTransaction().b(R.id.container, fragment,"MedicalCareMedicationDetailsFragment").c();
+                    fragment.setArguments(nBundle);
+                    getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment,"MedicalCareMedicationDetailsFragment").commit();
                 }
                 else{
                     boolean isCreatedByWeb = bundle.getBoolean("created_by_web");
@@ -63,8 +63,8 @@ public class MedicalCareDetailsActivity extends AppCompatActivity implements Res
                         nBundle.putBoolean("created_by_mob",false);
                         nBundle.putBoolean("created_by_web",true);
                         nBundle.putInt("medical_record_details_id",detail_id);
-                        fragment.g(nBundle);
-                        getSupportFragmentManager().beginTransaction().b(R.id.container, fragment,"MedicalCareDetailsFragment").c();
+                        fragment.setArguments(nBundle);
+                        getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment,"MedicalCareDetailsFragment").commit();
                     }
                 }
                 break;
@@ -72,8 +72,8 @@ public class MedicalCareDetailsActivity extends AppCompatActivity implements Res
                 if(getSupportFragmentManager().findFragmentByTag("MedicalCareMoreFragment")== null)
                 {
                     MedicalCareMoreFragment fragment = new MedicalCareMoreFragment();
-                    fragment.g(bundle);
-                    getSupportFragmentManager().beginTransaction().a(R.id.container, fragment).c();
+                    fragment.setArguments(bundle);
+                    getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
                 }
                 break;
 

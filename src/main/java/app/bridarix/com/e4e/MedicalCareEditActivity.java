@@ -30,6 +30,7 @@ import com.bridarix.roboto.R;
 import com.gc.materialdesign.views.ButtonIcon;
 import com.google.gson.JsonObject;
 
+import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -200,12 +201,12 @@ public class MedicalCareEditActivity extends AppCompatActivity implements Confir
         if (extras.getInt("view_id") != 6) {
             MedicalCareEditMedicationFragment fragment = new MedicalCareEditMedicationFragment();
             contentFragment = fragment;
-            fragment.g(extras);
-            getSupportFragmentManager().a().b(R.id.container, fragment).c();
+            fragment.setArguments(extras);
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
         }else{
             MedicalCheckupRequestFragment fragment = new MedicalCheckupRequestFragment();
             contentFragment = fragment;
-            getSupportFragmentManager().a().b(R.id.container, fragment).c();
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
         }
 
     }
@@ -319,7 +320,7 @@ public class MedicalCareEditActivity extends AppCompatActivity implements Confir
                     Toast.makeText(MedicalCareEditActivity.this, R.string.save_request_checkup, Toast.LENGTH_SHORT).show();
                 } else {
                     btn_save.setEnabled(true);
-                    d.a.a_2.a((response.toString()));
+                    timber.log.Timber.d((response.toString()));
                 }
             }
 
@@ -328,7 +329,7 @@ public class MedicalCareEditActivity extends AppCompatActivity implements Confir
                 btn_save.setEnabled(true);
                 onConfirm();
                 if (t != null && t.getMessage() != null)
-                    d.a.a_2.d(logTag, t.getMessage());
+                    timber.log.Timber.e(logTag, t.getMessage());
                 SnackbarHelper.showSnackbarWithAction(getString(R.string.error_network), MedicalCareEditActivity.this, getString(R.string.retry), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -355,7 +356,7 @@ public class MedicalCareEditActivity extends AppCompatActivity implements Confir
                     Toast.makeText(MedicalCareEditActivity.this, R.string.save_new_medication, Toast.LENGTH_SHORT).show();
                 } else {
                     btn_save.setEnabled(true);
-                    d.a.a_2.a((response.toString()));
+                    timber.log.Timber.d((response.toString()));
                 }
             }
 
@@ -363,7 +364,7 @@ public class MedicalCareEditActivity extends AppCompatActivity implements Confir
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 btn_save.setEnabled(true);
                 onConfirm();
-                if (t!=null && t.getMessage()!=null)d.a.a_2.d(logTag, t.getMessage());
+                if (t!=null && t.getMessage()!=null)timber.log.Timber.e(logTag, t.getMessage());
                 SnackbarHelper.showSnackbarWithAction(getString(R.string.error_network), MedicalCareEditActivity.this, getString(R.string.retry), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -388,14 +389,14 @@ public class MedicalCareEditActivity extends AppCompatActivity implements Confir
                 if (response.isSuccessful()) {
                     medication.setMedicalRecordId(medicalRecordId);
                     Intent intent=new Intent();
-                    intent.putExtra("medication",medication);
+                    intent.putExtra("medication",(Serializable) medication);
                     setResult(RESULT_OK,intent);
                     Toast.makeText(getApplicationContext(), R.string.save_edit_medication, Toast.LENGTH_SHORT).show();
                     finish();
                 } else {
                     btn_save.setEnabled(true);
                     medication.setMedicalRecordId(medicalRecordId);
-                    d.a.a_2.a((response.toString()));
+                    timber.log.Timber.d((response.toString()));
                     SnackbarHelper.showSnackbar(getString(R.string.error_network),MedicalCareEditActivity.this);
                 }
             }
@@ -405,7 +406,7 @@ public class MedicalCareEditActivity extends AppCompatActivity implements Confir
                 btn_save.setEnabled(true);
                 onConfirm();
                 medication.setMedicalRecordId(medicalRecordId);
-                if (t!=null && t.getMessage()!=null)d.a.a_2.d(logTag, t.getMessage());
+                if (t!=null && t.getMessage()!=null)timber.log.Timber.e(logTag, t.getMessage());
                 SnackbarHelper.showSnackbarWithAction(getString(R.string.error_network),MedicalCareEditActivity.this,getString(R.string.retry),new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -2,6 +2,7 @@ package app.bridarix.com.e4e.stubserver;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -48,6 +49,24 @@ public class StubServer {
         routes.put("GET /subscription.ent", r -> ofAccount(r, "reports"));
         routes.put("GET /authentication/tag.ent", authorized(r -> found(field(
                 store.find("schools", "id", r.params.get("schoolId")), "tags"))));
+        routes.put("GET /authentication/medicalRecord.ent/list.ent", authorized(r -> Reply.ok(
+                store.medicalRecordsOf(store.find("students", "id", r.params.get("studentId"))))));
+        routes.put("GET /authentication/medicalRecord.ent", authorized(r -> found(
+                store.medicalRecord(Integer.parseInt(r.params.get("id"))))));
+        routes.put("POST /authentication/medication.ent", authorized(r -> Reply.ok(store.addMedication(
+                store.find("students", "userId", r.params.get("userId")), parse(r.body)))));
+        routes.put("PUT /authentication/medication.ent", authorized(r -> found(store.updateMedication(
+                Integer.parseInt(r.params.get("medicalRecordId")), parse(r.body)))));
+        routes.put("DELETE /authentication/medication.ent", authorized(r -> found(store.deleteMedication(
+                Integer.parseInt(r.params.get("medicalRecordId")), Integer.parseInt(r.params.get("id"))))));
+        routes.put("GET /authentication/medicine.ent", authorized(r -> Reply.ok(store.list("medicines"))));
+        routes.put("GET /authentication/lookup.ent/instructions.ent", authorized(r -> Reply.ok(store.list("instructions"))));
+        routes.put("GET /authentication/lookup.ent/dosageTypes.ent", authorized(r -> Reply.ok(store.list("dosageTypes"))));
+        routes.put("POST /authentication/checkup.ent", authorized(r -> {
+            store.list("checkupRequests").add(parse(r.body));
+            return Reply.ok(parse(r.body));
+        }));
+        routes.put("GET /files/health_policy.pdf", r -> new Reply(200, "%PDF-1.4 E4E School health policy"));
 
         http = HttpServer.create(new InetSocketAddress(port), 0);
         http.createContext("/", this::serve);
@@ -92,6 +111,10 @@ public class StubServer {
 
     private Reply ofAccount(Request request, String name) {
         return found(field(store.find("accounts", "id", request.params.get("accountId")), name));
+    }
+
+    private static JsonObject parse(String json) {
+        return new JsonParser().parse(json).getAsJsonObject();
     }
 
     private static JsonElement field(JsonObject object, String name) {

@@ -140,7 +140,7 @@ public class MedicalCareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         @Override
                         public void onClick(View v) {
                             // The second argument is the record kind and matches type, here 1.
-                            careService.openMedicalRecord(medication.getId(), 1, (AppCompatActivity) activity, listener, false, null);
+                            careService.open(medication.getMedicalRecordId(), 1, (AppCompatActivity) activity, listener, false, null);
                         }
                     });
                 } else if (type == 2) {
@@ -159,7 +159,7 @@ public class MedicalCareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     dataViewHolder.linearLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            careService.openMedicalRecord(incident.getId(), 2, (AppCompatActivity) activity, listener, false, null);
+                            careService.open(incident.getMedicalRecordId(), 2, (AppCompatActivity) activity, listener, false, null);
                         }
                     });
                 } else if (type == 3) {
@@ -176,7 +176,7 @@ public class MedicalCareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     dataViewHolder.linearLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            careService.openMedicalRecord(checkup.getId(), 3, (AppCompatActivity) activity, listener, false, null);
+                            careService.open(checkup.getMedicalRecordId(), 3, (AppCompatActivity) activity, listener, false, null);
                         }
                     });
                 }

@@ -19,11 +19,11 @@ public class MedicalCareHistoryItemAdapter$DataViewHolder_ViewBinding implements
       View source) {
     this.target = target;
 
-    target.cardView = butterknife.a.b_2.a(source, R.id.card_item, "field 'cardView'", CardView.class);
-    target.icon = butterknife.a.b_2.a(source, com.yalantis.ucrop.R.id.icon, "field 'icon'", ImageView.class);
-    target.title = butterknife.a.b_2.a(source, com.yalantis.ucrop.R.id.title, "field 'title'", TextView.class);
-    target.info = butterknife.a.b_2.a(source, com.yalantis.ucrop.R.id.info, "field 'info'", TextView.class);
-    target.date = butterknife.a.b_2.a(source, R.id.date, "field 'date'", TextView.class);
+    target.cardView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.card_item, "field 'cardView'", CardView.class);
+    target.icon = butterknife.internal.Utils.findRequiredViewAsType(source, com.yalantis.ucrop.R.id.icon, "field 'icon'", ImageView.class);
+    target.title = butterknife.internal.Utils.findRequiredViewAsType(source, com.yalantis.ucrop.R.id.title, "field 'title'", TextView.class);
+    target.info = butterknife.internal.Utils.findRequiredViewAsType(source, com.yalantis.ucrop.R.id.info, "field 'info'", TextView.class);
+    target.date = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.date, "field 'date'", TextView.class);
   }
 
   @Override

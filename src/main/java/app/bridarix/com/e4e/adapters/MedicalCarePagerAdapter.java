@@ -9,24 +9,24 @@ import app.bridarix.com.e4e.checkup.Checkup;
 import app.bridarix.com.e4e.checkup.Incident;
 import app.bridarix.com.e4e.checkup.MedicalRecordDetails;
 
-public class MedicalCarePagerAdapter extends android.support.v4.app.o {
+public class MedicalCarePagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
     private Bundle arguments;
 
-    public MedicalCarePagerAdapter(android.support.v4.app.k fm, Bundle arguments) {
+    public MedicalCarePagerAdapter(android.support.v4.app.FragmentManager fm, Bundle arguments) {
         super(fm);
         this.arguments = arguments;
 
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
 
         // Page 0 gets the whole arguments Bundle; pages 1 and 2 get a new Bundle holding only the
         // checkup or the incident.
         switch (position){
             case 0 : {
                 MedicalCareMedicationDetailsFragment fragment = new MedicalCareMedicationDetailsFragment();
-                fragment.g(arguments);
+                fragment.setArguments(arguments);
                 return fragment;
             }
             case 1 : {
@@ -42,7 +42,7 @@ public class MedicalCarePagerAdapter extends android.support.v4.app.o {
                 args.putString("view_id", "checkup_report");
                 args.putSerializable("checkup_report", checkup);
 
-                fragment.g(args);
+                fragment.setArguments(args);
                 return fragment;
             }
             case 2: {
@@ -54,7 +54,7 @@ public class MedicalCarePagerAdapter extends android.support.v4.app.o {
                 args.putString("view_id", "incident");
                 args.putSerializable("incident", checkup);
 
-                fragment.g(args);
+                fragment.setArguments(args);
                 return fragment;
             }
 
@@ -64,7 +64,7 @@ public class MedicalCarePagerAdapter extends android.support.v4.app.o {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return pageCount;
     }
 

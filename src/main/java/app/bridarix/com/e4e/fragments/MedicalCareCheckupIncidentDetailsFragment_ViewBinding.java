@@ -18,7 +18,7 @@ public class MedicalCareCheckupIncidentDetailsFragment_ViewBinding implements Un
   public MedicalCareCheckupIncidentDetailsFragment_ViewBinding(MedicalCareCheckupIncidentDetailsFragment target, View source) {
     this.target = target;
 
-    target.main = Utils.a(source, R.id.main, "field 'main'", LinearLayout.class);
+    target.main = Utils.findRequiredViewAsType(source, R.id.main, "field 'main'", LinearLayout.class);
   }
 
   @Override

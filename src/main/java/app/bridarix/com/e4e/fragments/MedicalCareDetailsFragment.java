@@ -20,8 +20,8 @@ import com.gigamole.navigationtabstrip.NavigationTabStrip;
 
 public class MedicalCareDetailsFragment extends Fragment {
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -48,7 +48,7 @@ public class MedicalCareDetailsFragment extends Fragment {
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         // The title order fixes the tab positions: 0 medication, 1 checkup, 2 incident.
         navigationTabStrip.setTitles(getString(R.string.medication), getString(R.string.checkup), getString(R.string.incident));
-        viewPager.setAdapter(new MedicalCarePagerAdapter(n(), bundle));
+        viewPager.setAdapter(new MedicalCarePagerAdapter(getChildFragmentManager(), bundle));
         // By title order, id 1 opens medication, 2 opens incident, and 3 opens checkup. A missing
         // key reads as 0, and it and any other value leave the first tab showing.
         switch (bundle.getInt("medical_record_details_id")) {

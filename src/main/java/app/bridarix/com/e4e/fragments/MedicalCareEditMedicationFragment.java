@@ -157,38 +157,38 @@ public class MedicalCareEditMedicationFragment extends Fragment implements State
      * arguments.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_medical_edit_medication, container, false);
-        ButterKnife.a(this, view);
+        ButterKnife.bind(this, view);
         btn_read_health_policy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 try {
-                    FileHelper.openFile(k(), new File(AppConfig.downloadDirectory + "/" + AppUtils.getAppPreferences(i()).getString("health_policy_file_name", "")));
+                    FileHelper.openFile(getActivity(), new File(AppConfig.downloadDirectory + "/" + AppUtils.getAppPreferences(getContext()).getString("health_policy_file_name", "")));
                 } catch (IOException e) {
                     e.printStackTrace();
-                    SnackbarHelper.showSnackbar("Cannot open file", k());
+                    SnackbarHelper.showSnackbar("Cannot open file", getActivity());
                 } catch (ActivityNotFoundException e) {
-                    SnackbarHelper.showSnackbar("Cannot open file", k());
+                    SnackbarHelper.showSnackbar("Cannot open file", getActivity());
                 }
             }
         });
         // check if health policy exists
-        if (AppUtils.getAppPreferences(i()).getBoolean("has_health_policy", false)) {
+        if (AppUtils.getAppPreferences(getContext()).getBoolean("has_health_policy", false)) {
             // On API 23 and higher, storage access must be granted at runtime before the policy
             // file is checked or downloaded. Earlier versions grant it at install.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                if (android.support.v4.content.a_2.b(k(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     loadHealthPolicy();
                 } else {
-                    c.a.a.a_2.a(k(), Manifest.permission.WRITE_EXTERNAL_STORAGE, new c.a.a.b_2() {
+                    pl.tajchert.nammu.Nammu.askForPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE, new pl.tajchert.nammu.PermissionCallback() {
                         @Override
-                        public void a() {
+                        public void permissionGranted() {
                             loadHealthPolicy();
                         }
 
                         @Override
-                        public void b() {
+                        public void permissionRefused() {
 
                         }
                     });
@@ -202,7 +202,7 @@ public class MedicalCareEditMedicationFragment extends Fragment implements State
             btn_read_health_policy.setVisibility(View.GONE);
         }
 
-        Bundle arguments = g();
+        Bundle arguments = getArguments();
 
         // A view_id of 5 carries the medication to edit. Without it, the form starts a new one.
         if (arguments != null && arguments.get("view_id") != null) {
@@ -236,7 +236,7 @@ public class MedicalCareEditMedicationFragment extends Fragment implements State
      * opens.
      */
     public void loadHealthPolicy() {
-        File healthPolicyFile = new File(AppConfig.downloadDirectory + "/" + l().getString(R.string.health_policy));
+        File healthPolicyFile = new File(AppConfig.downloadDirectory + "/" + getResources().getString(R.string.health_policy));
         if (healthPolicyFile.exists()) {
             btn_read_health_policy.setVisibility(View.VISIBLE);
         } else {
@@ -258,31 +258,31 @@ public class MedicalCareEditMedicationFragment extends Fragment implements State
                         destFile.mkdirs();
                         //creates a file or folder on sd card
 
-                        MediaScannerConnection.scanFile(k(), new String[]{destFile.toString()}, null,
+                        MediaScannerConnection.scanFile(getActivity(), new String[]{destFile.toString()}, null,
                                 new MediaScannerConnection.OnScanCompletedListener() {
                                     @Override
                                     public void onScanCompleted(String path, Uri uri) {
-                                        d.a.a_2.b("ExternalStorage", "Scanned " + path + ":");
-                                        d.a.a_2.b("ExternalStorage", "-> uri=" + uri);
+                                        timber.log.Timber.i("ExternalStorage", "Scanned " + path + ":");
+                                        timber.log.Timber.i("ExternalStorage", "-> uri=" + uri);
                                     }
                                 });
                     }
                     if (!destFile.exists()) {
                         destFile.mkdirs();
                     }
-                    ((com.koushikdutta.ion.a.c_2.a_2.a_3) com.koushikdutta.ion.j.a(i()).b(checkupSettings.getHealthPolicyUrl()))
-                            .b(new File(AppConfig.downloadDirectory + "/" + l().getString(R.string.health_policy) + "." + extension))
-                            .a(new com.koushikdutta.async.b.f<File>() {
+                    ((com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(getContext()).load(checkupSettings.getHealthPolicyUrl()))
+                            .write(new File(AppConfig.downloadDirectory + "/" + getResources().getString(R.string.health_policy) + "." + extension))
+                            .setCallback(new com.koushikdutta.async.future.FutureCallback<File>() {
                                 @Override
-                                public void a(Exception e, File file) {
+                                public void onCompleted(Exception e, File file) {
                                     if (file != null) {
                                         // The saved name, with its extension, is what the read
                                         // button later opens.
-                                        AppUtils.getAppPreferences(i()).edit().putString("health_policy_file_name", l().getString(R.string.health_policy) + "." + extension).apply();
-                                        d.a.a_2.a("Health policy downloaded!");
+                                        AppUtils.getAppPreferences(getContext()).edit().putString("health_policy_file_name", getResources().getString(R.string.health_policy) + "." + extension).apply();
+                                        timber.log.Timber.d("Health policy downloaded!");
                                         btn_read_health_policy.setVisibility(View.VISIBLE);
                                     } else {
-                                        d.a.a_2.d("Health policy NOT downloaded!");
+                                        timber.log.Timber.e("Health policy NOT downloaded!");
                                         // A null file means the download failed, so the button
                                         // stays hidden.
                                         btn_read_health_policy.setVisibility(View.GONE);
@@ -290,7 +290,7 @@ public class MedicalCareEditMedicationFragment extends Fragment implements State
                                 }
                             });
                 } else {
-                    d.a.a_2.d("Health policy file extension error!");
+                    timber.log.Timber.e("Health policy file extension error!");
                 }
             } else {
                 btn_read_health_policy.setVisibility(View.GONE);
@@ -299,15 +299,15 @@ public class MedicalCareEditMedicationFragment extends Fragment implements State
     }
 
     @Override
-    public void v() {
+    public void onDestroy() {
         // Any snackbar shown by SnackbarHelper is dismissed before handing over to the superclass.
         SnackbarHelper.dismissSnackbar();
-        super.v();
+        super.onDestroy();
     }
 
     private void setupViews() {
 
-        medicineAdapter = new FilterableListAdapter(i(), android.R.layout.simple_dropdown_item_1line, medicines);
+        medicineAdapter = new FilterableListAdapter(getContext(), android.R.layout.simple_dropdown_item_1line, medicines);
         medicine_name.setAdapter(medicineAdapter);
 
         // An active medication keeps its name. The field is locked and shows why.
@@ -315,7 +315,7 @@ public class MedicalCareEditMedicationFragment extends Fragment implements State
             medicine_name.setClickable(false);
             medicine_name.setEnabled(false);
             medicine_name.setFocusable(false);
-            medicine_name.setError(a(R.string.error_date_range_active_med_name));
+            medicine_name.setError(getString(R.string.error_date_range_active_med_name));
         } else {
             medicine_name.setClickable(true);
         }
@@ -326,7 +326,7 @@ public class MedicalCareEditMedicationFragment extends Fragment implements State
             }
         });
 
-        instructionsAdapter = new FilterableListAdapter(i(), android.R.layout.simple_dropdown_item_1line, instructions);
+        instructionsAdapter = new FilterableListAdapter(getContext(), android.R.layout.simple_dropdown_item_1line, instructions);
         instructionsAutoComplete.setAdapter(instructionsAdapter);
         // Suggestions appear after one typed character. Entries are separated by commas.
         instructionsAutoComplete.setThreshold(1);
@@ -359,8 +359,8 @@ public class MedicalCareEditMedicationFragment extends Fragment implements State
 
             }
         });
-        String[] timeOptions = l().getStringArray(R.array.times);
-        timesAdapter = new ArrayAdapter<>(i(), android.R.layout.simple_dropdown_item_1line,
+        String[] timeOptions = getResources().getStringArray(R.array.times);
+        timesAdapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_dropdown_item_1line,
                 Arrays.asList(timeOptions));
         timesAutoComplete.setThreshold(1);
         timesAutoComplete.setTokenizer(new MultiAutoCompleteTextView.CommaTokenizer());
@@ -393,7 +393,7 @@ public class MedicalCareEditMedicationFragment extends Fragment implements State
             public boolean onTouch(View view, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
 
-                    final Dialog dialog = new Dialog(i());
+                    final Dialog dialog = new Dialog(getContext());
                     dialog.setContentView(R.layout.dialog_dosage_picker);
                     final ArrayList<String> dos = new ArrayList<>();
                     // The dosage wheel offers 1 to 30, so a dosage number n is at position n - 1.
@@ -455,15 +455,15 @@ public class MedicalCareEditMedicationFragment extends Fragment implements State
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    final Dialog dialog = new Dialog(i());
+                    final Dialog dialog = new Dialog(getContext());
                     dialog.setContentView(R.layout.dialog_datepicker_switch);
                     final MaterialCalendarView calendar = (MaterialCalendarView) dialog.findViewById(R.id.calendarView);
                     calendar.setSelectionMode(MaterialCalendarView.SELECTION_MODE_RANGE);
-                    calendar.i().a().a(new Date()).a();
-                    calendar.a(new DisabledDayDecorator(i()));
-                    calendar.a(new DayDecorator(i()));
+                    calendar.state().edit().setMinimumDate(new Date()).commit();
+                    calendar.addDecorator(new DisabledDayDecorator(getContext()));
+                    calendar.addDecorator(new DayDecorator(getContext()));
                     final SwitchCompat continuousSwitch = (SwitchCompat) dialog.findViewById(R.id.switch_btn);
-                    continuousSwitch.setText(a(R.string.continuous));
+                    continuousSwitch.setText(getString(R.string.continuous));
                     continuousSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -475,9 +475,9 @@ public class MedicalCareEditMedicationFragment extends Fragment implements State
                             // Turning continuous on keeps only the first selected day as the
                             // start. Turning it off leaves selectedDays untouched.
                             if (isChecked && selectedDays.size() != 0) {
-                                calendar.a(selectedDays.get(0), true);
+                                calendar.setDateSelected(selectedDays.get(0), true);
                                 for (int i = 1; i < selectedDays.size(); i++) {
-                                    calendar.a(selectedDays.get(i), false);
+                                    calendar.setDateSelected(selectedDays.get(i), false);
                                 }
                             }
                         }
@@ -488,12 +488,12 @@ public class MedicalCareEditMedicationFragment extends Fragment implements State
                         continuousSwitch.setChecked(true);
 
                         if (selectedDays.size() != 0) {
-                            calendar.a(selectedDays.get(0), true);
+                            calendar.setDateSelected(selectedDays.get(0), true);
                         }
                     } else {
                         if (selectedDays.size() != 0) {
                             for (CalendarDay calendarDay : selectedDays) {
-                                calendar.a(calendarDay, true);
+                                calendar.setDateSelected(calendarDay, true);
                             }
                         }
                     }
@@ -504,9 +504,9 @@ public class MedicalCareEditMedicationFragment extends Fragment implements State
                             selectedDays.clear();
                             if (startDay != null) {
                                 // a range ending before the fixed start day is rejected
-                                if (startDay.b(list.get(list.size() - 1))) {
+                                if (startDay.isAfter(list.get(list.size() - 1))) {
                                     for (CalendarDay calendarDay : list) {
-                                        calendar.a(calendarDay, false);
+                                        calendar.setDateSelected(calendarDay, false);
                                     }
                                 } else {
                                     selectedDays.clear();
@@ -524,11 +524,11 @@ public class MedicalCareEditMedicationFragment extends Fragment implements State
                                         CalendarDay current = CalendarDay.from(startCal);
                                         selectedDays.add(current);
                                         startCal.add(Calendar.DATE, 1);
-                                        calendar.a(startCal, true);
+                                        calendar.setDateSelected(startCal, true);
                                     }
                                     CalendarDay current = CalendarDay.from(endCal);
                                     selectedDays.add(current);
-                                    calendar.a(endCal, true);
+                                    calendar.setDateSelected(endCal, true);
                                 }
 
 
@@ -548,7 +548,7 @@ public class MedicalCareEditMedicationFragment extends Fragment implements State
                                 // When this check on the tapped day holds, the selection collapses
                                 // to the start day alone. Otherwise it lists every day from the
                                 // start day through the tapped day.
-                                if (startDay.b(calendarDay)) {
+                                if (startDay.isAfter(calendarDay)) {
                                     selectedDays.clear();
                                     selectedDays.add(startDay);
                                 } else {
@@ -563,12 +563,12 @@ public class MedicalCareEditMedicationFragment extends Fragment implements State
                                         CalendarDay current = CalendarDay.from(startCal);
                                         selectedDays.add(current);
                                         startCal.add(Calendar.DATE, 1);
-                                        calendar.a(startCal, true);
+                                        calendar.setDateSelected(startCal, true);
 
                                     }
                                     CalendarDay current = CalendarDay.from(endCal);
                                     selectedDays.add(current);
-                                    calendar.a(endCal, true);
+                                    calendar.setDateSelected(endCal, true);
                                 }
                             } else {
                                 selectedDays.clear();
@@ -579,8 +579,8 @@ public class MedicalCareEditMedicationFragment extends Fragment implements State
                     });
                     // The fixed start day is shown as selected and given its own decoration.
                     if (startDay != null) {
-                        calendar.a(startDay, true);
-                        calendar.a(new SingleDayDecorator(i(), startDay));
+                        calendar.setDateSelected(startDay, true);
+                        calendar.addDecorator(new SingleDayDecorator(getContext(), startDay));
                     }
 
                     ButtonFlat done = (ButtonFlat) dialog.findViewById(R.id.btn_done);
@@ -789,11 +789,11 @@ public class MedicalCareEditMedicationFragment extends Fragment implements State
 
             dateRange.setText(date);
             // The weekday choices come from the first schedule entry only.
-            week_days.a(R.id.sun, medication.getMedicationSchedule().get(0).getSunday());
-            week_days.a(R.id.mon, medication.getMedicationSchedule().get(0).getMonday());
-            week_days.a(R.id.tues, medication.getMedicationSchedule().get(0).getTuesday());
-            week_days.a(R.id.wed, medication.getMedicationSchedule().get(0).getWednesday());
-            week_days.a(R.id.thurs, medication.getMedicationSchedule().get(0).getThursday());
+            week_days.check(R.id.sun, medication.getMedicationSchedule().get(0).getSunday());
+            week_days.check(R.id.mon, medication.getMedicationSchedule().get(0).getMonday());
+            week_days.check(R.id.tues, medication.getMedicationSchedule().get(0).getTuesday());
+            week_days.check(R.id.wed, medication.getMedicationSchedule().get(0).getWednesday());
+            week_days.check(R.id.thurs, medication.getMedicationSchedule().get(0).getThursday());
             String times = "";
             for (MedicationSchedule schedule : medication.getMedicationSchedule()) {
                 // Each schedule time is cut to its first five characters, so "08:00:00" shows as
@@ -817,7 +817,7 @@ public class MedicalCareEditMedicationFragment extends Fragment implements State
                 int month2 = Integer.valueOf(date2.split("-")[1]);
                 int day2 = Integer.valueOf(date2.split("-")[0]);
                 startDay = CalendarDay.from(year2, month2 - 1, day2);
-                dateRange.setError(a(R.string.error_date_range_active_med_start_date));
+                dateRange.setError(getString(R.string.error_date_range_active_med_start_date));
             }
         } else {
             // A new entry starts from an empty Medication, which isEditable checks field by field.
@@ -833,7 +833,7 @@ public class MedicalCareEditMedicationFragment extends Fragment implements State
         boolean isFormatValid = true;
         if (timesAutoComplete.getText() == null || timesAutoComplete.getText().length() == 0) {
             timesAutoComplete.requestFocus();
-            timesAutoComplete.setError(a(R.string.error_blank));
+            timesAutoComplete.setError(getString(R.string.error_blank));
             isValid = false;
         } else if (timesAutoComplete.getText() != null && timesAutoComplete.getText().length() > 0) {
 
@@ -861,7 +861,7 @@ public class MedicalCareEditMedicationFragment extends Fragment implements State
                 medication.getTimes().add(time);
             }
             if (!isFormatValid) {
-                timesAutoComplete.setError(a(R.string.error_blank_time));
+                timesAutoComplete.setError(getString(R.string.error_blank_time));
                 isValid = false;
             }
 
@@ -872,7 +872,7 @@ public class MedicalCareEditMedicationFragment extends Fragment implements State
 
         // At least one weekday must be checked.
         if (week_days.getCheckedIds() == null || week_days.getCheckedIds().size() == 0) {
-            week_days_error.setText(a(R.string.error_week_days));
+            week_days_error.setText(getString(R.string.error_week_days));
             isValid = false;
         } else if (week_days_error.getText() != null || week_days_error.getText() != "") {
             week_days_error.setText("");
@@ -881,7 +881,7 @@ public class MedicalCareEditMedicationFragment extends Fragment implements State
         // The start date is set only by the date dialog's done handler, so a blank date field
         // means the dialog was never confirmed.
         if (medication.getStartDate() == null) {
-            dateRange.setError(a(R.string.error_blank));
+            dateRange.setError(getString(R.string.error_blank));
             isValid = false;
         } else {
             if (dateRange.getError() != null) {
@@ -891,7 +891,7 @@ public class MedicalCareEditMedicationFragment extends Fragment implements State
 
         if (dosage.getText() == null || dosage.getText().length() == 0) {
 
-            dosage.setError(a(R.string.error_blank));
+            dosage.setError(getString(R.string.error_blank));
             isValid = false;
         } else {
             if (dosage.getError() != null) {
@@ -900,7 +900,7 @@ public class MedicalCareEditMedicationFragment extends Fragment implements State
         }
         if (medicine_name.getText() == null || medicine_name.getText().length() == 0) {
 
-            medicine_name.setError(a(R.string.error_blank));
+            medicine_name.setError(getString(R.string.error_blank));
             isValid = false;
         }
         return isValid;

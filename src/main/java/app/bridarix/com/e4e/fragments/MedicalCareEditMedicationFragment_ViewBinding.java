@@ -26,20 +26,20 @@ public class MedicalCareEditMedicationFragment_ViewBinding implements Unbinder {
 
     // Field names and ids differ here (medicine_name vs medication_name, btn_read_health_policy vs
     // btn_health_policy); the quoted string follows the field name.
-    target.medicine_name = Utils.a(source, R.id.medication_name, "field 'medicine_name'", MaterialAutoCompleteTextView.class);
-    target.dosage = Utils.a(source, R.id.dosage, "field 'dosage'", MaterialEditText.class);
-    target.dateRange = Utils.a(source, R.id.dateRange, "field 'dateRange'", MaterialEditText.class);
-    target.week_days_error = Utils.a(source, R.id.week_days_error, "field 'week_days_error'", TextView.class);
-    target.week_days = Utils.a(source, R.id.week_days, "field 'week_days'", MultiSelectToggleGroup.class);
+    target.medicine_name = Utils.findRequiredViewAsType(source, R.id.medication_name, "field 'medicine_name'", MaterialAutoCompleteTextView.class);
+    target.dosage = Utils.findRequiredViewAsType(source, R.id.dosage, "field 'dosage'", MaterialEditText.class);
+    target.dateRange = Utils.findRequiredViewAsType(source, R.id.dateRange, "field 'dateRange'", MaterialEditText.class);
+    target.week_days_error = Utils.findRequiredViewAsType(source, R.id.week_days_error, "field 'week_days_error'", TextView.class);
+    target.week_days = Utils.findRequiredViewAsType(source, R.id.week_days, "field 'week_days'", MultiSelectToggleGroup.class);
     // Day toggles are bound for sun through thurs only; no field here holds any other day.
-    target.toggle_sunday = Utils.a(source, R.id.sun, "field 'toggle_sunday'", CircularToggle.class);
-    target.toggle_monday = Utils.a(source, R.id.mon, "field 'toggle_monday'", CircularToggle.class);
-    target.toggle_tuesday = Utils.a(source, R.id.tues, "field 'toggle_tuesday'", CircularToggle.class);
-    target.toggle_wednesday = Utils.a(source, R.id.wed, "field 'toggle_wednesday'", CircularToggle.class);
-    target.toggle_thursday = Utils.a(source, R.id.thurs, "field 'toggle_thursday'", CircularToggle.class);
-    target.instructionsAutoComplete = Utils.a(source, R.id.instructions, "field 'instructionsAutoComplete'", MaterialMultiAutoCompleteTextView.class);
-    target.timesAutoComplete = Utils.a(source, R.id.times, "field 'timesAutoComplete'", MaterialMultiAutoCompleteTextView.class);
-    target.btn_read_health_policy = Utils.a(source, R.id.btn_health_policy, "field 'btn_read_health_policy'", ButtonFlat.class);
+    target.toggle_sunday = Utils.findRequiredViewAsType(source, R.id.sun, "field 'toggle_sunday'", CircularToggle.class);
+    target.toggle_monday = Utils.findRequiredViewAsType(source, R.id.mon, "field 'toggle_monday'", CircularToggle.class);
+    target.toggle_tuesday = Utils.findRequiredViewAsType(source, R.id.tues, "field 'toggle_tuesday'", CircularToggle.class);
+    target.toggle_wednesday = Utils.findRequiredViewAsType(source, R.id.wed, "field 'toggle_wednesday'", CircularToggle.class);
+    target.toggle_thursday = Utils.findRequiredViewAsType(source, R.id.thurs, "field 'toggle_thursday'", CircularToggle.class);
+    target.instructionsAutoComplete = Utils.findRequiredViewAsType(source, R.id.instructions, "field 'instructionsAutoComplete'", MaterialMultiAutoCompleteTextView.class);
+    target.timesAutoComplete = Utils.findRequiredViewAsType(source, R.id.times, "field 'timesAutoComplete'", MaterialMultiAutoCompleteTextView.class);
+    target.btn_read_health_policy = Utils.findRequiredViewAsType(source, R.id.btn_health_policy, "field 'btn_read_health_policy'", ButtonFlat.class);
   }
 
   @Override

@@ -18,7 +18,17 @@ public class MedicalCareMainFragment$CardViewHolder_ViewBinding implements Unbin
    */
   public MedicalCareMainFragment$CardViewHolder_ViewBinding(MedicalCareMainFragment.CardViewHolder target, View source) {
     this.target = target;
-    target.title = butterknife.a.b_2.a(source, R.id.card_title, "field 'title'", TextView.class);
-    target.recyclerView = butterknife.a.b_2.a(source, R.id.recyclerView, "field 'recyclerView'", MaxSizedRecyclerView.class);
+    target.title = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.card_title, "field 'title'", TextView.class);
+    target.recyclerView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.recyclerView, "field 'recyclerView'", MaxSizedRecyclerView.class);
+  }
+
+  @Override
+  public void unbind() {
+    MedicalCareMainFragment.CardViewHolder target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.title = null;
+    target.recyclerView = null;
   }
 }

@@ -134,8 +134,8 @@ public class MedicalCareMainFragment extends Fragment implements SwipeRefreshLay
     private MedicalCareAdapter checkupsAdapter = null;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Built here but registered only in c() and removed in u(). Any broadcast on the filter
         // action reloads as a refresh.
         medicalCareReceiver = new BroadcastReceiver() {
@@ -190,7 +190,7 @@ public class MedicalCareMainFragment extends Fragment implements SwipeRefreshLay
 
         // A missing preference counts as happy, and any other stored value shows sad. A successful
         // load later overrides this from today's incident count.
-        if (AppUtils.getAppPreferences(k()).getString("student_mood", "happy").equals("happy")) {
+        if (AppUtils.getAppPreferences(getActivity()).getString("student_mood", "happy").equals("happy")) {
             setMood("happy");
         } else {
             setMood("sad");
@@ -223,12 +223,12 @@ public class MedicalCareMainFragment extends Fragment implements SwipeRefreshLay
         swipeRefreshLayout.setEnabled(false);
 
         CardViewHolder neededMedicationsViewHolder = new CardViewHolder(neededMedicationsView);
-        neededMedicationsViewHolder.title.setText(l().getString(R.string.needed_medications));
+        neededMedicationsViewHolder.title.setText(getResources().getString(R.string.needed_medications));
         MaxSizedRecyclerView neededMedicationsRecyclerView = neededMedicationsViewHolder.recyclerView;
         // Section numbers 1, 2 and 3 pick the adapter, and they match the "view_id" extra sent by
         // that card's "more" button.
         setupRecyclerView(neededMedicationsRecyclerView, 1);
-        ((ButtonFlat)neededMedicationsView.findViewById(R.id.btn_more)).setRippleSpeed(com.gc.materialdesign.a.a_2.a(50, l()));
+        ((ButtonFlat)neededMedicationsView.findViewById(R.id.btn_more)).setRippleSpeed(com.gc.materialdesign.utils.Utils.dpToPx(50, getResources()));
         neededMedicationsView.findViewById(R.id.btn_more).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -238,29 +238,29 @@ public class MedicalCareMainFragment extends Fragment implements SwipeRefreshLay
                     view.setEnabled(false);
 
                     Toast.makeText(
-                            i(),
+                            getContext(),
                             R.string.no_history_medication,
                             Toast.LENGTH_SHORT)
                             .show();
                 } else {
                     Bundle extras = new Bundle();
                     extras.putInt("view_id", 1);
-                    extras.putString("view_title", l().getString(R.string.medications_more_title));
+                    extras.putString("view_title", getResources().getString(R.string.medications_more_title));
                     // Reads the field at click time. Each load replaces the list object, so the
                     // latest history is sent.
                     extras.putParcelableArrayList("medication_more", medicationHistory);
-                    Intent intent = new Intent(k(), MedicalCareDetailsActivity.class);
+                    Intent intent = new Intent(getActivity(), MedicalCareDetailsActivity.class);
                     intent.putExtras(extras);
-                    a(intent);
+                    startActivity(intent);
                 }
             }
         });
 
         CardViewHolder currentIncidentsViewHolder = new CardViewHolder(currentIncidentsView);
-        currentIncidentsViewHolder.title.setText(l().getString(R.string.current_incidents));
+        currentIncidentsViewHolder.title.setText(getResources().getString(R.string.current_incidents));
         MaxSizedRecyclerView currentIncidentsRecyclerView = currentIncidentsViewHolder.recyclerView;
         setupRecyclerView(currentIncidentsRecyclerView, 2);
-        ((ButtonFlat)currentIncidentsView.findViewById(R.id.btn_more)).setRippleSpeed(com.gc.materialdesign.a.a_2.a(50, l()));
+        ((ButtonFlat)currentIncidentsView.findViewById(R.id.btn_more)).setRippleSpeed(com.gc.materialdesign.utils.Utils.dpToPx(50, getResources()));
         currentIncidentsView.findViewById(R.id.btn_more).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -268,27 +268,27 @@ public class MedicalCareMainFragment extends Fragment implements SwipeRefreshLay
                     view.setEnabled(false);
 
                     Toast.makeText(
-                            i(),
+                            getContext(),
                             R.string.no_history_incidents,
                             Toast.LENGTH_SHORT)
                             .show();
                 } else {
                     Bundle extras = new Bundle();
                     extras.putInt("view_id", 2);
-                    extras.putString("view_title", l().getString(R.string.incidents_more_title));
+                    extras.putString("view_title", getResources().getString(R.string.incidents_more_title));
                     extras.putParcelableArrayList("incident_more", incidentHistory);
-                    Intent intent = new Intent(k(), MedicalCareDetailsActivity.class);
+                    Intent intent = new Intent(getActivity(), MedicalCareDetailsActivity.class);
                     intent.putExtras(extras);
-                    a(intent);
+                    startActivity(intent);
                 }
             }
         });
 
         CardViewHolder doctorCheckupsViewHolder = new CardViewHolder(doctorCheckupsView);
-        doctorCheckupsViewHolder.title.setText(l().getString(R.string.doctor_checkups));
+        doctorCheckupsViewHolder.title.setText(getResources().getString(R.string.doctor_checkups));
         MaxSizedRecyclerView doctorCheckupsRecyclerView = doctorCheckupsViewHolder.recyclerView;
         setupRecyclerView(doctorCheckupsRecyclerView, 3);
-        ((ButtonFlat)doctorCheckupsView.findViewById(R.id.btn_more)).setRippleSpeed(com.gc.materialdesign.a.a_2.a(50, l()));
+        ((ButtonFlat)doctorCheckupsView.findViewById(R.id.btn_more)).setRippleSpeed(com.gc.materialdesign.utils.Utils.dpToPx(50, getResources()));
         doctorCheckupsView.findViewById(R.id.btn_more).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -296,34 +296,34 @@ public class MedicalCareMainFragment extends Fragment implements SwipeRefreshLay
                     view.setEnabled(false);
 
                     Toast.makeText(
-                            i(),
+                            getContext(),
                             R.string.no_history_checkups,
                             Toast.LENGTH_SHORT)
                             .show();
                 } else {
                     Bundle extras = new Bundle();
                     extras.putInt("view_id", 3);
-                    extras.putString("view_title", l().getString(R.string.checkups_more_title));
+                    extras.putString("view_title", getResources().getString(R.string.checkups_more_title));
                     extras.putParcelableArrayList("checkup_report_more", checkupHistory);
-                    Intent intent = new Intent(k(), MedicalCareDetailsActivity.class);
+                    Intent intent = new Intent(getActivity(), MedicalCareDetailsActivity.class);
                     intent.putExtras(extras);
-                    a(intent);
+                    startActivity(intent);
                 }
             }
         });
 
         CircleImageView profileImage = photoHeader.findViewById(R.id.profileImage);
-        Picasso.with(i()).a(AppConfig.selectedNotice.getImageUrl()).a(R.drawable.default_profile_picture).b(R.drawable.default_profile_picture).into(profileImage);
+        Picasso.with(getContext()).load(AppConfig.selectedNotice.getImageUrl()).placeholder(R.drawable.default_profile_picture).error(R.drawable.default_profile_picture).into(profileImage);
 
         floatingActionsMenu.setOnFloatingActionsMenuUpdateListener(new FloatingActionsMenu.OnFloatingActionsMenuUpdateListener(){
 
             @Override
-            public void a() {
+            public void onMenuExpanded() {
                 shadowView.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void b() {
+            public void onMenuCollapsed() {
                 shadowView.setVisibility(View.GONE);
             }
         });
@@ -332,19 +332,19 @@ public class MedicalCareMainFragment extends Fragment implements SwipeRefreshLay
         addMedicationFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (NetworkUtils.isNetworkAvailable(i())){
+                if (NetworkUtils.isNetworkAvailable(getContext())){
                     openAddMedication();
                 } else {
                     SnackbarHelper.showSnackbar(
-                            a(R.string.error_network),
-                            k());
+                            getString(R.string.error_network),
+                            getActivity());
                 }
             }
         });
 
         // Either the runtime flag or the integer resource set to 1 shows the button. Otherwise it
         // keeps its layout visibility and gets no listener.
-        if (AppConfig.requestCheckupEnabled || l().getInteger(R.integer.requestCheckup) == 1){
+        if (AppConfig.secondEnabledFlag || getResources().getInteger(R.integer.requestCheckup) == 1){
             FloatingActionButton requestCheckupFab = floatingActionsMenu.findViewById(R.id.btn_request_checkup);
             requestCheckupFab.setVisibility(View.VISIBLE);
             requestCheckupFab.setOnClickListener(new View.OnClickListener() {
@@ -354,11 +354,11 @@ public class MedicalCareMainFragment extends Fragment implements SwipeRefreshLay
                     // view_id 6 selects the request-checkup form, and 4 is used for a new
                     // medication.
                     extras.putInt("view_id", 6);
-                    extras.putString("view_title", a(R.string.request_checkup));
-                    floatingActionsMenu.a();
-                    Intent intent = new Intent(k(), MedicalCareEditActivity.class);
+                    extras.putString("view_title", getString(R.string.request_checkup));
+                    floatingActionsMenu.collapse();
+                    Intent intent = new Intent(getActivity(), MedicalCareEditActivity.class);
                     intent.putExtras(extras);
-                    a(intent);
+                    startActivity(intent);
                 }
             });
         }
@@ -366,7 +366,7 @@ public class MedicalCareMainFragment extends Fragment implements SwipeRefreshLay
             @Override
             public void onClick(View view) {
                 shadowView.setVisibility(View.GONE);
-                floatingActionsMenu.a();
+                floatingActionsMenu.collapse();
             }
         });
     }
@@ -383,19 +383,19 @@ public class MedicalCareMainFragment extends Fragment implements SwipeRefreshLay
         // The divider follows the layout manager's orientation.
         DividerItemDecoration itemDecoration = new DividerItemDecoration(
                 recyclerView.getContext(),
-                linearLayoutManager.g());
+                linearLayoutManager.getOrientation());
 
         if (section == 1){
-            neededMedicationsAdapter = new MedicalCareAdapter(k(), this, 1, todayMedications);
+            neededMedicationsAdapter = new MedicalCareAdapter(getActivity(), this, 1, todayMedications);
             recyclerView.setAdapter(neededMedicationsAdapter);
         } else if (section == 2){
-            incidentsAdapter = new MedicalCareAdapter(k(), this, 2, todayIncidents);
+            incidentsAdapter = new MedicalCareAdapter(getActivity(), this, 2, todayIncidents);
             recyclerView.setAdapter(incidentsAdapter);
         } else if (section == 3){
-            checkupsAdapter = new MedicalCareAdapter(k(), this, 3, todayCheckups);
+            checkupsAdapter = new MedicalCareAdapter(getActivity(), this, 3, todayCheckups);
             recyclerView.setAdapter(checkupsAdapter);
         }
-        recyclerView.a(itemDecoration);
+        recyclerView.addItemDecoration(itemDecoration);
     }
 
     /**
@@ -416,11 +416,11 @@ public class MedicalCareMainFragment extends Fragment implements SwipeRefreshLay
                         swipeRefreshLayout.setRefreshing(true);
                     }
                     neededMedicationsAdapter.setLoading(true);
-                    neededMedicationsAdapter.k_();
+                    neededMedicationsAdapter.notifyDataSetChanged();
                     incidentsAdapter.setLoading(true);
-                    incidentsAdapter.k_();
+                    incidentsAdapter.notifyDataSetChanged();
                     checkupsAdapter.setLoading(true);
-                    checkupsAdapter.k_();
+                    checkupsAdapter.notifyDataSetChanged();
                 }
             });
         }
@@ -444,17 +444,17 @@ public class MedicalCareMainFragment extends Fragment implements SwipeRefreshLay
                 AppConfig.selectedNotice.getSchool().getId(),
                 AppConfig.selectedNotice.getId(),
                 AppConfig.selectedNotice.getParentId(),
-                Integer.parseInt(l().getString(R.string.accountID)));
+                Integer.parseInt(getResources().getString(R.string.accountID)));
         medicalRecordsCall.enqueue(new Callback<List<MedicalRecordDetails>>() {
             @Override
             public void onResponse(Call<List<MedicalRecordDetails>> call, Response<List<MedicalRecordDetails>> response) {
                 // Both can be set when OkHttp revalidates a cached entry with the server, so both
                 // lines may be logged.
                 if (response.raw().cacheResponse() != null) {
-                    d.a.a_2.a("RESPONSE FROM CACHE: getMedicalRecords");
+                    timber.log.Timber.d("RESPONSE FROM CACHE: getMedicalRecords");
                 }
                 if (response.raw().networkResponse() != null) {
-                    d.a.a_2.a("RESPONSE FROM SERVER: getMedicalRecords");
+                    timber.log.Timber.d("RESPONSE FROM SERVER: getMedicalRecords");
                 }
 
                 if (response.isSuccessful()){
@@ -493,12 +493,12 @@ public class MedicalCareMainFragment extends Fragment implements SwipeRefreshLay
                     // A non-2xx response leaves pull-to-refresh off, so only the retry action
                     // reloads.
                     swipeRefreshLayout.setEnabled(false);
-                    d.a.a_2.a(response.toString());
-                    if (p()) {
+                    timber.log.Timber.d(response.toString());
+                    if (isAdded()) {
                         SnackbarHelper.showSnackbarWithAction(
-                                a(R.string.error_network),
-                                k(),
-                                a(R.string.retry),
+                                getString(R.string.error_network),
+                                getActivity(),
+                                getString(R.string.retry),
                                 listener);
                     }
                 }
@@ -507,24 +507,24 @@ public class MedicalCareMainFragment extends Fragment implements SwipeRefreshLay
             @Override
             public void onFailure(Call<List<MedicalRecordDetails>> call, Throwable t) {
                 if (t != null && t.getMessage() != null){
-                    d.a.a_2.d(logTag, t.getMessage());
+                    timber.log.Timber.e(logTag, t.getMessage());
                 }
                 // Pull-to-refresh stays off after a failure, so only the retry action reloads.
                 swipeRefreshLayout.setEnabled(false);
                 if (isRefresh){
-                    if (p()) {
+                    if (isAdded()) {
                         SnackbarHelper.showSnackbarWithAction(
-                                a(R.string.error_refresh),
-                                k(),
-                                a(R.string.retry),
+                                getString(R.string.error_refresh),
+                                getActivity(),
+                                getString(R.string.retry),
                                 listener);
                     }
                 } else {
-                    if (p()){
+                    if (isAdded()){
                         SnackbarHelper.showSnackbarWithAction(
-                                a(R.string.error_network),
-                                k(),
-                                a(R.string.retry),
+                                getString(R.string.error_network),
+                                getActivity(),
+                                getString(R.string.retry),
                                 listener);
                     }
                 }
@@ -623,19 +623,19 @@ public class MedicalCareMainFragment extends Fragment implements SwipeRefreshLay
             }
 
             public int compareParcelables(Parcelable medicationBundleItem1, Parcelable medicationBundleItem2) {
-                org.joda.time.k scheduledTime1 = org.joda.time.b_2.a(
+                org.joda.time.LocalTime scheduledTime1 = org.joda.time.DateTime.parse(
                         ((MedicationBundle) medicationBundleItem1).getSchedule().getTime(),
-                        org.joda.time.e.a_2.a("HH:mm:ss")
-                ).m_();
+                        org.joda.time.format.DateTimeFormat.forPattern("HH:mm:ss")
+                ).toLocalTime();
 
-                org.joda.time.k scheduledTime2 = org.joda.time.b_2.a(
+                org.joda.time.LocalTime scheduledTime2 = org.joda.time.DateTime.parse(
                         ((MedicationBundle) medicationBundleItem2).getSchedule().getTime(),
-                        org.joda.time.e.a_2.a("HH:mm:ss")
-                ).m_();
+                        org.joda.time.format.DateTimeFormat.forPattern("HH:mm:ss")
+                ).toLocalTime();
 
-                if (scheduledTime1.c(scheduledTime2)) {
+                if (scheduledTime1.isBefore(scheduledTime2)) {
                     return -1;
-                } else if (scheduledTime1.b(scheduledTime2)) {
+                } else if (scheduledTime1.isAfter(scheduledTime2)) {
                     return 1;
                 } else {
                     return 0;
@@ -665,9 +665,9 @@ public class MedicalCareMainFragment extends Fragment implements SwipeRefreshLay
                         Integer.valueOf(datePart2.split("-")[1]),
                         Integer.valueOf(datePart2.split("-")[0]));
 
-                if (localDate2.a(localDate1)) {
+                if (localDate2.isBefore(localDate1)) {
                     return -1;
-                } else if (localDate2.b(localDate1)) {
+                } else if (localDate2.isAfter(localDate1)) {
                     return 1;
                 } else {
                     return 0;
@@ -679,7 +679,7 @@ public class MedicalCareMainFragment extends Fragment implements SwipeRefreshLay
         // after that.
         neededMedicationsAdapter.setItems(todayMedications);
         neededMedicationsAdapter.setLoading(false);
-        neededMedicationsAdapter.k_();
+        neededMedicationsAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -746,9 +746,9 @@ public class MedicalCareMainFragment extends Fragment implements SwipeRefreshLay
                         Integer.valueOf(datePart2.split("-")[1]),
                         Integer.valueOf(datePart2.split("-")[0]));
 
-                if (localDate2.a(localDate1)) {
+                if (localDate2.isBefore(localDate1)) {
                     return -1;
-                } else if (localDate2.b(localDate1)) {
+                } else if (localDate2.isAfter(localDate1)) {
                     return 1;
                 } else {
                     return 0;
@@ -759,7 +759,7 @@ public class MedicalCareMainFragment extends Fragment implements SwipeRefreshLay
         // The new list reaches the adapter only through setItems.
         incidentsAdapter.setItems(todayIncidents);
         incidentsAdapter.setLoading(false);
-        incidentsAdapter.k_();
+        incidentsAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -821,9 +821,9 @@ public class MedicalCareMainFragment extends Fragment implements SwipeRefreshLay
                         Integer.valueOf(datePart2.split("-")[1]),
                         Integer.valueOf(datePart2.split("-")[0]));
 
-                if (localDate2.a(localDate1)) {
+                if (localDate2.isBefore(localDate1)) {
                     return -1;
-                } else if (localDate2.b(localDate1)) {
+                } else if (localDate2.isAfter(localDate1)) {
                     return 1;
                 } else {
                     return 0;
@@ -834,7 +834,7 @@ public class MedicalCareMainFragment extends Fragment implements SwipeRefreshLay
         // The new list reaches the adapter only through setItems.
         checkupsAdapter.setItems(todayCheckups);
         checkupsAdapter.setLoading(false);
-        checkupsAdapter.k_();
+        checkupsAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -874,15 +874,15 @@ public class MedicalCareMainFragment extends Fragment implements SwipeRefreshLay
                                             Bundle extras = new Bundle();
                                             // view_id 4 selects the new-medication form.
                                             extras.putInt("view_id", 4);
-                                            extras.putString("view_title", a(R.string.new_medication));
+                                            extras.putString("view_title", getString(R.string.new_medication));
                                             extras.putParcelableArrayList("medicines", medicines);
                                             extras.putParcelableArrayList("instructions", instructions);
                                             extras.putParcelableArrayList("dosage_types", dosageTypes);
 
-                                            floatingActionsMenu.a();
-                                            Intent intent = new Intent(k(), MedicalCareEditActivity.class);
+                                            floatingActionsMenu.collapse();
+                                            Intent intent = new Intent(getActivity(), MedicalCareEditActivity.class);
                                             intent.putExtras(extras);
-                                            a(intent);
+                                            startActivity(intent);
 
                                             // This is the only place the overlay set by onDismiss
                                             // is cleared.
@@ -893,13 +893,13 @@ public class MedicalCareMainFragment extends Fragment implements SwipeRefreshLay
                                     @Override
                                     public void onFailure(Call<List<CheckupAttachment>> call, Throwable t) {
                                         if (t != null && t.getMessage() != null){
-                                            d.a.a_2.d(logTag, t.getMessage());
+                                            timber.log.Timber.e(logTag, t.getMessage());
                                         }
 
-                                        if (p()){
+                                        if (isAdded()){
                                             SnackbarHelper.showSnackbar(
-                                                    a(R.string.error_network),
-                                                    k());
+                                                    getString(R.string.error_network),
+                                                    getActivity());
                                         }
                                     }
                                 });
@@ -909,13 +909,13 @@ public class MedicalCareMainFragment extends Fragment implements SwipeRefreshLay
                         @Override
                         public void onFailure(Call<List<Lookup>> call, Throwable t) {
                             if (t != null && t.getMessage() != null){
-                                d.a.a_2.d(logTag, t.getMessage());
+                                timber.log.Timber.e(logTag, t.getMessage());
                             }
 
-                            if (p()){
+                            if (isAdded()){
                                 SnackbarHelper.showSnackbar(
-                                        a(R.string.error_network),
-                                        k());
+                                        getString(R.string.error_network),
+                                        getActivity());
                             }
                         }
                     });
@@ -925,13 +925,13 @@ public class MedicalCareMainFragment extends Fragment implements SwipeRefreshLay
             @Override
             public void onFailure(Call<List<Medicine>> call, Throwable t) {
                 if (t != null && t.getMessage() != null){
-                    d.a.a_2.d(logTag, t.getMessage());
+                    timber.log.Timber.e(logTag, t.getMessage());
                 }
 
-                if (p()){
+                if (isAdded()){
                     SnackbarHelper.showSnackbar(
-                            a(R.string.error_network),
-                            k());
+                            getString(R.string.error_network),
+                            getActivity());
                 }
             }
         });
@@ -944,16 +944,16 @@ public class MedicalCareMainFragment extends Fragment implements SwipeRefreshLay
     public void setMood(String mood) {
         if (mood.equals("happy")) {
             ((ImageButton)photoHeader.findViewById(R.id.fab_app_bar)).setImageResource(R.drawable.happy_face);
-            sadScrollingImageView.b();
+            sadScrollingImageView.stop();
             sadScrollingImageView.setVisibility(View.GONE);
             happyScrollingImageView.setVisibility(View.VISIBLE);
-            happyScrollingImageView.a();
+            happyScrollingImageView.start();
         } else if (mood.equals("sad")) {
             ((ImageButton)photoHeader.findViewById(R.id.fab_app_bar)).setImageResource(R.drawable.sad_face);
-            happyScrollingImageView.b();
+            happyScrollingImageView.stop();
             happyScrollingImageView.setVisibility(View.GONE);
             sadScrollingImageView.setVisibility(View.VISIBLE);
-            sadScrollingImageView.a();
+            sadScrollingImageView.start();
 
         }
     }
@@ -963,45 +963,45 @@ public class MedicalCareMainFragment extends Fragment implements SwipeRefreshLay
      * no-connection warning.
      */
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
         // tokenRefreshing is set true here and in c(), and cleared in u(), a_() and v().
         AppConfig.tokenRefreshing = true;
-        if (NetworkUtils.isNetworkAvailable(k())){
+        if (NetworkUtils.isNetworkAvailable(getActivity())){
             try {
                 loadMedicalRecords(false);
             } catch (ParseException e1) {
                 e1.printStackTrace();
             }
         } else {
-            if (p()) {
+            if (isAdded()) {
                 SnackbarHelper.showSnackbar(
-                        a(R.string.error_no_internet_connection),
-                        k());
+                        getString(R.string.error_no_internet_connection),
+                        getActivity());
             }
         }
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onStart() {
+        super.onStart();
         AppConfig.tokenRefreshing = true;
         // Must stay paired with unregisterReceiver in u(). Only local broadcasts with this action
         // reach the receiver.
-        LocalBroadcastManager.getInstance(k()).registerReceiver(medicalCareReceiver, new IntentFilter("com.bridarix.app.MEDICAL_CARE"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(medicalCareReceiver, new IntentFilter("com.bridarix.app.MEDICAL_CARE"));
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onStop() {
+        super.onStop();
         AppConfig.tokenRefreshing = false;
-        LocalBroadcastManager.getInstance(k()).unregisterReceiver(medicalCareReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(medicalCareReceiver);
     }
 
     @Override
-    public void a_() {
+    public void onPause() {
         AppConfig.tokenRefreshing = false;
-        super.a_();
+        super.onPause();
     }
 
     /**
@@ -1009,7 +1009,7 @@ public class MedicalCareMainFragment extends Fragment implements SwipeRefreshLay
      * cancelled enqueued call through onFailure.
      */
     @Override
-    public void v() {
+    public void onDestroy() {
         SnackbarHelper.dismissSnackbar();
         AppConfig.tokenRefreshing = false;
         if (medicalRecordsCall != null) {
@@ -1028,7 +1028,7 @@ public class MedicalCareMainFragment extends Fragment implements SwipeRefreshLay
             dosageTypesCall.cancel();
             dosageTypesCall = null;
         }
-        super.v();
+        super.onDestroy();
     }
 
     /**

@@ -22,18 +22,18 @@ public class MedicalCareMainFragment_ViewBinding implements Unbinder {
     target.neededMedicationsView = Utils.findRequiredView(source, R.id.needed_medications_card, "field 'neededMedicationsView'");
     target.currentIncidentsView = Utils.findRequiredView(source, R.id.current_incidents_card, "field 'currentIncidentsView'");
     target.doctorCheckupsView = Utils.findRequiredView(source, R.id.doctor_checkups_card, "field 'doctorCheckupsView'");
-    target.floatingActionsMenu = Utils.a(source, R.id.floating_menu, "field 'floatingActionsMenu'", FloatingActionsMenu.class);
+    target.floatingActionsMenu = Utils.findRequiredViewAsType(source, R.id.floating_menu, "field 'floatingActionsMenu'", FloatingActionsMenu.class);
     target.shadowView = Utils.findRequiredView(source, R.id.shadowView, "field 'shadowView'");
     target.photoHeader = Utils.findRequiredView(source, R.id.photoHeader, "field 'photoHeader'");
-    target.swipeRefreshLayout = Utils.a(source, R.id.swipe, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
+    target.swipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.swipe, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
     // Both the happy and the sad background are bound at the same time; nothing here decides which
     // one shows.
-    target.happyScrollingImageView = Utils.a(source, R.id.scrolling_background_happy, "field 'happyScrollingImageView'", ScrollingImageView.class);
-    target.sadScrollingImageView = Utils.a(source, R.id.scrolling_background_sad, "field 'sadScrollingImageView'", ScrollingImageView.class);
+    target.happyScrollingImageView = Utils.findRequiredViewAsType(source, R.id.scrolling_background_happy, "field 'happyScrollingImageView'", ScrollingImageView.class);
+    target.sadScrollingImageView = Utils.findRequiredViewAsType(source, R.id.scrolling_background_sad, "field 'sadScrollingImageView'", ScrollingImageView.class);
     // container_loading and container are separate ids feeding two separate fields; keep them
     // distinct in the layout.
-    target.loadingFrameLayout = Utils.a(source, R.id.container_loading, "field 'loadingFrameLayout'", FrameLayout.class);
-    target.frameLayout = Utils.a(source, R.id.container, "field 'frameLayout'", FrameLayout.class);
+    target.loadingFrameLayout = Utils.findRequiredViewAsType(source, R.id.container_loading, "field 'loadingFrameLayout'", FrameLayout.class);
+    target.frameLayout = Utils.findRequiredViewAsType(source, R.id.container, "field 'frameLayout'", FrameLayout.class);
   }
 
   @Override

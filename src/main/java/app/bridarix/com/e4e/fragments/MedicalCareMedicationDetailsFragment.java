@@ -94,25 +94,25 @@ public class MedicalCareMedicationDetailsFragment extends Fragment implements Co
     final ArrayList<Labeled> dosageTypes = new ArrayList<>();
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // The cast assumes the host is an AppCompatActivity. It is needed for setSupportActionBar
         // below.
-        activity = (AppCompatActivity) k();
-        arguments = g();
+        activity = (AppCompatActivity) getActivity();
+        arguments = getArguments();
         // The arguments bundle must be present. A missing key reads as false, so a record with no
         // flags falls to the record branch.
         fromMedicalCareMore = arguments.getBoolean("fromMedicalCareMoreFragment");
         createdByMob = arguments.getBoolean("created_by_mob");
         if (createdByMob) {
-            d(true);
+            setHasOptionsMenu(true);
         }
         createdByWeb = arguments.getBoolean("created_by_web");
     }
 
     @Override
-    public void v() {
+    public void onDestroy() {
 
         SnackbarHelper.dismissSnackbar();
 
@@ -140,7 +140,7 @@ public class MedicalCareMedicationDetailsFragment extends Fragment implements Co
             dosageTypesCall = null;
         }
 
-        super.v();
+        super.onDestroy();
     }
 
     @Override
@@ -161,14 +161,14 @@ public class MedicalCareMedicationDetailsFragment extends Fragment implements Co
 
 
             activity.setSupportActionBar(toolbar);
-            activity.getSupportActionBar().a(true);
+            activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
             // Only "ar" and "en" set a back icon. Any other language keeps the action bar's
             // default.
             if (LangUtils.getLanguage(activity).equals("ar")) {
-                activity.getSupportActionBar().a(R.drawable.ic_arrow_back_arabic);
+                activity.getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_arabic);
             } else if (LangUtils.getLanguage(activity).equals("en")) {
-                activity.getSupportActionBar().a(R.drawable.ic_arrow_back_english);
+                activity.getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_english);
             }
 
             // Get the medication object
@@ -194,7 +194,7 @@ public class MedicalCareMedicationDetailsFragment extends Fragment implements Co
             // A null or empty end date means the medication has no end and shows as continuous.
             if (medication.getEndDate() == null || medication.getEndDate().length() == 0) {
                 TextView endDate = view.findViewById(R.id.end_date);
-                endDate.setText(a(R.string.continuous));
+                endDate.setText(getString(R.string.continuous));
             } else {
                 TextView endDate = view.findViewById(R.id.end_date);
                 endDate.setText(medication.getEndDate().split(" ")[0]);
@@ -212,7 +212,7 @@ public class MedicalCareMedicationDetailsFragment extends Fragment implements Co
             // Null and empty instruction lists both show the placeholder text.
             if (medication.getInstructions() == null || medication.getInstructions().size() == 0) {
                 TextView instructions = view.findViewById(R.id.details_instructions);
-                instructions.setText(a(R.string.no_instructions));
+                instructions.setText(getString(R.string.no_instructions));
             } else {
                 TextView instructions = view.findViewById(R.id.details_instructions);
                 instructions.setText(AppUtils.formatSelection(medication.getInstructions(), "\n", 3));
@@ -233,12 +233,12 @@ public class MedicalCareMedicationDetailsFragment extends Fragment implements Co
             Toolbar toolbar = view.findViewById(R.id.toolbar);
 
             activity.setSupportActionBar(toolbar);
-            activity.getSupportActionBar().a(true);
+            activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
             if (LangUtils.getLanguage(activity).equals("ar")) {
-                activity.getSupportActionBar().a(R.drawable.ic_arrow_back_arabic);
+                activity.getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_arabic);
             } else if (LangUtils.getLanguage(activity).equals("en")) {
-                activity.getSupportActionBar().a(R.drawable.ic_arrow_back_english);
+                activity.getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_english);
             }
 
             // Set view contents
@@ -254,7 +254,7 @@ public class MedicalCareMedicationDetailsFragment extends Fragment implements Co
 
             if (medication.getEndDate() == null || medication.getEndDate().length() == 0) {
                 TextView endDate = view.findViewById(R.id.end_date);
-                endDate.setText(a(R.string.continuous));
+                endDate.setText(getString(R.string.continuous));
             } else {
                 TextView endDate = view.findViewById(R.id.end_date);
                 endDate.setText(medication.getEndDate().split(" ")[0]);
@@ -269,7 +269,7 @@ public class MedicalCareMedicationDetailsFragment extends Fragment implements Co
 
             if (medication.getInstructions() == null || medication.getInstructions().size() == 0) {
                 TextView instructions = view.findViewById(R.id.details_instructions);
-                instructions.setText(a(R.string.no_instructions));
+                instructions.setText(getString(R.string.no_instructions));
             } else {
                 TextView instructions = view.findViewById(R.id.details_instructions);
                 instructions.setText(AppUtils.formatSelection(medication.getInstructions(), "\n", 3));
@@ -303,12 +303,12 @@ public class MedicalCareMedicationDetailsFragment extends Fragment implements Co
                         RecyclerView medicationList = view.findViewById(R.id.medication_list);
                         // The adapter gets every medication of the record as Parcelable items.
                         RecyclerView.Adapter medicationsAdapter = new MedicalCareDetailsItemAdapter(activity, medications);
-                        LinearLayoutManager layoutManager = new LinearLayoutManager(i());
+                        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
                         medicationList.setLayoutManager(layoutManager);
                         medicationList.setAdapter(medicationsAdapter);
                         // The divider orientation follows the layout manager's orientation.
-                        medicationList.a(new DividerItemDecoration(medicationList.getContext(), layoutManager.g()));
-                        medicationList.setLayoutAnimation(AnimationUtils.loadLayoutAnimation(i(), R.anim.layout_animation_fall_down));
+                        medicationList.addItemDecoration(new DividerItemDecoration(medicationList.getContext(), layoutManager.getOrientation()));
+                        medicationList.setLayoutAnimation(AnimationUtils.loadLayoutAnimation(getContext(), R.anim.layout_animation_fall_down));
                         medicationList.scheduleLayoutAnimation();
                         break;
 
@@ -331,7 +331,7 @@ public class MedicalCareMedicationDetailsFragment extends Fragment implements Co
 
                         if (medication.getEndDate() == null || medication.getEndDate().length() == 0) {
                             TextView endDate = view.findViewById(R.id.end_date);
-                            endDate.setText(a(R.string.continuous));
+                            endDate.setText(getString(R.string.continuous));
                         } else {
                             TextView endDate = view.findViewById(R.id.end_date);
                             endDate.setText(medication.getEndDate().split(" ")[0]);
@@ -346,7 +346,7 @@ public class MedicalCareMedicationDetailsFragment extends Fragment implements Co
 
                         if (medication.getInstructions() == null || medication.getInstructions().size() == 0) {
                             TextView instructions = view.findViewById(R.id.details_instructions);
-                            instructions.setText(a(R.string.no_instructions));
+                            instructions.setText(getString(R.string.no_instructions));
                         } else {
                             TextView instructions = view.findViewById(R.id.details_instructions);
                             instructions.setText(AppUtils.formatSelection(medication.getInstructions(), "\n", 3));
@@ -374,7 +374,7 @@ public class MedicalCareMedicationDetailsFragment extends Fragment implements Co
     }
 
     @Override
-    public void a(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
 
         // medication is set only in the mobile, web and single-item layouts. In the list and
         // empty-state layouts it stays null when this runs.
@@ -391,7 +391,7 @@ public class MedicalCareMedicationDetailsFragment extends Fragment implements Co
                     Integer.valueOf(endDate.split("-")[0])
             );
 
-            if (date.a(CalendarDay.today())) {
+            if (date.isBefore(CalendarDay.today())) {
                 menu.findItem(R.id.action_edit).setEnabled(false);
                 menu.findItem(R.id.action_edit).setVisible(false);
             }
@@ -399,7 +399,7 @@ public class MedicalCareMedicationDetailsFragment extends Fragment implements Co
     }
 
     @Override
-    public boolean a(final MenuItem item) {
+    public boolean onOptionsItemSelected(final MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
                 activity.onBackPressed();
@@ -407,16 +407,16 @@ public class MedicalCareMedicationDetailsFragment extends Fragment implements Co
             case R.id.action_edit:
                 // Both edit and delete need the network, and both only show a snackbar when
                 // offline.
-                if (NetworkUtils.isNetworkAvailable(i())) {
+                if (NetworkUtils.isNetworkAvailable(getContext())) {
                     startEdit();
                 } else {
-                    SnackbarHelper.showSnackbar(a(R.string.error_network), activity);
+                    SnackbarHelper.showSnackbar(getString(R.string.error_network), activity);
                 }
                 break;
 
             case R.id.action_delete:
-                if (!NetworkUtils.isNetworkAvailable(i())) {
-                    SnackbarHelper.showSnackbar(a(R.string.error_network), activity);
+                if (!NetworkUtils.isNetworkAvailable(getContext())) {
+                    SnackbarHelper.showSnackbar(getString(R.string.error_network), activity);
                 } else {
 
                     // This deletion check is client based
@@ -438,19 +438,19 @@ public class MedicalCareMedicationDetailsFragment extends Fragment implements Co
                         // Equal times count as started, so deletion is refused at the exact start
                         // minute.
                         if (matchDate.after(endDate) || matchDate.equals(endDate)) {
-                            DialogUtils.createMessageDialog(i(), a(R.string.error_title),
-                                    a(R.string.error_cant_delete_medication),
+                            DialogUtils.createMessageDialog(getContext(), getString(R.string.error_title),
+                                    getString(R.string.error_cant_delete_medication),
                                     (dialog, which) -> dialog.dismiss()).show();
                         } else {
-                            DialogUtils.createCancelDeleteDialog(activity, a(R.string.are_you_sure),
-                                    a(R.string.are_you_sure_delete_dialog_mssg),
+                            DialogUtils.createCancelDeleteDialog(activity, getString(R.string.are_you_sure),
+                                    getString(R.string.are_you_sure_delete_dialog_mssg),
                                     (dialog, which) -> dialog.dismiss(),
                                     (dialog, which) -> {
                                         // Needs both the medication id and medicalRecordDetails.
                                         // Only the mobile-created and record branches of
                                         // onCreateView assign medicalRecordDetails; the web branch
                                         // leaves it unassigned.
-                                        deleteCall = App.getApiService().deleteMedication(
+                                        deleteCall = App.getPrimaryService().deleteMedication(
                                                 AppConfig.accessToken,
                                                 medication.getId(), medicalRecordDetails.getId()
                                         );
@@ -468,8 +468,8 @@ public class MedicalCareMedicationDetailsFragment extends Fragment implements Co
                                                         MedicalCareMoreFragment medicalCareMoreFragment = new MedicalCareMoreFragment();
                                                         Bundle bundle = new Bundle();
                                                         bundle.putInt("view_id", 1);
-                                                        bundle.putString("view_title", l().getString(R.string.medications_more_title));
-                                                        ArrayList<Parcelable> parcelables = g().getParcelableArrayList("medication_more");
+                                                        bundle.putString("view_title", getResources().getString(R.string.medications_more_title));
+                                                        ArrayList<Parcelable> parcelables = getArguments().getParcelableArrayList("medication_more");
                                                         ArrayList<Parcelable> medications = new ArrayList<>();
 
                                                         // Coming from the more screen, the host activity is
@@ -494,8 +494,8 @@ public class MedicalCareMedicationDetailsFragment extends Fragment implements Co
                                                     Logger.debug(tag, t.getMessage());
                                                 }
 
-                                                if (p()) {
-                                                    SnackbarHelper.showSnackbar(a(R.string.error_network), activity);
+                                                if (isAdded()) {
+                                                    SnackbarHelper.showSnackbar(getString(R.string.error_network), activity);
                                                 }
 
                                             }
@@ -507,8 +507,8 @@ public class MedicalCareMedicationDetailsFragment extends Fragment implements Co
 
                     } catch (ParseException e) {
                         // An unreadable start date blocks deletion and shows a generic error.
-                        DialogUtils.createCancelDeleteDialog(i(), a(R.string.error_title),
-                                a(R.string.error_something_wrong),
+                        DialogUtils.createCancelDeleteDialog(getContext(), getString(R.string.error_title),
+                                getString(R.string.error_something_wrong),
                                 (dialog, which) -> dialog.dismiss(), null).show();
                     }
 
@@ -521,7 +521,7 @@ public class MedicalCareMedicationDetailsFragment extends Fragment implements Co
         }
 
         // Falls through to the super implementation even after handling the item.
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
 
@@ -538,7 +538,7 @@ public class MedicalCareMedicationDetailsFragment extends Fragment implements Co
         onDismiss();
 
         // Fetch medical care info
-        medicinesCall = App.getApiService().getMedicines(
+        medicinesCall = App.getPrimaryService().getMedicines(
                 AppConfig.accessToken);
 
         medicinesCall.enqueue(new Callback<List<Medicine>>() {
@@ -549,7 +549,7 @@ public class MedicalCareMedicationDetailsFragment extends Fragment implements Co
                     List<Medicine> medicineList = response.body();
                     medicines.addAll(medicineList);
 
-                    instructionsCall = App.getApiService().getInstructions(
+                    instructionsCall = App.getPrimaryService().getInstructions(
                             AppConfig.accessToken);
 
                     instructionsCall.enqueue(new Callback<List<Lookup>>() {
@@ -560,7 +560,7 @@ public class MedicalCareMedicationDetailsFragment extends Fragment implements Co
                                 List<Lookup> instructionsList = response.body();
                                 instructions.addAll(instructionsList);
 
-                                dosageTypesCall = App.getApiService().getDosageTypes(
+                                dosageTypesCall = App.getPrimaryService().getDosageTypes(
                                         AppConfig.accessToken);
 
                                 dosageTypesCall.enqueue(new Callback<List<CheckupAttachment>>() {
@@ -576,7 +576,7 @@ public class MedicalCareMedicationDetailsFragment extends Fragment implements Co
                                             // The edit screen receives the current medication plus
                                             // the three lookup lists gathered above.
                                             bundle.putSerializable("medication", medication);
-                                            bundle.putString("view_title", a(R.string.edit_medication));
+                                            bundle.putString("view_title", getString(R.string.edit_medication));
                                             bundle.putParcelableArrayList("medicines", medicines);
                                             bundle.putParcelableArrayList("instructions", instructions);
                                             bundle.putParcelableArrayList("dosage_types", dosageTypes);
@@ -600,8 +600,8 @@ public class MedicalCareMedicationDetailsFragment extends Fragment implements Co
                                             Logger.debug(tag, t.getMessage());
                                         }
 
-                                        if (p()) {
-                                            SnackbarHelper.showSnackbar(a(R.string.error_network), activity);
+                                        if (isAdded()) {
+                                            SnackbarHelper.showSnackbar(getString(R.string.error_network), activity);
                                         }
                                     }
                                 });
@@ -616,8 +616,8 @@ public class MedicalCareMedicationDetailsFragment extends Fragment implements Co
                                 Logger.debug(tag, t.getMessage());
                             }
 
-                            if (p()) {
-                                SnackbarHelper.showSnackbar(a(R.string.error_network), activity);
+                            if (isAdded()) {
+                                SnackbarHelper.showSnackbar(getString(R.string.error_network), activity);
                             }
                         }
                     });
@@ -631,8 +631,8 @@ public class MedicalCareMedicationDetailsFragment extends Fragment implements Co
                     Logger.debug(tag, t.getMessage());
                 }
 
-                if (p()) {
-                    SnackbarHelper.showSnackbar(a(R.string.error_network), activity);
+                if (isAdded()) {
+                    SnackbarHelper.showSnackbar(getString(R.string.error_network), activity);
                 }
             }
         });
@@ -647,7 +647,7 @@ public class MedicalCareMedicationDetailsFragment extends Fragment implements Co
             case 1:
                 if (resultCode == Activity.RESULT_OK) {
 
-                    View view = s();
+                    View view = getView();
                     // Skips the refresh when there is no view to update.
                     if (view != null) {
 
@@ -668,7 +668,7 @@ public class MedicalCareMedicationDetailsFragment extends Fragment implements Co
 
                         if (medication.getEndDate() == null || medication.getEndDate().length() == 0) {
                             TextView endDate = view.findViewById(R.id.end_date);
-                            endDate.setText(a(R.string.continuous));
+                            endDate.setText(getString(R.string.continuous));
                         } else {
                             TextView endDate = view.findViewById(R.id.end_date);
                             endDate.setText(medication.getEndDate().split(" ")[0]);
@@ -683,7 +683,7 @@ public class MedicalCareMedicationDetailsFragment extends Fragment implements Co
 
                         if (medication.getInstructions() == null || medication.getInstructions().size() == 0) {
                             TextView instructions = view.findViewById(R.id.details_instructions);
-                            instructions.setText(a(R.string.no_instructions));
+                            instructions.setText(getString(R.string.no_instructions));
                         } else {
                             TextView instructions = view.findViewById(R.id.details_instructions);
                             instructions.setText(AppUtils.formatSelection(medication.getInstructions(), "\n", 3));

@@ -23,4 +23,13 @@ public class MedicalCareMedicationDetailsFragment_ViewBinding implements Unbinde
     target.frameLayout = Utils.findRequiredViewAsType(source, R.id.container, "field 'frameLayout'", FrameLayout.class);
   }
 
+  @Override
+  public void unbind() {
+    MedicalCareMedicationDetailsFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.loadingFrameLayout = null;
+    target.frameLayout = null;
+  }
 }

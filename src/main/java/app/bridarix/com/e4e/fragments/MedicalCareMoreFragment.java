@@ -32,11 +32,11 @@ import java.util.ArrayList;
  * serves as the adapter's ConfirmationListener.
  */
 public class MedicalCareMoreFragment extends Fragment implements ConfirmationListener{
-    @BindView
+    @BindView(R.id.history_list)
     RecyclerView history_list;
-    @BindView
+    @BindView(R.id.container_loading)
     FrameLayout loadingFrameLayout;
-    @BindView
+    @BindView(R.id.container)
     FrameLayout frameLayout;
 
     private ArrayList<Parcelable> medicationList, incidentList, checkupList;
@@ -44,8 +44,8 @@ public class MedicalCareMoreFragment extends Fragment implements ConfirmationLis
     private MedicalCareHistoryItemAdapter incidentAdapter, checkupAdapter;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -55,24 +55,24 @@ public class MedicalCareMoreFragment extends Fragment implements ConfirmationLis
         ButterKnife.bind(this, view);
 
         Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
-        ((AppCompatActivity) k()).setSupportActionBar(toolbar);
-        ((AppCompatActivity) k()).getSupportActionBar().a(true);
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Only "ar" and "en" get a language-specific back arrow; any other language keeps the
         // toolbar's default icon.
-        if(LangUtils.getLanguage(k()).equals("ar"))
-            ((AppCompatActivity) k()).getSupportActionBar().a(R.drawable.ic_arrow_back_arabic);
-        else if(LangUtils.getLanguage(k()).equals("en")){
-            ((AppCompatActivity) k()).getSupportActionBar().a(R.drawable.ic_arrow_back_english);
+        if(LangUtils.getLanguage(getActivity()).equals("ar"))
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_arabic);
+        else if(LangUtils.getLanguage(getActivity()).equals("en")){
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_english);
         }
 
-        Bundle args = g();
+        Bundle args = getArguments();
         Context context = view.getContext();
 
         // The title is set only when the arguments carry a non-null "view_title"; otherwise the
         // toolbar keeps its current title.
         if(args != null) {
             if(args.getString("view_title") != null)
-                ((AppCompatActivity) k()).getSupportActionBar().a(args.getString("view_title"));
+                ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(args.getString("view_title"));
         }
 
         // This is the same view ButterKnife bound to history_list, since both use
@@ -88,16 +88,16 @@ public class MedicalCareMoreFragment extends Fragment implements ConfirmationLis
                     medicationList = args.getParcelableArrayList("medication_more");
                     // The medication adapter is not kept in a field, unlike the incident and
                     // checkup adapters.
-                    rv.setAdapter(new MedicalCareHistoryItemAdapter(k(), medicationList, args, this));
+                    rv.setAdapter(new MedicalCareHistoryItemAdapter(getActivity(), medicationList, args, this));
                     break;
                 case 2:
                     incidentList = args.getParcelableArrayList("incident_more");
-                    incidentAdapter = new MedicalCareHistoryItemAdapter(k(), incidentList, args, this);
+                    incidentAdapter = new MedicalCareHistoryItemAdapter(getActivity(), incidentList, args, this);
                     rv.setAdapter(incidentAdapter);
                     break;
                 case 3:
                     checkupList = args.getParcelableArrayList("checkup_report_more");
-                    checkupAdapter = new MedicalCareHistoryItemAdapter(k(), checkupList, args, this);
+                    checkupAdapter = new MedicalCareHistoryItemAdapter(getActivity(), checkupList, args, this);
                     rv.setAdapter(checkupAdapter);
                     break;
             }
@@ -106,43 +106,43 @@ public class MedicalCareMoreFragment extends Fragment implements ConfirmationLis
         // The animation must be set before scheduleLayoutAnimation, which plays it on the next
         // layout pass.
         rv.setLayoutAnimation(AnimationUtils.loadLayoutAnimation(context, R.anim.layout_animation_fall_down));
-        rv.getAdapter().k_();
+        rv.getAdapter().notifyDataSetChanged();
         rv.scheduleLayoutAnimation();
 
         return view;
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             // The home arrow leaves the screen, and the item is still passed on to the superclass.
             case android.R.id.home:
-                k().onBackPressed();
+                getActivity().onBackPressed();
                 break;
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
     public void onAttach(Context context){super.onAttach(context);}
 
     @Override
-    public void a_() {super.a_();}
+    public void onPause() {super.onPause();}
 
     @Override
-    public void t() {super.t();}
+    public void onResume() {super.onResume();}
 
     /**
-     * Called through ConfirmationListener. frameLayout stays blocked until hideLoading is called.
+     * Called through ConfirmationListener. frameLayout stays blocked until onConfirm is called.
      */
     @Override
-    public void showLoading() {
+    public void onDismiss() {
         loadingFrameLayout.setVisibility(View.VISIBLE);
         AppUtils.disableViews(frameLayout);
     }
 
     @Override
-    public void hideLoading() {
+    public void onConfirm() {
         loadingFrameLayout.setVisibility(View.GONE);
         AppUtils.enableViews(frameLayout);
     }

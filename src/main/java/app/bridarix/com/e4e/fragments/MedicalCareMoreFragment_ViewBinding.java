@@ -25,4 +25,14 @@ public class MedicalCareMoreFragment_ViewBinding implements Unbinder {
     target.frameLayout = Utils.findRequiredViewAsType(source, R.id.container, "field 'frameLayout'", FrameLayout.class);
   }
 
+  @Override
+  public void unbind() {
+    MedicalCareMoreFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.history_list = null;
+    target.loadingFrameLayout = null;
+    target.frameLayout = null;
+  }
 }

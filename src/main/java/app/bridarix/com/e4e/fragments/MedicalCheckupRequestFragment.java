@@ -61,10 +61,10 @@ public class MedicalCheckupRequestFragment extends Fragment implements StateProv
     }
 
     @Override
-    public void v() {
+    public void onDestroy() {
         // Dismisses any open snackbar before the view is torn down.
         SnackbarHelper.dismissSnackbar();
-        super.v();
+        super.onDestroy();
     }
 
     public void bindListeners() {
@@ -212,10 +212,10 @@ public class MedicalCheckupRequestFragment extends Fragment implements StateProv
         dialog.setContentView(R.layout.dialog_datepicker_switch);
         final MaterialCalendarView mcv = (MaterialCalendarView) dialog.findViewById(R.id.calendarView);
         mcv.setSelectionMode(MaterialCalendarView.SELECTION_MODE_RANGE);
-        mcv.state().edit().b(new Date()).commit();
+        mcv.state().edit().setMaximumDate(new Date()).commit();
 
         if (startDate != null) {
-            mcv.state().edit().a(startDate).commit();
+            mcv.state().edit().setMinimumDate(startDate).commit();
         }
         mcv.addDecorator(new DisabledDayDecorator(getContext()));
         mcv.addDecorator(new DayDecorator(getContext()));
@@ -336,7 +336,7 @@ public class MedicalCheckupRequestFragment extends Fragment implements StateProv
         MaterialCalendarView mcv = (MaterialCalendarView) dialog.findViewById(R.id.calendarView);
         mcv.setSelectionMode(MaterialCalendarView.SELECTION_MODE_SINGLE);
         if (dateMax != null) {
-            mcv.state().edit().b(dateMax).commit();
+            mcv.state().edit().setMaximumDate(dateMax).commit();
         }
         mcv.addDecorator(new DisabledDayDecorator(getContext()));
         mcv.addDecorator(new DayDecorator(getContext()));
@@ -354,7 +354,7 @@ public class MedicalCheckupRequestFragment extends Fragment implements StateProv
         mcv.setAllowClickDaysOutsideCurrentMonth(false);
         if (datesList.size() != 0)
             for (CalendarDay date : datesList)
-                mcv.a(date, true);
+                mcv.setDateSelected(date, true);
 
         ButtonFlat button = (ButtonFlat) dialog.findViewById(R.id.btn_done);
         button.setOnClickListener(new View.OnClickListener() {

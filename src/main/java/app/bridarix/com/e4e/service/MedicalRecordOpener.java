@@ -17,7 +17,7 @@ import com.bridarix.roboto.R;
 
 import java.util.List;
 
-import d.a.a_2;
+import timber.log.Timber;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -48,11 +48,11 @@ public class MedicalRecordOpener {
         App.getSecondaryService().getMedicalRecord(AppConfig.accessToken, recordId).enqueue(new Callback<List<MedicalRecordDetails>>() {
             @Override
             public void onResponse(Call<List<MedicalRecordDetails>> call, Response<List<MedicalRecordDetails>> response) {
-                a_2 logger = null;
+                Timber logger = null;
                 if (response.raw().cacheResponse() != null)
-                    logger.a("RESPONSE FROM CACHE: getMedicalRecord");
+                    logger.d("RESPONSE FROM CACHE: getMedicalRecord");
                 if (response.raw().networkResponse() != null)
-                    logger.a("RESPONSE FROM SERVER: getMedicalRecord");
+                    logger.d("RESPONSE FROM SERVER: getMedicalRecord");
                 if (response.isSuccessful()) {
                     confirmation.onConfirm();
                     medicalRecordDetails = response.body().get(0);
@@ -86,7 +86,7 @@ public class MedicalRecordOpener {
                     }
                 } else {
                     confirmation.onConfirm();
-                    logger.a(response.toString());
+                    logger.d(response.toString());
                     SnackbarHelper.showSnackbarWithAction(activity.getString(R.string.error_network), activity, activity.getString(R.string.retry), listener);
                 }
             }
@@ -94,7 +94,7 @@ public class MedicalRecordOpener {
             @Override
             public void onFailure(Call<List<MedicalRecordDetails>> call, Throwable throwable) {
                 if (throwable != null && throwable.getMessage() != null)
-                    ((a_2) null).d(tag, throwable.getMessage());
+                    ((Timber) null).e(tag, throwable.getMessage());
                 confirmation.onConfirm();
                 SnackbarHelper.showSnackbarWithAction(activity.getString(R.string.error_network), activity, activity.getString(R.string.retry), listener);
             }

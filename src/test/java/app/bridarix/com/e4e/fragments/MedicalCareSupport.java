@@ -1,0 +1,78 @@
+package app.bridarix.com.e4e.fragments;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import app.bridarix.com.e4e.config.AppConfig;
+import app.bridarix.com.e4e.helper.App;
+import app.bridarix.com.e4e.model.auth.AuthToken;
+import app.bridarix.com.e4e.restfulServices.E4EService;
+import app.bridarix.com.e4e.student.Student;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import java.util.Calendar;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+
+/** Signs the parent in on the server stand-in and drives the medical-care screens. */
+class MedicalCareSupport {
+
+    /** Signs in as Omar's parent and selects Omar, as the login and the shell do. */
+    static void signIn() throws Exception {
+        E4EService service = App.getSecondaryService();
+        AuthToken refresh = service.getRefreshToken("mona.haddad@e4e.school", "mona-2018").execute().body();
+        AppConfig.accessToken = "bearer " + service.getAccessToken(refresh.getRefreshToken().getValue()).execute().body().getValue();
+        JsonObject group = service.getUserData("0", "mona.haddad@e4e.school", "mona-2018", AppConfig.accessToken).execute().body();
+        AppConfig.selectedNotice = new Gson().fromJson(group.getAsJsonArray("studentsList").get(0), Student.class);
+    }
+
+    static AppCompatActivity host(Fragment fragment) {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return activity;
+    }
+
+    /** Runs the main looper until the condition holds (network answers come in on other threads). */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("timed out");
+    }
+
+    /** The first view under root showing exactly this text, or null. */
+    static TextView findText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Medications are needed on school days only, Sunday to Thursday. */
+    static boolean schoolDay() {
+        int day = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+        return day != Calendar.FRIDAY && day != Calendar.SATURDAY;
+    }
+}
