@@ -1,8 +1,9 @@
-// Stand-in for gigamole's NavigationTabStrip (library not served by any registry): a row of
-// title tabs; tapping one shows its page, and the page shown is the tab marked selected.
+// Stand-in for gigamole's NavigationTabStrip (not served by any registry): a row of title tabs
+// that follows a ViewPager; tapping a title shows its page, and the current page's title is bold.
 package com.gigamole.navigationtabstrip;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -11,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 public class NavigationTabStrip extends LinearLayout {
+    private ViewPager viewPager;
 
     public NavigationTabStrip(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -20,38 +22,38 @@ public class NavigationTabStrip extends LinearLayout {
     public void setTitles(String... titles) {
         removeAllViews();
         for (int i = 0; i < titles.length; i++) {
+            final int index = i;
             TextView tab = new TextView(getContext());
             tab.setText(titles[i]);
             tab.setGravity(Gravity.CENTER);
             tab.setPadding(0, 24, 0, 24);
-            addView(tab, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
-        }
-        setTabIndex(0);
-    }
-
-    public void setTabIndex(int index) {
-        for (int i = 0; i < getChildCount(); i++) {
-            getChildAt(i).setSelected(i == index);
-            getChildAt(i).setAlpha(i == index ? 1f : 0.5f);
-        }
-    }
-
-    public void setViewPager(final ViewPager viewPager) {
-        for (int i = 0; i < getChildCount(); i++) {
-            final int page = i;
-            getChildAt(i).setOnClickListener(new OnClickListener() {
+            tab.setOnClickListener(new OnClickListener() {
                 @Override
-                public void onClick(View view) {
-                    viewPager.setCurrentItem(page);
+                public void onClick(View v) {
+                    if (viewPager != null) {
+                        viewPager.setCurrentItem(index);
+                    }
                 }
             });
+            addView(tab, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         }
+        select(0);
+    }
+
+    public void setViewPager(ViewPager viewPager) {
+        this.viewPager = viewPager;
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
-                setTabIndex(position);
+                select(position);
             }
         });
-        setTabIndex(viewPager.getCurrentItem());
+        select(viewPager.getCurrentItem());
+    }
+
+    private void select(int position) {
+        for (int i = 0; i < getChildCount(); i++) {
+            ((TextView) getChildAt(i)).setTypeface(null, i == position ? Typeface.BOLD : Typeface.NORMAL);
+        }
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for MaterialDesign's ButtonIcon (com.github.navasmdc:MaterialDesign, library not served
-// by any registry): a plain Button; the ripple is not drawn.
+// by any registry): a plain Button that shows its text; the ripple is not drawn.
 package com.gc.materialdesign.views;
 
 import android.content.Context;
