@@ -217,6 +217,8 @@ public class StubServer {
         messages.add(message);
         chatDelivered.put(request.authorization + userId, messages.size());
         return Reply.ok(message).header("authToken", request.authorization.substring("bearer ".length()));
+    }
+
     private static JsonObject parse(String json) {
         return new JsonParser().parse(json).getAsJsonObject();
     }
