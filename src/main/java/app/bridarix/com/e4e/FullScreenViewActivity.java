@@ -22,7 +22,7 @@ import com.bridarix.roboto.R;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.o;
+import com.squareup.picasso.MemoryPolicy;
 
 import logging.util.Logger;
 
@@ -62,7 +62,7 @@ public class FullScreenViewActivity extends AppCompatActivity {
     if (imagePath == null) {
       imageResource = intent.getExtras().getParcelable("imageRes");
       if (imageResource != null) {
-        Picasso.with(this).load(imageResource.getImgUrl()).a(o.NO_CACHE).into(photoView);
+        Picasso.with(this).load(imageResource.getImgUrl()).memoryPolicy(MemoryPolicy.NO_CACHE).into(photoView);
         // The file name is derived from the URL here. On the imageURL path it comes from the
         // "imageName" extra and may be null, in which case download saves nothing.
         imageName = StringUtils.generateFileName(imageResource.getImgUrl(), this);

@@ -26,10 +26,10 @@ public class GalleryActivity extends AppCompatActivity {
         recyclerView.setLayoutManager(layoutManager);
         adapter = new ImageSelectAdapter(getIntent().getStringArrayListExtra("IMAGES"),GalleryActivity.this);
         recyclerView.setAdapter(adapter);
-        recyclerView.b(getIntent().getIntExtra("POS",0));
+        recyclerView.scrollToPosition(getIntent().getIntExtra("POS",0));
         setSupportActionBar((Toolbar)  findViewById(R.id.toolbar));
-        getSupportActionBar().a(true);
-        getSupportActionBar().a("Gallery");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Gallery");
     }
 
     @Override

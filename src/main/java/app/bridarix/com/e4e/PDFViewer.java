@@ -15,12 +15,12 @@ import app.bridarix.com.e4e.utils.SnackbarHelper;
 import com.bridarix.roboto.R;
 import com.github.barteksc.pdfviewer.PDFView;
 import com.github.barteksc.pdfviewer.ScrollBar;
-import com.github.barteksc.pdfviewer.a.b_2;
-import com.github.barteksc.pdfviewer.a.c_2;
-import com.github.barteksc.pdfviewer.a.d_2;
+import com.github.barteksc.pdfviewer.listener.OnErrorListener;
+import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
+import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
 import com.koushikdutta.async.future.Future;
 import com.koushikdutta.async.future.FutureCallback;
-import com.koushikdutta.ion.j;
+import com.koushikdutta.ion.Ion;
 
 import java.io.File;
 import java.io.IOException;
@@ -81,17 +81,17 @@ public class PDFViewer extends AppCompatActivity{
         // Whitespace is stripped from the name before it is appended. For example, "Term
         // Report.pdf" becomes "TermReport.pdf". The returned string is then used as the download
         // URL.
-        urlFuture = j.a(this)
-                .b(AppConfig.uploadDownloadAuthUrl+getIntent().getStringExtra("NAME").replaceAll("\\s+",""))
-                .b(60000)
-                .e("Authorization", AppConfig.accessToken)
-                .b()
-                .a(new FutureCallback<String>() {
+        urlFuture = Ion.with(this)
+                .load(AppConfig.uploadDownloadAuthUrl+getIntent().getStringExtra("NAME").replaceAll("\\s+",""))
+                .setTimeout(60000)
+                .setHeader("Authorization", AppConfig.accessToken)
+                .asString()
+                .setCallback(new FutureCallback<String>() {
                     @Override
                     public void onCompleted(Exception e, String result) {
                         if(result == null){
                             if(e != null){
-                                d.a.a_2.a(e);
+                                timber.log.Timber.d(e);
                             }
                             loadingDialog.dismiss();
                             SnackbarHelper.showSnackbar("Failed to load PDF",activity);
@@ -112,8 +112,8 @@ public class PDFViewer extends AppCompatActivity{
                     new MediaScannerConnection.OnScanCompletedListener() {
 
                         public void onScanCompleted(String path, Uri uri) {
-                            d.a.a_2.b("ExternalStorage", "Scanned " + path + ":");
-                            d.a.a_2.b("ExternalStorage", "-> uri=" + uri);
+                            timber.log.Timber.i("ExternalStorage", "Scanned " + path + ":");
+                            timber.log.Timber.i("ExternalStorage", "-> uri=" + uri);
                         }
                     });
         }
@@ -138,45 +138,45 @@ public class PDFViewer extends AppCompatActivity{
             SnackbarHelper.showSnackbar("Failed to load PDF",activity);
             return;
         }
-        fileDownloadFuture = j.a(this)
-                .b(url)
-                .b(targetFile)
-                .a(new FutureCallback<File>() {
+        fileDownloadFuture = Ion.with(this)
+                .load(url)
+                .write(targetFile)
+                .setCallback(new FutureCallback<File>() {
                     @Override
                     public void onCompleted(Exception e, File result) {
                         loadingDialog.dismiss();
                         // When no file is returned, a snackbar appears only if an exception came
                         // with the missing result.
                         if(result != null){
-                        pdfView.a(result)
-                                .a(true)
-                                .b(true)
-                                .d(false)
-                                .a(1)
-                                .f(false)
-                                .a(new c_2() {
+                        pdfView.fromFile(result)
+                                .enableSwipe(true)
+                                .enableDoubletap(true)
+                                .swipeVertical(false)
+                                .defaultPage(1)
+                                .showPageWithAnimation(false)
+                                .onLoad(new OnLoadCompleteListener() {
                                     @Override
-                                    public void a(int page) {
+                                    public void loadComplete(int page) {
 
                                     }
                                 })
-                                .a(new d_2() {
+                                .onPageChange(new OnPageChangeListener() {
                                     @Override
-                                    public void a(int page, int pageCount) {
+                                    public void onPageChanged(int page, int pageCount) {
 
                                     }
                                 })
-                                .a(new b_2() {
+                                .onError(new OnErrorListener() {
                                     @Override
-                                    public void a(Throwable t) {
-                                        d.a.a_2.a(t);
+                                    public void onError(Throwable t) {
+                                        timber.log.Timber.d(t);
                                         SnackbarHelper.showSnackbar("Failed to load PDF",activity);
                                     }
                                 })
-                                .c(false)
-                                .a((String) null)
-                                .e(true)
-                                .a();
+                                .showMinimap(false)
+                                .password((String) null)
+                                .enableAnnotationRendering(true)
+                                .load();
                         }else{
                             if(e != null){
                                 SnackbarHelper.showSnackbar("Failed to load PDF",activity);

@@ -11,11 +11,11 @@ import android.widget.ImageView;
 import app.bridarix.com.e4e.utils.StringUtils;
 
 import com.bridarix.roboto.R;
-import com.squareup.picasso.s;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
-public class ImageSelectAdapter extends RecyclerView.a<ImageSelectAdapter.ImageViewHolder> {
+public class ImageSelectAdapter extends RecyclerView.Adapter<ImageSelectAdapter.ImageViewHolder> {
 
     private ArrayList<String> imagePaths;
     private Activity activity;
@@ -25,7 +25,7 @@ public class ImageSelectAdapter extends RecyclerView.a<ImageSelectAdapter.ImageV
         public void onClick(View v) {
             // The position comes from the holder stored in the tag at bind time, so it reflects
             // the current binding, not the one at creation.
-            int position = ((ImageViewHolder) v.getTag()).f();
+            int position = ((ImageViewHolder) v.getTag()).getAdapterPosition();
             // The result reuses the activity's own launching Intent with "POSITION" added.
             Intent returnIntent = activity.getIntent();
             returnIntent.putExtra("POSITION", position);
@@ -41,7 +41,7 @@ public class ImageSelectAdapter extends RecyclerView.a<ImageSelectAdapter.ImageV
     }
 
     @Override
-    public ImageViewHolder a(ViewGroup parent, int viewType) {
+    public ImageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.my_text_view, parent, false);
 
@@ -51,29 +51,29 @@ public class ImageSelectAdapter extends RecyclerView.a<ImageSelectAdapter.ImageV
     }
 
     @Override
-    public void a(ImageViewHolder holder, int position) {
+    public void onBindViewHolder(ImageViewHolder holder, int position) {
         // Tag and listener are reset on every bind so a recycled view always points at its current
         // holder.
         holder.imageView.setTag(holder);
         holder.imageView.setOnClickListener(itemClickListener);
-        // Blank paths are not loaded; the request uses o.NO_CACHE.
+        // Blank paths are not loaded; the request uses MemoryPolicy.NO_CACHE.
         if (!StringUtils.isBlank(imagePaths.get(position))) {
-            s.a(activity)
-                    .a(imagePaths.get(position))
-                    .a(com.squareup.picasso.o.NO_CACHE)
-                    .a(R.drawable.loading_page)
-                    .b(R.drawable.loading_page)
-                    .a(holder.imageView);
+            Picasso.with(activity)
+                    .load(imagePaths.get(position))
+                    .memoryPolicy(com.squareup.picasso.MemoryPolicy.NO_CACHE)
+                    .placeholder(R.drawable.loading_page)
+                    .error(R.drawable.loading_page)
+                    .into(holder.imageView);
         }
     }
 
 
     @Override
-    public int l_() {
+    public int getItemCount() {
         return imagePaths.size();
     }
 
-    public static class ImageViewHolder extends RecyclerView.x {
+    public static class ImageViewHolder extends RecyclerView.ViewHolder {
 
         public ImageView imageView;
 

@@ -8,7 +8,7 @@ import app.bridarix.com.e4e.notification.AttachmentItem;
 
 import java.util.List;
 
-public class MediaPagerAdapter extends android.support.v4.app.q {
+public class MediaPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
 
     Activity activity;
     List<AttachmentItem> media;
@@ -16,26 +16,26 @@ public class MediaPagerAdapter extends android.support.v4.app.q {
     /**
      * media is kept by reference and must be non-null; the count and every page read it directly.
      */
-    public MediaPagerAdapter(android.support.v4.app.k fm, List<AttachmentItem> media, Activity activity) {
+    public MediaPagerAdapter(android.support.v4.app.FragmentManager fm, List<AttachmentItem> media, Activity activity) {
         super(fm);
         this.media = media;
         this.activity = activity;
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         // A new AttachmentFragment on every call, given its own item plus the whole media list and
         // the activity.
         return new AttachmentFragment(media.get(position), activity, media);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return media.size();
     }
 
     @Override
-    public int a(Object object) {
-        return super.a(object);
+    public int getItemPosition(Object object) {
+        return super.getItemPosition(object);
     }
 }

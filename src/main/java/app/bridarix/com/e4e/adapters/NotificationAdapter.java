@@ -29,14 +29,14 @@ import app.bridarix.com.e4e.view.AspectRatioImageView;
 import app.bridarix.com.e4e.view.CircleIndicator;
 
 import com.bridarix.roboto.R;
-import com.squareup.picasso.s;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
-public class NotificationAdapter extends RecyclerView.a<NotificationAdapter.NotificationViewHolder> {
+public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapter.NotificationViewHolder> {
 
     private List<NotificationMessage> notifications;
-    private android.support.v4.app.k fragmentManager;
+    private android.support.v4.app.FragmentManager fragmentManager;
     private Activity activity;
     /**
      * Starting at -1 lets position 0 animate; only positions beyond the highest already animated
@@ -49,22 +49,22 @@ public class NotificationAdapter extends RecyclerView.a<NotificationAdapter.Noti
         @Override
         public void onClick(final View v) {
             // On API 23 and up, with the storage permission granted the share runs at once;
-            // otherwise c.a.a.a.a is called and the share runs only from the callback's a(), while
-            // b() does nothing.
+            // otherwise Nammu asks for it and the share runs only from permissionGranted(), while
+            // permissionRefused() does nothing.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                if (android.support.v4.content.a.b(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
                         PackageManager.PERMISSION_GRANTED)
                     onShareClick(v);
                 else
-                    c.a.a.a.a(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE, new c.a.a.b() {
+                    pl.tajchert.nammu.Nammu.askForPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE, new pl.tajchert.nammu.PermissionCallback() {
                         @Override
-                        public void a() {
+                        public void permissionGranted() {
                             onShareClick(v);
                         }
 
 
                         @Override
-                        public void b() {
+                        public void permissionRefused() {
                         }
                     });
             } else
@@ -74,20 +74,20 @@ public class NotificationAdapter extends RecyclerView.a<NotificationAdapter.Noti
     View.OnClickListener imageClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // Reads f() of the holder stored in the tag at bind time.
-            int position = ((NotificationViewHolder) v.getTag()).f();
+            // Reads getAdapterPosition() of the holder stored in the tag at bind time.
+            int position = ((NotificationViewHolder) v.getTag()).getAdapterPosition();
             openFullScreenImage(activity, position);
         }
     };
 
-    public NotificationAdapter(List<NotificationMessage> notifications, android.support.v4.app.k fragmentManager, Activity activity) {
+    public NotificationAdapter(List<NotificationMessage> notifications, android.support.v4.app.FragmentManager fragmentManager, Activity activity) {
         this.notifications = notifications;
         this.fragmentManager = fragmentManager;
         this.activity = activity;
     }
 
     @Override
-    public  NotificationViewHolder a(ViewGroup parent, int viewType) {
+    public  NotificationViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.notification_list_item, parent, false);
 
          NotificationViewHolder notificationViewHolder = new  NotificationViewHolder(itemView);
@@ -96,7 +96,7 @@ public class NotificationAdapter extends RecyclerView.a<NotificationAdapter.Noti
     }
 
     @Override
-    public void a( NotificationViewHolder holder, int position) {
+    public void onBindViewHolder( NotificationViewHolder holder, int position) {
 
         holder.headerText.setText(notifications.get(position).getTitle());
 
@@ -125,11 +125,11 @@ public class NotificationAdapter extends RecyclerView.a<NotificationAdapter.Noti
                     holder.defaultImage.setVisibility(View.GONE);
                 else {
                     holder.defaultImage.setVisibility(View.VISIBLE);
-                    s.a(activity).
-                            a(notifications.get(position).getAttachmentsList().get(0).getUrl())
-                            .a(R.drawable.loading_page)
-                            .a(com.squareup.picasso.o.NO_CACHE)
-                            .a(holder.defaultImage);
+                    Picasso.with(activity).
+                            load(notifications.get(position).getAttachmentsList().get(0).getUrl())
+                            .placeholder(R.drawable.loading_page)
+                            .memoryPolicy(com.squareup.picasso.MemoryPolicy.NO_CACHE)
+                            .into(holder.defaultImage);
                     holder.defaultImage.setTag(holder);
                     holder.defaultImage.setOnClickListener(imageClickListener);
                 }
@@ -150,7 +150,7 @@ public class NotificationAdapter extends RecyclerView.a<NotificationAdapter.Noti
                 holder.defaultImage.setVisibility(View.GONE);
                 holder.mediaPager.setAdapter(holder.mediaAdapter);
                 // The indicator is shown only with more than one page.
-                if (holder.mediaAdapter.b() > 1) {
+                if (holder.mediaAdapter.getCount() > 1) {
                     holder.pageIndicator.setVisibility(View.VISIBLE);
                     holder.pageIndicator.setViewPager(holder.mediaPager);
                 } else
@@ -179,7 +179,7 @@ public class NotificationAdapter extends RecyclerView.a<NotificationAdapter.Noti
 
 
     @Override
-    public int l_() {
+    public int getItemCount() {
         return notifications.size();
     }
 
@@ -209,21 +209,21 @@ public class NotificationAdapter extends RecyclerView.a<NotificationAdapter.Noti
         if (!isClickLocked) {
             isClickLocked = true;
             final NotificationViewHolder viewHolder = (NotificationViewHolder) view.getTag();
-            final int position = viewHolder.f();
+            final int position = viewHolder.getAdapterPosition();
             if (notifications.get(position).getAttachmentsList() != null && notifications.get(position).getAttachmentsList().size() > 0) {
                 // Taken once as final so the callback shares the page shown at click time, even if
                 // the pager moves before the bitmap arrives.
                 final int currentItem = viewHolder.mediaPager.getCurrentItem();
                 String fileName = extractFileName(notifications.get(position).getAttachmentsList().get(viewHolder.mediaPager.getCurrentItem()));
                 if (notifications.get(position).getAttachmentsList().get(viewHolder.mediaPager.getCurrentItem()).getType().equals("IMAGE")) {
-                    com.koushikdutta.ion.j.a(activity).b(notifications.get(position).getAttachmentsList().get(viewHolder.mediaPager.getCurrentItem()).getUrl()).c().a(new com.koushikdutta.async.b.f<Bitmap>() {
+                    com.koushikdutta.ion.Ion.with(activity).load(notifications.get(position).getAttachmentsList().get(viewHolder.mediaPager.getCurrentItem()).getUrl()).asBitmap().setCallback(new com.koushikdutta.async.future.FutureCallback<Bitmap>() {
                         @Override
-                        public void a(Exception e, Bitmap result) {
+                        public void onCompleted(Exception e, Bitmap result) {
                             // Image attachments are shared as a Bitmap with
-                            // AppConfig.textVideoMime; other types go as a file name with anyMime,
+                            // AppConfig.imageMime; other types go as a file name with anyMime,
                             // and no attachments as plain text with index 0.
                             if (result != null)
-                                ShareHelper.share(activity, AppConfig.textVideoMime, notifications.get(position), result, notifications.get(position).getAttachmentsList().get(currentItem).getDisplayName(), currentItem);
+                                ShareHelper.share(activity, AppConfig.imageMime, notifications.get(position), result, notifications.get(position).getAttachmentsList().get(currentItem).getDisplayName(), currentItem);
                             unlockClicksAfterDelay();
 
                         }
@@ -282,10 +282,10 @@ public class NotificationAdapter extends RecyclerView.a<NotificationAdapter.Noti
         return newName;
     }
 
-    public static class NotificationViewHolder extends RecyclerView.x {
+    public static class NotificationViewHolder extends RecyclerView.ViewHolder {
 
         public ViewPager mediaPager;
-        public android.support.v4.view.r mediaAdapter;
+        public android.support.v4.view.PagerAdapter mediaAdapter;
         public ImageButton shareButton;
         public TextView headerText, dateText, descriptionText;
         public AspectRatioImageView defaultImage;
@@ -303,9 +303,9 @@ public class NotificationAdapter extends RecyclerView.a<NotificationAdapter.Noti
             pageIndicator = (CircleIndicator) itemView.findViewById(R.id.indicator);
             cardView = (CardView) itemView.findViewById(R.id.card_view);
             // Scales pages down as they move away from the center
-            mediaPager.a(false, new ViewPager.g() {
+            mediaPager.setPageTransformer(false, new ViewPager.PageTransformer() {
                 @Override
-                public void a(View view, float position) {
+                public void transformPage(View view, float position) {
                     // Scale = ||p| - 1| / 2 + 0.5: p = 0 → 1.0, p = ±0.5 → 0.75, p = ±1 → 0.5, p =
                     // ±2 → 1.0 again.
                     float a = Math.abs(Math.abs(position) - 1) / 2 + 0.5f;

@@ -3,32 +3,32 @@ package app.bridarix.com.e4e.adapters;
 import android.app.Activity;
 import android.support.v4.app.Fragment;
 
-import app.bridarix.com.e4e.fragments.UrlPageFragment;
+import app.bridarix.com.e4e.fragments.FullScreenImageFragment;
 
 import java.util.ArrayList;
 
-public class UrlPagerAdapter extends android.support.v4.app.q {
+public class UrlPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
 
     ArrayList<String> urls;
     Activity activity;
 
 
-    public UrlPagerAdapter(android.support.v4.app.k fm, ArrayList<String> urls, Activity activity) {
+    public UrlPagerAdapter(android.support.v4.app.FragmentManager fm, ArrayList<String> urls, Activity activity) {
         super(fm);
         this.urls = urls;
         this.activity = activity;
     }
 
     /**
-     * Builds a new UrlPageFragment on every call; urls must cover every index below b().
+     * Builds a new FullScreenImageFragment on every call; urls must cover every index below getCount().
      */
     @Override
-    public Fragment a(int position) {
-        return new UrlPageFragment(urls.get(position), activity);
+    public Fragment getItem(int position) {
+        return new FullScreenImageFragment(urls.get(position), activity);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return urls.size();
     }
 
@@ -36,7 +36,7 @@ public class UrlPagerAdapter extends android.support.v4.app.q {
      * Same result as super.
      */
     @Override
-    public int a(Object object) {
-        return super.a(object);
+    public int getItemPosition(Object object) {
+        return super.getItemPosition(object);
     }
 }

@@ -30,8 +30,8 @@ import app.bridarix.com.e4e.utils.StringUtils;
 import com.bridarix.roboto.R;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.ProgressCallback;
-import com.squareup.picasso.o;
-import com.squareup.picasso.s;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -50,8 +50,8 @@ public class AttachmentFragment extends Fragment {
 	private List<AttachmentItem> attachments;
 	private Activity activity;
 	private ProgressDialog progressDialog;
-	private com.koushikdutta.async.b.e<String> stringRequest;
-	private com.koushikdutta.async.b.e<File> fileDownload;
+	private com.koushikdutta.async.future.Future<String> stringRequest;
+	private com.koushikdutta.async.future.Future<File> fileDownload;
 	private ImageView cardImage;
 	boolean isPdf;
 
@@ -74,9 +74,9 @@ public class AttachmentFragment extends Fragment {
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		progressDialog = new ProgressDialog(k());
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		progressDialog = new ProgressDialog(getActivity());
 		progressDialog.setTitle("Downloading ...");
 		progressDialog.setProgressStyle(progressDialog.STYLE_HORIZONTAL);
 		progressDialog.setIndeterminate(false);
@@ -111,7 +111,7 @@ public class AttachmentFragment extends Fragment {
 					// From API 23 the storage permission is checked at run time; older versions go
 					// straight to opening.
 					if (Build.VERSION.SDK_INT >= 23) {
-						if (android.support.v4.content.a_2.b(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+						if (android.support.v4.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 
 							if (attachment.getType().equals("PDF")) {
 								Intent intent = new Intent(activity,
@@ -134,18 +134,18 @@ public class AttachmentFragment extends Fragment {
 							}
 
 						} else {
-							c.a.a.a_2.a(activity,
+							pl.tajchert.nammu.Nammu.askForPermission(activity,
 									Manifest.permission.WRITE_EXTERNAL_STORAGE,
-									new c.a.a.b_2() {
+									new pl.tajchert.nammu.PermissionCallback() {
 
 										@Override
-										public void b() {
+										public void permissionRefused() {
 										}
 
 										// Same as the branch above, except that REAL_NAME is not
 										// passed.
 										@Override
-										public void a() {
+										public void permissionGranted() {
 											if (attachment.getType().equals("PDF")) {
 												Intent intent = new Intent(
 														activity,
@@ -199,11 +199,11 @@ public class AttachmentFragment extends Fragment {
 		};
 
 		if(attachment != null && attachment.getType() != null && attachment.getType().equals("IMAGE")){
-			s.a(k()).a(attachment.getUrl ())
-			.a(o.NO_CACHE)
-			.a(R.drawable.loading_page)
-			.b(R.drawable.loading_page)
-			.a(cardImage);
+			Picasso.with(getActivity()).load(attachment.getUrl ())
+			.memoryPolicy(MemoryPolicy.NO_CACHE)
+			.placeholder(R.drawable.loading_page)
+			.error(R.drawable.loading_page)
+			.into(cardImage);
 			cardImage.setOnClickListener(clickListener);
 		} else if(attachment != null){
 			// isPdf is set only here. Unknown types keep the layout's default icon.
@@ -239,14 +239,14 @@ public class AttachmentFragment extends Fragment {
 	}
 
 	@Override
-	public void v() {
+	public void onDestroy() {
 
-		super.v();
+		super.onDestroy();
 		SnackbarHelper.dismissSnackbar();
 
 		// Pending requests are cancelled before the views and the attachment are cleared below.
 		if (stringRequest != null) {
-			stringRequest.b();
+			stringRequest.cancel();
 			stringRequest = null;
 		}
 
@@ -266,7 +266,7 @@ public class AttachmentFragment extends Fragment {
 		// Still showing the download label means the file is not on disk yet, so the download URL
 		// is fetched first.
 		if (attachment.getLocalPath().equals(
-				k().getResources().getString(R.string.download))) {
+				getActivity().getResources().getString(R.string.download))) {
 			fetchDownloadUrl();
 		} else {
 
@@ -306,11 +306,11 @@ public class AttachmentFragment extends Fragment {
 					}
 				}
 			}
-			Intent intent = new Intent(k(),
+			Intent intent = new Intent(getActivity(),
 					FullScreenGalleryPagerActivity.class);
 			intent.putStringArrayListExtra("IMAGES", images);
 			intent.putExtra("POSITION", position);
-			k().startActivity(intent);
+			getActivity().startActivity(intent);
 		}
 	}
 
@@ -320,10 +320,10 @@ public class AttachmentFragment extends Fragment {
 		// result and e are both null, it stays shown.
 		progressDialog.show();
 
-		stringRequest = com.koushikdutta.ion.j.a(k())
-				.b(AppConfig.uploadDownloadAuthUrl + attachment.getName())
-				.b(60000).e("Authorization", AppConfig.accessToken)
-				.b().a(new FutureCallback<String>() {
+		stringRequest = com.koushikdutta.ion.Ion.with(getActivity())
+				.load(AppConfig.uploadDownloadAuthUrl + attachment.getName())
+				.setTimeout(60000).setHeader("Authorization", AppConfig.accessToken)
+				.asString().setCallback(new FutureCallback<String>() {
 					@Override
 					public void onCompleted(Exception e, String result) {
 
@@ -343,13 +343,13 @@ public class AttachmentFragment extends Fragment {
 		// The media scan runs only when the directory had to be created.
 		if (!root.exists()) {
 			root.mkdirs();
-			MediaScannerConnection.scanFile(k(),
+			MediaScannerConnection.scanFile(getActivity(),
 					new String[] { root.toString() }, null,
 					new MediaScannerConnection.OnScanCompletedListener() {
 						public void onScanCompleted(String path, Uri uri) {
-							d.a.a_2.b("ExternalStorage", "Scanned " + path
+							timber.log.Timber.i("ExternalStorage", "Scanned " + path
 									+ ":");
-							d.a.a_2.b("ExternalStorage", "-> uri=" + uri);
+							timber.log.Timber.i("ExternalStorage", "-> uri=" + uri);
 						}
 					});
 		}
@@ -366,9 +366,9 @@ public class AttachmentFragment extends Fragment {
 		String filePath = AppConfig.downloadDirectory
 				+ nameToSave.replaceAll("\\s+", "");
 
-		fileDownload = com.koushikdutta.ion.j.a(k()).b(result)
-				.b(progressDialog)
-				.b(new ProgressCallback() {
+		fileDownload = com.koushikdutta.ion.Ion.with(getActivity()).load(result)
+				.progressDialog(progressDialog)
+				.progressHandler(new ProgressCallback() {
 					@Override
 					public void onProgress(long downloaded, long total) {
 						// Percent of the total: 512 of 2048 bytes gives 25. With a total of 0, 0/0
@@ -377,20 +377,20 @@ public class AttachmentFragment extends Fragment {
 						progressDialog
 								.setProgress((int) (((double) downloaded / total) * 100));
 					}
-				}).b(new File(filePath)).a(new FutureCallback<File>() {
+				}).write(new File(filePath)).setCallback(new FutureCallback<File>() {
 					@Override
 					public void onCompleted(Exception e, File result) {
 						File downloaded = result;
 
 						if (downloaded != null) {
-							SnackbarHelper.showSnackbar("File downloaded", k());
+							SnackbarHelper.showSnackbar("File downloaded", getActivity());
 							// The open label makes the next click open the saved file instead of
 							// downloading again.
-							attachment.setLocalPath(k().getResources().getString(R.string.open));
-							downloadButton.setText(k().getResources()
+							attachment.setLocalPath(getActivity().getResources().getString(R.string.open));
+							downloadButton.setText(getActivity().getResources()
 									.getString(R.string.open));
 						} else if (e != null) {
-							SnackbarHelper.showSnackbar("Download failed", k());
+							SnackbarHelper.showSnackbar("Download failed", getActivity());
 						}
 
 						// Dismissed on every outcome, including when both arguments are null.
@@ -403,7 +403,7 @@ public class AttachmentFragment extends Fragment {
 	public void onRequestPermissionsResult(int requestCode,
 			String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		c.a.a.a_2.a(requestCode, permissions, grantResults);
+		pl.tajchert.nammu.Nammu.onRequestPermissionsResult(requestCode, permissions, grantResults);
 	}
 
 	/**

@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -20,7 +20,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.bridarix.com.e4e.SplashActivity;
 import app.bridarix.com.e4e.config.AppConfig;
 import app.bridarix.com.e4e.helper.App;
 import app.bridarix.com.e4e.subscription.Subscription;
@@ -35,7 +34,7 @@ import butterknife.ButterKnife;
 import com.bridarix.roboto.R;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
-import d.a.a_2;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -82,18 +81,18 @@ public class ChannelBookMainFragment extends Fragment implements DatePickerDialo
         Bundle args = new Bundle();
         args.putParcelable("CustomReportID", customReport);
 
-        f.g(args);
+        f.setArguments(args);
         return f;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        d(true);
+        setHasOptionsMenu(true);
 
-        if (g() != null) {
-            Subscription customReport = g().getParcelable("CustomReportID");
+        if (getArguments() != null) {
+            Subscription customReport = getArguments().getParcelable("CustomReportID");
 
             if (customReport != null) {
                 this.customReport = customReport;
@@ -177,7 +176,7 @@ public class ChannelBookMainFragment extends Fragment implements DatePickerDialo
         dailyReportReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                DialogUtils.createMessageDialog(k(), "Daily report", "Today's report is ready, do you want  to display it?", new DialogInterface.OnClickListener() {
+                DialogUtils.createMessageDialog(getActivity(), "Daily report", "Today's report is ready, do you want  to display it?", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         mViewPager.setAdapter(pagerAdapter);
@@ -202,16 +201,16 @@ public class ChannelBookMainFragment extends Fragment implements DatePickerDialo
     }
 
     private void setupViewPager() {
-        pagerAdapter = new ChannelBookPagerAdapter(m(), k(), customReport);
+        pagerAdapter = new ChannelBookPagerAdapter(getFragmentManager(), getActivity(), customReport);
         mViewPager.setAdapter(pagerAdapter);
 
         // This is past the last index, and ViewPager clamps it to count - 1, so the pager opens on
         // today's page.
         mViewPager.setCurrentItem(1000);
 
-        mViewPager.a(new ViewPager.f() {
+        mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int position) {
+            public void onPageScrollStateChanged(int position) {
 
             }
 
@@ -222,7 +221,7 @@ public class ChannelBookMainFragment extends Fragment implements DatePickerDialo
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 // one page per day, counted from the start date
                 long positionInMillis = startDate.getTimeInMillis() + position * 86400000L;
 
@@ -242,16 +241,16 @@ public class ChannelBookMainFragment extends Fragment implements DatePickerDialo
         if ((DateUtils.isSameOrAfter(today, pickedCal)) && DateUtils.isSameOrAfter(pickedCal, startDate)) {
             // With todayPosition 10 and a date picked 3 days before today, the pager moves to page
             // 7.
-            mViewPager.a(todayPosition - DateUtils.daysBetween(pickedCal.getTime(), today.getTime()), true);
+            mViewPager.setCurrentItem(todayPosition - (reportType == ReportType.DAILY_REPORT ? DateUtils.daysBetween(pickedCal.getTime(), today.getTime()) : DateUtils.periodsBetween(pickedCal.getTime(), today.getTime(), customReport.getPeriod())), true);
         }
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onStart() {
+        super.onStart();
 
         // This registration must stay paired with the unregister in u(), or the receiver leaks.
-        LocalBroadcastManager.getInstance(k()).registerReceiver(dailyReportReceiver, new IntentFilter("com.bridarix.app.DailyReport"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(dailyReportReceiver, new IntentFilter("com.bridarix.app.DailyReport"));
     }
 
     @Override
@@ -261,19 +260,19 @@ public class ChannelBookMainFragment extends Fragment implements DatePickerDialo
     }
 
     /**
-     * Notifications stay disabled from here until t() sets the flag again.
+     * Notifications stay disabled from here until onResume() sets the flag again.
      */
     @Override
-    public void v() {
+    public void onDestroy() {
         AppConfig.notificationsEnabled = false;
-        super.v();
+        super.onDestroy();
     }
 
     /**
      * Cancelled Retrofit calls still invoke onFailure, which only logs.
      */
     @Override
-    public void e() {
+    public void onDestroyView() {
         if (customReport != null)
             customReport = null;
 
@@ -295,33 +294,33 @@ public class ChannelBookMainFragment extends Fragment implements DatePickerDialo
         SnackbarHelper.dismissSnackbar();
 
 
-        super.e();
+        super.onDestroyView();
     }
 
     @Override
-    public boolean a(MenuItem item) {
-        super.a(item);
+    public boolean onOptionsItemSelected(MenuItem item) {
+        super.onOptionsItemSelected(item);
 
         if (item.getItemId() == R.id.pickDate) {
             DatePickerDialog datePickerDialog = DatePickerDialog.newInstance(ChannelBookMainFragment.this, currentDate.get(Calendar.YEAR),
                     currentDate.get(Calendar.MONTH), currentDate.get(Calendar.DAY_OF_MONTH));
             // The picker is limited to the same range that onDateSet accepts.
-            datePickerDialog.a(startDate);
-            datePickerDialog.b(today);
+            datePickerDialog.setMinDate(startDate);
+            datePickerDialog.setMaxDate(today);
 
 
             // Highlighted dates appear only once a date fetch has returned.
             if (highlightedDates != null) {
-                datePickerDialog.a(highlightedDates);
+                datePickerDialog.setHighlightedDays(highlightedDates);
             }
 
-            datePickerDialog.show(k().getFragmentManager(), "Datepickerdialog");
+            datePickerDialog.show(getActivity().getFragmentManager(), "Datepickerdialog");
 
             return true;
 
         }
 
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     /**
@@ -332,7 +331,7 @@ public class ChannelBookMainFragment extends Fragment implements DatePickerDialo
 
             int channelId = AppConfig.selectedNotice.getId();
 
-            finalizedDatesCall = App.getApiService()
+            finalizedDatesCall = App.getSecondaryService()
                     .getAllFinalizedDatesForStudents(Integer.toString(channelId), AppConfig.accessToken);
 
             // Results are appended to finalizedDates, not replacing it, and highlightedDates is
@@ -343,10 +342,10 @@ public class ChannelBookMainFragment extends Fragment implements DatePickerDialo
                     // OkHttp sets both responses for a revalidated cache hit, so both lines can
                     // log for one reply.
                     if (response.raw().cacheResponse() != null) {
-                        a_2.a("RESPONSE FROM CACHE: getAllFinalizedDatesForStudents");
+                        Timber.d("RESPONSE FROM CACHE: getAllFinalizedDatesForStudents");
                     }
                     if (response.raw().networkResponse() != null) {
-                        a_2.a("RESPONSE FROM SERVER: getAllFinalizedDatesForStudents");
+                        Timber.d("RESPONSE FROM SERVER: getAllFinalizedDatesForStudents");
                     }
 
                     if (response.isSuccessful()) {
@@ -366,19 +365,19 @@ public class ChannelBookMainFragment extends Fragment implements DatePickerDialo
                             highlightedDates = finalizedDates.toArray(new Calendar[finalizedDates.size()]);
 
                         } else {
-                            a_2.d("ERROR: getAllFinalizedDatesForStudents, error mssg: " + (response.errorBody() != null ? response.errorBody().toString() : ""));
+                            Timber.e("ERROR: getAllFinalizedDatesForStudents, error mssg: " + (response.errorBody() != null ? response.errorBody().toString() : ""));
 
                         }
 
                     } else {
-                        a_2.d("ERROR: getAllFinalizedDatesForStudents, error mssg: " + (response.errorBody() != null ? response.errorBody().toString() : ""));
+                        Timber.e("ERROR: getAllFinalizedDatesForStudents, error mssg: " + (response.errorBody() != null ? response.errorBody().toString() : ""));
 
                     }
                 }
 
                 @Override
                 public void onFailure(Call<List<Long>> call, Throwable t) {
-                    a_2.d("ERROR: getAllFinalizedDatesForStudents, error mssg: " + (t != null ? t.getMessage() : ""));
+                    Timber.e("ERROR: getAllFinalizedDatesForStudents, error mssg: " + (t != null ? t.getMessage() : ""));
 
                 }
             });
@@ -393,14 +392,14 @@ public class ChannelBookMainFragment extends Fragment implements DatePickerDialo
         // Without a selected channel nothing can be fetched, so the app restarts at SplashActivity
         // and finishAffinity closes the task's activities.
         if (AppConfig.selectedNotice == null) {
-            a(new Intent(k(), SplashActivity.class));
-            k().finishAffinity();
+            startActivity(new Intent().setClassName(getActivity(), "app.bridarix.com.e4e.SplashActivity"));
+            getActivity().finishAffinity();
             return;
         }
 
         int channelId = AppConfig.selectedNotice.getId();
 
-        customReportDatesCall = App.getApiService()
+        customReportDatesCall = App.getSecondaryService()
                 .getCustomReportDates(channelId, subscriptionId, AppConfig.accessToken);
 
         customReportDatesCall.enqueue(new Callback<List<Long>>() {
@@ -428,7 +427,7 @@ public class ChannelBookMainFragment extends Fragment implements DatePickerDialo
 
             @Override
             public void onFailure(Call<List<Long>> call, Throwable t) {
-                a_2.a(t);
+                Timber.d(t);
             }
         });
 
@@ -436,21 +435,21 @@ public class ChannelBookMainFragment extends Fragment implements DatePickerDialo
 
 
     @Override
-    public void u() {
-        super.u();
+    public void onPause() {
+        super.onPause();
 
-        LocalBroadcastManager.getInstance(k()).unregisterReceiver(dailyReportReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(dailyReportReceiver);
 
         AppConfig.notificationsEnabled = false;
 
     }
 
     /**
-     * This is the only place the flag is turned on. u() and v() both turn it off.
+     * This is the only place the flag is turned on. onPause() and onDestroy() both turn it off.
      */
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
         AppConfig.notificationsEnabled = true;
 
     }
@@ -466,7 +465,7 @@ public class ChannelBookMainFragment extends Fragment implements DatePickerDialo
      * This reads the static todayPosition, so page count and offsets follow whichever instance
      * computed it last.
      */
-    public static class ChannelBookPagerAdapter extends q {
+    public static class ChannelBookPagerAdapter extends FragmentStatePagerAdapter {
         Activity activity;
 
         Subscription customReport;
@@ -500,10 +499,10 @@ public class ChannelBookMainFragment extends Fragment implements DatePickerDialo
                 // and any other period, or no report, yields "Report".
                 if (customReport.getPeriod() == -111) {
 
-                    // The app language may be stored as its English or its Arabic name. Numerals
-                    // are converted only on an Arabic device running the app in English.
+                    // The app language is stored as its code. Numerals are converted only on an
+                    // Arabic device running the app in English.
                     if (LangUtils.getDeviceLanguage(activity).equals("ar")
-                            && (App.language.equals("الإنجليزية") || App.language.equals("English")))
+                            && App.language.equals("en"))
                         return LangUtils.localizeDigits(DateUtils.getDailyDate(offset));
                     else
                         return DateUtils.getDailyDate(offset);
@@ -514,7 +513,7 @@ public class ChannelBookMainFragment extends Fragment implements DatePickerDialo
                     return DateUtils.getMonthTitle(offset);
                 } else if (customReport.getPeriod() == 1) {
                     if (LangUtils.getDeviceLanguage(activity).equals("ar")
-                            && (App.language.equals("الإنجليزية") || App.language.equals("English")))
+                            && App.language.equals("en"))
                         return LangUtils.localizeDigits(DateUtils.getDailyDate(offset));
                     else
                         return DateUtils.getDailyDate(offset);

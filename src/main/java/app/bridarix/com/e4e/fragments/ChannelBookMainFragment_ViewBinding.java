@@ -17,7 +17,7 @@ public class ChannelBookMainFragment_ViewBinding implements Unbinder {
   public ChannelBookMainFragment_ViewBinding(ChannelBookMainFragment target, View source) {
     this.target = target;
 
-    target.mViewPager = Utils.a(source, R.id.pager, "field 'mViewPager'", ViewPager.class);
+    target.mViewPager = Utils.findRequiredViewAsType(source, R.id.pager, "field 'mViewPager'", ViewPager.class);
   }
 
   @Override

@@ -71,7 +71,7 @@ public class ChannelBookPagerFragment extends Fragment {
     private boolean showComments;
 
     // View Holders
-    @BindView(R.id.lv)
+    @BindView(R.id.list)
     ListView lv;
     @BindView(R.id.etCurrentPass)
     EditText etCurrentPass;
@@ -185,7 +185,7 @@ public class ChannelBookPagerFragment extends Fragment {
             swipeRefreshLayout.setOnRefreshListener(new SwipyRefreshLayout.OnRefreshListener() {
                 @Override
                 public void onRefresh(SwipyRefreshLayoutDirection direction) {
-                    loadDailyComments();
+                    loadComments();
                 }
             });
             // Comment loads and sends all add to this same list instance, the one given to the
@@ -285,7 +285,7 @@ public class ChannelBookPagerFragment extends Fragment {
     }
 
     @Override
-    public void e() {
+    public void onDestroyView() {
 
         if (sendCommentCall != null) {
             sendCommentCall.cancel();
@@ -312,7 +312,7 @@ public class ChannelBookPagerFragment extends Fragment {
 
         SnackbarHelper.dismissSnackbar();
 
-        super.e();
+        super.onDestroyView();
     }
 
     /**
@@ -1907,7 +1907,7 @@ public class ChannelBookPagerFragment extends Fragment {
 
         commentsCall = App.getSecondaryService().getDailyReportComments(reportDate, Integer.toString(AppConfig.selectedNotice.getId())
                 , AppConfig.accessToken);
-        d.a.a_2.a("getDailyReportCommentsJSON");
+        timber.log.Timber.d("getDailyReportCommentsJSON");
 
         commentsCall.enqueue(new Callback<JsonArray>() {
             @Override
@@ -1956,15 +1956,15 @@ public class ChannelBookPagerFragment extends Fragment {
     }
 
     /**
-     * Like loadDailyComments, but the report id is sent too. The response is appended to the
-     * current list.
+     * Like loadDailyComments, but the report id is sent too. The response replaces the shown
+     * list, so a pull-to-refresh does not repeat it.
      */
     public void loadCustomComments() {
 
         commentsCall = App.getSecondaryService().getCustomReportComments(reportDate
                 , Integer.toString(AppConfig.selectedNotice.getId())
                 , customReport.getId().toString(), AppConfig.accessToken);
-        d.a.a_2.a("getCustomReportCommentsJSON");
+        timber.log.Timber.d("getCustomReportCommentsJSON");
 
         commentsCall.enqueue(new Callback<JsonArray>() {
             @Override
@@ -1974,6 +1974,7 @@ public class ChannelBookPagerFragment extends Fragment {
 
                 if (response.isSuccessful() && list.size() > 0) {
 
+                    comments.clear();
                     for (int i = 0; i < list.size(); i++) {
                         Gson gson = new Gson();
                         DailyReportComment comment = gson.fromJson(list.get(i), DailyReportComment.class);
@@ -1993,12 +1994,14 @@ public class ChannelBookPagerFragment extends Fragment {
                     noComment.setVisibility(View.VISIBLE);
 
                 }
+                swipeRefreshLayout.setRefreshing(false);
             }
 
             @Override
             public void onFailure(final Call<JsonArray> call, Throwable t) {
                 commentProgressBar.setVisibility(View.GONE);
                 noComment.setVisibility(View.VISIBLE);
+                swipeRefreshLayout.setRefreshing(false);
             }
         });
 
@@ -2040,7 +2043,7 @@ public class ChannelBookPagerFragment extends Fragment {
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 waitingDialog.dismiss();
                 SnackbarHelper.showSnackbarWithAction(getString(R.string.comment_error_mssg), activity, null, null);
-                d.a.a_2.a(t);
+                timber.log.Timber.d(t);
             }
         });
     }
@@ -2075,7 +2078,7 @@ public class ChannelBookPagerFragment extends Fragment {
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 waitingDialog.dismiss();
                 SnackbarHelper.showSnackbarWithAction(getString(R.string.comment_error_mssg), activity, null, null);
-                d.a.a_2.a(t);
+                timber.log.Timber.d(t);
             }
         });
     }
@@ -2413,7 +2416,7 @@ public class ChannelBookPagerFragment extends Fragment {
         dailyReportCall = App.getSecondaryService().getDailyReportJson(reportDate, Integer.toString(AppConfig.selectedNotice.getId())
                 , AppConfig.accessToken);
 
-        d.a.a_2.a("getDailyReportRetro");
+        timber.log.Timber.d("getDailyReportRetro");
 
         dailyReportCall.enqueue(new Callback<JsonArray>() {
             @Override

@@ -23,14 +23,14 @@ public class ChannelBookPagerFragment_ViewBinding implements Unbinder {
   public ChannelBookPagerFragment_ViewBinding(ChannelBookPagerFragment target, View source) {
     this.target = target;
 
-    target.lv = Utils.a(source, R.id.list, "field 'lv'", ListView.class);
-    target.etCurrentPass = Utils.a(source, R.id.etCurrentPass, "field 'etCurrentPass'", EditText.class);
-    target.send = Utils.a(source, R.id.send, "field 'send'", ImageButton.class);
-    target.bodyRL = Utils.a(source, R.id.bodyRL, "field 'bodyRL'", RelativeLayout.class);
-    target.noComment = Utils.a(source, R.id.noComment, "field 'noComment'", TextView.class);
+    target.lv = Utils.findRequiredViewAsType(source, R.id.list, "field 'lv'", ListView.class);
+    target.etCurrentPass = Utils.findRequiredViewAsType(source, R.id.etCurrentPass, "field 'etCurrentPass'", EditText.class);
+    target.send = Utils.findRequiredViewAsType(source, R.id.send, "field 'send'", ImageButton.class);
+    target.bodyRL = Utils.findRequiredViewAsType(source, R.id.bodyRL, "field 'bodyRL'", RelativeLayout.class);
+    target.noComment = Utils.findRequiredViewAsType(source, R.id.noComment, "field 'noComment'", TextView.class);
     // The quoted field names in these calls must match the actual field names, since they appear
     // in binding error messages.
-    target.commentProgressBar = Utils.a(source, R.id.commentProgressBar, "field 'commentProgressBar'", ProgressBar.class);
+    target.commentProgressBar = Utils.findRequiredViewAsType(source, R.id.commentProgressBar, "field 'commentProgressBar'", ProgressBar.class);
   }
 
   @Override

@@ -18,7 +18,7 @@ import com.bridarix.roboto.R;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.o;
+import com.squareup.picasso.MemoryPolicy;
 
 import java.io.File;
 
@@ -41,8 +41,8 @@ public class FullScreenImageFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -56,8 +56,8 @@ public class FullScreenImageFragment extends Fragment {
 
         Picasso.with(activity)
                 .load(imageUrl)
-                .a(o.NO_CACHE)
-                .b(R.drawable.loading_page)
+                .memoryPolicy(MemoryPolicy.NO_CACHE)
+                .error(R.drawable.loading_page)
                 .into(imageView);
 
         imageView.setOnClickListener(new View.OnClickListener() {
@@ -77,8 +77,8 @@ public class FullScreenImageFragment extends Fragment {
             // substring(length-10, length-1): nine characters that drop the last one. For example,
             // a URL ending "image_0042.png" gives "e_0042.pn.jpg". URLs under 10 characters make
             // substring throw. The completion result is ignored.
-            Ion.with(activity).load(imageUrl).b(new File(Environment.getExternalStorageDirectory().getPath() + "/" +
-                    activity.getResources().getString(R.string.app_name) + "/" + imageUrl.substring(imageUrl.length() - 10, imageUrl.length() - 1) + ".jpg")).a(new FutureCallback<File>() {
+            Ion.with(activity).load(imageUrl).write(new File(Environment.getExternalStorageDirectory().getPath() + "/" +
+                    activity.getResources().getString(R.string.app_name) + "/" + imageUrl.substring(imageUrl.length() - 10, imageUrl.length() - 1) + ".jpg")).setCallback(new FutureCallback<File>() {
                 @Override
                 public void onCompleted(Exception e, File file) {
 
@@ -89,19 +89,19 @@ public class FullScreenImageFragment extends Fragment {
     }
 
     @Override
-    public void a_() {
-        // Runs the same Ion call as e(), and only when an activity was supplied.
+    public void onDetach() {
+        // Runs the same Ion call as onDestroyView(), and only when an activity was supplied.
         if (activity != null) {
-            Ion.getDefault(activity).d(activity);
+            Ion.getDefault(activity).cancelAll(activity);
         }
-        super.a_();
+        super.onDetach();
     }
 
     @Override
-    public void e() {
+    public void onDestroyView() {
         if (activity != null) {
-            Ion.getDefault(activity).d(activity);
+            Ion.getDefault(activity).cancelAll(activity);
         }
-        super.e();
+        super.onDestroyView();
     }
 }

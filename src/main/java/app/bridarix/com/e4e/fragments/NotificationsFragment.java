@@ -81,7 +81,7 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
         Bundle args = new Bundle();
         args.putInt("notification_tag_id", notificationTagId);
         Fragment fragment = new NotificationsFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -89,21 +89,21 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
     @Override
     @SuppressLint("NewApi")
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The key must match the one written in newInstance.
-        notificationTagId = g().getInt("notification_tag_id");
+        notificationTagId = getArguments().getInt("notification_tag_id");
         notifications = new ArrayList<>();
 
-        fragmentManager = m();
-        LangUtils.applyLanguage(k());
-        inflater = (LayoutInflater)k().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        fragmentManager = getFragmentManager();
+        LangUtils.applyLanguage(getActivity());
+        inflater = (LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        resources = k().getResources();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        resources = getActivity().getResources();
     }
 
     @Override
@@ -132,21 +132,21 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
         swipeRefresh.setEnabled(false);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.my_recycler_view);
         recyclerView.setHasFixedSize(true);
-        layoutManager = new LinearLayoutManager(k());
+        layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         // The adapter below is bound to this exact list instance. Later loads clear and refill it
         // in place so the adapter sees the new items.
         notifications = new ArrayList<>();
-        adapter = new NotificationAdapter(notifications, fragmentManager, k());
+        adapter = new NotificationAdapter(notifications, fragmentManager, getActivity());
         recyclerView.setAdapter(adapter);
         // Runs before the first load, which reads AppConfig.selectedNotice for the request path.
-        AppUtils.loadCurrentStudent(k());
+        AppUtils.loadCurrentStudent(getActivity());
         // Floating button to scroll to top
         floatingButton = (Button) rootView.findViewById(R.id.floating_button);
         floatingButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                recyclerView.d(0);
+                recyclerView.smoothScrollToPosition(0);
             }
         });
         loadNotifications(true, false, notificationTagId);
@@ -154,19 +154,19 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onStart() {
+        super.onStart();
 
         // This registration is balanced by the unregister call in u().
-        LocalBroadcastManager.getInstance(k()).registerReceiver(receiver, new IntentFilter("com.bridarix.app.NEW_NOTIFICATION"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, new IntentFilter("com.bridarix.app.NEW_NOTIFICATION"));
         // On every scroll, the position of the first visible child is recorded and that item alone
         // is marked seen. Items scrolled past without ever being first are not marked.
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 try {
-                    int currentFirstVisible = layoutManager.d((View) layoutManager.i(0));
+                    int currentFirstVisible = layoutManager.getPosition((View) layoutManager.getChildAt(0));
                     lastVisiblePosition = currentFirstVisible;
                     // Back at the top, the scroll-to-top button is no longer needed.
                     if (currentFirstVisible == 0) {
@@ -185,24 +185,24 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
         AppConfig.cameraEnabled = true;
     }
 
     @Override
-    public void u() {
-        super.u();
-        LocalBroadcastManager.getInstance(k()).unregisterReceiver(receiver);
+    public void onPause() {
+        super.onPause();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public void e() {
+    public void onDestroyView() {
         // Pending requests are cancelled before references are cleared. Callbacks that still
         // arrive find swipeRefresh and floatingButton null, which they check.
         if (notificationsCall != null) {
@@ -223,7 +223,7 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
         adapter = null;
         layoutManager = null;
         SnackbarHelper.dismissSnackbar();
-        super.e();
+        super.onDestroyView();
     }
 
     /**
@@ -235,7 +235,7 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
         notificationObject.addProperty("deviceType", Build.BRAND + " " + Build.MODEL);
         notificationObject.addProperty("macAddress", AppConfig.activeSearch);
         notificationObject.addProperty("openWhere", "list");
-        SharedPreferences appPreferences = AppUtils.getAppPreferences(k());
+        SharedPreferences appPreferences = AppUtils.getAppPreferences(getActivity());
         // Parent accounts report as "Parent" and need a stored parent id. An id of -1 sends
         // nothing and leaves the item unmarked.
         if (appPreferences.getBoolean("UserParentType", false)) {
@@ -297,8 +297,8 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
     }
 
     @Override
-    public boolean a(MenuItem item) {
-        return super.a(item);
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -329,7 +329,7 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
 
         // The token is re-read from preferences on every load, so a token stored since the last
         // request is used. It is null if none is stored.
-        AppConfig.accessToken = AppUtils.getAppPreferences(k()).getString("OAUTH", null);
+        AppConfig.accessToken = AppUtils.getAppPreferences(getActivity()).getString("OAUTH", null);
 
 
         // Both -1 and -2 mean no tag filter and load the full list. Any other value is sent as the
@@ -365,7 +365,7 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
                             notifications.add(notificationMessage);
                         }
                         updateDownloadStatus();
-                        adapter.k_();
+                        adapter.notifyDataSetChanged();
 
                         if (notifications.size() == 0) {
                             hintView.setVisibility(View.VISIBLE);
@@ -402,8 +402,8 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
                                 hintView.setVisibility(View.VISIBLE);
                                 tryAgainButton.setVisibility(View.VISIBLE);
                             } else {
-                                if (k() != null) {
-                                    SnackbarHelper.showSnackbar("Failed to load Notifications", k());
+                                if (getActivity() != null) {
+                                    SnackbarHelper.showSnackbar("Failed to load Notifications", getActivity());
                                 }
                                 if (swipeRefresh != null) {
                                     swipeRefresh.setEnabled(true);
@@ -436,8 +436,8 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
                                 swipeRefresh.setRefreshing(false);
                             }
                         } else {
-                            if (k() != null) {
-                                SnackbarHelper.showSnackbar("Failed to load Notifications", k());
+                            if (getActivity() != null) {
+                                SnackbarHelper.showSnackbar("Failed to load Notifications", getActivity());
                             }
                             if (swipeRefresh != null) {
                                 swipeRefresh.setEnabled(true);
@@ -479,7 +479,7 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
                                 attachmentItem.setLocalPath(resources.getString(R.string.download));
                             }
                         } else {
-                            attachmentItem.setLocalPath(k().getResources().getString(R.string.open));
+                            attachmentItem.setLocalPath(getActivity().getResources().getString(R.string.open));
                         }
                     }
                 }

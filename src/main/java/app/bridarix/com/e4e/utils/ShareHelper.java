@@ -61,7 +61,7 @@ public class ShareHelper {
 
             if (!file.exists()) {
                 if (mime.equals(AppConfig.imageMime)) {
-                    path = ImageUtils.saveImage(bitmap, fileName);
+                    path = StorageUtils.saveBitmap(bitmap, fileName);
                     showShareChooser(activity, notice, path);
                 } else {
                     //Download and save the file, then share it.
@@ -89,7 +89,7 @@ public class ShareHelper {
     public static void shareFromUrl(final Activity activity, final NotificationMessage notice, final int position) {
         Ion.with(activity)
                 .load(AppConfig.uploadDownloadAuthUrl + ((AttachmentItem) notice.getAttachmentsList().get(position)).getName())
-                .e("Authorization", AppConfig.accessToken)
+                .setHeader("Authorization", AppConfig.accessToken)
                 .asString()
                 .setCallback(new FutureCallback<String>() {
                     @Override
