@@ -48,7 +48,7 @@ public class StubServer {
         routes.put("GET /subscription.ent", r -> ofAccount(r, "reports"));
         routes.put("GET /authentication/tag.ent", authorized(r -> found(field(
                 store.find("schools", "id", r.params.get("schoolId")), "tags"))));
-
+        NoticeRoutes.add(routes, store, this::url);
         http = HttpServer.create(new InetSocketAddress(port), 0);
         http.createContext("/", this::serve);
         http.start();
@@ -117,8 +117,8 @@ public class StubServer {
         } catch (RuntimeException e) {
             reply = Reply.error(500, "server_error", String.valueOf(e));
         }
-        byte[] bytes = reply.body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+        byte[] bytes = reply.raw != null ? reply.raw : reply.body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", reply.raw != null ? reply.type : "application/json;charset=UTF-8");
         exchange.sendResponseHeaders(reply.status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
@@ -156,10 +156,20 @@ public class StubServer {
     static class Reply {
         final int status;
         final String body;
+        /** A file's bytes and their content type, sent instead of body when set. */
+        byte[] raw;
+        String type;
 
         Reply(int status, String body) {
             this.status = status;
             this.body = body;
+        }
+
+        static Reply file(byte[] raw, String type) {
+            Reply reply = new Reply(200, "");
+            reply.raw = raw;
+            reply.type = type;
+            return reply;
         }
 
         static Reply ok(JsonElement json) {

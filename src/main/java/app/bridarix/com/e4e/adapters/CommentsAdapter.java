@@ -68,8 +68,8 @@ public class CommentsAdapter extends BaseAdapter {
                     || reportComments.get(position).getUserType().equals("PARENT")){
                 Picasso.with(activity)
                         .load(AppConfig.selectedNotice.getImageUrl())
-                        .a(R.drawable.avatar)
-                        .b(R.drawable.avatar)
+                        .placeholder(R.drawable.avatar)
+                        .error(R.drawable.avatar)
                         .into(commentImage);
                 title.setText(AppConfig.selectedNotice.getName());
             }

@@ -1,0 +1,61 @@
+package app.bridarix.com.e4e.fragments;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+
+import app.bridarix.com.e4e.config.AppConfig;
+import app.bridarix.com.e4e.helper.App;
+import app.bridarix.com.e4e.model.auth.AuthToken;
+import app.bridarix.com.e4e.restfulServices.E4EService;
+import app.bridarix.com.e4e.student.Student;
+import app.bridarix.com.e4e.utils.AppUtils;
+
+import com.google.gson.Gson;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** Signs the parent of Omar (student 7) in against the stub server, as the login screens leave it. */
+public class SignedIn {
+
+    public static Student omar() throws Exception {
+        E4EService service = App.getSecondaryService();
+        AuthToken refresh = service.getRefreshToken("mona.haddad@e4e.school", "mona-2018").execute().body();
+        AuthToken access = service.getAccessToken(refresh.getRefreshToken().getValue()).execute().body();
+        AppConfig.accessToken = "bearer " + access.getValue();
+        Context context = RuntimeEnvironment.getApplication();
+        AppUtils.getAppPreferences(context).edit().putString("OAUTH", AppConfig.accessToken).commit();
+        Student omar = new Gson().fromJson(service.getUserData("0", "mona.haddad@e4e.school", "mona-2018",
+                AppConfig.accessToken).execute().body().getAsJsonArray("studentsList").get(0), Student.class);
+        AppUtils.loadCurrentStudent(context);
+        AppUtils.saveCurrentStudent(omar);
+        AppConfig.selectedNotice = omar;
+        return omar;
+    }
+
+    /** The fragment shown in a plain activity, as the main screen shows it in its frame. */
+    public static AppCompatActivity host(Fragment fragment) {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return activity;
+    }
+
+    /** Runs the main looper until the condition holds (server answers arrive on it), for at most 10 s. */
+    public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(5);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("timed out");
+        }
+    }
+}
