@@ -1,37 +1,42 @@
-// Stand-in for Nammu (pl.tajchert:nammu, library not served by any registry): asks for one runtime
-// permission and answers the callback once the user has decided.
+// Stand-in for Nammu (pl.tajchert:nammu, library not served by any registry): asks for a runtime
+// permission and calls back once the activity hands on the user's answer.
 package pl.tajchert.nammu;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
-import android.util.SparseArray;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class Nammu {
-    private static final SparseArray<PermissionCallback> pending = new SparseArray<>();
-    private static int nextRequestCode = 100;
+    private static final List<PermissionCallback> callbacks = new ArrayList<>();
+    private static final List<String> permissions = new ArrayList<>();
+    private static final int REQUEST_CODE = 77;
 
-    public static void askForPermission(Activity activity, String permission, PermissionCallback callback) {
-        if (ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED) {
-            callback.permissionGranted();
-            return;
-        }
-        int requestCode = nextRequestCode++;
-        pending.put(requestCode, callback);
-        ActivityCompat.requestPermissions(activity, new String[]{permission}, requestCode);
+    public static void init(Context context) {
     }
 
-    public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        PermissionCallback callback = pending.get(requestCode);
-        if (callback == null) {
-            return;
-        }
-        pending.remove(requestCode);
-        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            callback.permissionGranted();
-        } else {
-            callback.permissionRefused();
+    public static void askForPermission(Activity activity, String permission, PermissionCallback callback) {
+        callbacks.add(callback);
+        permissions.add(permission);
+        ActivityCompat.requestPermissions(activity, new String[]{permission}, REQUEST_CODE);
+    }
+
+    public static void onRequestPermissionsResult(int requestCode, String[] asked, int[] grantResults) {
+        for (int i = 0; i < asked.length && i < grantResults.length; i++) {
+            int index = permissions.indexOf(asked[i]);
+            while (index >= 0) {
+                PermissionCallback callback = callbacks.remove(index);
+                permissions.remove(index);
+                if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
+                    callback.permissionGranted();
+                } else {
+                    callback.permissionRefused();
+                }
+                index = permissions.indexOf(asked[i]);
+            }
         }
     }
 }
