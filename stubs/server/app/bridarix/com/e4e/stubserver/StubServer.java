@@ -79,6 +79,7 @@ public class StubServer {
             return Reply.ok(parse(r.body));
         }));
         routes.put("GET /files/health_policy.pdf", r -> new Reply(200, "%PDF-1.4 E4E School health policy"));
+        NoticeRoutes.add(routes, store, this::url);
 
         http = HttpServer.create(new InetSocketAddress(port), 0);
         http.createContext("/", this::serve);
@@ -246,8 +247,8 @@ public class StubServer {
         } catch (RuntimeException e) {
             reply = Reply.error(500, "server_error", String.valueOf(e));
         }
-        byte[] bytes = reply.body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+        byte[] bytes = reply.raw != null ? reply.raw : reply.body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", reply.raw != null ? reply.type : "application/json;charset=UTF-8");
         for (Map.Entry<String, String> header : reply.headers.entrySet()) {
             exchange.getResponseHeaders().set(header.getKey(), header.getValue());
         }
@@ -289,6 +290,9 @@ public class StubServer {
         final int status;
         final String body;
         final Map<String, String> headers = new HashMap<>();
+        /** A file's bytes and their content type, sent instead of body when set. */
+        byte[] raw;
+        String type;
 
         Reply(int status, String body) {
             this.status = status;
@@ -298,6 +302,13 @@ public class StubServer {
         Reply header(String name, String value) {
             headers.put(name, value);
             return this;
+        }
+
+        static Reply file(byte[] raw, String type) {
+            Reply reply = new Reply(200, "");
+            reply.raw = raw;
+            reply.type = type;
+            return reply;
         }
 
         static Reply ok(JsonElement json) {

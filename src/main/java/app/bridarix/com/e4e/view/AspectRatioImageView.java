@@ -6,13 +6,9 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 /**
- * An image view that fills its width and takes the height that keeps the image's aspect ratio.
+ * An ImageView as wide as its parent allows and as high as its image's aspect ratio asks.
  */
 public class AspectRatioImageView extends ImageView {
-
-    public AspectRatioImageView(Context context) {
-        super(context);
-    }
 
     public AspectRatioImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
