@@ -41,7 +41,7 @@ public class MessageDbAdapter {
 
     public long insertMessage(int message_id, String dateTimeSent, String dateTimeRecieved, String dateTimeRead, String message, int senderId) {
         ContentValues initialValues = new ContentValues();
-        initialValues.put("message_id", "");
+        initialValues.put("message_id", message_id);
         initialValues.put("dateTimeSent", dateTimeSent);
         initialValues.put("dateTimeRecieved", dateTimeRecieved);
         initialValues.put("dateTimeRead", dateTimeRead);

@@ -82,11 +82,11 @@ public class ChatFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        this.activity = k();
+        this.activity = getActivity();
 
-        k().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
-        k().stopService(new Intent(k(), ChatHeadService.class));
+        getActivity().stopService(new Intent(getActivity(), ChatHeadService.class));
 
         try {
             rootView = inflater.inflate(R.layout.fragment_chat_main, container, false);
@@ -149,8 +149,8 @@ public class ChatFragment extends Fragment {
 
             @Override
             public void onClick(View v) {
-                if (NetworkUtils.isNetworkAvailable(k())) {
-                    sendTask = new SendMessageTask(k(), messageInput.getText().toString());
+                if (NetworkUtils.isNetworkAvailable(getActivity())) {
+                    sendTask = new SendMessageTask(getActivity(), messageInput.getText().toString());
                     sendTask.execute(new Void[0]);
                     // The message is shown at once and queued in pendingMessages. The send task
                     // stores the oldest queued message only when the post succeeds.
@@ -173,12 +173,12 @@ public class ChatFragment extends Fragment {
 
         // Copy the bundled database out of the assets when it is not installed yet
         try {
-            String packageName = k().getFilesDir().getPath();
+            String packageName = getActivity().getFilesDir().getPath();
 
-            packageName += k().getPackageName() + "/databases/e4edatabase";
+            packageName += getActivity().getPackageName() + "/databases/e4edatabase";
 
-            if (!k().getDatabasePath("e4e_education").exists()) {
-                InputStream ins = k().getBaseContext().getAssets().open("e4e_education");
+            if (!getActivity().getDatabasePath("e4e_education").exists()) {
+                InputStream ins = getActivity().getBaseContext().getAssets().open("e4e_education");
                 FileOutputStream fos = new FileOutputStream(packageName);
                 AppUtils.copyStream(ins, fos);
             }
@@ -188,14 +188,14 @@ public class ChatFragment extends Fragment {
             e.printStackTrace();
         }
 
-        dbHelper = new MessageDbAdapter(k());
+        dbHelper = new MessageDbAdapter(getActivity());
         return rootView;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        d(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
         messageReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -205,23 +205,24 @@ public class ChatFragment extends Fragment {
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onStart() {
+        super.onStart();
 
-        // Registered here and unregistered in u(), which keeps each registration paired. Every
+        // Registered here and unregistered in onPause(), which keeps each registration paired. Every
         // broadcast triggers a fetch that appends, but only when the network is available.
-        LocalBroadcastManager.getInstance(k()).registerReceiver(messageReceiver, new IntentFilter("com.bridarix.app.NEW_MESSAGE"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(messageReceiver, new IntentFilter("com.bridarix.app.NEW_MESSAGE"));
     }
 
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
 
-        // AppConfig.darkTheme is true from t() until u() or v() sets it back to false.
+        // AppConfig.darkTheme is true from onResume() until onPause() or onDestroy() sets it back
+        // to false.
         AppConfig.darkTheme = true;
 
-        if (NetworkUtils.isNetworkAvailable(k())) {
+        if (NetworkUtils.isNetworkAvailable(getActivity())) {
 
             // Cached rows are shown first and only newer results are appended. Without a cache, a
             // full reload with the spinner runs instead.
@@ -237,21 +238,21 @@ public class ChatFragment extends Fragment {
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onPause() {
+        super.onPause();
 
         AppConfig.darkTheme = false;
-        LocalBroadcastManager.getInstance(k()).unregisterReceiver(messageReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(messageReceiver);
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onStop() {
+        super.onStop();
 
     }
 
     @Override
-    public void e() {
+    public void onDestroyView() {
 
         if (sendButton != null) {
             sendButton = null;
@@ -329,17 +330,17 @@ public class ChatFragment extends Fragment {
 
         SnackbarHelper.dismissSnackbar();
 
-        super.e();
+        super.onDestroyView();
     }
 
     @Override
-    public void v() {
+    public void onDestroy() {
         AppConfig.darkTheme = false;
-        super.v();
+        super.onDestroy();
     }
 
     private void refreshMessages() {
-        if (NetworkUtils.isNetworkAvailable(k())) {
+        if (NetworkUtils.isNetworkAvailable(getActivity())) {
             fetchMessages(2);
         }
     }
@@ -376,7 +377,7 @@ public class ChatFragment extends Fragment {
 
             }
 
-            messageAdapter = new ChatMessageAdapter(messages, k());
+            messageAdapter = new ChatMessageAdapter(messages, getActivity());
             messageList.setAdapter(messageAdapter);
         } else {
 
@@ -393,7 +394,7 @@ public class ChatFragment extends Fragment {
     private void addMessageToList(final Message message) {
 
         // The adapter is notified on the UI thread together with the list change.
-        k().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 messages.add(message);
@@ -466,15 +467,15 @@ public class ChatFragment extends Fragment {
         // content.
         if (StringUtils.isBlank(s) || StringUtils.isEmpty(s)) {
             sendButton.setEnabled(false);
-            sendButton.setBackground(l().getDrawable(R.drawable.fab_disabled_background));
+            sendButton.setBackground(getResources().getDrawable(R.drawable.fab_disabled_background));
         } else {
             sendButton.setEnabled(true);
-            sendButton.setBackground(l().getDrawable(R.drawable.fab_background));
+            sendButton.setBackground(getResources().getDrawable(R.drawable.fab_background));
         }
     }
 
     @Override
-    public void a_() {
+    public void onDetach() {
 
         if (sendTask != null) {
             sendTask.cancel(true);
@@ -486,7 +487,7 @@ public class ChatFragment extends Fragment {
             request = null;
         }
 
-        super.a_();
+        super.onDetach();
     }
 
     private void fetchMessages(final int operationId) {
@@ -573,19 +574,19 @@ public class ChatFragment extends Fragment {
                             refreshLayout.setRefreshing(false);
                         }
                     } else {
-                        if (ChatFragment.this.messages.size() < 0) {
+                        if (ChatFragment.this.messages.size() == 0) {
                             refreshLayout.setRefreshing(false);
                             showNoMessagesToast();
                         }
                     }
 
+                } else {
+                    Logger.error("ERROR: getMessagesService, error mssg: " + ((response.errorBody() != null) ? response.errorBody().toString() : ""));
+
                     if (response.code() == 404) {
                         SnackbarHelper.showSnackbar(activity.getResources()
                                 .getString(R.string.inactive_deleted_account_error_mssg), activity);
                     }
-
-                } else {
-                    Logger.error("ERROR: getMessagesService, error mssg: " + ((response.errorBody() != null) ? response.errorBody().toString() : ""));
                 }
             }
 
@@ -595,7 +596,7 @@ public class ChatFragment extends Fragment {
                 if (t != null) {
                     Logger.exception(t);
 
-                    // Cancelling the call in e() still ends up here. By then refreshLayout has
+                    // Cancelling the call in onDestroyView() still ends up here. By then refreshLayout has
                     // been set to null, hence the check.
                     if (refreshLayout != null) {
                         refreshLayout.setRefreshing(false);
@@ -609,8 +610,8 @@ public class ChatFragment extends Fragment {
 
     private void showNoMessagesToast() {
 
-        if (k() != null) {
-            SnackbarHelper.showSnackbar("No Available Messages!", k());
+        if (getActivity() != null) {
+            SnackbarHelper.showSnackbar("No Available Messages!", getActivity());
         }
     }
 
@@ -641,7 +642,7 @@ public class ChatFragment extends Fragment {
         }
 
         @Override
-        protected Object doInBackground(Object[] params) {
+        protected Object doInBackground(Void... params) {
             return runRequest((Void[]) params);
         }
 

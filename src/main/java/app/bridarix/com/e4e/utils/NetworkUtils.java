@@ -4,6 +4,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import app.bridarix.com.e4e.config.AppConfig;
+
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpVersion;
@@ -38,6 +40,10 @@ public class NetworkUtils {
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
             connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+            // The authentication/ paths want the access token, as the REST calls send it.
+            if (!StringUtils.isBlank(AppConfig.accessToken)) {
+                connection.setRequestProperty("Authorization", AppConfig.accessToken);
+            }
             OutputStream out = connection.getOutputStream();
             out.write(body.getBytes("UTF-8"));
             out.close();
