@@ -16,7 +16,7 @@ import app.bridarix.com.e4e.utils.LangUtils;
 import com.bridarix.roboto.R;
 import com.mikepenz.materialdrawer.Drawer;
 import com.mikepenz.materialdrawer.DrawerBuilder;
-import com.mikepenz.materialdrawer.d.m;
+import com.mikepenz.materialdrawer.model.PrimaryDrawerItem;
 import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
 
 /**
@@ -45,22 +45,22 @@ public class TakeATourActivity extends AppCompatActivity {
         setTitle("");
 
         drawer =new DrawerBuilder()
-                .a(this)
-                .a(toolbar)
-                .b(true)
-                .c(true)
-                .a(savedInstanceState)
-                .a(
+                .withActivity(this)
+                .withToolbar(toolbar)
+                .withActionBarDrawerToggle(true)
+                .withActionBarDrawerToggleAnimated(true)
+                .withSavedInstance(savedInstanceState)
+                .addDrawerItems(
 
-                        new m().b(R.string.about_us).a(R.drawable.test_ic_aboutus).e(true).a(1L),
+                        new PrimaryDrawerItem().withName(R.string.about_us).withIcon(R.drawable.test_ic_aboutus).withIconTintingEnabled(true).withIdentifier(1L),
 
-                        new m().b(R.string.contact_us).a(R.drawable.test_ic_contactus).e(true).a(2L),
-                        new m().b(R.string.gallery).a(R.drawable.test_ic_gallery).e(true).a(3L)
+                        new PrimaryDrawerItem().withName(R.string.contact_us).withIcon(R.drawable.test_ic_contactus).withIconTintingEnabled(true).withIdentifier(2L),
+                        new PrimaryDrawerItem().withName(R.string.gallery).withIcon(R.drawable.test_ic_gallery).withIconTintingEnabled(true).withIdentifier(3L)
 
-                ).a(new Drawer.a_2() {
+                ).withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
             @Override
 
-            public boolean a(View view, int i, IDrawerItem drawerItem) {
+            public boolean onItemClick(View view, int i, IDrawerItem drawerItem) {
 
                 if (drawerItem != null) {
 
@@ -68,40 +68,40 @@ public class TakeATourActivity extends AppCompatActivity {
 
                     // The values 1, 2 and 3 compared here are the long values given to the three
                     // drawer items above. Keep both in step when adding or reordering items.
-                    if (drawerItem.d() == 1) {
+                    if (drawerItem.getIdentifier() == 1) {
 
                         if (currentTabId != 1) {
                             currentTabId = 1;
                             f = new AboutUsFragment();
-                            getSupportActionBar().a(getResources().getString(R.string.about_us));
+                            getSupportActionBar().setTitle(getResources().getString(R.string.about_us));
                         }
                     }
 
                     else
-                    if (drawerItem.d() == 2) {
+                    if (drawerItem.getIdentifier() == 2) {
 
                         if (currentTabId != 2) {
                             currentTabId = 2;
                             f = new ContactUsFragment();
-                            getSupportActionBar().a(getResources().getString(R.string.contact_us));
+                            getSupportActionBar().setTitle(getResources().getString(R.string.contact_us));
                         }
                     }
                     else
 
-                    if (drawerItem.d() == 3) {
+                    if (drawerItem.getIdentifier() == 3) {
                         if (currentTabId != 3) {
                             currentTabId = 3;
                             f = new GalleryMainFragment();
-                            getSupportActionBar().a(getResources().getString(R.string.gallery));
+                            getSupportActionBar().setTitle(getResources().getString(R.string.gallery));
                         }
 
                     }
 
                     // f stays null when the current tab is picked again, so no transaction runs.
                     if (f != null) {
-                        FragmentTransaction fragmentManager = getSupportFragmentManager().a();
-                        fragmentManager.b(R.id.frame_container, f);
-                        fragmentManager.c();
+                        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+                        fragmentManager.replace(R.id.frame_container, f);
+                        fragmentManager.commit();
                     }
                 }
 
@@ -109,15 +109,15 @@ public class TakeATourActivity extends AppCompatActivity {
                 return false;
             }
         })
-                .e();
+                .build();
 
-        drawer.c(1L);
+        drawer.setSelection(1L);
         // The first fragment is added here because currentTabId already equals 1, so the click
         // handler would not load it.
         AboutUsFragment f8 = new AboutUsFragment();
-        FragmentTransaction fragmentManager = getSupportFragmentManager().a();
-        fragmentManager.b(R.id.frame_container, f8);
-        fragmentManager.c();
+        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+        fragmentManager.replace(R.id.frame_container, f8);
+        fragmentManager.commit();
         //setting up the title (heading)
         setTitle(getResources().getString(R.string.about_us));
 
@@ -141,7 +141,7 @@ public class TakeATourActivity extends AppCompatActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         //add the values which need to be saved from the drawer to the bundle
-        outState = drawer.a(outState);
+        outState = drawer.saveInstanceState(outState);
         super.onSaveInstanceState(outState);
     }
 
@@ -181,8 +181,8 @@ public class TakeATourActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        if (drawer != null && drawer.c()) {
-            drawer.b();
+        if (drawer != null && drawer.isDrawerOpen()) {
+            drawer.closeDrawer();
         } else {
             super.onBackPressed();
         }

@@ -17,6 +17,15 @@ public class CarouselAdapter$DataViewHolder_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.item = butterknife.a.b_2.a(source, R.id.gallery_item, "field 'item'", ImageView.class);
+    target.item = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.gallery_item, "field 'item'", ImageView.class);
+  }
+
+  @Override
+  public void unbind() {
+    CarouselAdapter.DataViewHolder target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.item = null;
   }
 }

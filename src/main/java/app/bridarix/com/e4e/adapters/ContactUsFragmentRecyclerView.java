@@ -127,7 +127,7 @@ public class ContactUsFragmentRecyclerView extends RecyclerView.Adapter<ContactU
             } else if (type.equals("Instagram")) {
                 holder.tvContactUsTitle.setText("\u0625\u064a\u0646\u0633\u062a\u0627\u062c\u0631\u0627\u0645");
             }
-        }else if(LangUtils.getLanguage(context).equals("German")){
+        }else if(LangUtils.getLanguage(context).equals("de")){
             if (type.equals("Landline")) {
                 holder.tvContactUsTitle.setText("Festnetznummer");
             } else if (type.equals("Mobile")) {

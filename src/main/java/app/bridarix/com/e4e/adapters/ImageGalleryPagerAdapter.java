@@ -7,12 +7,12 @@ import app.bridarix.com.e4e.fragments.ImageGalleryFragment;
 
 import java.util.ArrayList;
 
-public class ImageGalleryPagerAdapter extends android.support.v4.app.o {
+public class ImageGalleryPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
     ArrayList<GalleryImage> images;
     /**
      * images is kept by reference; pages and the count read it directly.
      */
-    public ImageGalleryPagerAdapter(android.support.v4.app.k fm, ArrayList<GalleryImage> images) {
+    public ImageGalleryPagerAdapter(android.support.v4.app.FragmentManager fm, ArrayList<GalleryImage> images) {
         super(fm);
         this.images = images;
 
@@ -21,13 +21,13 @@ public class ImageGalleryPagerAdapter extends android.support.v4.app.o {
 
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         // Each page gets only its GalleryImage; position must be below images.size().
         return ImageGalleryFragment.newInstance(images.get(position));
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return images.size();
     }
 

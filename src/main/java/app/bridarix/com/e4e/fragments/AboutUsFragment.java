@@ -13,8 +13,8 @@ import android.widget.ImageView;
 import app.bridarix.com.e4e.NewAboutUs.AboutUs;
 import app.bridarix.com.e4e.NewAboutUs.Branch;
 import app.bridarix.com.e4e.NewAboutUs.GalleryImage;
-import app.bridarix.com.e4e.NewAboutUs.SliderAdapter;
 import app.bridarix.com.e4e.adapters.AboutUsAdapter;
+import app.bridarix.com.e4e.adapters.ImageGalleryPagerAdapter;
 import app.bridarix.com.e4e.config.AppConfig;
 import app.bridarix.com.e4e.utils.AppUtils;
 import app.bridarix.com.e4e.utils.SnackbarHelper;
@@ -29,6 +29,7 @@ import com.gc.materialdesign.views.ProgressBarCircularIndeterminate;
 import com.squareup.picasso.Picasso;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -76,7 +77,7 @@ public class AboutUsFragment extends Fragment {
         // least one image.
         mAppBarLayout.setExpanded(false, false);
 
-        k().getResources().getString(
+        getActivity().getResources().getString(
                 R.string.accountID);
 
         // Only the first branch is used; with no branches the list is never set up and only the
@@ -114,19 +115,18 @@ public class AboutUsFragment extends Fragment {
      * Dismiss snackbar
      */
     @Override
-    public void e() {
+    public void onDestroyView() {
         SnackbarHelper.dismissSnackbar();
-        super.e();
+        super.onDestroyView();
     }
 
     @Override
-    public void a_() {
-        super.a_();
-        // Clears the Fragment field named "D" by reflection after super.a_(); if that field is
-        // absent or inaccessible, this call fails with a RuntimeException.
+    public void onDetach() {
+        super.onDetach();
+        // Clears the Fragment's child fragment manager by reflection after super.onDetach().
         try {
             Field childFragmentManager = Fragment.class
-                    .getDeclaredField("D");
+                    .getDeclaredField("mChildFragmentManager");
             childFragmentManager.setAccessible(true);
             childFragmentManager.set(this, null);
 
@@ -147,24 +147,24 @@ public class AboutUsFragment extends Fragment {
         mRecyclerView.setHasFixedSize(true);
 
         // use a linear layout manager
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(k());
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         mRecyclerView.setLayoutManager(mLayoutManager);
 
         // specify an adapter
-        AboutUsAdapter mAdapter = new AboutUsAdapter(k(), items);
+        AboutUsAdapter mAdapter = new AboutUsAdapter(getActivity(), items);
         mRecyclerView.setAdapter(mAdapter);
 
     }
 
     private void showConnectionError() {
-        if (k() != null) {
-            SnackbarHelper.showSnackbar(k().getResources().getString(R.string.cannot_connect), k());
+        if (getActivity() != null) {
+            SnackbarHelper.showSnackbar(getActivity().getResources().getString(R.string.cannot_connect), getActivity());
         }
     }
 
     private void showNoDataMessage() {
-        if (k() != null) {
-            SnackbarHelper.showSnackbar("No Available Data!", k());
+        if (getActivity() != null) {
+            SnackbarHelper.showSnackbar("No Available Data!", getActivity());
         }
     }
 
@@ -186,7 +186,7 @@ public class AboutUsFragment extends Fragment {
                     // Keeps every slide attached, so all images stay loaded and memory grows with
                     // the image count.
                     mViewPagerSlider.setOffscreenPageLimit(images.size());
-                    mViewPagerSlider.d(4000);
+                    mViewPagerSlider.startAutoScroll(4000);
                     // 4000 ms between automatic page changes.
                     mViewPagerSlider.setInterval(4000);
 
@@ -196,7 +196,7 @@ public class AboutUsFragment extends Fragment {
 
                     mViewPagerSlider.setStopScrollWhenTouch(true);
 
-                    SliderAdapter adapter = new SliderAdapter(m(), images);
+                    ImageGalleryPagerAdapter adapter = new ImageGalleryPagerAdapter(getFragmentManager(), new ArrayList<>(images));
                     mViewPagerSlider.setAdapter(adapter);
                     // Posted because the else branch below collapses the bar for any count other
                     // than one. The posted expand runs after that, so with several images the
@@ -214,7 +214,7 @@ public class AboutUsFragment extends Fragment {
                     mViewPagerSlider.setVisibility(View.GONE);
                     mAppBarLayout.setExpanded(true, true);
                     aboutusSingleImage.setVisibility(View.VISIBLE);
-                    Picasso.with(k()).load(images.get(0).getImgUrl()).into(aboutusSingleImage);
+                    Picasso.with(getActivity()).load(images.get(0).getImgUrl()).into(aboutusSingleImage);
 
                 } else {
                     mAppBarLayout.setExpanded(false, false);

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import cn.trinea.android.view.autoscrollviewpager.AutoScrollViewPager;
 
@@ -19,11 +19,11 @@ public class AboutUsFragment_ViewBinding implements Unbinder {
   public AboutUsFragment_ViewBinding(AboutUsFragment target, View source) {
     this.target = target;
 
-    target.mRecyclerView = b_2.a(source, R.id.my_recycler_view, "field 'mRecyclerView'", RecyclerView.class);
-    target.mViewPagerSlider = b_2.a(source, R.id.view_pager, "field 'mViewPagerSlider'", AutoScrollViewPager.class);
-    target.progressBar = b_2.a(source, R.id.progressBar, "field 'progressBar'", ProgressBarCircularIndeterminate.class);
-    target.mAppBarLayout = b_2.a(source, R.id.app_bar_layout, "field 'mAppBarLayout'", AppBarLayout.class);
-    target.aboutusSingleImage = b_2.a(source, R.id.about_us_single_image, "field 'aboutusSingleImage'", ImageView.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.my_recycler_view, "field 'mRecyclerView'", RecyclerView.class);
+    target.mViewPagerSlider = Utils.findRequiredViewAsType(source, R.id.view_pager, "field 'mViewPagerSlider'", AutoScrollViewPager.class);
+    target.progressBar = Utils.findRequiredViewAsType(source, R.id.progressBar, "field 'progressBar'", ProgressBarCircularIndeterminate.class);
+    target.mAppBarLayout = Utils.findRequiredViewAsType(source, R.id.app_bar_layout, "field 'mAppBarLayout'", AppBarLayout.class);
+    target.aboutusSingleImage = Utils.findRequiredViewAsType(source, R.id.about_us_single_image, "field 'aboutusSingleImage'", ImageView.class);
   }
 
   @Override

@@ -43,7 +43,7 @@ public class ContactUsFragment extends Fragment {
         try {
             view = inflater.inflate(R.layout.fragment_contact_us_main, container, false);
             pager = (ViewPager) view.findViewById(R.id.pager);
-            ContactUsPagerAdapter adapter = new ContactUsPagerAdapter(m(), aboutUsItems);
+            ContactUsPagerAdapter adapter = new ContactUsPagerAdapter(getFragmentManager(), aboutUsItems);
             // One offscreen page per branch keeps every tab alive once it is created. ViewPager
             // treats a limit below 1 (the empty case) as 1.
             pager.setOffscreenPageLimit(aboutUsItems.size());
@@ -71,10 +71,10 @@ public class ContactUsFragment extends Fragment {
     }
 
     @Override
-    public void e() {
+    public void onDestroyView() {
         tabLayout = null;
         SnackbarHelper.dismissSnackbar();
-        super.e();
+        super.onDestroyView();
     }
 
     private void showConnectionError() {

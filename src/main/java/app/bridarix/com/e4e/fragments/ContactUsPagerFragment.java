@@ -135,7 +135,7 @@ public class ContactUsPagerFragment extends Fragment {
                 }
             }
         } catch (InflateException e) {
-            d.a.a_2.d("anas", "anas", e);
+            timber.log.Timber.w("anas", "anas", e);
         }
         return rootView;
     }

@@ -30,15 +30,15 @@ import java.util.List;
  * the branch carries no image list.
  */
 public class GalleryPagerFragment extends Fragment {
-    @BindView
+    @BindView(R.id.gallery_recyclerview)
     RecyclerView mRecyclerView;
-    @BindView
+    @BindView(R.id.progressBar)
     ProgressBarCircularIndeterminate progressBar;
-    @BindView
+    @BindView(R.id.hint)
     TextView tvHint;
-    @BindView
+    @BindView(R.id.tryAgain)
     Button btnTryAgain;
-    @BindView
+    @BindView(R.id.retry_layout)
     RelativeLayout retryRelativeLayout;
     List<GalleryImage> images;
 
@@ -51,7 +51,7 @@ public class GalleryPagerFragment extends Fragment {
         Bundle bundle = new Bundle();
         bundle.putParcelable("branch_item", branch);
         bundle.putInt("position",position);
-        gallaryFragment.g(bundle);
+        gallaryFragment.setArguments(bundle);
         return gallaryFragment;
     }
 
@@ -74,7 +74,7 @@ public class GalleryPagerFragment extends Fragment {
      */
     private void loadImages() {
         Branch branch;
-        Bundle bundle = g();
+        Bundle bundle = getArguments();
         branch = bundle.getParcelable("branch_item");
         if(branch!=null) {
             images = branch.getImages();
@@ -82,18 +82,18 @@ public class GalleryPagerFragment extends Fragment {
             if ( images!= null)
                 showImages(images);
             else
-                showError(k().getResources().getString(R.string.cannot_connect));
+                showError(getActivity().getResources().getString(R.string.cannot_connect));
         }
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     private void showImages(List<GalleryImage> images) {
@@ -106,7 +106,7 @@ public class GalleryPagerFragment extends Fragment {
         mRecyclerView.setDrawingCacheEnabled(true);
         mRecyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
         // this.images is the same list that was passed in as the parameter.
-        GalleryAdapter a = new GalleryAdapter(k(), this.images);
+        GalleryAdapter a = new GalleryAdapter(getActivity(), this.images);
         mRecyclerView.setAdapter(a);
         progressBar.setVisibility(View.GONE); //stop progress bar
     }

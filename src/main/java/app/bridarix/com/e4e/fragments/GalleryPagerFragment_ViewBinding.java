@@ -22,11 +22,11 @@ public class GalleryPagerFragment_ViewBinding implements Unbinder {
   public GalleryPagerFragment_ViewBinding(GalleryPagerFragment target, View source) {
     this.target = target;
 
-    target.mRecyclerView = Utils.a(source, R.id.gallery_recyclerview, "field 'mRecyclerView'", RecyclerView.class);
-    target.progressBar = Utils.a(source, R.id.progressBar, "field 'progressBar'", ProgressBarCircularIndeterminate.class);
-    target.tvHint = Utils.a(source, R.id.hint, "field 'tvHint'", TextView.class);
-    target.btnTryAgain = Utils.a(source, R.id.tryAgain, "field 'btnTryAgain'", Button.class);
-    target.retryRelativeLayout = Utils.a(source, R.id.retry_layout, "field 'retryRelativeLayout'", RelativeLayout.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.gallery_recyclerview, "field 'mRecyclerView'", RecyclerView.class);
+    target.progressBar = Utils.findRequiredViewAsType(source, R.id.progressBar, "field 'progressBar'", ProgressBarCircularIndeterminate.class);
+    target.tvHint = Utils.findRequiredViewAsType(source, R.id.hint, "field 'tvHint'", TextView.class);
+    target.btnTryAgain = Utils.findRequiredViewAsType(source, R.id.tryAgain, "field 'btnTryAgain'", Button.class);
+    target.retryRelativeLayout = Utils.findRequiredViewAsType(source, R.id.retry_layout, "field 'retryRelativeLayout'", RelativeLayout.class);
   }
 
   @Override

@@ -16,13 +16,13 @@ import butterknife.ButterKnife;
 
 import com.bridarix.roboto.R;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.o;
+import com.squareup.picasso.MemoryPolicy;
 
 /**
  * Shows a single gallery image; tapping it opens FullScreenViewActivity for the same image.
  */
 public class ImageGalleryFragment extends Fragment {
-    @BindView
+    @BindView(R.id.ivGallery)
     ImageView ivGallery;
     /**
      * "image_item" must match the key read in onCreateView.
@@ -31,7 +31,7 @@ public class ImageGalleryFragment extends Fragment {
         Fragment imageGalleryFragment= new ImageGalleryFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelable("image_item", galleryImage);
-        imageGalleryFragment.g(bundle);
+        imageGalleryFragment.setArguments(bundle);
         return imageGalleryFragment;
     }
 
@@ -41,25 +41,25 @@ public class ImageGalleryFragment extends Fragment {
         super.onCreateView(inflater, container, savedInstanceState);
         View view =  inflater.inflate(R.layout.fragment_image_gallary, container, false);
         ButterKnife.bind(this,view);
-        Bundle bundle = g();
+        Bundle bundle = getArguments();
         GalleryImage image = bundle.getParcelable("image_item");
         // With no image under "image_item", the ImageView stays empty and gets no click listener.
         if(image!=null) {
-            Picasso.with(k())
+            Picasso.with(getActivity())
                     .load(image.getImgUrl())
-                    .a(R.drawable.loading_page)
-                    .a(o.NO_CACHE)
+                    .placeholder(R.drawable.loading_page)
+                    .memoryPolicy(MemoryPolicy.NO_CACHE)
                     .into(ivGallery);
 
             // The listener captures image, so image must stay effectively final.
             ivGallery.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(k(), FullScreenViewActivity.class);
+                    Intent intent = new Intent(getActivity(), FullScreenViewActivity.class);
                     // The image goes as the extra "imageRes"; the receiving activity must read
                     // that key.
                     intent.putExtra("imageRes", image);
-                    k().startActivity(intent);
+                    getActivity().startActivity(intent);
                 }
             });
         }

@@ -18,7 +18,7 @@ public class ImageGalleryFragment_ViewBinding implements Unbinder {
   public ImageGalleryFragment_ViewBinding(ImageGalleryFragment target, View source) {
     this.target = target;
 
-    target.ivGallery = Utils.a(source, R.id.ivGallery, "field 'ivGallery'", ImageView.class);
+    target.ivGallery = Utils.findRequiredViewAsType(source, R.id.ivGallery, "field 'ivGallery'", ImageView.class);
   }
 
   @Override
