@@ -4,8 +4,13 @@ package com.google.android.gms.maps;
 public class UiSettings {
 
     private boolean zoomControlsEnabled = true;
+    private boolean mapToolbarEnabled = true;
 
     public void setZoomControlsEnabled(boolean enabled) {
         zoomControlsEnabled = enabled;
+    }
+
+    public void setMapToolbarEnabled(boolean enabled) {
+        mapToolbarEnabled = enabled;
     }
 }

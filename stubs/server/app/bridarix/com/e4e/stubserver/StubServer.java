@@ -2,6 +2,7 @@ package app.bridarix.com.e4e.stubserver;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -48,6 +49,25 @@ public class StubServer {
         routes.put("GET /subscription.ent", r -> ofAccount(r, "reports"));
         routes.put("GET /authentication/tag.ent", authorized(r -> found(field(
                 store.find("schools", "id", r.params.get("schoolId")), "tags"))));
+        routes.put("GET /authentication/medicalRecord.ent/list.ent", authorized(r -> Reply.ok(
+                store.medicalRecordsOf(store.find("students", "id", r.params.get("studentId"))))));
+        routes.put("GET /authentication/medicalRecord.ent", authorized(r -> found(
+                store.medicalRecord(Integer.parseInt(r.params.get("id"))))));
+        routes.put("POST /authentication/medication.ent", authorized(r -> Reply.ok(store.addMedication(
+                store.find("students", "userId", r.params.get("userId")), parse(r.body)))));
+        routes.put("PUT /authentication/medication.ent", authorized(r -> found(store.updateMedication(
+                Integer.parseInt(r.params.get("medicalRecordId")), parse(r.body)))));
+        routes.put("DELETE /authentication/medication.ent", authorized(r -> found(store.deleteMedication(
+                Integer.parseInt(r.params.get("medicalRecordId")), Integer.parseInt(r.params.get("id"))))));
+        routes.put("GET /authentication/medicine.ent", authorized(r -> Reply.ok(store.list("medicines"))));
+        routes.put("GET /authentication/lookup.ent/instructions.ent", authorized(r -> Reply.ok(store.list("instructions"))));
+        routes.put("GET /authentication/lookup.ent/dosageTypes.ent", authorized(r -> Reply.ok(store.list("dosageTypes"))));
+        routes.put("POST /authentication/checkup.ent", authorized(r -> {
+            store.list("checkupRequests").add(parse(r.body));
+            return Reply.ok(parse(r.body));
+        }));
+        routes.put("GET /files/health_policy.pdf", r -> new Reply(200, "%PDF-1.4 E4E School health policy"));
+        NoticeRoutes.add(routes, store, this::url);
 
         http = HttpServer.create(new InetSocketAddress(port), 0);
         http.createContext("/", this::serve);
@@ -94,6 +114,10 @@ public class StubServer {
         return found(field(store.find("accounts", "id", request.params.get("accountId")), name));
     }
 
+    private static JsonObject parse(String json) {
+        return new JsonParser().parse(json).getAsJsonObject();
+    }
+
     private static JsonElement field(JsonObject object, String name) {
         return object == null ? null : object.get(name);
     }
@@ -117,8 +141,8 @@ public class StubServer {
         } catch (RuntimeException e) {
             reply = Reply.error(500, "server_error", String.valueOf(e));
         }
-        byte[] bytes = reply.body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+        byte[] bytes = reply.raw != null ? reply.raw : reply.body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", reply.raw != null ? reply.type : "application/json;charset=UTF-8");
         exchange.sendResponseHeaders(reply.status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
@@ -156,10 +180,20 @@ public class StubServer {
     static class Reply {
         final int status;
         final String body;
+        /** A file's bytes and their content type, sent instead of body when set. */
+        byte[] raw;
+        String type;
 
         Reply(int status, String body) {
             this.status = status;
             this.body = body;
+        }
+
+        static Reply file(byte[] raw, String type) {
+            Reply reply = new Reply(200, "");
+            reply.raw = raw;
+            reply.type = type;
+            return reply;
         }
 
         static Reply ok(JsonElement json) {
