@@ -35,6 +35,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
+import pl.tajchert.nammu.Nammu;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -285,6 +286,15 @@ public class MedicalCareEditActivity extends AppCompatActivity implements Confir
             requestCheckupCall=null;
         }
         super.onDestroy();
+    }
+
+    /**
+     * Hands the answer to a storage permission request on to Nammu, which calls the form back.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        Nammu.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     /**

@@ -43,6 +43,18 @@ public class Lookup implements Labeled, Serializable {
         return name;
     }
 
+    /** Entries with the same id and name are the same entry, so a list finds a picked one again. */
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof Lookup && String.valueOf(id).equals(String.valueOf(((Lookup) other).id))
+                && String.valueOf(name).equals(String.valueOf(((Lookup) other).name));
+    }
+
+    @Override
+    public int hashCode() {
+        return String.valueOf(name).hashCode();
+    }
+
     public static final Creator<Lookup> CREATOR = new Creator<Lookup>() {
         @Override
         public Lookup createFromParcel(Parcel in) {

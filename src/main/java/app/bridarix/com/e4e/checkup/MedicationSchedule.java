@@ -114,6 +114,23 @@ public class MedicationSchedule implements Serializable {
     /**
      * Today's state of this dose.
      */
+    /** Schedules with the same time and week days give the same doses. */
+    @Override
+    public boolean equals(Object other) {
+        if (!(other instanceof MedicationSchedule)) {
+            return false;
+        }
+        MedicationSchedule schedule = (MedicationSchedule) other;
+        return String.valueOf(time).equals(String.valueOf(schedule.time)) && saturday == schedule.saturday
+                && sunday == schedule.sunday && monday == schedule.monday && tuesday == schedule.tuesday
+                && wednesday == schedule.wednesday && thursday == schedule.thursday && friday == schedule.friday;
+    }
+
+    @Override
+    public int hashCode() {
+        return String.valueOf(time).hashCode();
+    }
+
     public static class Status implements Serializable {
 
         @SerializedName("taken")

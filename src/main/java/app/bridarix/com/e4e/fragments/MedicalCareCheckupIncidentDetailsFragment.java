@@ -234,7 +234,7 @@ public class MedicalCareCheckupIncidentDetailsFragment extends Fragment {
                                     }
                                     j++;
                                 } else {
-                                    tilTV.setText(numbers2[j] + param);
+                                    tilTV.setText(numbers2[j] + param.getLabel());
                                 }
                                 lLMain.addView(lLItem);
                                 addedToMain = true;
@@ -568,6 +568,9 @@ public class MedicalCareCheckupIncidentDetailsFragment extends Fragment {
                             mainQuestion3.setText(questions.get(i).getQuestion());
 
                             LinearLayout lLMain3 = (LinearLayout) mainCard3.findViewById(R.id.LeftContainer);
+                            if (questions.get(i).getAnswer() == null) {
+                                break;
+                            }
                             // Only the text before the first run of '|' is used, and its
                             // '$'-separated entries are laid out in rows of up to two.
                             String[] inputBoxParts = questions.get(i).getAnswer().split("\\|+");

@@ -236,7 +236,7 @@ public class MedicalCareEditMedicationFragment extends Fragment implements State
      * opens.
      */
     public void loadHealthPolicy() {
-        File healthPolicyFile = new File(AppConfig.downloadDirectory + "/" + getResources().getString(R.string.health_policy));
+        File healthPolicyFile = new File(AppConfig.downloadDirectory + "/" + AppUtils.getAppPreferences(getContext()).getString("health_policy_file_name", getResources().getString(R.string.health_policy)));
         if (healthPolicyFile.exists()) {
             btn_read_health_policy.setVisibility(View.VISIBLE);
         } else {
@@ -322,7 +322,7 @@ public class MedicalCareEditMedicationFragment extends Fragment implements State
         medicine_name.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                medication.setMedicine((Medicine) medicines.get(i));
+                medication.setMedicine((Medicine) adapterView.getItemAtPosition(i));
             }
         });
 
@@ -349,11 +349,11 @@ public class MedicalCareEditMedicationFragment extends Fragment implements State
                 }
                 // Duplicates are detected with the Lookup list's contains. When one is found, the
                 // text snapshot from before the pick is restored.
-                if (medication.getInstructions().contains((Lookup) instructions.get(pos))) {
-                    Log.e("Tag", String.valueOf((Lookup) instructions.get(pos)));
+                if (medication.getInstructions().contains((Lookup) parent.getItemAtPosition(pos))) {
+                    Log.e("Tag", String.valueOf((Lookup) parent.getItemAtPosition(pos)));
                     instructionsAutoComplete.setText(instructionsText);
                 } else {
-                    medication.addInstruction((Lookup) instructions.get(pos));
+                    medication.addInstruction((Lookup) parent.getItemAtPosition(pos));
                     instructionsText = instructionsAutoComplete.getText().toString();
                 }
 
@@ -688,7 +688,7 @@ public class MedicalCareEditMedicationFragment extends Fragment implements State
         // the date dialog opens with the stored range.
         if (medication != null) {
             isEditing = true;
-            originalMedication = medication;
+            originalMedication = new Gson().fromJson(new Gson().toJson(medication), Medication.class);
             medicine_name.setText(medication.getMedicine().getName());
             String dose = medication.getDosageNumber() + " " + medication.getDosageType().getType();
             dosageNumber = medication.getDosageNumber();
@@ -811,7 +811,7 @@ public class MedicalCareEditMedicationFragment extends Fragment implements State
             instructionsAutoComplete.setText(instructions);
             // For an active medication the start day is pinned. Both calendar listeners then build
             // selections from startDay rather than from the day the user picked first.
-            if (medication.getStatus()) {
+            if (medication.getStatus() != null && medication.getStatus()) {
                 String date2 = medication.getStartDate().split(" ")[0];
                 int year2 = Integer.valueOf(date2.split("-")[2]);
                 int month2 = Integer.valueOf(date2.split("-")[1]);
@@ -910,9 +910,9 @@ public class MedicalCareEditMedicationFragment extends Fragment implements State
     public Boolean isEditable() {
         boolean isValid = true;
         if (isEditing) {
-            // Any difference from the loaded medication makes this false. The medicine is compared
-            // by reference, and a null end date counts as unchanged.
-            if (!(medication.getMedicine() == originalMedication.getMedicine()) || !(medication.getDosageType().getType().equals(originalMedication.getDosageType().getType())) || !(medication.getDosageNumber() == originalMedication.getDosageNumber()) || !(medication.getStartDate().equals(originalMedication.getStartDate())) || !(medication.getEndDate() == null || medication.getEndDate().equals(originalMedication.getEndDate())) || !(medication.getInstructions().equals(originalMedication.getInstructions())) || !(medication.getMedicationSchedule().equals(originalMedication.getMedicationSchedule()))) {
+            // Any difference from the loaded copy makes this false. Entries compare by value, and a
+            // null end date counts as unchanged.
+            if (!(medication.getMedicine().equals(originalMedication.getMedicine())) || !(medication.getDosageType().getType().equals(originalMedication.getDosageType().getType())) || !(medication.getDosageNumber() == originalMedication.getDosageNumber()) || !(medication.getStartDate().equals(originalMedication.getStartDate())) || !(medication.getEndDate() == null || medication.getEndDate().equals(originalMedication.getEndDate())) || !(medication.getInstructions() == null ? originalMedication.getInstructions() == null : medication.getInstructions().equals(originalMedication.getInstructions())) || !(medication.getMedicationSchedule().equals(originalMedication.getMedicationSchedule()))) {
                 isValid = false;
             }
         } else {

@@ -383,11 +383,12 @@ public class MedicalCareMedicationDetailsFragment extends Fragment implements Co
             final String endDate = medication.getEndDate().split(" ")[0];
 
             // The end date is stored as "dd-MM-yyyy", so the parts are passed in reverse as year,
-            // month and day. For example, "25-03-2020" becomes from(2020, 3, 25). A non-numeric
-            // part throws NumberFormatException.
+            // month and day, the month counted from zero as CalendarDay does. For example,
+            // "25-03-2020" becomes from(2020, 2, 25). A non-numeric part throws
+            // NumberFormatException.
             final CalendarDay date = CalendarDay.from(
                     Integer.valueOf(endDate.split("-")[2]),
-                    Integer.valueOf(endDate.split("-")[1]),
+                    Integer.valueOf(endDate.split("-")[1]) - 1,
                     Integer.valueOf(endDate.split("-")[0])
             );
 

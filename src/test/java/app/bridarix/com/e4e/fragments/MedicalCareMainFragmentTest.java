@@ -2,7 +2,6 @@ package app.bridarix.com.e4e.fragments;
 
 import static app.bridarix.com.e4e.fragments.MedicalCareSupport.findText;
 import static app.bridarix.com.e4e.fragments.MedicalCareSupport.schoolDay;
-import static app.bridarix.com.e4e.fragments.MedicalCareSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,9 +31,8 @@ public class MedicalCareMainFragmentTest {
 
     @Test
     public void dashboardShowsTodayInItsCardsWithTheMoodAndMoreOpensTheHistory() throws Exception {
-        AppCompatActivity activity = MedicalCareSupport.host(new MedicalCareMainFragment());
-        final View root = activity.findViewById(android.R.id.content);
-        waitFor(() -> findText(root, "Fell in the playground") != null);
+        AppCompatActivity activity = MedicalCareSupport.dashboard();
+        View root = activity.findViewById(android.R.id.content);
 
         View incidents = root.findViewById(R.id.current_incidents_card);
         assertNotNull(findText(root.findViewById(R.id.doctor_checkups_card), "Daily checkup"));

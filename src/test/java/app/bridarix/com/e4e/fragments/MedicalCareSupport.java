@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,10 +20,14 @@ import app.bridarix.com.e4e.student.Student;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
+import com.prolificinteractive.materialcalendarview.CalendarDay;
+
+import java.lang.reflect.Method;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Signs the parent in on the server stand-in and drives the medical-care screens. */
 class MedicalCareSupport {
@@ -40,6 +45,22 @@ class MedicalCareSupport {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         return activity;
+    }
+
+    /** The dashboard, hosted as the shell hosts it, once today's records have loaded. */
+    static AppCompatActivity dashboard() throws Exception {
+        final AppCompatActivity activity = host(new MedicalCareMainFragment());
+        waitFor(() -> findText(activity.findViewById(android.R.id.content), "Fell in the playground") != null);
+        return activity;
+    }
+
+    /** Taps the row (the ancestor with this id) that shows the text. */
+    static void tapRow(View root, String text, int rowId) {
+        View view = findText(root, text);
+        while (view.getId() != rowId) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
     }
 
     /** Runs the main looper until the condition holds (network answers come in on other threads). */
@@ -68,6 +89,29 @@ class MedicalCareSupport {
             }
         }
         return null;
+    }
+
+    /** Taps the shown day cell of this date in a MaterialCalendarView under root; false if none. */
+    static boolean tapDay(View root, CalendarDay day) throws Exception {
+        if (root.getClass().getSimpleName().equals("DayView")) {
+            Method getDate = root.getClass().getMethod("getDate");
+            getDate.setAccessible(true);
+            if (day.equals(getDate.invoke(root))) {
+                return root.performClick();
+            }
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            if (tapDay(((ViewGroup) root).getChildAt(i), day)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Presses on a field that opens its picker dialog on touch, and returns that dialog's view. */
+    static View openPicker(View field) {
+        field.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 
     /** Medications are needed on school days only, Sunday to Thursday. */
