@@ -46,6 +46,21 @@ public class PermissionNoteFragmentTest {
     }
 
     @Test
+    public void afterAFailedLoadTryAgainLoadsTheNotes() throws Exception {
+        login("sara.haddad@e4e.school", "sara-2018", 0);
+        String token = AppConfig.accessToken;
+        AppConfig.accessToken = "bearer expired";
+        final View view = show(new PermissionNoteFragment()).getView();
+        waitFor(() -> view.findViewById(R.id.tryAgain).getVisibility() == View.VISIBLE);
+
+        AppConfig.accessToken = token;
+        view.findViewById(R.id.tryAgain).performClick();
+        final RecyclerView list = view.findViewById(R.id.my_recycler_view);
+        waitFor(() -> list.getChildCount() == 2);
+        assertEquals(View.GONE, view.findViewById(R.id.hint).getVisibility());
+    }
+
+    @Test
     public void acceptingBeforeTheDeadlineIsSentAndShownButAfterItIsRefused() throws Exception {
         login("sara.haddad@e4e.school", "sara-2018", 0);
         final RecyclerView list = show(new PermissionNoteFragment()).getView().findViewById(R.id.my_recycler_view);
