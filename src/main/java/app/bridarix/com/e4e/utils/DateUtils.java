@@ -106,14 +106,14 @@ public class DateUtils {
     }
 
     /*
-    * This function returns month integer value representing number of months (30 days each) between two dates
+    * This function returns the number of periods (of `period` days each) between two dates
     * @return int
     * @param start
     * @param end
-    * @param months is unused
+    * @param period days in one period
     * */
-    public static int periodsBetween(Date start, Date end, Long months) {
-        return (int) Math.round(((double) (end.getTime() - start.getTime()) / (double) 2592000000L));
+    public static int periodsBetween(Date start, Date end, Long period) {
+        return (int) Math.round(((double) (end.getTime() - start.getTime()) / (double) (period * 86400000L)));
     }
 
     // Formats a timestamp in milliseconds as a readable date and time

@@ -49,12 +49,12 @@ public class DateUtilsTest {
     }
 
     @Test
-    public void periodsAreRounded30DayBlocks() {
+    public void periodsAreRoundedBlocksOfThePeriodsDays() {
         Calendar start = new GregorianCalendar(2020, Calendar.JANUARY, 1);
         Calendar after44Days = new GregorianCalendar(2020, Calendar.FEBRUARY, 14);
         Calendar after90Days = new GregorianCalendar(2020, Calendar.MARCH, 31);
-        assertEquals(1, DateUtils.periodsBetween(start.getTime(), after44Days.getTime(), 7L));
-        assertEquals(3, DateUtils.periodsBetween(start.getTime(), after90Days.getTime(), 7L));
+        assertEquals(6, DateUtils.periodsBetween(start.getTime(), after44Days.getTime(), 7L));
+        assertEquals(3, DateUtils.periodsBetween(start.getTime(), after90Days.getTime(), 30L));
     }
 
     @Test

@@ -1,0 +1,106 @@
+package app.bridarix.com.e4e.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import app.bridarix.com.e4e.config.AppConfig;
+import app.bridarix.com.e4e.helper.App;
+import app.bridarix.com.e4e.subscription.Subscription;
+
+import com.bridarix.roboto.R;
+import com.google.gson.JsonArray;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChannelBookTest {
+
+    @Test
+    public void dailyReportOfAChosenDateShowsItsCardsAndComments() throws Exception {
+        SignedIn.omar();
+        AppConfig.offline = true; // the school lets parents comment on daily reports
+        Subscription daily = new Subscription();
+        daily.setId(-1000L);
+        daily.setTypeId(-111L);
+        View page = showReport(daily, 2, 16);
+        assertEquals("Activities|Mood|Nap time", questions(page));
+        comment(page, "Thank you!", 2);
+        JsonArray saved = App.getSecondaryService().getDailyReportComments("16-12-2018", "7", AppConfig.accessToken).execute().body();
+        assertEquals("Thank you!", saved.get(1).getAsJsonObject().get("comment").getAsString());
+    }
+
+    @Test
+    public void weeklyReportShowsTheWeekOfTheChosenDate() throws Exception {
+        SignedIn.omar();
+        Subscription weekly = null;
+        for (Subscription report : App.getSecondaryService().getReports(1).execute().body()) {
+            weekly = report.getId() == 21 ? report : weekly;
+        }
+        View page = showReport(weekly, 1, 6);
+        assertEquals("Reading|Behaviour", questions(page));
+        comment(page, "Great week", 2);
+    }
+
+    /** Opens the report, waits for its highlighted dates, picks a day of December 2018 and waits for its cards. */
+    private static View showReport(Subscription report, int datesExpected, int day) throws Exception {
+        ChannelBookMainFragment book = (ChannelBookMainFragment) ChannelBookMainFragment.newInstance(report);
+        AppCompatActivity activity = SignedIn.host(book);
+        SignedIn.waitUntil(() -> book.highlightedDates != null);
+        assertEquals(datesExpected, book.highlightedDates.length);
+        book.onDateSet(null, 2018, 11, day);
+        ViewPager pager = activity.findViewById(R.id.pager);
+        List<View> shown = new ArrayList<>();
+        SignedIn.waitUntil(() -> {
+            for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof ChannelBookPagerFragment && fragment.getView() != null
+                        && fragment.getArguments().getInt("Number") == pager.getCurrentItem() - ChannelBookMainFragment.todayPosition
+                        && ((LinearLayout) fragment.getView().findViewById(R.id.main)).getChildCount() > 0) {
+                    shown.add(fragment.getView());
+                    return true;
+                }
+            }
+            return false;
+        });
+        View page = shown.get(0);
+        ListView comments = page.findViewById(R.id.list);
+        SignedIn.waitUntil(() -> comments.getAdapter().getCount() == 1);
+        return page;
+    }
+
+    /** The questions of the report's cards, the two halves of a shared card one after the other. */
+    private static String questions(View page) {
+        List<String> texts = new ArrayList<>();
+        LinearLayout cards = page.findViewById(R.id.main);
+        for (int i = 0; i < cards.getChildCount(); i++) {
+            for (int id : new int[]{R.id.question, R.id.LeftQuestion}) {
+                TextView question = cards.getChildAt(i).findViewById(id);
+                if (question != null) {
+                    texts.add(question.getText().toString());
+                }
+            }
+        }
+        return String.join("|", texts);
+    }
+
+    private static void comment(View page, String text, int expected) throws Exception {
+        ((EditText) page.findViewById(R.id.etCurrentPass)).setText(text);
+        page.findViewById(R.id.send).performClick();
+        ListView comments = page.findViewById(R.id.list);
+        SignedIn.waitUntil(() -> comments.getAdapter().getCount() == expected);
+        assertTrue(((EditText) page.findViewById(R.id.etCurrentPass)).getText().length() == 0);
+    }
+}
