@@ -18,7 +18,9 @@ import com.google.gson.Gson;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -38,6 +40,11 @@ public class SignedIn {
         AppUtils.saveCurrentStudent(omar);
         AppConfig.selectedNotice = omar;
         return omar;
+    }
+
+    /** Puts the public Download folder under the external storage root, as on a device (FileProvider's root). */
+    public static void storageAsOnADevice() {
+        ShadowEnvironment.setExternalStorageDirectory(new File(AppConfig.downloadDirectory).getParentFile().getParentFile().toPath());
     }
 
     /** The fragment shown in a plain activity, as the main screen shows it in its frame. */
