@@ -200,7 +200,7 @@ public class SchoolPagesTest {
     }
 
     @Test
-    public void tourDrawerOpensAboutContactAndGallery() {
+    public void tourDrawerOpensAboutContactAndGalleryAndAboutAgain() {
         TakeATourActivity activity = Robolectric.buildActivity(TakeATourActivity.class).setup().get();
         idle();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof AboutUsFragment);
@@ -214,6 +214,10 @@ public class SchoolPagesTest {
         drawer.getChildAt(2).performClick();
         idle();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof GalleryMainFragment);
+
+        drawer.getChildAt(0).performClick();
+        idle();
+        assertEquals(2, ((ViewPager) activity.findViewById(R.id.view_pager)).getChildCount());
     }
 
     @Test

@@ -196,7 +196,7 @@ public class AboutUsFragment extends Fragment {
 
                     mViewPagerSlider.setStopScrollWhenTouch(true);
 
-                    ImageGalleryPagerAdapter adapter = new ImageGalleryPagerAdapter(getFragmentManager(), new ArrayList<>(images));
+                    ImageGalleryPagerAdapter adapter = new ImageGalleryPagerAdapter(getChildFragmentManager(), new ArrayList<>(images));
                     mViewPagerSlider.setAdapter(adapter);
                     // Posted because the else branch below collapses the bar for any count other
                     // than one. The posted expand runs after that, so with several images the
