@@ -30,12 +30,12 @@ public class BusTrackerActivity extends AppCompatActivity {
                 case 20:
                     RideChangesFragment rideChangesFragment = new RideChangesFragment();
                     rideChangesFragment.setArguments(getIntent().getExtras());
-                    getSupportFragmentManager().beginTransaction().b(R.id.frameLayout, rideChangesFragment).c();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.frameLayout, rideChangesFragment).commit();
                     break;
                 case 23:
                     RideChangeRequestFragment rideChangeRequestFragment = new RideChangeRequestFragment();
                     rideChangeRequestFragment.setArguments(getIntent().getExtras());
-                    getSupportFragmentManager().beginTransaction().b(R.id.frameLayout, rideChangeRequestFragment).c();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.frameLayout, rideChangeRequestFragment).commit();
             }
         }
     }

@@ -1,5 +1,6 @@
 package app.bridarix.com.e4e.stubserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
@@ -11,6 +12,9 @@ import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Scanner;
@@ -48,6 +52,12 @@ public class StubServer {
         routes.put("GET /subscription.ent", r -> ofAccount(r, "reports"));
         routes.put("GET /authentication/tag.ent", authorized(r -> found(field(
                 store.find("schools", "id", r.params.get("schoolId")), "tags"))));
+        routes.put("GET /authentication/bus.ent/studentSettings.ent", authorized(this::studentBusSettings));
+        routes.put("GET /authentication/bus.ent/location.ent/*", authorized(this::busLocation));
+        routes.put("POST /authentication/bus.ent/homeLocation.ent", authorized(this::homeLocation));
+        routes.put("GET /authentication/bus.ent/rideChange.ent", authorized(this::rideChanges));
+        routes.put("POST /authentication/bus.ent/rideChange.ent", authorized(this::requestRideChange));
+        routes.put("DELETE /authentication/bus.ent/rideChange.ent", authorized(this::cancelRideChange));
 
         http = HttpServer.create(new InetSocketAddress(port), 0);
         http.createContext("/", this::serve);
@@ -60,6 +70,11 @@ public class StubServer {
 
     public void stop() {
         http.stop(0);
+    }
+
+    /** The named list of the data, for tests to read and change. */
+    public JsonArray list(String name) {
+        return store.list(name);
     }
 
     // OAuth token endpoint: password and refresh_token grants, parameters in the query or form.
@@ -94,6 +109,110 @@ public class StubServer {
         return found(field(store.find("accounts", "id", request.params.get("accountId")), name));
     }
 
+    // A student's bus settings, with the account's tracking services as location_listenerList.
+    private Reply studentBusSettings(Request request) {
+        JsonObject settings = store.find("busSettings", "studentId", request.params.get("studentId"));
+        if (settings == null || !settings.get("accountId").getAsString().equals(request.params.get("accountId"))) {
+            return Reply.error(404, "not_found", "No bus settings");
+        }
+        settings = settings.deepCopy();
+        JsonArray listeners = new JsonArray();
+        for (JsonElement tracker : store.list("busTrackers")) {
+            JsonObject listener = tracker.getAsJsonObject().deepCopy();
+            listener.remove("buses");
+            listeners.add(listener);
+        }
+        settings.add("location_listenerList", listeners);
+        return Reply.ok(settings);
+    }
+
+    // The tracking service named by the last path segment, entered with its username and password
+    // (sent as "latitude" and "longitude"), gives the bus's position; failures answer 308 (service
+    // refused), 310 (no such bus) or 311 (the bus sends no position) as the body.
+    private Reply busLocation(Request request) {
+        JsonObject tracker = store.find("busTrackers", "webServiceName", request.path.substring(request.path.lastIndexOf('/') + 1));
+        if (tracker == null || !tracker.get("username").getAsString().equals(request.params.get("latitude"))
+                || !tracker.get("password").getAsString().equals(request.params.get("longitude"))) {
+            return new Reply(400, "308");
+        }
+        for (JsonElement element : tracker.getAsJsonArray("buses")) {
+            JsonObject bus = element.getAsJsonObject();
+            if (bus.get("busNumber").getAsString().equals(request.params.get("busNumber"))) {
+                if (!bus.has("latitude") || bus.get("latitude").isJsonNull()) {
+                    return new Reply(400, "311");
+                }
+                JsonObject position = new JsonObject();
+                position.add("latitude", bus.get("latitude"));
+                position.add("longitude", bus.get("longitude"));
+                return Reply.ok(position);
+            }
+        }
+        return new Reply(400, "310");
+    }
+
+    private Reply homeLocation(Request request) {
+        JsonObject student = store.find("students", "id", request.params.get("studentId"));
+        if (student == null) {
+            return Reply.error(404, "not_found", "No such student");
+        }
+        student.addProperty("homeLatitude", Double.valueOf(request.params.get("latitude")));
+        student.addProperty("homeLongitude", Double.valueOf(request.params.get("longitude")));
+        student.addProperty("address", request.params.get("address"));
+        return Reply.ok(null);
+    }
+
+    private Reply rideChanges(Request request) {
+        JsonArray changes = new JsonArray();
+        for (JsonElement change : store.list("rideChanges")) {
+            if (change.getAsJsonObject().get("studentId").getAsString().equals(request.params.get("studentId"))) {
+                changes.add(change);
+            }
+        }
+        return Reply.ok(changes);
+    }
+
+    // A new active request, made now, changing the pickup, the dropoff or both ("all").
+    private Reply requestRideChange(Request request) {
+        String tour = request.params.get("busTour");
+        if (store.find("students", "id", request.params.get("studentId")) == null
+                || !Arrays.asList("pickup", "dropoff", "all").contains(tour)
+                || !Arrays.asList("day", "tomorrow", "week", "month").contains(request.params.get("period"))) {
+            return Reply.error(400, "invalid_request", "Unknown student, tour or period");
+        }
+        JsonArray changes = store.list("rideChanges");
+        int id = 1;
+        for (JsonElement change : changes) {
+            id = Math.max(id, change.getAsJsonObject().get("id").getAsInt() + 1);
+        }
+        JsonObject history = new JsonObject();
+        history.addProperty("changedPickup", !tour.equals("dropoff"));
+        history.addProperty("changedDropoff", !tour.equals("pickup"));
+        JsonArray histories = new JsonArray();
+        histories.add(history);
+        JsonObject change = new JsonObject();
+        change.addProperty("id", id);
+        change.addProperty("studentId", Integer.valueOf(request.params.get("studentId")));
+        change.addProperty("period", request.params.get("period"));
+        change.addProperty("creationDate", new SimpleDateFormat("dd-MM-yyyy HH:mm:ss").format(new Date()));
+        change.addProperty("byParent", true);
+        change.addProperty("active", true);
+        change.add("studentCommuteHistoryList", histories);
+        changes.add(change);
+        return Reply.ok(null);
+    }
+
+    // Ends the student's active request; it stays in the history with its cancellation time.
+    private Reply cancelRideChange(Request request) {
+        JsonObject change = store.find("rideChanges", "id", request.params.get("rideId"));
+        if (change == null || !change.get("studentId").getAsString().equals(request.params.get("studentId"))
+                || !change.get("active").getAsBoolean()) {
+            return Reply.error(404, "not_found", "No such active ride change");
+        }
+        change.addProperty("active", false);
+        change.addProperty("cancelledOn", request.params.get("startTime"));
+        return Reply.ok(null);
+    }
+
     private static JsonElement field(JsonObject object, String name) {
         return object == null ? null : object.get(name);
     }
@@ -111,6 +230,10 @@ public class StubServer {
     private void serve(HttpExchange exchange) throws IOException {
         Request request = new Request(exchange);
         Handler handler = routes.get(exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath());
+        if (handler == null) {
+            String path = exchange.getRequestURI().getPath();
+            handler = routes.get(exchange.getRequestMethod() + " " + path.substring(0, path.lastIndexOf('/')) + "/*");
+        }
         Reply reply;
         try {
             reply = handler == null ? Reply.error(404, "not_found", "No such path") : handler.handle(request);
@@ -129,9 +252,11 @@ public class StubServer {
         final Map<String, String> params = new HashMap<>();
         final String authorization;
         final String body;
+        final String path;
 
         Request(HttpExchange exchange) throws UnsupportedEncodingException {
             authorization = exchange.getRequestHeaders().getFirst("Authorization");
+            path = exchange.getRequestURI().getPath();
             Scanner scanner = new Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A");
             body = scanner.hasNext() ? scanner.next() : "";
             parse(exchange.getRequestURI().getRawQuery());

@@ -18,10 +18,22 @@ public class BusTrackerListAdapter$DataViewHolder_ViewBinding implements Unbinde
       View source) {
     this.target = target;
 
-    target.date = butterknife.a.b_2.a(source, R.id.date, "field 'date'", TextView.class);
-    target.detail = butterknife.a.b_2.a(source, R.id.detail, "field 'detail'", TextView.class);
+    target.date = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.date, "field 'date'", TextView.class);
+    target.detail = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.detail, "field 'detail'", TextView.class);
     // divider is declared as a plain View, so no class argument is passed.
-    target.divider = butterknife.a.b_2.a(source, R.id.divider, "field 'divider'");
-    target.cancel = butterknife.a.b_2.a(source, R.id.cancel, "field 'cancel'", ButtonFlat.class);
+    target.divider = butterknife.internal.Utils.findRequiredView(source, R.id.divider, "field 'divider'");
+    target.cancel = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.cancel, "field 'cancel'", ButtonFlat.class);
+  }
+
+  @Override
+  public void unbind() {
+    BusTrackerListAdapter.DataViewHolder target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.date = null;
+    target.detail = null;
+    target.divider = null;
+    target.cancel = null;
   }
 }

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 
-import org.joda.time.k;
+import org.joda.time.LocalTime;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -76,21 +76,21 @@ public class BusTrackerListAdapter extends RecyclerView.Adapter {
 
     // A change is allowed only from the start time until before the end time
     public void updateRideFlags() {
-        final k currentTime = k.a(Calendar.getInstance().getTime());
+        final LocalTime currentTime = LocalTime.fromDateFields(Calendar.getInstance().getTime());
 
         // When dropoff changes are disabled, dropoffStart and dropoffEnd are left unset and
         // dropoffAllowed is false.
-        if (schedule.isDropoffChangeEnabled()) {
+        if (schedule.getChangeDropoffTimes()) {
             // Start and end are "hours:minutes" strings; "07:30" gives 7 and 30. A value without
             // ':' throws ArrayIndexOutOfBoundsException, and non-digits throw
             // NumberFormatException.
-            final k bcStartTime = new k(Integer.valueOf(schedule.getDropoffChangeStart().split(":")[0]), Integer.valueOf(schedule.getDropoffChangeStart().split(":")[1]));
-            final k bcAllowedTime = new k(Integer.valueOf(schedule.getDropoffChangeEnd().split(":")[0]), Integer.valueOf(schedule.getDropoffChangeEnd().split(":")[1]));
+            final LocalTime bcStartTime = new LocalTime(Integer.valueOf(schedule.getDropoffBusChangeStartTime().split(":")[0]), Integer.valueOf(schedule.getDropoffBusChangeStartTime().split(":")[1]));
+            final LocalTime bcAllowedTime = new LocalTime(Integer.valueOf(schedule.getDropoffBusChangeEndTime().split(":")[0]), Integer.valueOf(schedule.getDropoffBusChangeEndTime().split(":")[1]));
             // Keeps the first five characters for the refusal messages. A shorter string throws
             // StringIndexOutOfBoundsException.
             dropoffStart = bcStartTime.toString().substring(0, 5);
             dropoffEnd = bcAllowedTime.toString().substring(0, 5);
-            if ((currentTime.d(bcStartTime) || currentTime.b(bcStartTime)) && currentTime.c(bcAllowedTime)) {
+            if ((currentTime.isEqual(bcStartTime) || currentTime.isAfter(bcStartTime)) && currentTime.isBefore(bcAllowedTime)) {
                 dropoffAllowed = true;
             } else {
                 dropoffAllowed = false;
@@ -100,13 +100,13 @@ public class BusTrackerListAdapter extends RecyclerView.Adapter {
         }
 
         // Same rules as dropoff, applied to the pickup window.
-        if (schedule.isPickupChangeEnabled()) {
-            final k hBcStartTime = new k(Integer.valueOf(schedule.getPickupChangeStart().split(":")[0]), Integer.valueOf(schedule.getPickupChangeStart().split(":")[1]));
-            final k hBcAllowedTime = new k(Integer.valueOf(schedule.getPickupChangeEnd().split(":")[0]), Integer.valueOf(schedule.getPickupChangeEnd().split(":")[1]));
+        if (schedule.getChangePickupTimes()) {
+            final LocalTime hBcStartTime = new LocalTime(Integer.valueOf(schedule.getPickupBusChangeStartTime().split(":")[0]), Integer.valueOf(schedule.getPickupBusChangeStartTime().split(":")[1]));
+            final LocalTime hBcAllowedTime = new LocalTime(Integer.valueOf(schedule.getPickupBusChangeEndTime().split(":")[0]), Integer.valueOf(schedule.getPickupBusChangeEndTime().split(":")[1]));
             pickupStart = hBcStartTime.toString().substring(0, 5);
             pickupEnd = hBcAllowedTime.toString().substring(0, 5);
 
-            if ((currentTime.d(hBcStartTime) || currentTime.b(hBcStartTime)) && currentTime.c(hBcAllowedTime)) {
+            if ((currentTime.isEqual(hBcStartTime) || currentTime.isAfter(hBcStartTime)) && currentTime.isBefore(hBcAllowedTime)) {
                 pickupAllowed = true;
             } else {
                 pickupAllowed = false;

@@ -14,7 +14,7 @@ import java.util.ArrayList;
  * Two pages, each a BusTrackerListFragment. Page 0 gets primaryItems with view_id 21, and page 1
  * gets secondaryItems with view_id 22. Both get the same flags and settings.
  */
-public class BusTrackerPagerAdapter extends android.support.v4.app.q {
+public class BusTrackerPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
     private ArrayList<CommuteRecord> primaryItems = new ArrayList<CommuteRecord>();
     private ArrayList<CommuteRecord> secondaryItems = new ArrayList<CommuteRecord>();
     private Boolean canChangeDropoff, canChangePickup;

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.bridarix.roboto.R;
 
-public class CustomInfoWindowAdapter implements com.google.android.gms.maps.c.a {
+public class CustomInfoWindowAdapter implements com.google.android.gms.maps.GoogleMap.InfoWindowAdapter {
 
     private Activity activity;
 
@@ -16,12 +16,12 @@ public class CustomInfoWindowAdapter implements com.google.android.gms.maps.c.a 
     }
 
     @Override
-    public View a(com.google.android.gms.maps.model.c marker) {
+    public View getInfoWindow(com.google.android.gms.maps.model.Marker marker) {
         return null;
     }
 
     @Override
-    public View b(com.google.android.gms.maps.model.c marker) {
+    public View getInfoContents(com.google.android.gms.maps.model.Marker marker) {
         // A new view is inflated with no parent on every call; nothing is reused between markers.
         View view = activity.getLayoutInflater().inflate(R.layout.custominfowindow,
                 null);
@@ -29,12 +29,12 @@ public class CustomInfoWindowAdapter implements com.google.android.gms.maps.c.a 
         ImageButton editImageButton = (ImageButton) view.findViewById(R.id.btn_edit);
 
 
-        // The text and the home check both read marker.b(); the edit button shows only on an
+        // The text and the home check both read marker.getTitle(); the edit button shows only on an
         // exact, case-sensitive match with R.string.home in the current locale.
-        title.setText(marker.b());
+        title.setText(marker.getTitle());
 
         // The edit button is only shown on the home marker.
-        if (marker.b().equals(activity.getString(R.string.home)))
+        if (marker.getTitle().equals(activity.getString(R.string.home)))
             editImageButton.setVisibility(View.VISIBLE);
         else
             editImageButton.setVisibility(View.GONE);

@@ -89,20 +89,20 @@ public class BusTrackerFragment extends Fragment implements ConfirmationListener
     @BindView(R.id.btn_show_home)
     FloatingActionButton btn_show_home;
 
-    @BindView(R.id.main_layout)
+    @BindView(R.id.mainLayout)
     FrameLayout mainLayout;
 
     @BindView(R.id.loadingLayout)
     FrameLayout loadingLayout;
-    @BindView(R.id.other_layout)
+    @BindView(R.id.otherLayout)
     ConstraintLayout otherLayout;
 
-    @BindView(R.id.other_img_view)
+    @BindView(R.id.otherImageView)
     ImageView otherImageView;
-    @BindView(R.id.other_text_view)
+    @BindView(R.id.otherTextView)
     TextView otherTextView;
 
-    @BindView(R.id.parent_layout)
+    @BindView(R.id.parentView)
     FrameLayout parentView;
 
     /**
@@ -198,7 +198,7 @@ public class BusTrackerFragment extends Fragment implements ConfirmationListener
         }
         // Without a network the map and buttons are set up only when the user taps retry on the
         // indefinite snackbar.
-        if (NetworkUtils.isNetworkAvailable(k())) {
+        if (NetworkUtils.isNetworkAvailable(getActivity())) {
             setupMapAndButtons();
         } else {
             View.OnClickListener retryButtonAction = new View.OnClickListener() {
@@ -211,18 +211,18 @@ public class BusTrackerFragment extends Fragment implements ConfirmationListener
                     }
                 }
             };
-            String errorMessage = k().getResources().getString(R.string.error_network);
-            String retryBtnMessage = k().getResources().getString(R.string.btnRetryloading);
+            String errorMessage = getActivity().getResources().getString(R.string.error_network);
+            String retryBtnMessage = getActivity().getResources().getString(R.string.btnRetryloading);
             SnackbarHelper.showIndefiniteSnackbarOnView(parentView, errorMessage, retryBtnMessage,
-                    retryButtonAction, k());
+                    retryButtonAction, getActivity());
         }
 
         return view;
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Each call issues a fresh student bus request, and loadStudentBusInfo shows the loading
         // overlay first.
         loadStudentBusInfo();
@@ -237,7 +237,7 @@ public class BusTrackerFragment extends Fragment implements ConfirmationListener
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         Intent i;
         switch (item.getItemId()) {
 
@@ -246,7 +246,7 @@ public class BusTrackerFragment extends Fragment implements ConfirmationListener
                 // now. When both are closed, a dialog lists only the windows that are configured.
                 // With no window configured, the tap does nothing.
                 if (canChangeDropoff || canChangePickup) {
-                    i = new Intent(k(), BusTrackerActivity.class);
+                    i = new Intent(getActivity(), BusTrackerActivity.class);
                     i.putExtra("view_id", 23);
                     i.putExtra("studentBusInformation", studentBusInfo);
                     i.putExtra("accountBusConfiguration", accountBusConfig);
@@ -255,12 +255,12 @@ public class BusTrackerFragment extends Fragment implements ConfirmationListener
                     // studentBusInfo is null until the student bus request succeeds. The intent
                     // extras are already set, but the activity is not started.
                     if (studentBusInfo == null) {
-                        SnackbarHelper.showSnackbarOnView(parentView, a(R.string.error), k());
+                        SnackbarHelper.showSnackbarOnView(parentView, getString(R.string.error), getActivity());
                     } else {
                         boolean isWeekdendToday = false;
                         boolean isWeekendTomorrow = false;
-                        org.joda.time.b_2 date = new org.joda.time.b_2(new Date());
-                        org.joda.time.b_2 tomorrow = date.a(1);
+                        org.joda.time.DateTime date = new org.joda.time.DateTime(new Date());
+                        org.joda.time.DateTime tomorrow = date.plusDays(1);
                         // Each of the three checks below matches one exact combination of the four
                         // today/tomorrow flags. Any other combination falls through to
                         // startActivity.
@@ -268,14 +268,14 @@ public class BusTrackerFragment extends Fragment implements ConfirmationListener
                                 !accountBusConfig.isTodayDropoffEnabled() &&
                                 !accountBusConfig.isTomorrowDropoffEnabled() &&
                                 !accountBusConfig.isTomorrowPickupEnabled() &&
-                                (date.c().f() == 5 ||
-                                        date.c().f() == 6)) {
+                                (date.dayOfWeek().get() == 5 ||
+                                        date.dayOfWeek().get() == 6)) {
                             //today is weekend, no tours
                             isWeekdendToday = true;
 
                         }
                         if (!accountBusConfig.isTodayPickupEnabled() && !accountBusConfig.isTodayDropoffEnabled() && !accountBusConfig.isTomorrowDropoffEnabled()
-                                && accountBusConfig.isTomorrowPickupEnabled() && (tomorrow.c().f() == 5 || tomorrow.c().f() == 6)) {
+                                && accountBusConfig.isTomorrowPickupEnabled() && (tomorrow.dayOfWeek().get() == 5 || tomorrow.dayOfWeek().get() == 6)) {
                             //tomorrow is weekend, no tours
                             isWeekendTomorrow = true;
 
@@ -284,7 +284,7 @@ public class BusTrackerFragment extends Fragment implements ConfirmationListener
                         //only today's dropoff is enabled and today is friday
 
                         if (!accountBusConfig.isTodayPickupEnabled() && accountBusConfig.isTodayDropoffEnabled() &&
-                                !accountBusConfig.isTomorrowDropoffEnabled() && !accountBusConfig.isTomorrowPickupEnabled() && date.c().f() == 5) {
+                                !accountBusConfig.isTomorrowDropoffEnabled() && !accountBusConfig.isTomorrowPickupEnabled() && date.dayOfWeek().get() == 5) {
 
                             isWeekdendToday = true;
 
@@ -292,9 +292,9 @@ public class BusTrackerFragment extends Fragment implements ConfirmationListener
                         // A weekend today and a weekend tomorrow show the same message. They are
                         // kept as separate flags only because they are detected separately.
                         if (isWeekdendToday) {
-                            SnackbarHelper.showSnackbarOnView(parentView, a(R.string.empty_state_bus_weekend), k());
+                            SnackbarHelper.showSnackbarOnView(parentView, getString(R.string.empty_state_bus_weekend), getActivity());
                         } else if (isWeekendTomorrow) {
-                            SnackbarHelper.showSnackbarOnView(parentView, a(R.string.empty_state_bus_weekend), k());
+                            SnackbarHelper.showSnackbarOnView(parentView, getString(R.string.empty_state_bus_weekend), getActivity());
                         } else {
 
                             startActivity(i);
@@ -303,7 +303,7 @@ public class BusTrackerFragment extends Fragment implements ConfirmationListener
                 } else if (hasPickupWindow && hasDropoffWindow) {
                     // The argument order (pickup start, pickup end, dropoff start, dropoff end)
                     // must match the placeholders in cannot_change_tours.
-                    DialogUtils.createMessageDialog(i(), null, String.format(a(R.string.cannot_change_tours),
+                    DialogUtils.createMessageDialog(getContext(), null, String.format(getString(R.string.cannot_change_tours),
                             pickupStartTime, pickupEndTime, dropoffStartTime, dropoffEndTime), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
@@ -312,14 +312,14 @@ public class BusTrackerFragment extends Fragment implements ConfirmationListener
                     }).show();
 
                 } else if (hasPickupWindow) {
-                    DialogUtils.createMessageDialog(i(), null, String.format(a(R.string.cannot_change_pickup), pickupStartTime, pickupEndTime), new DialogInterface.OnClickListener() {
+                    DialogUtils.createMessageDialog(getContext(), null, String.format(getString(R.string.cannot_change_pickup), pickupStartTime, pickupEndTime), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             dialogInterface.dismiss();
                         }
                     }).show();
                 } else if (hasDropoffWindow) {
-                    DialogUtils.createMessageDialog(i(), null, String.format(a(R.string.cannot_change_dropoff), dropoffStartTime, dropoffEndTime), new DialogInterface.OnClickListener() {
+                    DialogUtils.createMessageDialog(getContext(), null, String.format(getString(R.string.cannot_change_dropoff), dropoffStartTime, dropoffEndTime), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             dialogInterface.dismiss();
@@ -329,14 +329,14 @@ public class BusTrackerFragment extends Fragment implements ConfirmationListener
                 return true;
 
             case R.id.ride_changes:
-                i = new Intent(k(), BusTrackerActivity.class);
+                i = new Intent(getActivity(), BusTrackerActivity.class);
                 i.putExtra("view_id", 20);
                 i.putExtra("accountBusConfiguration", accountBusConfig);
                 startActivity(i);
                 return true;
 
             default:
-                return super.a(item);
+                return super.onOptionsItemSelected(item);
         }
     }
 
@@ -359,33 +359,33 @@ public class BusTrackerFragment extends Fragment implements ConfirmationListener
                 zoomToLocation("HOME");
             }
         });
-        infoWindowAdapter = new CustomInfoWindowAdapter(k());
+        infoWindowAdapter = new CustomInfoWindowAdapter(getActivity());
 
         if (googleMap == null) {
-            if (k() != null && k().getSupportFragmentManager() != null) {
-                SupportMapFragment mapFragment = (SupportMapFragment) n().a(R.id.map);
+            if (getActivity() != null && getActivity().getSupportFragmentManager() != null) {
+                SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
                 if (mapFragment != null) {
                     mapFragment.getMapAsync(new OnMapReadyCallback() {
                         @Override
                         public void onMapReady(GoogleMap map) {
                             googleMap = map;
-                            googleMap.b().c(false);
-                            googleMap.b().a(false);
-                            googleMap.a(true);
+                            googleMap.getUiSettings().setZoomControlsEnabled(false);
+                            googleMap.getUiSettings().setMapToolbarEnabled(false);
+                            googleMap.setBuildingsEnabled(true);
                             googleMap.setMapType(1);
-                            googleMap.b(true);
-                            googleMap.a(new GoogleMap.c_3() {
+                            googleMap.setTrafficEnabled(true);
+                            googleMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
                                 @Override
-                                public void a(Marker marker) {
+                                public void onInfoWindowClick(Marker marker) {
                                     // Compared with the same R.string.home text that showMapMarker
                                     // gives the home marker, so only the home marker opens the
                                     // place picker.
-                                    if (marker.b().equals(BusTrackerFragment.this.a(R.string.home))) {
+                                    if (marker.getTitle().equals(BusTrackerFragment.this.getString(R.string.home))) {
                                         PlacePicker.IntentBuilder builder = new PlacePicker.IntentBuilder();
                                         try {
                                             // Request code 1 is the code onActivityResult checks
                                             // before it updates the home location.
-                                            startActivityForResult(builder.build(k()), 1);
+                                            startActivityForResult(builder.build(getActivity()), 1);
                                         } catch (GooglePlayServicesRepairableException e) {
                                             e.printStackTrace();
                                         } catch (GooglePlayServicesNotAvailableException e) {
@@ -396,11 +396,11 @@ public class BusTrackerFragment extends Fragment implements ConfirmationListener
                             });
 
                             // keep the zoom level the user picked by gesture
-                            map.a(new GoogleMap.b_2() {
+                            map.setOnCameraMoveStartedListener(new GoogleMap.OnCameraMoveStartedListener() {
                                 @Override
-                                public void a(int i) {
+                                public void onCameraMoveStarted(int i) {
                                     if (i == 1) {
-                                        currentZoom = googleMap.a().b;
+                                        currentZoom = googleMap.getCameraPosition().zoom;
                                         Log.d(TAG, "ZOOM: " + String.valueOf(currentZoom));
                                     }
                                 }
@@ -423,7 +423,7 @@ public class BusTrackerFragment extends Fragment implements ConfirmationListener
     private void loadStudentBusInfo() {
         onDismiss();
         studentBusCall = App.getPrimaryService().getStudentBusInformation(
-                a(R.string.accountID),
+                getString(R.string.accountID),
                 String.valueOf(AppConfig.selectedNotice.getId()),
                 AppConfig.accessToken);
         studentBusCall.enqueue(new Callback<StudentSettings>() {
@@ -432,27 +432,27 @@ public class BusTrackerFragment extends Fragment implements ConfirmationListener
                 if (response.isSuccessful()) {
                     // The ride change menu is enabled when either the global flag is on or the
                     // resource integer bustracker_ridechange is 1.
-                    if (AppConfig.rideChangeEnabled ||
-                            k().getResources().getInteger(R.integer.bustracker_ridechange) == 1) {
-                        d(true);
+                    if (AppConfig.secondEnabledFlag ||
+                            getActivity().getResources().getInteger(R.integer.bustracker_ridechange) == 1) {
+                        setHasOptionsMenu(true);
                     }
 
                     btn_show_bus.setVisibility(VISIBLE);
                     btn_show_home.setVisibility(VISIBLE);
                     studentBusInfo = response.body();
                     accountBusConfig = studentBusInfo.getAccountBusConfiguration();
-                    amStartTimeText = accountBusConfig.getAmTourStartTime();
-                    amEndTimeText = accountBusConfig.getAmTourEndTime();
-                    pmStartTimeText = accountBusConfig.getPmTourStartTime();
-                    pmEndTimeText = accountBusConfig.getPmTourEndTime();
+                    amStartTimeText = accountBusConfig.getStartPickupTime();
+                    amEndTimeText = accountBusConfig.getEndPickupTime();
+                    pmStartTimeText = accountBusConfig.getStartDropoffTime();
+                    pmEndTimeText = accountBusConfig.getEndDropoffTime();
                     // All four tour times are needed, because getTourStatus compares against every
                     // one of them.
                     if (amStartTimeText == null || amEndTimeText == null ||
                             pmStartTimeText == null || pmEndTimeText == null) {
 
                         Log.e(TAG, "NULL in Account bus configuration");
-                        if (p()) {
-                            SnackbarHelper.showSnackbarOnView(parentView, a(R.string.error_contact_account), k());
+                        if (isAdded()) {
+                            SnackbarHelper.showSnackbarOnView(parentView, getString(R.string.error_contact_account), getActivity());
                         }
                     } else {
                         // Times arrive as "H:mm" text. Only the first two colon-separated parts
@@ -465,20 +465,20 @@ public class BusTrackerFragment extends Fragment implements ConfirmationListener
 
                         // Both change flags must be present before either window is evaluated. If
                         // one is missing, the ride change items are hidden.
-                        if (accountBusConfig.getDropoffChangeEnabled() == null ||
-                                accountBusConfig.getPickupChangeEnabled() == null) {
+                        if (accountBusConfig.getChangeDropoffTimes() == null ||
+                                accountBusConfig.getChangePickupTimes() == null) {
                             hideRideChangeItems();
                             Log.e(TAG, "NULL in Account bus configuration");
                         } else {
                             // One instant taken here is used for both the dropoff check and the
                             // pickup check, so the two windows are judged at the same moment.
                             LocalTime now = LocalTime.fromDateFields(Calendar.getInstance().getTime());
-                            if (accountBusConfig.getDropoffChangeEnabled()) {
+                            if (accountBusConfig.getChangeDropoffTimes()) {
                                 hasDropoffWindow = true;
-                                dropoffStartLocalTime = new LocalTime(Integer.valueOf(accountBusConfig.getDropoffChangeStartTime().split(":")[0]),
-                                        Integer.valueOf(accountBusConfig.getDropoffChangeStartTime().split(":")[1]));
-                                dropoffEndLocalTime = new LocalTime(Integer.valueOf(accountBusConfig.getDropoffChangeEndTime().split(":")[0]),
-                                        Integer.valueOf(accountBusConfig.getDropoffChangeEndTime().split(":")[1]));
+                                dropoffStartLocalTime = new LocalTime(Integer.valueOf(accountBusConfig.getDropoffBusChangeStartTime().split(":")[0]),
+                                        Integer.valueOf(accountBusConfig.getDropoffBusChangeStartTime().split(":")[1]));
+                                dropoffEndLocalTime = new LocalTime(Integer.valueOf(accountBusConfig.getDropoffBusChangeEndTime().split(":")[0]),
+                                        Integer.valueOf(accountBusConfig.getDropoffBusChangeEndTime().split(":")[1]));
                                 // Joda LocalTime.toString gives "HH:mm:ss.SSS", and the first five
                                 // characters keep "HH:mm". For example, 14:05 gives
                                 // "14:05:00.000", which becomes "14:05".
@@ -486,8 +486,8 @@ public class BusTrackerFragment extends Fragment implements ConfirmationListener
                                 dropoffStartTime = dropoffStartTimeString.substring(0, 5);
                                 String dropoffEndTimeString = dropoffEndLocalTime.toString();
                                 dropoffEndTime = dropoffEndTimeString.substring(0, 5);
-                                if (!now.d(dropoffStartLocalTime) && !now.b(dropoffStartLocalTime) ||
-                                        !now.c(dropoffEndLocalTime)) {
+                                if (!now.isEqual(dropoffStartLocalTime) && !now.isAfter(dropoffStartLocalTime) ||
+                                        !now.isBefore(dropoffEndLocalTime)) {
 
                                     canChangeDropoff = false;
                                 } else {
@@ -499,18 +499,18 @@ public class BusTrackerFragment extends Fragment implements ConfirmationListener
                                 hasDropoffWindow = false;
                                 canChangeDropoff = false;
                             }
-                            if (accountBusConfig.getPickupChangeEnabled()) {
+                            if (accountBusConfig.getChangePickupTimes()) {
                                 hasPickupWindow = true;
-                                pickupStartLocalTime = new LocalTime(Integer.valueOf(accountBusConfig.getPickupChangeStartTime().split(":")[0]),
-                                        Integer.valueOf(accountBusConfig.getPickupChangeStartTime().split(":")[1]));
-                                pickupEndLocalTime = new LocalTime(Integer.valueOf(accountBusConfig.getPickupChangeEndTime().split(":")[0]),
-                                        Integer.valueOf(accountBusConfig.getPickupChangeEndTime().split(":")[1]));
+                                pickupStartLocalTime = new LocalTime(Integer.valueOf(accountBusConfig.getPickupBusChangeStartTime().split(":")[0]),
+                                        Integer.valueOf(accountBusConfig.getPickupBusChangeStartTime().split(":")[1]));
+                                pickupEndLocalTime = new LocalTime(Integer.valueOf(accountBusConfig.getPickupBusChangeEndTime().split(":")[0]),
+                                        Integer.valueOf(accountBusConfig.getPickupBusChangeEndTime().split(":")[1]));
                                 String pickupStartTimeString = pickupStartLocalTime.toString();
                                 pickupStartTime = pickupStartTimeString.substring(0, 5);
                                 String pickupEndTimeString = pickupEndLocalTime.toString();
                                 pickupEndTime = pickupEndTimeString.substring(0, 5);
-                                if (!now.d(pickupStartLocalTime) && !now.b(pickupStartLocalTime) ||
-                                        !now.c(pickupEndLocalTime)) {
+                                if (!now.isEqual(pickupStartLocalTime) && !now.isAfter(pickupStartLocalTime) ||
+                                        !now.isBefore(pickupEndLocalTime)) {
                                     canChangePickup = false;
                                 } else {
                                     canChangePickup = true;
@@ -527,15 +527,15 @@ public class BusTrackerFragment extends Fragment implements ConfirmationListener
                             String tourStatus = getTourStatus();
                             // Without any assignment, the ride change menu is both disabled and
                             // hidden, since there is nothing to change.
-                            if (studentBusInfo.getPickupAssignment() == null && studentBusInfo.getDropoffAssignment() == null) {
+                            if (studentBusInfo.getDefaultPickup() == null && studentBusInfo.getDefaultDropoff() == null) {
                                 //no bus assiged
                                 mainLayout.setVisibility(GONE);
                                 otherLayout.setVisibility(VISIBLE);
                                 otherImageView.setImageResource(R.drawable.car);
                                 otherTextView.setText(R.string.empty_state_no_bus_assigned);
-                                if (AppConfig.rideChangeEnabled ||
-                                        k().getResources().getInteger(R.integer.bustracker_ridechange) == 1) {
-                                    d(false);
+                                if (AppConfig.secondEnabledFlag ||
+                                        getActivity().getResources().getInteger(R.integer.bustracker_ridechange) == 1) {
+                                    setHasOptionsMenu(false);
                                 }
                                 hideRideChangeItems();
                                 onConfirm();
@@ -549,11 +549,11 @@ public class BusTrackerFragment extends Fragment implements ConfirmationListener
                                     // The first service account whose id equals the bus's service
                                     // account id gives the stop name and coordinates sent with
                                     // each location request.
-                                    for (ServiceAccount stopElement : studentBusInfo.getServiceAccounts()) {
-                                        if (stopElement.getId().equals(studentBusInfo.getPickupBus().getServiceAccountId())) {
-                                            stopName = stopElement.getName();
-                                            stopLatitude = stopElement.getLatitude();
-                                            stopLongitude = stopElement.getLongitude();
+                                    for (ServiceAccount stopElement : studentBusInfo.getLocationListenerList()) {
+                                        if (stopElement.getId().equals(studentBusInfo.getPickupBus().getSystemId())) {
+                                            stopName = stopElement.getWebServiceName();
+                                            stopLatitude = stopElement.getUsername();
+                                            stopLongitude = stopElement.getPassword();
                                             break;
                                         }
                                     }
@@ -569,15 +569,15 @@ public class BusTrackerFragment extends Fragment implements ConfirmationListener
                                 }
                             } else if (tourStatus.equals("dropoff")) {
 
-                                if (studentBusInfo.getDropoffBus() != null) {
-                                    busId = String.valueOf(studentBusInfo.getDropoffBus().getId());
+                                if (studentBusInfo.getDropOffBus() != null) {
+                                    busId = String.valueOf(studentBusInfo.getDropOffBus().getId());
                                     mainLayout.setVisibility(VISIBLE);
                                     otherLayout.setVisibility(GONE);
-                                    for (ServiceAccount stopElement : studentBusInfo.getServiceAccounts()) {
-                                        if (stopElement.getId().equals(studentBusInfo.getDropoffBus().getServiceAccountId())) {
-                                            stopName = stopElement.getName();
-                                            stopLatitude = stopElement.getLatitude();
-                                            stopLongitude = stopElement.getLongitude();
+                                    for (ServiceAccount stopElement : studentBusInfo.getLocationListenerList()) {
+                                        if (stopElement.getId().equals(studentBusInfo.getDropOffBus().getSystemId())) {
+                                            stopName = stopElement.getWebServiceName();
+                                            stopLatitude = stopElement.getUsername();
+                                            stopLongitude = stopElement.getPassword();
                                             break;
                                         }
                                     }
@@ -590,7 +590,7 @@ public class BusTrackerFragment extends Fragment implements ConfirmationListener
                                     otherTextView.setText(R.string.empty_state_no_drop_off_bus_assigned);
                                     onConfirm();
                                 }
-                            } else if (studentBusInfo.getDropoffBus() == null && studentBusInfo.getPickupBus() == null) {
+                            } else if (studentBusInfo.getDropOffBus() == null && studentBusInfo.getPickupBus() == null) {
                                 //no bus assiged
                                 mainLayout.setVisibility(GONE);
                                 otherLayout.setVisibility(VISIBLE);
@@ -603,7 +603,7 @@ public class BusTrackerFragment extends Fragment implements ConfirmationListener
                                 otherLayout.setVisibility(VISIBLE);
                                 // The AM start time is shown as the raw text from the account
                                 // settings, not reformatted.
-                                otherTextView.setText(String.format(a(R.string.empty_state_bus_napping_pickup), amStartTimeText));
+                                otherTextView.setText(String.format(getString(R.string.empty_state_bus_napping_pickup), amStartTimeText));
                                 otherImageView.setImageResource(R.drawable.bus_napping);
 
                                 onConfirm();
@@ -611,22 +611,22 @@ public class BusTrackerFragment extends Fragment implements ConfirmationListener
 
                                 mainLayout.setVisibility(GONE);
                                 otherLayout.setVisibility(VISIBLE);
-                                otherTextView.setText(String.format(a(R.string.empty_state_bus_at_school), pmStartTimeText));
+                                otherTextView.setText(String.format(getString(R.string.empty_state_bus_at_school), pmStartTimeText));
                                 otherImageView.setImageResource(R.drawable.school_building);
                                 onConfirm();
                             }
                         } else {
                             mainLayout.setVisibility(GONE);
                             otherLayout.setVisibility(VISIBLE);
-                            otherTextView.setText(a(R.string.empty_state_bus_weekend));
+                            otherTextView.setText(getString(R.string.empty_state_bus_weekend));
                             otherImageView.setImageResource(R.drawable.weekend);
                             onConfirm();
                         }
                     }
                 } else {
                     Log.e(TAG, "Couldn't get tour times");
-                    if (p()) {
-                        SnackbarHelper.showSnackbarOnView(parentView, a(R.string.error), k());
+                    if (isAdded()) {
+                        SnackbarHelper.showSnackbarOnView(parentView, getString(R.string.error), getActivity());
                     }
                     btn_show_bus.setVisibility(GONE);
                     btn_show_home.setVisibility(GONE);
@@ -641,8 +641,8 @@ public class BusTrackerFragment extends Fragment implements ConfirmationListener
                 if (t != null) {
                     Log.e(TAG, "Couldn't get tour times, error mssg: " + t.getMessage());
                 }
-                if (p()) {
-                    SnackbarHelper.showSnackbarOnView(parentView, a(R.string.error), k());
+                if (isAdded()) {
+                    SnackbarHelper.showSnackbarOnView(parentView, getString(R.string.error), getActivity());
                 }
                 btn_show_bus.setVisibility(GONE);
                 btn_show_home.setVisibility(GONE);
@@ -661,18 +661,18 @@ public class BusTrackerFragment extends Fragment implements ConfirmationListener
     public String getTourStatus() {
 
         LocalTime now = LocalTime.fromDateFields(Calendar.getInstance().getTime());
-        if ((now.b(pmStartTime) || now.d(pmStartTime)) && now.c(pmEndTime)) {
+        if ((now.isAfter(pmStartTime) || now.isEqual(pmStartTime)) && now.isBefore(pmEndTime)) {
             //return pm tour
             return "dropoff";
-        } else if ((now.b(amStartTime) || now.d(amStartTime)) && now.c(amEndTime)) {
+        } else if ((now.isAfter(amStartTime) || now.isEqual(amStartTime)) && now.isBefore(amEndTime)) {
             //return am tour
             return "pickup";
-        } else if (((now.b(amEndTime) || now.d(amEndTime)) && now.c(pmStartTime))) {
+        } else if (((now.isAfter(amEndTime) || now.isEqual(amEndTime)) && now.isBefore(pmStartTime))) {
             //return bus at schoool
             return "BUS_AT_SCHOOL";
 
-        } else if (now.c(amStartTime) ||
-                (now.b(pmEndTime) || now.d(pmEndTime))) {
+        } else if (now.isBefore(amStartTime) ||
+                (now.isAfter(pmEndTime) || now.isEqual(pmEndTime))) {
 
             return "BUS_NAPPING";
         } else {
@@ -681,15 +681,15 @@ public class BusTrackerFragment extends Fragment implements ConfirmationListener
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
         AppConfig.chatEnabled = true;
 
 
     }
 
     @Override
-    public void v() {
+    public void onDestroyView() {
         // Clearing the flag stops the bus location loop from scheduling another request.
         AppConfig.chatEnabled = false;
         cancelBusLocationUpdates();
@@ -708,7 +708,7 @@ public class BusTrackerFragment extends Fragment implements ConfirmationListener
             updateHomeCall.cancel();
             updateHomeCall = null;
         }
-        super.v();
+        super.onDestroyView();
     }
 
     /**
@@ -722,9 +722,9 @@ public class BusTrackerFragment extends Fragment implements ConfirmationListener
         // here.
         Integer busNumber = -1;
         if (locationType.equals("pickup")) {
-            busNumber = studentBusInfo.getPickupBus().getNumber();
+            busNumber = studentBusInfo.getPickupBus().getBusNumber();
         } else if (locationType.equals("dropoff")) {
-            busNumber = studentBusInfo.getDropoffBus().getNumber();
+            busNumber = studentBusInfo.getDropOffBus().getBusNumber();
         }
         // The stop name is appended as a path segment to BASE_URL on every request.
         busLocationCall = App.getPrimaryService().getBusLocation(App.getPrimaryService().BASE_URL + "/" + stopName,
@@ -736,8 +736,8 @@ public class BusTrackerFragment extends Fragment implements ConfirmationListener
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (response.isSuccessful()) {
-                    final Double latitude = Double.valueOf(response.body().a("latitude").toString());
-                    final Double longitude = Double.valueOf(response.body().a("longitude").toString());
+                    final Double latitude = Double.valueOf(response.body().get("latitude").toString());
+                    final Double longitude = Double.valueOf(response.body().get("longitude").toString());
                     Log.d(TAG, "Got bus location, lat = " + latitude + ", lng = " + longitude);
                     //if we are changing status (ex: from bus_at_school to pickup) just wait
                     String tourStatus = getTourStatus();
@@ -753,8 +753,8 @@ public class BusTrackerFragment extends Fragment implements ConfirmationListener
                                 // because showMapMarker("BUS") builds the marker from them.
                                 // zoomToLocation("BUS") also sets lastZoomTarget, which later
                                 // polls depend on.
-                                busLatitude = response.body().a("latitude").d();
-                                busLongitude = response.body().a("longitude").d();
+                                busLatitude = response.body().get("latitude").getAsDouble();
+                                busLongitude = response.body().get("longitude").getAsDouble();
                                 showMapMarker("HOME");
                                 showMapMarker("BUS");
                                 zoomToLocation("BUS");
@@ -773,10 +773,10 @@ public class BusTrackerFragment extends Fragment implements ConfirmationListener
 
                                 // distanceBetween writes the distance in metres between the
                                 // previous and the new position into result[0].
-                                Location.distanceBetween(busLatitude, busLongitude, response.body().a("latitude").d(), response.body().a("longitude").d(), result);
+                                Location.distanceBetween(busLatitude, busLongitude, response.body().get("latitude").getAsDouble(), response.body().get("longitude").getAsDouble(), result);
 
-                                busLatitude = response.body().a("latitude").d();
-                                busLongitude = response.body().a("longitude").d();
+                                busLatitude = response.body().get("latitude").getAsDouble();
+                                busLongitude = response.body().get("longitude").getAsDouble();
                                 Log.d(TAG, "Lat = " + String.valueOf(busLatitude) + ", Lng = " + String.valueOf(busLongitude) + ", distance = " + result[0]);
                                 // The marker is animated only when the bus has moved. A distance
                                 // of 0 leaves it where it is.
@@ -784,7 +784,7 @@ public class BusTrackerFragment extends Fragment implements ConfirmationListener
                                     if (busMarker == null) {
                                         MarkerOptions options = new MarkerOptions()
                                                 .position(new LatLng(busLatitude, busLongitude))
-                                                .a(String.format(a(R.string.student_bus),
+                                                .title(String.format(getString(R.string.student_bus),
                                                         AppConfig.selectedNotice.getName(), busId))
                                                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.bus_tracker_icon));
                                         busMarker = googleMap.addMarker(options);
@@ -808,8 +808,8 @@ public class BusTrackerFragment extends Fragment implements ConfirmationListener
                             }
                         } else {
                             if (isFirstLocationLoad) {
-                                if (p()) {
-                                    SnackbarHelper.showSnackbarOnView(parentView, a(R.string.error), k());
+                                if (isAdded()) {
+                                    SnackbarHelper.showSnackbarOnView(parentView, getString(R.string.error), getActivity());
                                 }
                                 onConfirm();
                                 cancelBusLocationUpdates();
@@ -829,13 +829,13 @@ public class BusTrackerFragment extends Fragment implements ConfirmationListener
                         if (tourStatus.equals("BUS_AT_SCHOOL")) {
                             mainLayout.setVisibility(GONE);
                             otherLayout.setVisibility(VISIBLE);
-                            otherTextView.setText(String.format(a(R.string.empty_state_bus_at_school), pmStartTimeText));
+                            otherTextView.setText(String.format(getString(R.string.empty_state_bus_at_school), pmStartTimeText));
                             otherImageView.setImageResource(R.drawable.school_building);
                             cancelBusLocationUpdates();
                         } else if (tourStatus.equals("BUS_NAPPING")) {
                             mainLayout.setVisibility(GONE);
                             otherLayout.setVisibility(VISIBLE);
-                            otherTextView.setText(String.format(a(R.string.empty_state_bus_napping_pickup), amStartTimeText));
+                            otherTextView.setText(String.format(getString(R.string.empty_state_bus_napping_pickup), amStartTimeText));
                             otherImageView.setImageResource(R.drawable.bus_napping);
                             cancelBusLocationUpdates();
                         }
@@ -854,9 +854,9 @@ public class BusTrackerFragment extends Fragment implements ConfirmationListener
                             // are matched as strings.
                             switch (errorResponse) {
                                 case "308":
-                                    if (p()) {
-                                        SnackbarHelper.showIndefiniteSnackbarWithAction(a(R.string.error),
-                                                a(R.string.btnRetryloading), new View.OnClickListener() {
+                                    if (isAdded()) {
+                                        SnackbarHelper.showIndefiniteSnackbarWithAction(getString(R.string.error),
+                                                getString(R.string.btnRetryloading), new View.OnClickListener() {
                                                     @Override
                                                     public void onClick(View v) {
                                                         // onDismiss shows the overlay again before the
@@ -865,22 +865,22 @@ public class BusTrackerFragment extends Fragment implements ConfirmationListener
                                                         onDismiss();
                                                         trackBusLocation(stopName, stopLatitude, stopLongitude, locationType);
                                                     }
-                                                }, k());
+                                                }, getActivity());
                                     }
                                     onConfirm();
                                     cancelBusLocationUpdates();
                                     break;
                                 //bus id not found
                                 case "310":
-                                    if (p()) {
-                                        SnackbarHelper.showIndefiniteSnackbarOnView(parentView, a(R.string.bus_not_found),
-                                                a(R.string.btnRetryloading), new View.OnClickListener() {
+                                    if (isAdded()) {
+                                        SnackbarHelper.showIndefiniteSnackbarOnView(parentView, getString(R.string.bus_not_found),
+                                                getString(R.string.btnRetryloading), new View.OnClickListener() {
                                                     @Override
                                                     public void onClick(View v) {
                                                         onDismiss();
                                                         trackBusLocation(stopName, stopLatitude, stopLongitude, locationType);
                                                     }
-                                                }, k());
+                                                }, getActivity());
                                     }
                                     onConfirm();
                                     cancelBusLocationUpdates();
@@ -888,14 +888,14 @@ public class BusTrackerFragment extends Fragment implements ConfirmationListener
                                 //bus location null
                                 case "311":
 
-                                    SnackbarHelper.showIndefiniteSnackbarOnView(parentView, a(R.string.bus_not_transmitting),
-                                            a(R.string.btnRetryloading), new View.OnClickListener() {
+                                    SnackbarHelper.showIndefiniteSnackbarOnView(parentView, getString(R.string.bus_not_transmitting),
+                                            getString(R.string.btnRetryloading), new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View v) {
                                                     onDismiss();
                                                     trackBusLocation(stopName, stopLatitude, stopLongitude, locationType);
                                                 }
-                                            }, k());
+                                            }, getActivity());
                                     onConfirm();
 
                                     break;
@@ -904,8 +904,8 @@ public class BusTrackerFragment extends Fragment implements ConfirmationListener
                                     // request is repeated at once while AppConfig.chatEnabled is
                                     // true.
                                     if (isFirstLocationLoad) {
-                                        if (p()) {
-                                            SnackbarHelper.showSnackbarOnView(parentView, a(R.string.error), k());
+                                        if (isAdded()) {
+                                            SnackbarHelper.showSnackbarOnView(parentView, getString(R.string.error), getActivity());
                                         }
                                         onConfirm();
                                         cancelBusLocationUpdates();
@@ -919,8 +919,8 @@ public class BusTrackerFragment extends Fragment implements ConfirmationListener
                         }
                     } else {
                         if (isFirstLocationLoad) {
-                            if (p()) {
-                                SnackbarHelper.showSnackbarOnView(parentView, a(R.string.error), k());
+                            if (isAdded()) {
+                                SnackbarHelper.showSnackbarOnView(parentView, getString(R.string.error), getActivity());
                             }
                             onConfirm();
                             cancelBusLocationUpdates();
@@ -939,8 +939,8 @@ public class BusTrackerFragment extends Fragment implements ConfirmationListener
                     Log.e(TAG, "Could not get bus location, error mssg: " + t.getMessage());
                 }
                 if (isFirstLocationLoad) {
-                    if (p()) {
-                        SnackbarHelper.showSnackbarOnView(parentView, a(R.string.error), k());
+                    if (isAdded()) {
+                        SnackbarHelper.showSnackbarOnView(parentView, getString(R.string.error), getActivity());
                     }
                     onConfirm();
                     cancelBusLocationUpdates();
@@ -960,10 +960,10 @@ public class BusTrackerFragment extends Fragment implements ConfirmationListener
     public void animateMarker(final Marker marker, final LatLng target, final boolean hideMarker) {
         final Handler handler = new Handler();
         final long start = SystemClock.uptimeMillis();
-        Projection proj = googleMap.c();
+        Projection proj = googleMap.getProjection();
         // The start position goes through an integer screen Point and back, so it snaps to a whole
         // screen pixel.
-        Point startPoint = proj.toScreenLocation(marker.a());
+        Point startPoint = proj.toScreenLocation(marker.getPosition());
         final LatLng startPosition = proj.fromScreenLocation(startPoint);
         final Interpolator interpolator = new LinearInterpolator();
         final float durationInMs = 800;
@@ -972,17 +972,17 @@ public class BusTrackerFragment extends Fragment implements ConfirmationListener
             public void run() {
                 long elapsed = SystemClock.uptimeMillis() - start;
                 float t = interpolator.getInterpolation(elapsed / durationInMs);
-                double lng = t * target.b + (1 - t) * startPosition.b;
-                double lat = t * target.a + (1 - t) * startPosition.a;
+                double lng = t * target.longitude + (1 - t) * startPosition.longitude;
+                double lat = t * target.latitude + (1 - t) * startPosition.latitude;
                 marker.setPosition(new LatLng(lat, lng));
                 if (t < 1.0) {
                     // Post again 16ms later.
                     handler.postDelayed(this, 16);
                 } else {
                     if (hideMarker) {
-                        marker.a(false);
+                        marker.setVisible(false);
                     } else {
-                        marker.a(true);
+                        marker.setVisible(true);
                     }
                 }
             }
@@ -1014,8 +1014,8 @@ public class BusTrackerFragment extends Fragment implements ConfirmationListener
                     zoomToLocation("HOME");
                 } else {
                     Log.d(TAG, "Failed o update Home location");
-                    if (p()) {
-                        SnackbarHelper.showSnackbarOnView(parentView, a(R.string.error), k());
+                    if (isAdded()) {
+                        SnackbarHelper.showSnackbarOnView(parentView, getString(R.string.error), getActivity());
                     }
                 }
             }
@@ -1025,8 +1025,8 @@ public class BusTrackerFragment extends Fragment implements ConfirmationListener
                 if (t != null) {
                     Log.d(TAG, "Failed o update Home location, error mssg: " + t.getMessage());
                 }
-                if (p()) {
-                    SnackbarHelper.showSnackbarOnView(parentView, a(R.string.error), k());
+                if (isAdded()) {
+                    SnackbarHelper.showSnackbarOnView(parentView, getString(R.string.error), getActivity());
                 }
             }
         });
@@ -1042,12 +1042,12 @@ public class BusTrackerFragment extends Fragment implements ConfirmationListener
         switch (markerType) {
             case "HOME":
                 Log.d(TAG, "Setting home location on map: LAT = " + homeLatitude + ", LNG = " + homeLongitude);
-                if (googleMap != null && k() != null) {
+                if (googleMap != null && getActivity() != null) {
                     if (homeLatitude != null && homeLongitude != null) {
                         if (homeMarker == null) {
                             MarkerOptions options = new MarkerOptions()
                                     .position(new LatLng(homeLatitude, homeLongitude))
-                                    .a(a(R.string.home))
+                                    .title(getString(R.string.home))
                                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.home_icon));
                             // The info window adapter is attached only when the home marker is
                             // first created.
@@ -1064,11 +1064,11 @@ public class BusTrackerFragment extends Fragment implements ConfirmationListener
             case "BUS":
                 Log.d(TAG, "Setting bus location on map: LAT = " + busLatitude + ", LNG = " + busLongitude);
 
-                if (googleMap != null && k() != null) {
+                if (googleMap != null && getActivity() != null) {
                     if (busMarker == null) {
                         MarkerOptions options = new MarkerOptions()
                                 .position(new LatLng(busLatitude, busLongitude))
-                                .a(String.format(a(R.string.student_bus),
+                                .title(String.format(getString(R.string.student_bus),
                                         AppConfig.selectedNotice.getName(), busId))
                                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.bus_tracker_icon));
                         busMarker = googleMap.addMarker(options);
@@ -1112,7 +1112,7 @@ public class BusTrackerFragment extends Fragment implements ConfirmationListener
                 public void onClick(DialogInterface dialogInterface, int i) {
                     PlacePicker.IntentBuilder builder = new PlacePicker.IntentBuilder();
                     try {
-                        startActivityForResult(builder.build(k()), 1);
+                        startActivityForResult(builder.build(getActivity()), 1);
                     } catch (GooglePlayServicesRepairableException e) {
                         e.printStackTrace();
                     } catch (GooglePlayServicesNotAvailableException e) {
@@ -1126,45 +1126,45 @@ public class BusTrackerFragment extends Fragment implements ConfirmationListener
                     dialogInterface.dismiss();
                 }
             };
-            DialogUtils.createCustomDialog(i(), null,
-                    a(R.string.dialog_home_address_not_set),
+            DialogUtils.createCustomDialog(getContext(), null,
+                    getString(R.string.dialog_home_address_not_set),
                     positiveAction,
                     negativeAction,
-                    a(android.R.string.yes),
-                    a(android.R.string.no)).show();
+                    getString(android.R.string.yes),
+                    getString(android.R.string.no)).show();
         } else if (targetLatitude == null || targetLongitude == null) {
 
-            if (p()) {
-                SnackbarHelper.showSnackbarOnView(parentView, a(R.string.error), k());
+            if (isAdded()) {
+                SnackbarHelper.showSnackbarOnView(parentView, getString(R.string.error), getActivity());
             }
         } else {
 
-            if (googleMap != null && k() != null) {
+            if (googleMap != null && getActivity() != null) {
 
                 // All three branches make the same camera move. The middle branch first recreates
                 // the home marker.
-                if (markerType.equals("HOME") && homeMarker != null && homeMarker.a() != null) {
+                if (markerType.equals("HOME") && homeMarker != null && homeMarker.getPosition() != null) {
                     Log.d(TAG, "Performing zoom...with ZOOM = " + currentZoom);
 
                     CameraPosition cameraPosition = new CameraPosition.Builder()
                             .target(new LatLng(targetLatitude, targetLongitude))
-                            .a(currentZoom).a();
-                    googleMap.a(CameraUpdateFactory.newCameraPosition(cameraPosition));
-                } else if (markerType.equals("HOME") && (homeMarker == null || homeMarker.a() == null)) {
+                            .zoom(currentZoom).build();
+                    googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
+                } else if (markerType.equals("HOME") && (homeMarker == null || homeMarker.getPosition() == null)) {
                     //reload marker
                     showMapMarker("HOME");
                     Log.d(TAG, "Performing zoom...with ZOOM = " + currentZoom);
 
                     CameraPosition cameraPosition = new CameraPosition.Builder()
                             .target(new LatLng(targetLatitude, targetLongitude))
-                            .a(currentZoom).a();
-                    googleMap.a(CameraUpdateFactory.newCameraPosition(cameraPosition));
+                            .zoom(currentZoom).build();
+                    googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
                 } else {
                     Log.d(TAG, "Performing zoom...with ZOOM = " + currentZoom);
                     CameraPosition cameraPosition = new CameraPosition.Builder()
                             .target(new LatLng(targetLatitude, targetLongitude))
-                            .a(currentZoom).a();
-                    googleMap.a(CameraUpdateFactory.newCameraPosition(cameraPosition));
+                            .zoom(currentZoom).build();
+                    googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
                 }
             } else {
                 Log.d(TAG, "setLocation: map is null");
@@ -1186,18 +1186,18 @@ public class BusTrackerFragment extends Fragment implements ConfirmationListener
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 1 is used by both place picker launches in this fragment.
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
-            Place place = PlacePicker.getPlace(i(), data);
+            Place place = PlacePicker.getPlace(getContext(), data);
             // The picked place's coordinates and address are passed on as the latitude, longitude
             // and address arguments.
-            updateHomeLocation2(place.b().a, place.b().b, place.a().toString());
+            updateHomeLocation2(place.getLatLng().latitude, place.getLatLng().longitude, place.getAddress().toString());
         }
     }
 

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import com.bridarix.roboto.R;
 import com.getbase.floatingactionbutton.FloatingActionButton;
@@ -18,14 +18,14 @@ public class BusTrackerFragment_ViewBinding implements Unbinder {
   public BusTrackerFragment_ViewBinding(BusTrackerFragment target, View source) {
     this.target = target;
 
-    target.btn_show_bus = b_2.a(source, R.id.btn_show_bus, "field 'btn_show_bus'", FloatingActionButton.class);
-    target.btn_show_home = b_2.a(source, R.id.btn_show_home, "field 'btn_show_home'", FloatingActionButton.class);
-    target.mainLayout = b_2.a(source, R.id.mainLayout, "field 'mainLayout'", FrameLayout.class);
-    target.loadingLayout = b_2.a(source, R.id.loadingLayout, "field 'loadingLayout'", FrameLayout.class);
-    target.otherLayout = b_2.a(source, R.id.otherLayout, "field 'otherLayout'", ConstraintLayout.class);
-    target.otherTextView = b_2.a(source, R.id.otherTextView, "field 'otherTextView'", TextView.class);
-    target.otherImageView = b_2.a(source, R.id.otherImageView, "field 'otherImageView'", ImageView.class);
-    target.parentView = b_2.a(source, R.id.parentView, "field 'parentView'", FrameLayout.class);
+    target.btn_show_bus = Utils.findRequiredViewAsType(source, R.id.btn_show_bus, "field 'btn_show_bus'", FloatingActionButton.class);
+    target.btn_show_home = Utils.findRequiredViewAsType(source, R.id.btn_show_home, "field 'btn_show_home'", FloatingActionButton.class);
+    target.mainLayout = Utils.findRequiredViewAsType(source, R.id.mainLayout, "field 'mainLayout'", FrameLayout.class);
+    target.loadingLayout = Utils.findRequiredViewAsType(source, R.id.loadingLayout, "field 'loadingLayout'", FrameLayout.class);
+    target.otherLayout = Utils.findRequiredViewAsType(source, R.id.otherLayout, "field 'otherLayout'", ConstraintLayout.class);
+    target.otherTextView = Utils.findRequiredViewAsType(source, R.id.otherTextView, "field 'otherTextView'", TextView.class);
+    target.otherImageView = Utils.findRequiredViewAsType(source, R.id.otherImageView, "field 'otherImageView'", ImageView.class);
+    target.parentView = Utils.findRequiredViewAsType(source, R.id.parentView, "field 'parentView'", FrameLayout.class);
   }
 
   @Override

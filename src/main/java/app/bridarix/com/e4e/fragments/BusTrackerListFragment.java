@@ -56,11 +56,11 @@ public class BusTrackerListFragment extends Fragment implements ConfirmationList
         ButterKnife.bind(this, view);
 
         // These keys must match the names used where the values were stored.
-        buses = g().getParcelableArrayList("data");
+        buses = getArguments().getParcelableArrayList("data");
 
-        Boolean changePickup = g().getBoolean("canChangePickup");
-        Boolean changeDrop = g().getBoolean("canChangeDropoff");
-        BusAccountSettings settings = (BusAccountSettings) g().getSerializable("accountBusConfiguration");
+        Boolean changePickup = getArguments().getBoolean("canChangePickup");
+        Boolean changeDrop = getArguments().getBoolean("canChangeDropoff");
+        BusAccountSettings settings = (BusAccountSettings) getArguments().getSerializable("accountBusConfiguration");
 
         // Null or empty records switch to the placeholder layout instead of the list.
         if (buses != null && buses.size() != 0) {
@@ -73,23 +73,23 @@ public class BusTrackerListFragment extends Fragment implements ConfirmationList
             // Only 21 and 22 are handled, and they differ only in the last adapter argument (true
             // for 21). Any other value leaves adapter null, and the getAdapter() call below then
             // throws NullPointerException.
-            switch (g().getInt("view_id")) {
+            switch (getArguments().getInt("view_id")) {
                 case 21:
-                    adapter = new BusTrackerListAdapter(settings, changePickup, changeDrop, this, k(), buses, true);
+                    adapter = new BusTrackerListAdapter(settings, changePickup, changeDrop, this, getActivity(), buses, true);
                     break;
                 case 22:
-                    adapter = new BusTrackerListAdapter(settings, changePickup, changeDrop, this, k(), buses, false);
+                    adapter = new BusTrackerListAdapter(settings, changePickup, changeDrop, this, getActivity(), buses, false);
                     break;
             }
 
             // The animation is set before the adapter and scheduled after it, so the fall-down
             // plays on the first layout of the new items.
-            LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(i(), R.anim.layout_animation_fall_down);
+            LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(getContext(), R.anim.layout_animation_fall_down);
             recyclerView.setLayoutAnimation(controller);
 
-            recyclerView.setLayoutManager(new LinearLayoutManager(i()));
+            recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
             recyclerView.setAdapter(adapter);
-            recyclerView.getAdapter().k_();
+            recyclerView.getAdapter().notifyDataSetChanged();
 
             recyclerView.scheduleLayoutAnimation();
 

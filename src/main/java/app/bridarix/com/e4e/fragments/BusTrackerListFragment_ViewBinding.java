@@ -6,7 +6,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import com.bridarix.roboto.R;
 
@@ -16,9 +16,9 @@ public class BusTrackerListFragment_ViewBinding implements Unbinder {
   public BusTrackerListFragment_ViewBinding(BusTrackerListFragment target, View source) {
     this.target = target;
 
-    target.recyclerView = b_2.a(source, R.id.recyclerView, "field 'recyclerView'", RecyclerView.class);
-    target.otherLayout = b_2.a(source, R.id.otherLayout, "field 'otherLayout'", LinearLayout.class);
-    target.loadingLayout = b_2.a(source, R.id.loadingLayout, "field 'loadingLayout'", FrameLayout.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerView, "field 'recyclerView'", RecyclerView.class);
+    target.otherLayout = Utils.findRequiredViewAsType(source, R.id.otherLayout, "field 'otherLayout'", LinearLayout.class);
+    target.loadingLayout = Utils.findRequiredViewAsType(source, R.id.loadingLayout, "field 'loadingLayout'", FrameLayout.class);
   }
 
   @Override

@@ -53,26 +53,34 @@ import retrofit2.Response;
  * student's active earlier requests before it is sent.
  */
 public class RideChangeRequestFragment extends Fragment implements ConfirmationListener{
-    @BindView
+    @BindView(R.id.toolbar)
     Toolbar actionBarToolBar;
-    @BindView
+    @BindView(R.id.textView0)
     TextView textViewZero;
-    @BindView
+    @BindView(R.id.textView1)
     TextView textViewOne;
-    @BindView
+    @BindView(R.id.go_home)
     CheckBox go_home;
-    @BindView
+    @BindView(R.id.go_to_school)
     CheckBox go_to_school;
-    @BindView
+    @BindView(R.id.radioGroup)
     RadioGroup radioGroup;
-    @BindView
-    RadioButton radioBtn_today, radioBtn_tomorrow, radioBtn_week, radioBtn_month;
-    @BindView
+    @BindView(R.id.radioBtn_today)
+    RadioButton radioBtn_today;
+    @BindView(R.id.radioBtn_tomorrow)
+    RadioButton radioBtn_tomorrow;
+    @BindView(R.id.radioBtn_week)
+    RadioButton radioBtn_week;
+    @BindView(R.id.radioBtn_month)
+    RadioButton radioBtn_month;
+    @BindView(R.id.mainLayout)
     ConstraintLayout mainLayout;
-    @BindView
+    @BindView(R.id.container_loading)
     FrameLayout loadingFrameLayout;
-    @BindView
-    ButtonIcon btn_close, btn_save;
+    @BindView(R.id.btn_close)
+    ButtonIcon btn_close;
+    @BindView(R.id.btn_save)
+    ButtonIcon btn_save;
 
     private final String TAG = RideChangeRequestFragment.class.getSimpleName();
     private StudentSettings busInformation;
@@ -89,14 +97,14 @@ public class RideChangeRequestFragment extends Fragment implements ConfirmationL
 
         // Arguments must be present with both serializable settings, or the calls below fail. A
         // missing boolean key reads as false, which hides the matching checkbox.
-        Bundle args = g();
+        Bundle args = getArguments();
         busInformation = (StudentSettings) args.getSerializable("studentBusInformation");
         accountConfiguration = (BusAccountSettings) args.getSerializable("accountBusConfiguration");
         canChangePickup = args.getBoolean("canChangePickup");
         canChangeDropoff = args.getBoolean("canChangeDropoff");
         // These must be non-null, since setUpViews unboxes them.
-        schoolEnabled = accountConfiguration.getPickupEnabled();
-        homeEnabled = accountConfiguration.getDropoffEnabled();
+        schoolEnabled = accountConfiguration.getChangePickupTimes();
+        homeEnabled = accountConfiguration.getChangeDropoffTimes();
 
         // Binding and setUpViews come after the arguments are read because setUpViews depends on
         // all the fields above.
@@ -107,22 +115,22 @@ public class RideChangeRequestFragment extends Fragment implements ConfirmationL
     }
 
     public void setUpViews() {
-        ((AppCompatActivity) k()).setSupportActionBar(actionBarToolBar);
+        ((AppCompatActivity) getActivity()).setSupportActionBar(actionBarToolBar);
         ((TextView) actionBarToolBar.findViewById(com.yalantis.ucrop.R.id.title)).setText(R.string.req_ride_change);
 
         // When neither method is set, textViewZero keeps the text from the layout.
-        if (busInformation.getPickupMethod() != null && busInformation.getDropoffMethod() != null) {
+        if (busInformation.getDefaultPickup() != null && busInformation.getDefaultDropoff() != null) {
             String pickupMethod = String.format(getString(R.string.req_txt_0_both), AppConfig.selectedNotice.getName(),
-                    busInformation.getPickupMethod().getName(),
-                    busInformation.getDropoffMethod().getName());
+                    busInformation.getDefaultPickup().getBusOwner(),
+                    busInformation.getDefaultDropoff().getBusOwner());
             textViewZero.setText(pickupMethod);
-        } else if (busInformation.getPickupMethod() != null) {
+        } else if (busInformation.getDefaultPickup() != null) {
             String pickupMethod = String.format(getString(R.string.req_txt_0_pickup), AppConfig.selectedNotice.getName(),
-                    busInformation.getPickupMethod().getName());
+                    busInformation.getDefaultPickup().getBusOwner());
             textViewZero.setText(pickupMethod);
-        } else if (busInformation.getDropoffMethod() != null) {
-            String pickupMethod = String.format(getString(R.string.req_txt_0_pickup), AppConfig.selectedNotice.getName(),
-                    busInformation.getDropoffMethod().getName());
+        } else if (busInformation.getDefaultDropoff() != null) {
+            String pickupMethod = String.format(getString(R.string.req_txt_0_dropoff), AppConfig.selectedNotice.getName(),
+                    busInformation.getDefaultDropoff().getBusOwner());
             textViewZero.setText(pickupMethod);
         }
 
@@ -136,12 +144,12 @@ public class RideChangeRequestFragment extends Fragment implements ConfirmationL
             go_to_school.setVisibility(View.GONE);
 
         // Display the radio buttons that have been activated
-        org.joda.time.b_2 today = new org.joda.time.b_2(new Date());
-        org.joda.time.b_2 tomorrow = today.a(1);
+        org.joda.time.DateTime today = new org.joda.time.DateTime(new Date());
+        org.joda.time.DateTime tomorrow = today.plusDays(1);
         // Dates are shown as day/month/year in the default locale.
         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
-        String todayDate = sdf.format(today.i());
-        String tomorrowDate = sdf.format(tomorrow.i());
+        String todayDate = sdf.format(today.toDate());
+        String tomorrowDate = sdf.format(tomorrow.toDate());
         radioBtn_today.setText(String.format(getString(R.string.today), todayDate));  // today's date
         radioBtn_tomorrow.setText(String.format(getString(R.string.tomorrow), tomorrowDate)); // tomorrow's date
 
@@ -149,8 +157,8 @@ public class RideChangeRequestFragment extends Fragment implements ConfirmationL
         if(!accountConfiguration.getPeriodDay())
             radioBtn_today.setVisibility(View.GONE);
         if(!accountConfiguration.getPeriodTomorrow() ||  // radio button disabled in settings
-                accountConfiguration.getPeriodTomorrow() && tomorrow.c().f() == 5 ||
-                tomorrow.c().f() == 6)
+                accountConfiguration.getPeriodTomorrow() && tomorrow.dayOfWeek().get() == 5 ||
+                tomorrow.dayOfWeek().get() == 6)
             radioBtn_tomorrow.setVisibility(View.GONE);
         if(!accountConfiguration.getPeriodWeek())
             radioBtn_week.setVisibility(View.GONE);
@@ -179,11 +187,11 @@ public class RideChangeRequestFragment extends Fragment implements ConfirmationL
     public void confirmQuit() {
         // If no ride change option have been selected, do not show dialog confirmation
         if (!go_home.isChecked() && !go_to_school.isChecked() && radioGroup.getCheckedRadioButtonId() == -1) {
-            k().onBackPressed();
+            getActivity().onBackPressed();
         }
         // Otherwise, print a dialog to confirm the quitting operation.
         else {
-            DialogUtils.createCancelQuitDialog(k(), getString(R.string.are_you_sure) + " "
+            DialogUtils.createCancelQuitDialog(getActivity(), getString(R.string.are_you_sure) + " "
                             + getString(R.string.quit).toLowerCase() + "?",
                     getString(R.string.are_you_sure_quit_dialog_mssg),
                     new DialogInterface.OnClickListener() {
@@ -195,7 +203,7 @@ public class RideChangeRequestFragment extends Fragment implements ConfirmationL
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            k().onBackPressed();
+                            getActivity().onBackPressed();
                         }
                     }).show();
         }
@@ -221,11 +229,11 @@ public class RideChangeRequestFragment extends Fragment implements ConfirmationL
             requestedPeriod = "month";
 
         if (busTour == null) {
-            SnackbarHelper.showSnackbar(getString(R.string.error_bustour_empty), k());
+            SnackbarHelper.showSnackbar(getString(R.string.error_bustour_empty), getActivity());
             return;
         }
         if (requestedPeriod == null) {
-            SnackbarHelper.showSnackbar(getString(R.string.error_period_empty), k());
+            SnackbarHelper.showSnackbar(getString(R.string.error_period_empty), getActivity());
             return;
         }
 
@@ -237,14 +245,14 @@ public class RideChangeRequestFragment extends Fragment implements ConfirmationL
             canSubmit = true;
             for (CommuteRecord changeRequest : changeRequests) {
                 // Only the first change entry of each record is compared.
-                CommuteChange request = (CommuteChange) changeRequest.getChanges().get(0);
+                CommuteChange request = (CommuteChange) changeRequest.getStudentCommuteHistoryList().get(0);
 
                 if (changeRequest.getPeriod().equals(requestedPeriod)) {
                     // "all" conflicts only if the earlier request changed both pickup and dropoff.
                     if (busTour.equals("dropoff") && request.getChangedDropoff()
                             || busTour.equals("pickup") && request.getChangedPickup()
                             || busTour.equals("all") && request.getChangedDropoff() && request.getChangedPickup()) {
-                        DialogUtils.createMessageDialog(i(), null,
+                        DialogUtils.createMessageDialog(getContext(), null,
                                 getString(R.string.same_req),
                                 new DialogInterface.OnClickListener() {
                                     @Override
@@ -266,7 +274,7 @@ public class RideChangeRequestFragment extends Fragment implements ConfirmationL
                     if (busTour.equals("dropoff") && request.getChangedDropoff()
                             || busTour.equals("pickup") && request.getChangedPickup()
                             || busTour.equals("all") && request.getChangedDropoff() && request.getChangedPickup()) {
-                        DialogUtils.createMessageDialog(i(), null,
+                        DialogUtils.createMessageDialog(getContext(), null,
                                 String.format(getString(R.string.smaller_req), changeRequest.getPeriod()),
                                 new DialogInterface.OnClickListener() {
                                     @Override
@@ -289,7 +297,7 @@ public class RideChangeRequestFragment extends Fragment implements ConfirmationL
                     String finalRequestedPeriod = requestedPeriod;
                     // the request is only sent once the user confirms it
                     canSubmit = false;
-                    DialogUtils.createCustomDialog(i(), null,
+                    DialogUtils.createCustomDialog(getContext(), null,
                             String.format(getString(R.string.larger_req), changeRequest.getPeriod(), requestedPeriod),
                             new DialogInterface.OnClickListener() {
                                 @Override
@@ -327,20 +335,20 @@ public class RideChangeRequestFragment extends Fragment implements ConfirmationL
 
         Call<Void> requestSender = App.getPrimaryService().requestRideChange(studentId, accountId, busTour, requestedPeriod, AppConfig.accessToken);
         // The overlay stays up until a response or failure arrives.
-        showLoading();
+        onDismiss();
 
         requestSender.enqueue(new Callback<Void>() {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
                 if (response.isSuccessful()) {
                     // Success leaves the screen before the toast is shown.
-                    k().onBackPressed();
-                    Toast.makeText(i(), getString(R.string.req_ride_change_success), Toast.LENGTH_SHORT).show();
+                    getActivity().onBackPressed();
+                    Toast.makeText(getContext(), getString(R.string.req_ride_change_success), Toast.LENGTH_SHORT).show();
                 } else {
-                    hideLoading();
-                    k().onBackPressed();
+                    onConfirm();
+                    getActivity().onBackPressed();
                     Log.e(TAG, "Couldn't send ride change request.");
-                    Toast.makeText(i(), getString(R.string.error), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), getString(R.string.error), Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -349,8 +357,8 @@ public class RideChangeRequestFragment extends Fragment implements ConfirmationL
                 if (t != null)
                     Log.e(TAG, "Couldn't send ride change request, error mssg: " + t.getMessage());
 
-                hideLoading();
-                Toast.makeText(i(), getString(R.string.error), Toast.LENGTH_SHORT).show();
+                onConfirm();
+                Toast.makeText(getContext(), getString(R.string.error), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -362,7 +370,7 @@ public class RideChangeRequestFragment extends Fragment implements ConfirmationL
     public void loadRideChangeRequests() {
         String studentId = String.valueOf(AppConfig.selectedNotice.getId());
         Call<List<CommuteRecord>> requestSender = App.getPrimaryService().getChangeRideRequests(studentId, AppConfig.accessToken);
-        showLoading();
+        onDismiss();
 
         requestSender.enqueue(new Callback<List<CommuteRecord>>() {
             @Override
@@ -371,8 +379,8 @@ public class RideChangeRequestFragment extends Fragment implements ConfirmationL
                     changeRequests.clear();
 
                     for (CommuteRecord changeRequest : response.body()) {
-                        Log.d(TAG, "rideChangeRequest" + changeRequest.getDate());
-                        if (changeRequest.isActive()){
+                        Log.d(TAG, "rideChangeRequest" + changeRequest.getCreationDate());
+                        if (changeRequest.getActive()){
                             changeRequests.add(changeRequest);
                         }
                     }
@@ -387,35 +395,34 @@ public class RideChangeRequestFragment extends Fragment implements ConfirmationL
                         public int compareDates(Parcelable p1, Parcelable p2) {
                             // Takes the text before the first space and reads it as day-month-year
                             // separated by "-". Other formats throw while sorting.
-                            String date1 = ((CommuteRecord) p1).getDate().split(" ")[0];
+                            String date1 = ((CommuteRecord) p1).getCreationDate().split(" ")[0];
                             int year1 = Integer.valueOf(date1.split("-")[2]);
                             int month1 = Integer.valueOf(date1.split("-")[1]);
                             int day1 = Integer.valueOf(date1.split("-")[0]);
                             Calendar c = Calendar.getInstance();
-                            // The month is passed to Calendar unchanged. Because both sides are
-                            // parsed the same way, they stay comparable.
-                            c.set(year1, month1, day1);
+                            // Calendar months are zero-based
+                            c.set(year1, month1 - 1, day1);
 
-                            String date2 = ((CommuteRecord) p2).getDate().split(" ")[0];
+                            String date2 = ((CommuteRecord) p2).getCreationDate().split(" ")[0];
                             int year2 = Integer.valueOf(date2.split("-")[2]);
                             int month2 = Integer.valueOf(date2.split("-")[1]);
                             int day2 = Integer.valueOf(date2.split("-")[0]);
                             Calendar c2 = Calendar.getInstance();
-                            c2.set(year2, month2, day2);
+                            c2.set(year2, month2 - 1, day2);
 
                             if (c.before(c2)) return -1;
                             if (c.after(c2)) return 1;
                             return 0;
                         }
                     });
-                    hideLoading();
+                    onConfirm();
                 } else {
                     Log.e(TAG, "Couldn't get ride changes.");
-                    hideLoading();
+                    onConfirm();
                     // If the list cannot be loaded, the screen closes, because submitting would
                     // have nothing to check against.
-                    k().onBackPressed();
-                    Toast.makeText(i(), getString(R.string.error), Toast.LENGTH_LONG).show();
+                    getActivity().onBackPressed();
+                    Toast.makeText(getContext(), getString(R.string.error), Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -423,22 +430,22 @@ public class RideChangeRequestFragment extends Fragment implements ConfirmationL
             public void onFailure(Call<List<CommuteRecord>> call, Throwable t) {
                 if (t != null)
                     Log.e(TAG, "Couldn't get ride changes, error mssg: " + t.getMessage());
-                hideLoading();
-                // The snackbar is shown only when p() is true.
-                if (p())
-                    SnackbarHelper.showSnackbar(getString(R.string.error), k());
+                onConfirm();
+                // The snackbar is shown only when isAdded() is true.
+                if (isAdded())
+                    SnackbarHelper.showSnackbar(getString(R.string.error), getActivity());
             }
         });
     }
 
     @Override
-    public void showLoading() {
+    public void onDismiss() {
         loadingFrameLayout.setVisibility(View.VISIBLE);
         AppUtils.disableViews(mainLayout);
     }
 
     @Override
-    public void hideLoading() {
+    public void onConfirm() {
         loadingFrameLayout.setVisibility(View.GONE);
         AppUtils.enableViews(mainLayout);
     }

@@ -43,7 +43,7 @@ import retrofit2.Response;
 
 /**
  * Lists ride-change requests in two tabs, current and history, and serves as its own
- * ConfirmationListener so onLoading/onConfirm toggle the loading overlay.
+ * ConfirmationListener so onDismiss/onConfirm toggle the loading overlay.
  */
 public class RideChangesFragment extends Fragment implements ConfirmationListener {
   private final String tag = RideChangesFragment.class.getSimpleName();
@@ -85,17 +85,17 @@ public class RideChangesFragment extends Fragment implements ConfirmationListene
 
     // Must run before any @BindView field is touched below.
     ButterKnife.bind(RideChangesFragment.this, rootView);
-    d(true);
+    setHasOptionsMenu(true);
 
     actionBarToolBar.setTitle(R.string.ride_changes);
     actionBarToolBar.setTitleTextColor(getResources().getColor(R.color.white));
     ((AppCompatActivity) getActivity()).setSupportActionBar(actionBarToolBar);
-    ((AppCompatActivity) getActivity()).getSupportActionBar().a(true);
+    ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     // Only "ar" and "en" get a custom back icon; other languages keep the default.
     if (LangUtils.getLanguage(getActivity()).equals("ar")) {
-      ((AppCompatActivity) getActivity()).getSupportActionBar().a(R.drawable.ic_arrow_back_arabic);
+      ((AppCompatActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_arabic);
     } else if (LangUtils.getLanguage(getActivity()).equals("en")) {
-      ((AppCompatActivity) getActivity()).getSupportActionBar().a(R.drawable.ic_arrow_back_english);
+      ((AppCompatActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_english);
     }
 
     navigationTabStrip.setTitles(new String[]{
@@ -111,19 +111,19 @@ public class RideChangesFragment extends Fragment implements ConfirmationListene
   // this method updates the isNextWindow/isCurrentWindow flags to indicate whether user can request or not
   public void updateWindowFlags() {
     // Current wall-clock time, checked against the configured change windows below.
-    org.joda.time.k todayTime = org.joda.time.k.a(Calendar.getInstance().getTime());
+    org.joda.time.LocalTime todayTime = org.joda.time.LocalTime.fromDateFields(Calendar.getInstance().getTime());
 
     // Dropoff settings drive isCurrentWindowOpen and pickup settings drive isNextWindowOpen. Times
     // are "hours:minutes" strings, e.g. "14:30" gives 14 and 30; a value without ':' throws
     // ArrayIndexOutOfBoundsException and non-digits throw NumberFormatException.
     if (accountBusConfiguration.getChangeDropoffTimes()) {
-      org.joda.time.k startTime =
-          new org.joda.time.k(Integer.valueOf(accountBusConfiguration.getDropoffBusChangeStartTime().split(":")[0]),
+      org.joda.time.LocalTime startTime =
+          new org.joda.time.LocalTime(Integer.valueOf(accountBusConfiguration.getDropoffBusChangeStartTime().split(":")[0]),
               Integer.valueOf(accountBusConfiguration.getDropoffBusChangeStartTime().split(":")[1]));
-      org.joda.time.k endTime =
-          new org.joda.time.k(Integer.valueOf(accountBusConfiguration.getDropoffBusChangeEndTime().split(":")[0]),
+      org.joda.time.LocalTime endTime =
+          new org.joda.time.LocalTime(Integer.valueOf(accountBusConfiguration.getDropoffBusChangeEndTime().split(":")[0]),
               Integer.valueOf(accountBusConfiguration.getDropoffBusChangeEndTime().split(":")[1]));
-      if (((todayTime.d(startTime)) || (todayTime.b(startTime))) && (todayTime.c(endTime))) {
+      if (((todayTime.isEqual(startTime)) || (todayTime.isAfter(startTime))) && (todayTime.isBefore(endTime))) {
         isCurrentWindowOpen = true;
       } else {
         isCurrentWindowOpen = false;
@@ -134,13 +134,13 @@ public class RideChangesFragment extends Fragment implements ConfirmationListene
     }
 
     if (accountBusConfiguration.getChangePickupTimes()) {
-      org.joda.time.k startTime =
-          new org.joda.time.k(Integer.valueOf(accountBusConfiguration.getPickupBusChangeStartTime().split(":")[0]),
+      org.joda.time.LocalTime startTime =
+          new org.joda.time.LocalTime(Integer.valueOf(accountBusConfiguration.getPickupBusChangeStartTime().split(":")[0]),
               Integer.valueOf(accountBusConfiguration.getPickupBusChangeStartTime().split(":")[1]));
-      org.joda.time.k endTime =
-          new org.joda.time.k(Integer.valueOf(accountBusConfiguration.getPickupBusChangeEndTime().split(":")[0]),
+      org.joda.time.LocalTime endTime =
+          new org.joda.time.LocalTime(Integer.valueOf(accountBusConfiguration.getPickupBusChangeEndTime().split(":")[0]),
               Integer.valueOf(accountBusConfiguration.getPickupBusChangeEndTime().split(":")[1]));
-      if (((todayTime.d(startTime)) || (todayTime.b(startTime))) && (todayTime.c(endTime))) {
+      if (((todayTime.isEqual(startTime)) || (todayTime.isAfter(startTime))) && (todayTime.isBefore(endTime))) {
         isNextWindowOpen = true;
       } else {
         isNextWindowOpen = false;
@@ -151,14 +151,14 @@ public class RideChangesFragment extends Fragment implements ConfirmationListene
   }
 
   @Override
-  public boolean a(MenuItem item) {
+  public boolean onOptionsItemSelected(MenuItem item) {
     switch (item.getItemId()) {
       // The toolbar's up arrow behaves like the back button.
       case android.R.id.home:
         getActivity().onBackPressed();
         return true;
     }
-    return super.a(item);
+    return super.onOptionsItemSelected(item);
   }
 
   public void setupViewPager() {
@@ -181,7 +181,7 @@ public class RideChangesFragment extends Fragment implements ConfirmationListene
 
     // The overlay is shown before enqueue so the UI stays locked while the call is in flight;
     // every callback path ends in onConfirm().
-    onLoading();
+    onDismiss();
     getChangeRideRequests.enqueue(new Callback<List<CommuteRecord>>() {
       @Override
       public void onResponse(Call<List<CommuteRecord>> call,
@@ -271,7 +271,7 @@ public class RideChangesFragment extends Fragment implements ConfirmationListene
           // arrange the pagerAdapter
           pagerAdapter =
               new BusTrackerPagerAdapter(accountBusConfiguration, isNextWindowOpen,
-                  isCurrentWindowOpen, n(), currentRequests, historyRequests);
+                  isCurrentWindowOpen, getChildFragmentManager(), currentRequests, historyRequests);
 
           // call setup view pager
           setupViewPager();
@@ -280,7 +280,7 @@ public class RideChangesFragment extends Fragment implements ConfirmationListene
           Log.e(tag, "Couldn't get ride changes.");
           // done getting info, close loading panel and re-enable UI
           onConfirm();
-          if (p()) {
+          if (isAdded()) {
             SnackbarHelper.showSnackbar(getString(R.string.error), getActivity());
           }
         }
@@ -294,7 +294,7 @@ public class RideChangesFragment extends Fragment implements ConfirmationListene
         }
         // done getting info, close loading panel and re-enable UI
         onConfirm();
-        if (p()) {
+        if (isAdded()) {
           SnackbarHelper.showSnackbar(getString(R.string.error), getActivity());
         }
       }
@@ -302,7 +302,7 @@ public class RideChangesFragment extends Fragment implements ConfirmationListene
   }
 
   @Override
-  public void onLoading() {
+  public void onDismiss() {
     loadingLayout.setVisibility(View.VISIBLE);
     AppUtils.disableViews(mainLayout);
   }

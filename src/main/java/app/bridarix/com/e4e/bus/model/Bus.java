@@ -38,6 +38,10 @@ public class Bus implements Serializable {
     @SerializedName(value = "systemId")
     private Integer systemId;
 
+    public Integer getId() {
+        return id;
+    }
+
     public Integer getBusNumber() {
         return busNumber;
     }

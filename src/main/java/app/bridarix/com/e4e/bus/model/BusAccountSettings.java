@@ -135,4 +135,24 @@ public class BusAccountSettings implements Serializable {
     public String getEndDropoffTime() {
         return endDropoffTime;
     }
+
+    /**
+     * A change for today or for tomorrow is possible when that tour's changes are on and the
+     * account offers the day or tomorrow period.
+     */
+    public boolean isTodayPickupEnabled() {
+        return Boolean.TRUE.equals(changePickupTimes) && Boolean.TRUE.equals(periodDay);
+    }
+
+    public boolean isTodayDropoffEnabled() {
+        return Boolean.TRUE.equals(changeDropoffTimes) && Boolean.TRUE.equals(periodDay);
+    }
+
+    public boolean isTomorrowPickupEnabled() {
+        return Boolean.TRUE.equals(changePickupTimes) && Boolean.TRUE.equals(periodTomorrow);
+    }
+
+    public boolean isTomorrowDropoffEnabled() {
+        return Boolean.TRUE.equals(changeDropoffTimes) && Boolean.TRUE.equals(periodTomorrow);
+    }
 }

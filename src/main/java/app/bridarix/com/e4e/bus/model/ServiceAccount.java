@@ -67,6 +67,10 @@ public class ServiceAccount implements Parcelable, Serializable{
         deleted = tmpDeleted == 0 ? null : tmpDeleted == 1;
     }
 
+    public Integer getId() {
+        return id;
+    }
+
     public String getUsername() {
         return username;
     }
