@@ -77,6 +77,7 @@ public class StubServer {
             return Reply.ok(parse(r.body));
         }));
         routes.put("GET /files/health_policy.pdf", r -> new Reply(200, "%PDF-1.4 E4E School health policy"));
+        NoticeRoutes.add(routes, store, this::url);
 
         http = HttpServer.create(new InetSocketAddress(port), 0);
         http.createContext("/", this::serve);
@@ -263,8 +264,8 @@ public class StubServer {
         } catch (RuntimeException e) {
             reply = Reply.error(500, "server_error", String.valueOf(e));
         }
-        byte[] bytes = reply.body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+        byte[] bytes = reply.raw != null ? reply.raw : reply.body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", reply.raw != null ? reply.type : "application/json;charset=UTF-8");
         exchange.sendResponseHeaders(reply.status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
@@ -304,10 +305,20 @@ public class StubServer {
     static class Reply {
         final int status;
         final String body;
+        /** A file's bytes and their content type, sent instead of body when set. */
+        byte[] raw;
+        String type;
 
         Reply(int status, String body) {
             this.status = status;
             this.body = body;
+        }
+
+        static Reply file(byte[] raw, String type) {
+            Reply reply = new Reply(200, "");
+            reply.raw = raw;
+            reply.type = type;
+            return reply;
         }
 
         static Reply ok(JsonElement json) {
