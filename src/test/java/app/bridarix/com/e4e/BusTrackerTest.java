@@ -60,12 +60,23 @@ public class BusTrackerTest {
         sharedServerUrl = System.getProperty("e4e.baseUrl");
         server = StubServer.start(0);
         System.setProperty("e4e.baseUrl", server.url());
+        dropServices();
     }
 
     @AfterClass
-    public static void stopServer() {
+    public static void stopServer() throws Exception {
         System.setProperty("e4e.baseUrl", sharedServerUrl);
+        dropServices();
         server.stop();
+    }
+
+    /** The app keeps its services once made: dropped, they are made anew for the server set. */
+    private static void dropServices() throws Exception {
+        for (String name : new String[]{"primaryService", "secondaryService"}) {
+            java.lang.reflect.Field service = App.class.getDeclaredField(name);
+            service.setAccessible(true);
+            service.set(null, null);
+        }
     }
 
     @Before
