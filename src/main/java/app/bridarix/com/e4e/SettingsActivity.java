@@ -240,7 +240,7 @@ public class SettingsActivity extends AppCompatActivity implements AdapterView.O
         // Tags are fetched first. Branch data is requested only after a successful tags response.
         Toast.makeText(this, "Refreshing...", Toast.LENGTH_SHORT).show();
         tagsCall =
-                App.getSecondaryService().getTags(AppConfig.selectedNotice.getUserId(), AppConfig.accessToken);
+                App.getSecondaryService().getTags(AppConfig.selectedNotice.getSchoolId(), AppConfig.accessToken);
         tagsCall.enqueue(new Callback<List<NamedItem>>() {
             @Override
             public void onResponse(Call<List<NamedItem>> call, Response<List<NamedItem>> response) {

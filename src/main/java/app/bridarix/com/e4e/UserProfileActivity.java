@@ -59,8 +59,8 @@ import com.yalantis.ucrop.UCrop;
 
 import logging.util.Logger;
 
-import runtime.permission.helper.PermissionCallback;
-import runtime.permission.helper.PermissionHelper;
+import pl.tajchert.nammu.Nammu;
+import pl.tajchert.nammu.PermissionCallback;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -250,7 +250,7 @@ public class UserProfileActivity extends AppCompatActivity {
             if (splited.length >= 1) {
                 usernameTextView.setText(splited[0]);
                 username = splited[0];
-                savedUsername = AppConfig.selectedNotice.getUsername();
+                savedUsername = splited[0];
             }
         }
 
@@ -428,7 +428,7 @@ public class UserProfileActivity extends AppCompatActivity {
 
     public void loadCurrentPassword() {
         AppUtils.loadCurrentStudent(this);
-        AppConfig.password = AppConfig.selectedNotice.getPassword();
+        AppConfig.password = AppUtils.getAppPreferences(this).getString("password", AppConfig.selectedNotice.getPassword());
         userPassword = AppConfig.password;
     }
 
@@ -537,16 +537,16 @@ public class UserProfileActivity extends AppCompatActivity {
 
     private void uploadProfileImage(File f) {
         Builders.Any.B ion = Ion.with(context)
-                .load(AppConfig.uploadImageUrl + "?studentId=" + Integer.toString(AppConfig.selectedNotice.getId()))
-                .setHeader("Authorization", AppConfig.authToken);
+                .load(AppConfig.mobileAppUploadAuthUrl + "?studentId=" + Integer.toString(AppConfig.selectedNotice.getId()))
+                .setHeader("Authorization", AppConfig.accessToken);
         Builders.Any.M load = ion.setMultipartFile("file", "image/*", f);
         load.asJsonObject()
                 .setCallback(new FutureCallback<JsonObject>() {
                     @Override
                     public void onCompleted(Exception e, JsonObject result) {
 
+                        progressDialog.dismiss();
                         if (result != null) {
-                            progressDialog.dismiss();
                             result.toString();
                             try {
                                 JSONObject jsonObject = new JSONObject(result.toString());
@@ -614,14 +614,14 @@ public class UserProfileActivity extends AppCompatActivity {
                 requestCameraAccess();
 
             } else {
-                PermissionHelper.request(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE, new PermissionCallback() {
+                Nammu.askForPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE, new PermissionCallback() {
                     @Override
-                    public void onGranted() {
+                    public void permissionGranted() {
                         requestCameraAccess();
                     }
 
                     @Override
-                    public void onDenied() {
+                    public void permissionRefused() {
                     }
                 });
             }
@@ -651,8 +651,8 @@ public class UserProfileActivity extends AppCompatActivity {
                 }
 
                 updateCall = Ion.with(context)
-                        .load("PUT", AppConfig.updateStudentUrl + "1")
-                        .setHeader("Authorization", AppConfig.authToken)
+                        .load("PUT", AppConfig.mobileAppStudentUrl + "1")
+                        .setHeader("Authorization", AppConfig.accessToken)
                         .setHeader("Content-Type", "application/json")
                         .setJsonObjectBody(payload)
                         .asJsonObject()
@@ -661,11 +661,11 @@ public class UserProfileActivity extends AppCompatActivity {
                             @Override
                             public void onCompleted(Exception e, Response<JsonObject> result) {
                                 try {
-                                    if (result != null && result.b() != null) {
+                                    if (result != null && result.getResult() != null) {
                                         saveUserInfo(username, address, mobile, email);
                                         SnackbarHelper.showSnackbarInView(activity.getResources().getString(R.string.successfully_updated), activity, activity.findViewById(R.id.fab_cards2));
-                                    } else if (result.b() == null) {
-                                        SnackbarHelper.showSnackbar(result.d().a().a().a("err"), activity);
+                                    } else if (result != null) {
+                                        SnackbarHelper.showSnackbar(result.getHeaders().getHeaders().getMultiMap().getString("err"), activity);
                                     }
                                 } catch (Resources.NotFoundException e1) {
                                     e1.printStackTrace();
@@ -796,21 +796,21 @@ public class UserProfileActivity extends AppCompatActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        PermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        Nammu.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     private void requestCameraAccess() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //check if app has permission to access the camera.
             if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                PermissionHelper.request(activity, Manifest.permission.CAMERA, new PermissionCallback() {
+                Nammu.askForPermission(activity, Manifest.permission.CAMERA, new PermissionCallback() {
                     @Override
-                    public void onGranted() {
+                    public void permissionGranted() {
                         openCamera();
                     }
 
                     @Override
-                    public void onDenied() {
+                    public void permissionRefused() {
 
                     }
                 });
@@ -826,7 +826,7 @@ public class UserProfileActivity extends AppCompatActivity {
         Intent intent = null;
         {
             try {
-                intent = CameraUtils.createCameraIntent(this);
+                intent = CameraUtils.createImageChooserIntent(this);
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -8,6 +8,7 @@ import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
@@ -19,7 +20,6 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Scanner;
 
 /**
  * Stand-in for the school's backend server: serves the paths of E4EService and of AppConfig's
@@ -89,6 +89,7 @@ public class StubServer {
         }));
         routes.put("GET /files/health_policy.pdf", r -> new Reply(200, "%PDF-1.4 E4E School health policy"));
         NoticeRoutes.add(routes, store, this::url);
+        ProfileRoutes.add(routes, store, this::url);
 
         http = HttpServer.create(new InetSocketAddress(port), 0);
         http.createContext("/", this::serve);
@@ -384,13 +385,19 @@ public class StubServer {
         final Map<String, String> params = new HashMap<>();
         final String authorization;
         final String body;
+        final byte[] bytes;
         final String path;
 
-        Request(HttpExchange exchange) throws UnsupportedEncodingException {
+        Request(HttpExchange exchange) throws IOException {
             authorization = exchange.getRequestHeaders().getFirst("Authorization");
             path = exchange.getRequestURI().getPath();
-            Scanner scanner = new Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A");
-            body = scanner.hasNext() ? scanner.next() : "";
+            ByteArrayOutputStream read = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; (n = exchange.getRequestBody().read(buffer)) > 0; ) {
+                read.write(buffer, 0, n);
+            }
+            bytes = read.toByteArray();
+            body = new String(bytes, StandardCharsets.UTF_8);
             parse(exchange.getRequestURI().getRawQuery());
             String type = exchange.getRequestHeaders().getFirst("Content-Type");
             if (type != null && type.startsWith("application/x-www-form-urlencoded")) {

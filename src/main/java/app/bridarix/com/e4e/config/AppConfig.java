@@ -236,5 +236,9 @@ public class AppConfig {
 
     public static boolean offline;
 
+    // the user's password as the profile screen checks it, and the camera's last output file
+    public static String password;
+    public static String lastImagePath;
+
 
 }
