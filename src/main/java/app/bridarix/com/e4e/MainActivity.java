@@ -68,6 +68,9 @@ import app.bridarix.com.e4e.utils.StorageUtils;
 import app.bridarix.com.e4e.utils.StringUtils;
 
 import butterknife.BindView;
+import pl.tajchert.nammu.Nammu;
+import pl.tajchert.nammu.PermissionCallback;
+import timber.log.Timber;
 import butterknife.ButterKnife;
 
 import com.crashlytics.android.Crashlytics;
@@ -79,13 +82,13 @@ import com.mikepenz.materialdrawer.AccountHeader;
 import com.mikepenz.materialdrawer.AccountHeaderBuilder;
 import com.mikepenz.materialdrawer.Drawer;
 import com.mikepenz.materialdrawer.DrawerBuilder;
-import com.mikepenz.materialdrawer.d.a.c_2;
-import com.mikepenz.materialdrawer.d.a.d_2;
-import com.mikepenz.materialdrawer.d.g;
-import com.mikepenz.materialdrawer.d.h;
-import com.mikepenz.materialdrawer.d.k;
-import com.mikepenz.materialdrawer.d.l;
-import com.mikepenz.materialdrawer.d.m;
+import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
+import com.mikepenz.materialdrawer.model.interfaces.IProfile;
+import com.mikepenz.materialdrawer.model.DividerDrawerItem;
+import com.mikepenz.materialdrawer.model.ExpandableDrawerItem;
+import com.mikepenz.materialdrawer.model.PrimaryDrawerItem;
+import com.mikepenz.materialdrawer.model.ProfileDrawerItem;
+import com.mikepenz.materialdrawer.model.SecondaryDrawerItem;
 import com.mikepenz.materialdrawer.holder.BadgeStyle;
 import com.mikepenz.materialdrawer.holder.StringHolder;
 import com.mikepenz.materialdrawer.util.AbstractDrawerImageLoader;
@@ -111,7 +114,7 @@ public class MainActivity extends AppCompatActivity {
     Toolbar toolbar;
     private Activity activity;
     private Context context;
-    private com.google.android.gms.b.a_2 gcmInstance;
+    private com.google.android.gms.gcm.GoogleCloudMessaging gcmInstance;
     private GcmRegistrationTask gcmRegistrationTask;
     /**
      * Holds the selected student's id, not a drawer item number.
@@ -124,25 +127,25 @@ public class MainActivity extends AppCompatActivity {
      * Drawer number of the visible screen (1 to 24, or 1110 and up); 0 before the first choice.
      */
     int currentFragmentId;
-    @BindView
+    @BindView(R.id.frame_container)
     CoordinatorLayout frame_container;
     private String registrationId;
 
-    @BindView
+    @BindView(R.id.subtitle_tag)
     TextView tagSubtitle;
-    @BindView
+    @BindView(R.id.tags_container_layout)
     FlowLayout tagsContainer;
-    @BindView
+    @BindView(R.id.AppBarLayout)
     AppBarLayout mAppBarLayout;
-    @BindView
+    @BindView(R.id.collapsingToolbarLayout)
     CollapsingToolbarLayout mCollapsingToolbarLayout;
-    @BindView
+    @BindView(R.id.main_coordinator)
     MyCoordinatorLayout mainCorCoordinatorLayout;
-    @BindView
+    @BindView(R.id.tags_linear_layout_container)
     LinearLayout tagsLayoutContainer;
-    @BindView
+    @BindView(R.id.select_tag_button)
     RelativeLayout selectTagButton;
-    @BindView
+    @BindView(R.id.date_picker_arrow)
     ImageView arrow;
 
     ActionDialog logoutDialog;
@@ -171,7 +174,7 @@ public class MainActivity extends AppCompatActivity {
         // time refreshDrawerItems runs, for example through the gcmReceived check below. The
         // action string must match the senders' action exactly.
         LocalBroadcastManager.getInstance(this).registerReceiver(badgeReceiver, new IntentFilter("com.bridarix.app.MainActivty"));
-        // The stored language takes precedence over App.language. A value other than ar, en or ge
+        // The stored language takes precedence over App.language. A value other than ar, en or de
         // leaves the current locale and layout direction unchanged. Only Arabic switches to
         // right-to-left.
         if (AppUtils.getActivityPreferences(this)
@@ -186,7 +189,7 @@ public class MainActivity extends AppCompatActivity {
             LangUtils.setLtrLayout(this);
         } else if (AppUtils.getActivityPreferences(this)
                 .getString("lang", App.language)
-                .equals("ge")) {
+                .equals("de")) {
             LangUtils.setGermanLocale(this);
             LangUtils.setLtrLayout(this);
         }
@@ -295,7 +298,7 @@ public class MainActivity extends AppCompatActivity {
         ButterKnife.bind(this);
         AppUtils.loadStudentsList(this);
         AppUtils.loadCurrentStudent(this);
-        c.a.a.a_2.a(this);
+        Nammu.init(this);
 
 
         if (AppConfig.syncing)
@@ -305,7 +308,7 @@ public class MainActivity extends AppCompatActivity {
             public void set(ImageView imageView, Uri uri, Drawable placeholder) {
                 Picasso.with(imageView.getContext())
                         .load(uri)
-                        .a(placeholder)
+                        .placeholder(placeholder)
                         .into(imageView);
             }
 
@@ -319,7 +322,7 @@ public class MainActivity extends AppCompatActivity {
         if (getResources().getInteger(R.integer.medicalCare) == 1) {
             File healthPolicyFile = new File(AppConfig.downloadDirectory + "/"
                     + getResources().getString(R.string.health_policy));
-            healthPolicyCall = App.getApi().getAccountHealthPolicy(getString(R.string.accountID),
+            healthPolicyCall = App.getPrimaryService().getAccountHealthPolicy(getString(R.string.accountID),
                     AppConfig.accessToken);
             // Retrofit delivers these callbacks on the main thread after onCreate has returned. By
             // then `activity`, which is assigned further down, is already set when the permission
@@ -331,7 +334,7 @@ public class MainActivity extends AppCompatActivity {
                     // Any other reply, and any network failure in onFailure, sets
                     // has_health_policy to false and leaves the stored JSON as it was.
                     if (response.isSuccessful() && response.body() != null) {
-                        d.a.a_2.a("Health policy received!");
+                        Timber.d("Health policy received!");
                         AppUtils.getActivityPreferences(getApplicationContext())
                                 .edit()
                                 .putBoolean("has_health_policy", true)
@@ -344,7 +347,7 @@ public class MainActivity extends AppCompatActivity {
 
                         // remove the previous copy before downloading the new policy
                         if (healthPolicyFile.exists())
-                            d.a.a_2.a(
+                            Timber.d(
                                     "Old health policy file deletion status: ",
                                     healthPolicyFile.delete());
                         // From Android 6.0 (API 23), WRITE_EXTERNAL_STORAGE must be granted at run
@@ -357,18 +360,18 @@ public class MainActivity extends AppCompatActivity {
                                 downloadHealthPolicy(response.body()
                                         .getHealthPolicyUrl());
                             } else {
-                                c.a.a.a_2.a(
+                                Nammu.askForPermission(
                                         activity,
                                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                                        new c.a.a.b_2() {
+                                        new PermissionCallback() {
                                             @Override
-                                            public void a() {
+                                            public void permissionGranted() {
                                                 downloadHealthPolicy(response.body()
                                                         .getHealthPolicyUrl());
                                             }
 
                                             @Override
-                                            public void b() {
+                                            public void permissionRefused() {
                                             }
                                         });
                             }
@@ -381,7 +384,7 @@ public class MainActivity extends AppCompatActivity {
                                 .edit()
                                 .putBoolean("has_health_policy", false)
                                 .apply();
-                        d.a.a_2.d("Failed to get health policy, error mssg:"
+                        Timber.e("Failed to get health policy, error mssg:"
                                 + (response.errorBody() != null ? response.errorBody().toString()
                                 : ""));
                     }
@@ -393,7 +396,7 @@ public class MainActivity extends AppCompatActivity {
                             .edit()
                             .putBoolean("has_health_policy", false)
                             .apply();
-                    d.a.a_2.d("Failed to get health policy, error mssg:"
+                    Timber.e("Failed to get health policy, error mssg:"
                             + (t != null ? t.getMessage() : ""));
                 }
             });
@@ -403,7 +406,7 @@ public class MainActivity extends AppCompatActivity {
         this.context = this;
         this.activity = this;
         this.inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        mAppBarLayout.a(new AppBarLayout.OnOffsetChangedListener() {
+        mAppBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 // While tags exist, this tracks whether the app bar is fully collapsed. That
@@ -415,14 +418,14 @@ public class MainActivity extends AppCompatActivity {
                             + toolbar.getHeight()) {
                         //close
                         tagsExpanded = false;
-                        ViewCompat.animate(arrow).c(0).c();
+                        ViewCompat.animate(arrow).rotation(0).start();
                         mainCorCoordinatorLayout.setAllowForScroll(false);
                     } else {
                         if (!tagsExpanded) {
                             //expand
                             tagsExpanded = true;
                             mainCorCoordinatorLayout.setAllowForScroll(true);
-                            ViewCompat.animate(arrow).c(180).c();
+                            ViewCompat.animate(arrow).rotation(180).start();
                         }
                     }
             }
@@ -440,22 +443,22 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (intent.getStringExtra("TYPE").equals("notification")) {
-                    drawer.a(1L, new StringHolder(Integer.toString(AppConfig.selectedNotice
+                    drawer.updateBadge(1L, new StringHolder(Integer.toString(AppConfig.selectedNotice
                             .getNotificationsCount())));
                     SnackbarHelper.showSnackbar("New Notification !", activity);
                 } else if (intent.getStringExtra("TYPE").equals("msg")) {
-                    drawer.a(4L, new StringHolder(Integer.toString(AppConfig.selectedNotice
+                    drawer.updateBadge(4L, new StringHolder(Integer.toString(AppConfig.selectedNotice
                             .getChatCount())));
                     SnackbarHelper.showSnackbar("New chat message !", activity);
                 } else if (intent.getStringExtra("TYPE").equals("permission")) {
-                    drawer.a(6L, new StringHolder(Integer.toString(AppConfig.selectedNotice
+                    drawer.updateBadge(6L, new StringHolder(Integer.toString(AppConfig.selectedNotice
                             .getPermissionsCount())));
                     SnackbarHelper.showSnackbar("New Permission note !", activity);
                 } else if (intent.getStringExtra("TYPE").equals("dailyreport")) {
-                    drawer.a(2L, new StringHolder(AppConfig.selectedNotice.getDailyReportBadge()));
+                    drawer.updateBadge(2L, new StringHolder(AppConfig.selectedNotice.getDailyReportBadge()));
                     SnackbarHelper.showSnackbar("New daily report !", activity);
                 } else if (intent.getStringExtra("TYPE").equals("MedicalCare")) {
-                    drawer.a(8L, new StringHolder(Integer.toString(AppConfig.selectedNotice
+                    drawer.updateBadge(8L, new StringHolder(Integer.toString(AppConfig.selectedNotice
                             .getMedicalCareCount())));
                     SnackbarHelper.showSnackbar("New medical care notification !", activity);
                 }
@@ -477,30 +480,30 @@ public class MainActivity extends AppCompatActivity {
 
         accountHeader = new AccountHeaderBuilder()
                 .withActivity(this)
-                .a(R.drawable.header)
+                .withHeaderBackground(R.drawable.header)
                 .withOnAccountHeaderListener(new AccountHeader.OnAccountHeaderListener() {
                     @Override
                     public boolean onProfileChanged(View view,
-                                                    d_2 iDrawerItem, boolean current) {
+                                                    IProfile iDrawerItem, boolean current) {
                         boolean ret = false;
 
                         boolean newProfileItemSelected =
-                                (iDrawerItem instanceof c_2) && ((c_2) iDrawerItem)
-                                        .d() == addProfileItemId;
+                                (iDrawerItem instanceof IDrawerItem) && ((IDrawerItem) iDrawerItem)
+                                        .getIdentifier() == addProfileItemId;
                         if (newProfileItemSelected) {
                             int profileId = accountHeader.getProfiles().size() + 100 + 1;
-                            d_2<l> lastProfile = (d_2) new l()
-                                    .e(true)
-                                    .c("Batman" + profileId)
-                                    .d("batman" + profileId + "@gmail.com")
-                                    .a(R.drawable.profile5)
-                                    .a((long) profileId);
+                            IProfile<ProfileDrawerItem> lastProfile = (IProfile) new ProfileDrawerItem()
+                                    .withNameShown(true)
+                                    .withName("Batman" + profileId)
+                                    .withEmail("batman" + profileId + "@gmail.com")
+                                    .withIcon(R.drawable.profile5)
+                                    .withIdentifier((long) profileId);
                             if (accountHeader.getProfiles() != null) {
                                 accountHeader.addProfile(lastProfile,
                                         accountHeader.getProfiles()
                                                 .size() - 2);
                             } else {
-                                accountHeader.addProfiles(new d_2[]{
+                                accountHeader.addProfiles(new IProfile[]{
                                         lastProfile
                                 });
                             }
@@ -509,8 +512,8 @@ public class MainActivity extends AppCompatActivity {
                         // Tapping the profile that is already selected opens UserProfileActivity.
                         // Tapping another profile switches student: the cache is cleared, the
                         // drawer is rebuilt for the new student and currentFragmentId is set to 1.
-                        if ((iDrawerItem instanceof c_2) && ((c_2) iDrawerItem)
-                                .d() == selectedDrawerId) {
+                        if ((iDrawerItem instanceof IDrawerItem) && ((IDrawerItem) iDrawerItem)
+                                .getIdentifier() == selectedDrawerId) {
                             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                                 Intent intent = new Intent(MainActivity.this,
                                         UserProfileActivity.class);
@@ -522,12 +525,12 @@ public class MainActivity extends AppCompatActivity {
                             }
 
                         } else {
-                            AppUtils.removeStudentById(iDrawerItem.d(),
+                            AppUtils.removeStudentById(iDrawerItem.getIdentifier(),
                                     context);
-                            selectedDrawerId = iDrawerItem.d();
+                            selectedDrawerId = iDrawerItem.getIdentifier();
                             StorageUtils.clearStorage(activity);
                             refreshDrawerItems();
-                            drawer.a(1L, false);
+                            drawer.setSelection(1L, false);
                             currentFragmentId = 1;
                         }
 
@@ -565,13 +568,13 @@ public class MainActivity extends AppCompatActivity {
                     dateRange = " (" + start + " - " + end + ") ";
                 }
 
-                d_2<l> profile = (d_2) new l()
-                        .c(AppConfig.notices.get(i)
+                IProfile<ProfileDrawerItem> profile = (IProfile) new ProfileDrawerItem()
+                        .withName(AppConfig.notices.get(i)
                                 .getName() + dateRange)
-                        .a(BitmapFactory.decodeFile(file.getAbsolutePath()))
-                        .a((long) AppConfig.notices.get(i).getId().intValue());
+                        .withIcon(BitmapFactory.decodeFile(file.getAbsolutePath()))
+                        .withIdentifier((long) AppConfig.notices.get(i).getId().intValue());
                 if (!StringUtils.isEmpty(AppConfig.notices.get(i).getSubtitle())) {
-                    profile.b(AppConfig.notices.get(i).getSubtitle());
+                    profile.withEmail(AppConfig.notices.get(i).getSubtitle());
                 }
                 accountHeader.addProfile(profile, i);
 
@@ -590,13 +593,13 @@ public class MainActivity extends AppCompatActivity {
                 if (start != null && end != null) {
                     dateRange = " (" + start + " - " + end + ") ";
                 }
-                d_2<l> profile = (d_2) new l()
-                        .c(AppConfig.notices.get(i)
+                IProfile<ProfileDrawerItem> profile = (IProfile) new ProfileDrawerItem()
+                        .withName(AppConfig.notices.get(i)
                                 .getName() + dateRange)
-                        .a(AppConfig.notices.get(i).getImageUrl())
-                        .a((long) AppConfig.notices.get(i).getId().intValue());
+                        .withIcon(AppConfig.notices.get(i).getImageUrl())
+                        .withIdentifier((long) AppConfig.notices.get(i).getId().intValue());
                 if (!StringUtils.isEmpty(AppConfig.notices.get(i).getSubtitle())) {
-                    profile.b(AppConfig.notices.get(i).getSubtitle());
+                    profile.withEmail(AppConfig.notices.get(i).getSubtitle());
                 }
                 accountHeader.addProfile(profile, i);
 
@@ -615,13 +618,13 @@ public class MainActivity extends AppCompatActivity {
                 if (start != null && end != null) {
                     dateRange = " (" + start + " - " + end + ") ";
                 }
-                d_2<l> profile = (d_2) new l()
-                        .c(AppConfig.notices.get(i)
+                IProfile<ProfileDrawerItem> profile = (IProfile) new ProfileDrawerItem()
+                        .withName(AppConfig.notices.get(i)
                                 .getName() + dateRange)
-                        .a(R.drawable.avatar)
-                        .a((long) AppConfig.notices.get(i).getId().intValue());
+                        .withIcon(R.drawable.avatar)
+                        .withIdentifier((long) AppConfig.notices.get(i).getId().intValue());
                 if (!StringUtils.isEmpty(AppConfig.notices.get(i).getSubtitle())) {
-                    profile.b(AppConfig.notices.get(i).getSubtitle());
+                    profile.withEmail(AppConfig.notices.get(i).getSubtitle());
                 }
                 accountHeader.addProfile(profile, i);
 
@@ -630,22 +633,22 @@ public class MainActivity extends AppCompatActivity {
         }
         // selectedDrawerId holds the selected student's id. The header listener compares against
         // it to tell a tap on the current profile from a switch to another one.
-        accountHeader.a(AppConfig.selectedNotice.getId().intValue());
+        accountHeader.setActiveProfile(AppConfig.selectedNotice.getId().intValue());
         selectedDrawerId = AppConfig.selectedNotice.getId().intValue();
         drawer =
                 new DrawerBuilder()
                 .withActivity(this)
                 .withToolbar(toolbar)
-                .b(true)
+                .withActionBarDrawerToggleAnimated(true)
                 .withAccountHeader(accountHeader)
-                .b(R.layout.stickyheader)
-                .a(false)
+                .withStickyHeader(R.layout.stickyheader)
+                .withStickyHeaderShadow(false)
                 .withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
 
                     @Override
                     public boolean onItemClick(View view,
                                                int position,
-                                               c_2 iDrawerItem) {
+                                               IDrawerItem iDrawerItem) {
 
                         // A null item does nothing. Each branch acts only when its number differs
                         // from currentFragmentId, so tapping the open screen again does not
@@ -655,7 +658,7 @@ public class MainActivity extends AppCompatActivity {
                             String screenTitle = null;
 
 
-                            if (iDrawerItem.d() == 1) {
+                            if (iDrawerItem.getIdentifier() == 1) {
                                 if (currentFragmentId != 1) {
                                     currentFragmentId = 1;
                                     // The tag already chosen is passed in, so the list opens
@@ -663,7 +666,7 @@ public class MainActivity extends AppCompatActivity {
                                     fragment = NotificationsFragment.newInstance(selectedTagId);
                                     screenTitle = context.getString(R.string.notification);
                                     // set notifications count to zero
-                                    drawer.a(1L, new StringHolder(""));
+                                    drawer.updateBadge(1L, new StringHolder(""));
                                     // Opening a screen with a badge zeroes the count in three
                                     // places: the drawer, selectedNotice and the matching entry in
                                     // AppConfig.notices. Both are then saved, so the count stays
@@ -682,7 +685,7 @@ public class MainActivity extends AppCompatActivity {
                                 }
 
 
-                            } else if (iDrawerItem.d() == 2) {
+                            } else if (iDrawerItem.getIdentifier() == 2) {
                                 if (currentFragmentId != 2) {
                                     currentFragmentId = 2;
 
@@ -696,7 +699,7 @@ public class MainActivity extends AppCompatActivity {
                                     } else {
                                         screenTitle = context.getString(R.string.daily_report);
                                     }
-                                    drawer.a(2L, new StringHolder(""));
+                                    drawer.updateBadge(2L, new StringHolder(""));
                                     AppConfig.selectedNotice.setDailyReportBadge("");
                                     AppUtils.saveCurrentStudent(AppConfig.selectedNotice);
                                     for (int i = 0; i < AppConfig.notices.size(); i++) {
@@ -708,7 +711,7 @@ public class MainActivity extends AppCompatActivity {
                                     }
                                     AppUtils.saveStudentsList(AppConfig.notices);
                                 }
-                            } else if (iDrawerItem.d() == 3) {
+                            } else if (iDrawerItem.getIdentifier() == 3) {
                                 if (currentFragmentId != 3) {
                                     currentFragmentId = 3;
 
@@ -716,14 +719,14 @@ public class MainActivity extends AppCompatActivity {
                                     screenTitle = context.getString(R.string.food_menu);
 
                                 }
-                            } else if (iDrawerItem.d() == 4) {
+                            } else if (iDrawerItem.getIdentifier() == 4) {
                                 if (currentFragmentId != 4) {
                                     currentFragmentId = 4;
 
                                     fragment = new ChatFragment();
                                     screenTitle = context.getString(R.string.chatting);
                                     // set chatting count to zero
-                                    drawer.a(4L, new StringHolder(""));
+                                    drawer.updateBadge(4L, new StringHolder(""));
                                     AppConfig.selectedNotice.setChatCount(0);
                                     AppUtils.saveCurrentStudent(AppConfig.selectedNotice);
                                     for (int i = 0; i < AppConfig.notices.size(); i++) {
@@ -735,7 +738,7 @@ public class MainActivity extends AppCompatActivity {
                                     }
                                     AppUtils.saveStudentsList(AppConfig.notices);
                                 }
-                            } else if (iDrawerItem.d() == 5) {
+                            } else if (iDrawerItem.getIdentifier() == 5) {
                                 if (currentFragmentId != 5) {
                                     currentFragmentId = 5;
 
@@ -743,14 +746,14 @@ public class MainActivity extends AppCompatActivity {
                                     screenTitle = context.getString(R.string.class_view);
 
                                 }
-                            } else if (iDrawerItem.d() == 6) {
+                            } else if (iDrawerItem.getIdentifier() == 6) {
                                 if (currentFragmentId != 6) {
                                     currentFragmentId = 6;
 
                                     fragment = new PermissionNoteFragment();
                                     screenTitle = context.getString(R.string.permissions);
                                     // set Permission count to zero
-                                    drawer.a(6L, new StringHolder(""));
+                                    drawer.updateBadge(6L, new StringHolder(""));
                                     AppConfig.selectedNotice.setPermissionsCount(0);
                                     AppUtils.saveCurrentStudent(AppConfig.selectedNotice);
                                     for (int i = 0; i < AppConfig.notices.size(); i++) {
@@ -762,14 +765,14 @@ public class MainActivity extends AppCompatActivity {
                                     }
                                     AppUtils.saveStudentsList(AppConfig.notices);
                                 }
-                            } else if (iDrawerItem.d() == 8) {
+                            } else if (iDrawerItem.getIdentifier() == 8) {
                                 if (currentFragmentId != 8) {
                                     currentFragmentId = 8;
 
                                     fragment = new MedicalCareMainFragment();
                                     screenTitle = context.getString(R.string.medical_care);
                                     // set MedicalCare count to zero
-                                    drawer.a(8L, new StringHolder(""));
+                                    drawer.updateBadge(8L, new StringHolder(""));
                                     AppConfig.selectedNotice.setMedicalCareCount(0);
                                     AppUtils.saveCurrentStudent(AppConfig.selectedNotice);
                                     for (int i = 0; i < AppConfig.notices.size(); i++) {
@@ -781,16 +784,16 @@ public class MainActivity extends AppCompatActivity {
                                     }
                                     AppUtils.saveStudentsList(AppConfig.notices);
                                 }
-                            } else if (iDrawerItem.d() == 9) {
+                            } else if (iDrawerItem.getIdentifier() == 9) {
                                 if (currentFragmentId != 9) {
                                     currentFragmentId = 9;
 
                                     fragment = new BusTrackerFragment();
                                     screenTitle = context.getString(R.string.bustracker);
-                                    drawer.a(9L, new StringHolder(""));
+                                    drawer.updateBadge(9L, new StringHolder(""));
                                     AppUtils.saveCurrentStudent(AppConfig.selectedNotice);
                                 }
-                            } else if (iDrawerItem.d() == 20) {
+                            } else if (iDrawerItem.getIdentifier() == 20) {
                                 if (currentFragmentId != 20) {
                                     currentFragmentId = 20;
 
@@ -798,7 +801,7 @@ public class MainActivity extends AppCompatActivity {
                                     screenTitle = context.getString(R.string.about_us);
 
                                 }
-                            } else if (iDrawerItem.d() == 21) {
+                            } else if (iDrawerItem.getIdentifier() == 21) {
                                 if (currentFragmentId != 21) {
                                     currentFragmentId = 21;
 
@@ -806,7 +809,7 @@ public class MainActivity extends AppCompatActivity {
                                     screenTitle = context.getString(R.string.contact_us);
 
                                 }
-                            } else if (iDrawerItem.d() == 22) {
+                            } else if (iDrawerItem.getIdentifier() == 22) {
                                 if (currentFragmentId != 22) {
                                     currentFragmentId = 22;
 
@@ -814,7 +817,7 @@ public class MainActivity extends AppCompatActivity {
                                     screenTitle = context.getString(R.string.gallery);
 
                                 }
-                            } else if (iDrawerItem.d() == 23) {
+                            } else if (iDrawerItem.getIdentifier() == 23) {
                                 if (currentFragmentId != 23) {
                                     currentFragmentId = 23;
 
@@ -826,7 +829,7 @@ public class MainActivity extends AppCompatActivity {
                                     activity.finish();
                                     fragment = null;
                                 }
-                            } else if (iDrawerItem.d() == 24) {
+                            } else if (iDrawerItem.getIdentifier() == 24) {
                                 if (currentFragmentId != 24) {
                                     currentFragmentId = 24;
 
@@ -834,7 +837,7 @@ public class MainActivity extends AppCompatActivity {
                                     screenTitle = context.getString(R.string.etFeedback);
 
                                 }
-                            } else if (iDrawerItem.d() == 25) {
+                            } else if (iDrawerItem.getIdentifier() == 25) {
                                 View.OnClickListener onPositive =
                                         new View.OnClickListener() {
                                             @Override
@@ -851,7 +854,7 @@ public class MainActivity extends AppCompatActivity {
                                                 AppConfig.preferences.edit().clear().apply();
                                                 AppConfig.preferences
                                                         .edit()
-                                                        .putInt("LASTecker: skipped version check\n_STUDENT_ID",
+                                                        .putInt("LAST_STUDENT_ID",
                                                                 oldId)
                                                         .apply();
                                                 AppConfig.preferences.edit()
@@ -892,7 +895,7 @@ public class MainActivity extends AppCompatActivity {
                                 // unchanged, so the previous screen stays current if the user
                                 // cancels.
                                 logoutDialog.show();
-                                drawer.c(currentFragmentId);
+                                drawer.setSelection(currentFragmentId);
                                 fragment = null;
                             }
                             // custom report items use identifiers starting at 1110
@@ -903,14 +906,14 @@ public class MainActivity extends AppCompatActivity {
                                     // chain and only matches numbers from 1110 up. It clears the
                                     // shared daily report badge, not a per-report one.
                                     int n = j + 1110;
-                                    if (iDrawerItem.d() == n) {
+                                    if (iDrawerItem.getIdentifier() == n) {
                                         if (currentFragmentId != n) {
                                             currentFragmentId = n;
                                             fragment =
                                                     ChannelBookMainFragment.newInstance(AppConfig.subscriptions.get(j));
                                             screenTitle = AppConfig.subscriptions.get(j).getName();
 
-                                            drawer.a(currentFragmentId, new StringHolder(""));
+                                            drawer.updateBadge(currentFragmentId, new StringHolder(""));
                                             AppConfig.selectedNotice.setDailyReportBadge("");
                                             AppUtils.saveCurrentStudent(AppConfig.selectedNotice);
                                             for (int i = 0; i < AppConfig.notices.size(); i++) {
@@ -937,17 +940,17 @@ public class MainActivity extends AppCompatActivity {
                                 final FragmentTransaction tran =
                                         getSupportFragmentManager().beginTransaction();
 
-                                if (iDrawerItem.d() == 1 && currentFragmentId == 1) {
-                                    tran.b(R.id.frame_container,
+                                if (iDrawerItem.getIdentifier() == 1 && currentFragmentId == 1) {
+                                    tran.replace(R.id.frame_container,
                                             fragment,
                                             "NotificationFragment");
                                 } else {
-                                    tran.b(R.id.frame_container,
+                                    tran.replace(R.id.frame_container,
                                             fragment);
                                 }
-                                tran.c();
+                                tran.commit();
 
-                                if (iDrawerItem.d() == 1) {
+                                if (iDrawerItem.getIdentifier() == 1) {
                                     showTagSelector();
                                 } else {
                                     hideTagSelector();
@@ -965,15 +968,15 @@ public class MainActivity extends AppCompatActivity {
                     }
                 })
                 .withSavedInstance(savedInstanceState)
-                .c(true)
-                .e();
+                .withShowDrawerOnFirstLaunch(true)
+                .build();
 
 
         // only set the active selection if we do not recreate the activity
         if (savedInstanceState == null) {
             // 0 matches no drawer item, so the first tap on any item, including notifications, is
             // not skipped by the currentFragmentId checks.
-            drawer.a(1L, false);
+            drawer.setSelection(1L, false);
             currentFragmentId = 0;
         }
 
@@ -989,7 +992,7 @@ public class MainActivity extends AppCompatActivity {
             context = getApplicationContext();
 
             if (checkPlayServices()) {
-                gcmInstance = com.google.android.gms.b.a_2.a(context);
+                gcmInstance = com.google.android.gms.gcm.GoogleCloudMessaging.getInstance(context);
                 registrationId = getRegistrationId(context);
 
                 if (registrationId.isEmpty()) {
@@ -1031,9 +1034,9 @@ public class MainActivity extends AppCompatActivity {
                             new MediaScannerConnection.OnScanCompletedListener() {
                                 @Override
                                 public void onScanCompleted(String path, Uri uri) {
-                                    d.a.a_2.b("ExternalStorage",
+                                    Timber.i("ExternalStorage",
                                             "Scanned " + path + ":");
-                                    d.a.a_2.b("ExternalStorage",
+                                    Timber.i("ExternalStorage",
                                             "-> uri=" + uri);
                                 }
                             });
@@ -1043,16 +1046,16 @@ public class MainActivity extends AppCompatActivity {
                     dir.mkdirs();
                 }
 
-                com.koushikdutta.ion.a.c_2.a_2.a_3 builder = (com.koushikdutta.ion.a.c_2.a_2.a_3) com.koushikdutta.ion.j
-                        .a(context)
-                        .b(url);
-                builder.b(
+                com.koushikdutta.ion.builder.Builders.Any.B builder = (com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion
+                        .with(context)
+                        .load(url);
+                builder.write(
                         new File(AppConfig.downloadDirectory + "/"
                                 + getResources().getString(R.string.health_policy)
                                 + "." + extension))
-                        .a(new com.koushikdutta.async.b.f<File>() {
+                        .setCallback(new com.koushikdutta.async.future.FutureCallback<File>() {
                             @Override
-                            public void a(Exception e, File result) {
+                            public void onCompleted(Exception e, File result) {
                                 // A null result means the download failed. The file name is stored
                                 // under health_policy_file_name only on success, so readers see a
                                 // name only after a completed download.
@@ -1065,14 +1068,14 @@ public class MainActivity extends AppCompatActivity {
                                             .putString("health_policy_file_name",
                                                     healthPolicyFileName)
                                             .apply();
-                                    d.a.a_2.a("Health policy downloaded!");
+                                    Timber.d("Health policy downloaded!");
                                 } else {
-                                    d.a.a_2.d("Health policy NOT downloaded!");
+                                    Timber.e("Health policy NOT downloaded!");
                                 }
                             }
                         });
             } else {
-                d.a.a_2.d("Health policy file extension error!");
+                Timber.e("Health policy file extension error!");
             }
         }
     }
@@ -1106,10 +1109,10 @@ public class MainActivity extends AppCompatActivity {
         Fragment fragment = NotificationsFragment.newInstance(tagId);
         final FragmentTransaction tran = getSupportFragmentManager().beginTransaction();
 
-        tran.b(R.id.frame_container,
+        tran.replace(R.id.frame_container,
                 fragment,
                 "NotificationFragment");
-        tran.c();
+        tran.commit();
     }
 
     private void showPermissionsFragment() {
@@ -1118,11 +1121,11 @@ public class MainActivity extends AppCompatActivity {
         Fragment permissionFragment = new PermissionNoteFragment();
         String strtitle = getString(R.string.permissions);
         final FragmentTransaction tran = getSupportFragmentManager().beginTransaction();
-        tran.b(R.id.frame_container,
+        tran.replace(R.id.frame_container,
                 permissionFragment);
-        tran.c();
+        tran.commit();
         if (strtitle != null) {
-            getSupportActionBar().a(strtitle);
+            getSupportActionBar().setTitle(strtitle);
         }
     }
 
@@ -1132,10 +1135,10 @@ public class MainActivity extends AppCompatActivity {
         Fragment medicalCareFragment = new MedicalCareMainFragment();
         String strtitle = getString(R.string.medical_care);
         final FragmentTransaction tran = getSupportFragmentManager().beginTransaction();
-        tran.b(R.id.frame_container, medicalCareFragment);
-        tran.c();
+        tran.replace(R.id.frame_container, medicalCareFragment);
+        tran.commit();
         if (strtitle != null) {
-            getSupportActionBar().a(strtitle);
+            getSupportActionBar().setTitle(strtitle);
         }
     }
 
@@ -1147,10 +1150,10 @@ public class MainActivity extends AppCompatActivity {
         boolean offline = AppConfig.offline;
         String strtitle = getString(R.string.channelbook);
         final FragmentTransaction tran = getSupportFragmentManager().beginTransaction();
-        tran.b(R.id.frame_container, channelBook);
-        tran.c();
+        tran.replace(R.id.frame_container, channelBook);
+        tran.commit();
         if (strtitle != null) {
-            getSupportActionBar().a(strtitle);
+            getSupportActionBar().setTitle(strtitle);
         }
     }
 
@@ -1161,7 +1164,7 @@ public class MainActivity extends AppCompatActivity {
     private void showCustomReportFragment(long reportId) {
         hideTagSelector();
 
-        d.a.a_2.a("setCustomReportFragment, sCustomReportList size = "
+        Timber.d("setCustomReportFragment, sCustomReportList size = "
                 + AppConfig.subscriptions.size());
 
         Subscription customReport = null;
@@ -1172,7 +1175,7 @@ public class MainActivity extends AppCompatActivity {
             }
         }
 
-        d.a.a_2.a("setCustomReportFragment, report's name = "
+        Timber.d("setCustomReportFragment, report's name = "
                 + customReport.getName());
 
         Fragment fragment = ChannelBookMainFragment.newInstance(customReport);
@@ -1181,10 +1184,10 @@ public class MainActivity extends AppCompatActivity {
                 customReport.getName();
 
         final FragmentTransaction tran = getSupportFragmentManager().beginTransaction();
-        tran.b(R.id.frame_container, fragment);
-        tran.c();
+        tran.replace(R.id.frame_container, fragment);
+        tran.commit();
         if (strtitle != null) {
-            getSupportActionBar().a(strtitle);
+            getSupportActionBar().setTitle(strtitle);
         }
     }
 
@@ -1194,11 +1197,11 @@ public class MainActivity extends AppCompatActivity {
         Fragment chatFragment = new ChatFragment();
         String strtitle = getString(R.string.chatting);
         final FragmentTransaction tran = getSupportFragmentManager().beginTransaction();
-        tran.b(R.id.frame_container,
+        tran.replace(R.id.frame_container,
                 chatFragment);
-        tran.c();
+        tran.commit();
         if (strtitle != null) {
-            getSupportActionBar().a(strtitle);
+            getSupportActionBar().setTitle(strtitle);
         }
     }
 
@@ -1212,7 +1215,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private void refreshDrawerItems() {
         // removing all the drawer items
-        drawer.g();
+        drawer.removeAllItems();
         // Features come from the selected student's enrollment, which must be set here. A null or
         // empty list falls back to the build's integer resources, where 1 switches an item on.
         List<Feature> features = AppConfig.selectedNotice
@@ -1223,94 +1226,94 @@ public class MainActivity extends AppCompatActivity {
         if (features == null || features.size() == 0) {
             // use the features enabled in the build's resources
             if (getResources().getInteger(R.integer.notifcations) == 1)
-                drawer.c(((k) new k()
-                        .a(context.getString(R.string.notification))
-                        .a(R.drawable.test_ic_notification)
-                        .e(true)
-                        .a(1L)
-                        .d(true))
-                        .a(new BadgeStyle().a(
+                drawer.addItem(((PrimaryDrawerItem) new PrimaryDrawerItem()
+                        .withName(context.getString(R.string.notification))
+                        .withIcon(R.drawable.test_ic_notification)
+                        .withIconTintingEnabled(true)
+                        .withIdentifier(1L)
+                        .withSelectable(true))
+                        .withBadgeStyle(new BadgeStyle().withColor(
                                 -65536))); // red
             if (getResources().getInteger(R.integer.dailyReport) == 1) {
                 if (getResources().getInteger(R.integer.dailyReportcomments) == 1) {
                     AppConfig.offline = true;
-                    drawer.c(((k) new k()
-                            .a(context.getString(R.string.channelbook))
-                            .a(R.drawable.test_ic_dailyreport)
-                            .e(true)
-                            .a(2L)
-                            .d(true))
-                            .a(new BadgeStyle().a(
+                    drawer.addItem(((PrimaryDrawerItem) new PrimaryDrawerItem()
+                            .withName(context.getString(R.string.channelbook))
+                            .withIcon(R.drawable.test_ic_dailyreport)
+                            .withIconTintingEnabled(true)
+                            .withIdentifier(2L)
+                            .withSelectable(true))
+                            .withBadgeStyle(new BadgeStyle().withColor(
                                     -65536)));
                 } else {
-                    drawer.c(((k) new k()
-                            .a(context.getString(R.string.daily_report))
-                            .a(R.drawable.test_ic_dailyreport)
-                            .e(true)
-                            .a(2L)
-                            .d(true))
-                            .a(new BadgeStyle().a(
+                    drawer.addItem(((PrimaryDrawerItem) new PrimaryDrawerItem()
+                            .withName(context.getString(R.string.daily_report))
+                            .withIcon(R.drawable.test_ic_dailyreport)
+                            .withIconTintingEnabled(true)
+                            .withIdentifier(2L)
+                            .withSelectable(true))
+                            .withBadgeStyle(new BadgeStyle().withColor(
                                     -65536)));
                 }
 
             }
             if (getResources().getInteger(R.integer.foodmenu) == 1)
-                drawer.c((c_2) new k()
-                        .a(context.getString(R.string.food_menu))
-                        .a(R.drawable.test_ic_food)
-                        .e(true)
-                        .a(3L)
-                        .d(true)
+                drawer.addItem((IDrawerItem) new PrimaryDrawerItem()
+                        .withName(context.getString(R.string.food_menu))
+                        .withIcon(R.drawable.test_ic_food)
+                        .withIconTintingEnabled(true)
+                        .withIdentifier(3L)
+                        .withSelectable(true)
                 );
             if (getResources().getInteger(R.integer.chatting) == 1)
-                drawer.c(((k) new k()
-                        .a(context.getString(R.string.chatting))
-                        .a(R.drawable.test_ic_chatting)
-                        .e(true)
-                        .a(4L)
-                        .d(true))
-                        .a(new BadgeStyle().a(
+                drawer.addItem(((PrimaryDrawerItem) new PrimaryDrawerItem()
+                        .withName(context.getString(R.string.chatting))
+                        .withIcon(R.drawable.test_ic_chatting)
+                        .withIconTintingEnabled(true)
+                        .withIdentifier(4L)
+                        .withSelectable(true))
+                        .withBadgeStyle(new BadgeStyle().withColor(
                                 -65536)));
             if (getResources().getInteger(R.integer.classview) == 1)
-                drawer.c((c_2) new k()
-                        .a(context.getString(R.string.class_view))
-                        .a(R.drawable.test_ic_classviewtow)
-                        .e(true)
-                        .a(5L)
-                        .d(true)
+                drawer.addItem((IDrawerItem) new PrimaryDrawerItem()
+                        .withName(context.getString(R.string.class_view))
+                        .withIcon(R.drawable.test_ic_classviewtow)
+                        .withIconTintingEnabled(true)
+                        .withIdentifier(5L)
+                        .withSelectable(true)
                 );
             if (getResources().getInteger(R.integer.permissionNote) == 1)
-                drawer.c(((k) new k()
-                        .a(context.getString(R.string.permissions))
-                        .a(R.drawable.test_ic_flag)
-                        .e(true)
-                        .a(6L)
-                        .d(true))
-                        .a(new BadgeStyle().a(
+                drawer.addItem(((PrimaryDrawerItem) new PrimaryDrawerItem()
+                        .withName(context.getString(R.string.permissions))
+                        .withIcon(R.drawable.test_ic_flag)
+                        .withIconTintingEnabled(true)
+                        .withIdentifier(6L)
+                        .withSelectable(true))
+                        .withBadgeStyle(new BadgeStyle().withColor(
                                 -65536)));
             if (getResources().getInteger(R.integer.newsletter) == 1)
-                drawer.c((c_2) new k()
-                        .a(context.getString(R.string.newsletter))
-                        .a(R.drawable.test_ic_whatisthis)
-                        .e(true)
-                        .a(7L)
-                        .d(false));
+                drawer.addItem((IDrawerItem) new PrimaryDrawerItem()
+                        .withName(context.getString(R.string.newsletter))
+                        .withIcon(R.drawable.test_ic_whatisthis)
+                        .withIconTintingEnabled(true)
+                        .withIdentifier(7L)
+                        .withSelectable(false));
             if (getResources().getInteger(R.integer.medicalCare) == 1)
-                drawer.c(((k) new k()
-                        .a(context.getString(R.string.medical_care))
-                        .a(R.drawable.test_ic_medical_care)
-                        .e(true)
-                        .a(8L)
-                        .d(true))
-                        .a(new BadgeStyle().a(
+                drawer.addItem(((PrimaryDrawerItem) new PrimaryDrawerItem()
+                        .withName(context.getString(R.string.medical_care))
+                        .withIcon(R.drawable.test_ic_medical_care)
+                        .withIconTintingEnabled(true)
+                        .withIdentifier(8L)
+                        .withSelectable(true))
+                        .withBadgeStyle(new BadgeStyle().withColor(
                                 -65536)));
             if (getResources().getInteger(R.integer.bustracker) == 1)
-                drawer.c((c_2) new k()
-                        .a(context.getString(R.string.bustracker))
-                        .a(R.drawable.ic_map)
-                        .e(true)
-                        .a(9L)
-                        .d(true)
+                drawer.addItem((IDrawerItem) new PrimaryDrawerItem()
+                        .withName(context.getString(R.string.bustracker))
+                        .withIcon(R.drawable.ic_map)
+                        .withIconTintingEnabled(true)
+                        .withIdentifier(9L)
+                        .withSelectable(true)
                 );
             if (getResources().getInteger(R.integer.customReport) == 1) {
                 addCustomReports();
@@ -1326,65 +1329,65 @@ public class MainActivity extends AppCompatActivity {
                 if (feature.getId().intValue() == 20) {
                     hasDailyReport = true;
                 } else if (feature.getId().intValue() == 1) { // notifications
-                    drawer.c(((k) new k()
-                            .a(context.getString(R.string.notification))
-                            .a(R.drawable.test_ic_notification)
-                            .e(true)
-                            .a(1L)
-                            .d(true)).a(new BadgeStyle().a(
+                    drawer.addItem(((PrimaryDrawerItem) new PrimaryDrawerItem()
+                            .withName(context.getString(R.string.notification))
+                            .withIcon(R.drawable.test_ic_notification)
+                            .withIconTintingEnabled(true)
+                            .withIdentifier(1L)
+                            .withSelectable(true)).withBadgeStyle(new BadgeStyle().withColor(
                             -65536)));
                 } else if (feature.getId().intValue() == 24) { // daily report with comments
                     AppConfig.offline = true;
 
                 } else if (feature.getId().intValue() == 21) { // food menu
-                    drawer.c((c_2) new k()
-                            .a(context.getString(R.string.food_menu))
-                            .a(R.drawable.test_ic_food)
-                            .e(true)
-                            .a(3L)
-                            .d(true));
+                    drawer.addItem((IDrawerItem) new PrimaryDrawerItem()
+                            .withName(context.getString(R.string.food_menu))
+                            .withIcon(R.drawable.test_ic_food)
+                            .withIconTintingEnabled(true)
+                            .withIdentifier(3L)
+                            .withSelectable(true));
                 } else if (feature.getId().intValue() == 22) { // Permissions note
-                    drawer.c(((k) new k()
-                            .a(context.getString(R.string.permissions))
-                            .a(R.drawable.test_ic_flag)
-                            .e(true)
-                            .a(6L)
-                            .d(true)).a(new BadgeStyle().a(
+                    drawer.addItem(((PrimaryDrawerItem) new PrimaryDrawerItem()
+                            .withName(context.getString(R.string.permissions))
+                            .withIcon(R.drawable.test_ic_flag)
+                            .withIconTintingEnabled(true)
+                            .withIdentifier(6L)
+                            .withSelectable(true)).withBadgeStyle(new BadgeStyle().withColor(
                             -65536)));
                 } else if (feature.getId().intValue() == 19) { // Chatting
-                    drawer.c(((k) new k()
-                            .a(context.getString(R.string.chatting))
-                            .a(R.drawable.test_ic_chatting)
-                            .e(true)
-                            .a(4L)
-                            .d(true)).a(new BadgeStyle().a(
+                    drawer.addItem(((PrimaryDrawerItem) new PrimaryDrawerItem()
+                            .withName(context.getString(R.string.chatting))
+                            .withIcon(R.drawable.test_ic_chatting)
+                            .withIconTintingEnabled(true)
+                            .withIdentifier(4L)
+                            .withSelectable(true)).withBadgeStyle(new BadgeStyle().withColor(
                             -65536)));
                 } else if (feature.getId().intValue() == 13) { // class view
-                    drawer.c((c_2) new k()
-                            .a(context.getString(R.string.class_view))
-                            .a(R.drawable.test_ic_classviewtow)
-                            .e(true)
-                            .a(5L)
-                            .d(true));
+                    drawer.addItem((IDrawerItem) new PrimaryDrawerItem()
+                            .withName(context.getString(R.string.class_view))
+                            .withIcon(R.drawable.test_ic_classviewtow)
+                            .withIconTintingEnabled(true)
+                            .withIdentifier(5L)
+                            .withSelectable(true));
                 } else if (feature.getId().intValue() == 35) { // medical care
-                    drawer.c(((k) new k()
-                            .a(context.getString(R.string.medical_care))
-                            .a(R.drawable.test_ic_medical_care)
-                            .e(true)
-                            .a(8L)
-                            .d(true)).a(new BadgeStyle().a(
+                    drawer.addItem(((PrimaryDrawerItem) new PrimaryDrawerItem()
+                            .withName(context.getString(R.string.medical_care))
+                            .withIcon(R.drawable.test_ic_medical_care)
+                            .withIconTintingEnabled(true)
+                            .withIdentifier(8L)
+                            .withSelectable(true)).withBadgeStyle(new BadgeStyle().withColor(
                             -65536)));
                 } else if (feature.getId().intValue() == 52) { // Enable Flag E
-                    AppConfig.enabledFlagE = true;
+                    AppConfig.secondEnabledFlag = true;
                 } else if (feature.getId().intValue() == 47) { // bus tracker
-                    drawer.c((c_2) new k()
-                            .a(context.getString(R.string.bustracker))
-                            .a(R.drawable.ic_map)
-                            .e(true)
-                            .a(9L)
-                            .d(true));
+                    drawer.addItem((IDrawerItem) new PrimaryDrawerItem()
+                            .withName(context.getString(R.string.bustracker))
+                            .withIcon(R.drawable.ic_map)
+                            .withIconTintingEnabled(true)
+                            .withIdentifier(9L)
+                            .withSelectable(true));
                 } else if (feature.getId().intValue() == 51) { // Enable Flag D
-                    AppConfig.enabledFlagD = true;
+                    AppConfig.firstEnabledFlag = true;
                 } else if (feature.getId().intValue() == 32) { // custom report
                     addCustomReports();
                 }
@@ -1397,105 +1400,105 @@ public class MainActivity extends AppCompatActivity {
             // present.
             if (AppConfig.offline) {
                 if (hasDailyReport) {
-                    drawer.c(((k) new k()
-                            .a(context.getString(R.string.channelbook))
-                            .a(R.drawable.test_ic_dailyreport)
-                            .e(true)
-                            .a(2L)
-                            .d(true))
-                            .a(new BadgeStyle().a(
+                    drawer.addItem(((PrimaryDrawerItem) new PrimaryDrawerItem()
+                            .withName(context.getString(R.string.channelbook))
+                            .withIcon(R.drawable.test_ic_dailyreport)
+                            .withIconTintingEnabled(true)
+                            .withIdentifier(2L)
+                            .withSelectable(true))
+                            .withBadgeStyle(new BadgeStyle().withColor(
                                     -65536)));
                 }
             } else if (hasDailyReport) {
-                drawer.c(((k) new k()
-                        .a(context.getString(R.string.daily_report))
-                        .a(R.drawable.test_ic_dailyreport)
-                        .e(true)
-                        .a(2L)
-                        .d(true))
-                        .a(new BadgeStyle().a(
+                drawer.addItem(((PrimaryDrawerItem) new PrimaryDrawerItem()
+                        .withName(context.getString(R.string.daily_report))
+                        .withIcon(R.drawable.test_ic_dailyreport)
+                        .withIconTintingEnabled(true)
+                        .withIdentifier(2L)
+                        .withSelectable(true))
+                        .withBadgeStyle(new BadgeStyle().withColor(
                                 -65536)));
             }
 
         }
 
-        drawer.c(new g());
+        drawer.addItem(new DividerDrawerItem());
 
         // AboutUs
-        drawer.c((c_2) new m()
-                .a(context.getString(R.string.about_us))
-                .a(R.drawable.test_ic_aboutus)
-                .e(true)
-                .a(20L)
-                .d(true));
+        drawer.addItem((IDrawerItem) new SecondaryDrawerItem()
+                .withName(context.getString(R.string.about_us))
+                .withIcon(R.drawable.test_ic_aboutus)
+                .withIconTintingEnabled(true)
+                .withIdentifier(20L)
+                .withSelectable(true));
 
         // ContactUs
-        drawer.c((c_2) new m()
-                .a(context.getString(R.string.contact_us))
-                .a(R.drawable.test_ic_contactus)
-                .e(true)
-                .a(21L)
-                .d(true));
+        drawer.addItem((IDrawerItem) new SecondaryDrawerItem()
+                .withName(context.getString(R.string.contact_us))
+                .withIcon(R.drawable.test_ic_contactus)
+                .withIconTintingEnabled(true)
+                .withIdentifier(21L)
+                .withSelectable(true));
 
         // Settings
-        drawer.c((c_2) new m()
-                .a(context.getString(R.string.settings))
-                .a(R.drawable.test_ic_settingstow)
-                .e(true)
-                .a(23L)
-                .d(true));
+        drawer.addItem((IDrawerItem) new SecondaryDrawerItem()
+                .withName(context.getString(R.string.settings))
+                .withIcon(R.drawable.test_ic_settingstow)
+                .withIconTintingEnabled(true)
+                .withIdentifier(23L)
+                .withSelectable(true));
 
         // SendFeedback
-        drawer.c((c_2) new m()
-                .a(context.getString(R.string.etFeedback))
-                .a(R.drawable.test_ic_mail)
-                .e(true)
-                .a(24L));
+        drawer.addItem((IDrawerItem) new SecondaryDrawerItem()
+                .withName(context.getString(R.string.etFeedback))
+                .withIcon(R.drawable.test_ic_mail)
+                .withIconTintingEnabled(true)
+                .withIdentifier(24L));
 
         // LogOut
-        drawer.c((c_2) new m()
-                .a(context.getString(R.string.logout))
-                .a(R.drawable.ic_action_logout)
-                .e(true)
-                .a(25L));
+        drawer.addItem((IDrawerItem) new SecondaryDrawerItem()
+                .withName(context.getString(R.string.logout))
+                .withIcon(R.drawable.ic_action_logout)
+                .withIconTintingEnabled(true)
+                .withIdentifier(25L));
 
         // set the unread count of each feature
         if (AppConfig.selectedNotice.getNotificationsCount() > 0)
-            drawer.a(1L, new StringHolder(Integer.toString(AppConfig.selectedNotice
+            drawer.updateBadge(1L, new StringHolder(Integer.toString(AppConfig.selectedNotice
                     .getNotificationsCount())));
         else
-            drawer.a(1L, new StringHolder(""));
+            drawer.updateBadge(1L, new StringHolder(""));
 
         // Same rule as notifications: a count of 0 or less shows an empty badge, and 3 shows "3".
         if (AppConfig.selectedNotice.getChatCount() > 0)
-            drawer.a(4L, new StringHolder(Integer.toString(AppConfig.selectedNotice
+            drawer.updateBadge(4L, new StringHolder(Integer.toString(AppConfig.selectedNotice
                     .getChatCount())));
         else
-            drawer.a(4L, new StringHolder(""));
+            drawer.updateBadge(4L, new StringHolder(""));
 
         if (AppConfig.selectedNotice.getPermissionsCount() > 0)
-            drawer.a(6L, new StringHolder(Integer.toString(AppConfig.selectedNotice
+            drawer.updateBadge(6L, new StringHolder(Integer.toString(AppConfig.selectedNotice
                     .getPermissionsCount())));
         else
-            drawer.a(6L, new StringHolder(""));
+            drawer.updateBadge(6L, new StringHolder(""));
 
         if (AppConfig.selectedNotice.getMedicalCareCount() > 0)
-            drawer.a(8L, new StringHolder(Integer.toString(AppConfig.selectedNotice
+            drawer.updateBadge(8L, new StringHolder(Integer.toString(AppConfig.selectedNotice
                     .getMedicalCareCount())));
         else
-            drawer.a(8L, new StringHolder(""));
+            drawer.updateBadge(8L, new StringHolder(""));
 
 
         // The daily report badge is a string and is shown as given; an empty string shows no
         // count.
-        drawer.a(2L, new StringHolder(AppConfig.selectedNotice.getDailyReportBadge()));
+        drawer.updateBadge(2L, new StringHolder(AppConfig.selectedNotice.getDailyReportBadge()));
 
         showTheRightFragment();
     }
 
 
     private void showTheRightFragment() {
-        d.a.a_2.a("showTheRightFragment: getFeatureType = "
+        Timber.d("showTheRightFragment: getFeatureType = "
                 + GcmIntentService.featureType);
 
         // The access token is reread from preferences on every call, before any request below uses
@@ -1506,8 +1509,8 @@ public class MainActivity extends AppCompatActivity {
             switch (GcmIntentService.featureType) {
                 case "DailyReport":
                 case "DailyReportComment":
-                    drawer.a(2L, false);
-                    drawer.a(2L, new StringHolder(""));
+                    drawer.setSelection(2L, false);
+                    drawer.updateBadge(2L, new StringHolder(""));
                     currentFragmentId = 2;
                     AppConfig.selectedNotice.setDailyReportBadge("");
                     AppUtils.saveCurrentStudent(AppConfig.selectedNotice);
@@ -1529,7 +1532,7 @@ public class MainActivity extends AppCompatActivity {
                     // throws NumberFormatException inside the drawer refresh that led here.
                     Integer accountId = Integer.parseInt(getResources().getString(R.string.accountID));
 
-                    reportsCall = App.getReportsApi().getReports(accountId);
+                    reportsCall = App.getSecondaryService().getReports(accountId);
 
                     // The callback runs after this method has returned. By then featureType has
                     // already been set to null below, so the refreshDrawerItems call inside it
@@ -1541,15 +1544,15 @@ public class MainActivity extends AppCompatActivity {
                         public void onResponse(Call<List<Subscription>> call, Response<List<Subscription>> response) {
                             if (response.isSuccessful()) {
                                 AppConfig.subscriptions = response.body();
-                                d.a.a_2.a(response.body()
+                                Timber.d(response.body()
                                         .toString());
                                 refreshDrawerItems();
 
                                 Integer rep =
-                                        AppConfig.reportIndexes.get(GcmIntentService.reportId);
+                                        AppConfig.commentCounts.get(GcmIntentService.reportId);
                                 if (rep != null) {
-                                    drawer.a((long) rep.intValue(), false);
-                                    drawer.a(rep.intValue(), new StringHolder(""));
+                                    drawer.setSelection((long) rep.intValue(), false);
+                                    drawer.updateBadge(rep.intValue(), new StringHolder(""));
                                     currentFragmentId = rep;
                                     showCustomReportFragment(GcmIntentService.reportId);
                                 }
@@ -1565,21 +1568,21 @@ public class MainActivity extends AppCompatActivity {
                                 AppUtils.saveStudentsList(AppConfig.notices);
 
                             } else {
-                                d.a.a_2.a(response.errorBody()
+                                Timber.d(response.errorBody()
                                         .toString());
                             }
                         }
 
                         @Override
                         public void onFailure(Call<List<Subscription>> call, Throwable t) {
-                            d.a.a_2.a(t);
+                            Timber.d(t);
                         }
                     });
                     break;
 
                 case "msg":
-                    drawer.a(4L, false);
-                    drawer.a(4L, new StringHolder(""));
+                    drawer.setSelection(4L, false);
+                    drawer.updateBadge(4L, new StringHolder(""));
                     currentFragmentId = 4;
                     showChatFragment();
                     AppConfig.selectedNotice.setChatCount(0);
@@ -1594,8 +1597,8 @@ public class MainActivity extends AppCompatActivity {
                     AppUtils.saveStudentsList(AppConfig.notices);
                     break;
                 case "permissionNote":
-                    drawer.a(6L, false);
-                    drawer.a(6L, new StringHolder(""));
+                    drawer.setSelection(6L, false);
+                    drawer.updateBadge(6L, new StringHolder(""));
                     currentFragmentId = 6;
                     showPermissionsFragment();
                     AppConfig.selectedNotice.setPermissionsCount(0);
@@ -1611,8 +1614,8 @@ public class MainActivity extends AppCompatActivity {
                     break;
                 case "MedicalCare":
                     currentFragmentId = 8;
-                    drawer.a(8L, false);
-                    drawer.a(8L, new StringHolder(""));
+                    drawer.setSelection(8L, false);
+                    drawer.updateBadge(8L, new StringHolder(""));
                     AppConfig.selectedNotice.setMedicalCareCount(0);
                     AppUtils.saveCurrentStudent(AppConfig.selectedNotice);
                     for (int i = 0; i < AppConfig.notices.size(); i++) {
@@ -1628,8 +1631,8 @@ public class MainActivity extends AppCompatActivity {
                     showMedicalCareFragment();
                     break;
                 case "Notification":
-                    drawer.a(1L, false);
-                    drawer.a(1L, new StringHolder(""));
+                    drawer.setSelection(1L, false);
+                    drawer.updateBadge(1L, new StringHolder(""));
                     currentFragmentId = 1;
                     showNotificationFragment(-1);
                     AppConfig.selectedNotice.setNotificationsCount(0);
@@ -1650,7 +1653,7 @@ public class MainActivity extends AppCompatActivity {
             GcmIntentService.gcmReceived = false;
             GcmIntentService.featureType = null;
         } else {
-            drawer.a(1, true);
+            drawer.setSelectionAtPosition(1, true);
         }
     }
 
@@ -1678,19 +1681,19 @@ public class MainActivity extends AppCompatActivity {
     public void onBackPressed() {
         int count = getFragmentManager().getBackStackEntryCount();
         // handle back button's click listener
-        if (drawer != null && drawer.c()) {
-            drawer.b();
+        if (drawer != null && drawer.isDrawerOpen()) {
+            drawer.closeDrawer();
         } else {
             AppConfig.chatEnabled = false;
             Fragment notificationsFragment =
                     getSupportFragmentManager().findFragmentByTag("NotificationFragment");
-            if (notificationsFragment != null && notificationsFragment.q() ||
+            if (notificationsFragment != null && notificationsFragment.isVisible() ||
                     getResources().getInteger(R.integer.notifcations) == 0) {
                 super.onBackPressed();
             } else {
                 if (drawer != null) {
-                    drawer.a(1L, false);
-                    drawer.a(1L, new StringHolder(""));
+                    drawer.setSelection(1L, false);
+                    drawer.updateBadge(1L, new StringHolder(""));
                     currentFragmentId = 1;
                 }
                 showNotificationFragment(-1);
@@ -1715,7 +1718,7 @@ public class MainActivity extends AppCompatActivity {
                 GooglePlayServicesUtil.getErrorDialog(resultCode, this, 9000)
                         .show();
             } else {
-                d.a.a_2.b("GCMDemo",
+                Timber.i("GCMDemo",
                         "This device is not supported.");
                 finish();
             }
@@ -1735,7 +1738,7 @@ public class MainActivity extends AppCompatActivity {
         // after an update.
         final SharedPreferences prefs = AppUtils.getActivityPreferences(this);
         int appVersion = getAppVersion(context);
-        d.a.a_2.b("GCMDemo", "Saving regId on app version " + appVersion);
+        Timber.i("GCMDemo", "Saving regId on app version " + appVersion);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("registration_id", regId);
         editor.putInt("appVersion", appVersion);
@@ -1755,7 +1758,7 @@ public class MainActivity extends AppCompatActivity {
         final SharedPreferences prefs = AppUtils.getActivityPreferences(this);
         String registrationId = prefs.getString("registration_id", "");
         if (registrationId.isEmpty()) {
-            d.a.a_2.b("GCMDemo", "Registration not found.");
+            Timber.i("GCMDemo", "Registration not found.");
             return "";
         }
         // Check if app was updated; if so, it must clear the registration ID
@@ -1765,7 +1768,7 @@ public class MainActivity extends AppCompatActivity {
                 prefs.getInt("appVersion", Integer.MIN_VALUE);
         int currentVersion = getAppVersion(context);
         if (registeredVersion != currentVersion) {
-            d.a.a_2.b("GCMDemo", "App version changed.");
+            Timber.i("GCMDemo", "App version changed.");
             return "";
         }
         return registrationId;
@@ -1789,7 +1792,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        c.a.a.a_2.a(requestCode, permissions, grantResults);
+        Nammu.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     /**
@@ -1924,7 +1927,7 @@ public class MainActivity extends AppCompatActivity {
                 toolbarTitle.setText(title);
         } else {
             if (getSupportActionBar() != null)
-                getSupportActionBar().a(title);
+                getSupportActionBar().setTitle(title);
         }
     }
 
@@ -1934,7 +1937,7 @@ public class MainActivity extends AppCompatActivity {
     private void logoutUser() {
         MessageDbAdapter mMessageDbAdapter = new MessageDbAdapter(this);
         mMessageDbAdapter.open();
-        mMessageDbAdapter.deleteAll();
+        mMessageDbAdapter.deleteAllMessages();
         mMessageDbAdapter.close();
         AppConfig.pageSize = 1;
     }
@@ -1981,8 +1984,8 @@ public class MainActivity extends AppCompatActivity {
                 response = NetworkUtils
                         .postRequest(serverUrl, requestBody);
                 if (response != null) {
-                    d.a.a_2.a(response.toString());
-                    d.a.a_2.b("regId",
+                    Timber.d(response.toString());
+                    Timber.i("regId",
                             "doInBackground: "
                                     + response.toString());
                 }
@@ -2019,11 +2022,11 @@ public class MainActivity extends AppCompatActivity {
                 // Recreated when onDestroy has already cleared it.
                 if (gcmInstance == null) {
                     gcmInstance =
-                            com.google.android.gms.b.a_2.a(context);
+                            com.google.android.gms.gcm.GoogleCloudMessaging.getInstance(context);
                 }
                 registrationId =
                         gcmInstance
-                                .a(AppConfig.senderId);
+                                .register(AppConfig.senderId);
                 msg = "Device registered, registration ID=" + registrationId;
                 // Persist the regID - no need to register again.
                 storeRegistrationId(context, registrationId);
@@ -2036,7 +2039,7 @@ public class MainActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Object result) {
             super.onPostExecute(result);
-            d.a.a_2.b("GCMDemo", result.toString());
+            Timber.i("GCMDemo", result.toString());
             // The success message is "Device registered, registration ID=...". Finding "ID" in the
             // result is what starts sending the id to the server.
             if (result.toString().contains("ID")) {
@@ -2058,41 +2061,41 @@ public class MainActivity extends AppCompatActivity {
             // The map is replaced on every call with a non-null list, so numbers from a previous
             // student's reports do not linger. An empty list leaves it empty and adds no item. A
             // null list leaves the previous map in place.
-            AppConfig.reportIndexes = new HashMap<>();
+            AppConfig.commentCounts = new HashMap<>();
             // Two or more reports go under a "Reports" group. A single report is listed on its own
             // and still gets 1110.
             if (list.size() > 1) {
-                h group = new h();
+                ExpandableDrawerItem group = new ExpandableDrawerItem();
                 List items =
                         new ArrayList<>();
                 for (int i = 0; i < list.size(); i++) {
                     // custom report items use identifiers starting at 1110
                     int actualIndex = i + 1110;
                     Subscription report = list.get(i);
-                    items.add(((m) new m().a(report.getName())
-                            .c(2)
-                            .a(R.drawable.test_ic_dailyreport)
-                            .e(true)
-                            .a((long) actualIndex)).a(new BadgeStyle().a(
+                    items.add(((SecondaryDrawerItem) new SecondaryDrawerItem().withName(report.getName())
+                            .withLevel(2)
+                            .withIcon(R.drawable.test_ic_dailyreport)
+                            .withIconTintingEnabled(true)
+                            .withIdentifier((long) actualIndex)).withBadgeStyle(new BadgeStyle().withColor(
                             -65536)));
                     // reportIndexes maps a report's server id to its drawer number. For example, a
                     // report with id 57 at index 0 maps to 1110. showTheRightFragment uses this
                     // map to find the item for a pushed report.
-                    AppConfig.reportIndexes.put(report.getId(), actualIndex);
+                    AppConfig.commentCounts.put(report.getId(), actualIndex);
                 }
-                ((h) group.a(items)
-                        .a("Reports")
-                        .a(R.drawable.test_ic_dailyreport))
-                        .e(true);
-                drawer.c((c_2) group.d(false));
+                ((ExpandableDrawerItem) group.withSubItems(items)
+                        .withName("Reports")
+                        .withIcon(R.drawable.test_ic_dailyreport))
+                        .withIconTintingEnabled(true);
+                drawer.addItem((IDrawerItem) group.withSelectable(false));
             } else if (list.size() == 1) {
-                drawer.c(((k) new k().a(list.get(0).getName())
-                        .a(R.drawable.test_ic_dailyreport)
-                        .e(true)
-                        .a(1110L)
-                        .d(true)).a(new BadgeStyle().a(
+                drawer.addItem(((PrimaryDrawerItem) new PrimaryDrawerItem().withName(list.get(0).getName())
+                        .withIcon(R.drawable.test_ic_dailyreport)
+                        .withIconTintingEnabled(true)
+                        .withIdentifier(1110L)
+                        .withSelectable(true)).withBadgeStyle(new BadgeStyle().withColor(
                         -65536)));
-                AppConfig.reportIndexes.put(list.get(0).getId(),
+                AppConfig.commentCounts.put(list.get(0).getId(),
                         1110);
             }
         }

@@ -24,14 +24,19 @@ public class MainActivity_ViewBinding implements Unbinder {
   public MainActivity_ViewBinding(MainActivity target, View source) {
     this.target = target;
 
-    target.mAppBarLayout = Utils.a(source, R.id.AppBarLayout, "field 'mAppBarLayout'", AppBarLayout.class);
-    target.mCollapsingToolbarLayout = Utils.a(source, R.id.collapsingToolbarLayout, "field 'mCollapsingToolbarLayout'", CollapsingToolbarLayout.class);
-    target.tagsContainer = Utils.a(source, R.id.tags_container_layout, "field 'tagsContainer'", FlowLayout.class);
-    target.frame_container= Utils.a(source, R.id.frame_container, "field 'frame_container'", CoordinatorLayout.class);
-    target.tagsLayoutContainer = Utils.a(source, R.id.tags_linear_layout_container, "field 'tagsLayoutContainer'", LinearLayout.class);
-    target.mainCorCoordinatorLayout = Utils.a(source, R.id.main_coordinator, "field 'mainCorCoordinatorLayout'", MyCoordinatorLayout.class);
-    target.tagSubtitle = Utils.a(source, R.id.subtitle_tag, "field 'tagSubtitle'", TextView.class);
-    target.selectTagButton = Utils.a(source, R.id.select_tag_button, "field 'selectTagButton'", RelativeLayout.class);
-    target.arrow = Utils.a(source, R.id.date_picker_arrow, "field 'arrow'", ImageView.class);
+    target.mAppBarLayout = Utils.findRequiredViewAsType(source, R.id.AppBarLayout, "field 'mAppBarLayout'", AppBarLayout.class);
+    target.mCollapsingToolbarLayout = Utils.findRequiredViewAsType(source, R.id.collapsingToolbarLayout, "field 'mCollapsingToolbarLayout'", CollapsingToolbarLayout.class);
+    target.tagsContainer = Utils.findRequiredViewAsType(source, R.id.tags_container_layout, "field 'tagsContainer'", FlowLayout.class);
+    target.frame_container= Utils.findRequiredViewAsType(source, R.id.frame_container, "field 'frame_container'", CoordinatorLayout.class);
+    target.tagsLayoutContainer = Utils.findRequiredViewAsType(source, R.id.tags_linear_layout_container, "field 'tagsLayoutContainer'", LinearLayout.class);
+    target.mainCorCoordinatorLayout = Utils.findRequiredViewAsType(source, R.id.main_coordinator, "field 'mainCorCoordinatorLayout'", MyCoordinatorLayout.class);
+    target.tagSubtitle = Utils.findRequiredViewAsType(source, R.id.subtitle_tag, "field 'tagSubtitle'", TextView.class);
+    target.selectTagButton = Utils.findRequiredViewAsType(source, R.id.select_tag_button, "field 'selectTagButton'", RelativeLayout.class);
+    target.arrow = Utils.findRequiredViewAsType(source, R.id.date_picker_arrow, "field 'arrow'", ImageView.class);
+  }
+
+  @Override
+  public void unbind() {
+    this.target = null;
   }
 }

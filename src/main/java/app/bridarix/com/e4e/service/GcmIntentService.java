@@ -256,7 +256,7 @@ public class GcmIntentService extends JobIntentService {
 
                 // With MainActivity visible, the counter is raised and the screen is told by local
                 // broadcast. No notification is posted.
-                if (AppConfig.mainActivityVisible) {
+                if (AppConfig.debugMode) {
                     incrementMessageCounter();
                     Intent chatHeadIntent = new Intent("com.bridarix.app.MainActivty");
                     chatHeadIntent.putExtra("TYPE", "msg");
@@ -345,7 +345,7 @@ public class GcmIntentService extends JobIntentService {
                     return;
                 }
 
-                if (!AppConfig.mainActivityVisible) {
+                if (!AppConfig.debugMode) {
                     incrementNotificationCounter();
                 }
 

@@ -10,7 +10,7 @@ import android.view.View;
 public class ScrollingTagsBehavior extends AppBarLayout.Behavior {
 
     @Override
-    public boolean b(CoordinatorLayout coordinatorLayout, View child, MotionEvent ev) {
+    public boolean onInterceptTouchEvent(CoordinatorLayout coordinatorLayout, AppBarLayout child, MotionEvent ev) {
         return interceptTouch(coordinatorLayout, (AppBarLayout) child, ev);
     }
 
