@@ -765,6 +765,10 @@ public class MainActivity extends AppCompatActivity {
                                     }
                                     AppUtils.saveStudentsList(AppConfig.notices);
                                 }
+                            } else if (iDrawerItem.getIdentifier() == 7) {
+                                // The newsletter item is not selectable: it opens its own screen
+                                // over this one.
+                                startActivity(new Intent(MainActivity.this, NewsletterActivity.class));
                             } else if (iDrawerItem.getIdentifier() == 8) {
                                 if (currentFragmentId != 8) {
                                     currentFragmentId = 8;
