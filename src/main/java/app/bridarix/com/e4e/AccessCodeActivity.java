@@ -168,10 +168,10 @@ public class AccessCodeActivity extends AppCompatActivity implements TextWatcher
         AppConfig.preferences = AppUtils.getActivityPreferences(activity);
         // create a new oauth request token
         Ion.with(activity).load(AppConfig.tokenUrl)
-                .g("grant_type", "password")
-                .g("username", etAccessCode.getText().toString().trim())
-                .g("password", etAccessCode.getText().toString().trim())
-                .g("client_id", "my-trusted-client")
+                .setBodyParameter("grant_type", "password")
+                .setBodyParameter("username", etAccessCode.getText().toString().trim())
+                .setBodyParameter("password", etAccessCode.getText().toString().trim())
+                .setBodyParameter("client_id", "my-trusted-client")
                 .asJsonObject()
                 .setCallback(new FutureCallback<JsonObject>() {
                     @Override
@@ -185,9 +185,9 @@ public class AccessCodeActivity extends AppCompatActivity implements TextWatcher
                                 refreshToken = result.getAsJsonObject("refreshToken").get("value").getAsString();
 
                                 Ion.with(activity).load(AppConfig.tokenUrl)
-                                        .g("grant_type", "refresh_token")
-                                        .g("refresh_token", result.getAsJsonObject("refreshToken").get("value").getAsString())
-                                        .g("client_id", "my-trusted-client")
+                                        .setBodyParameter("grant_type", "refresh_token")
+                                        .setBodyParameter("refresh_token", result.getAsJsonObject("refreshToken").get("value").getAsString())
+                                        .setBodyParameter("client_id", "my-trusted-client")
                                         .asJsonObject()
                                         .setCallback(new FutureCallback<JsonObject>() {
                                             @Override
@@ -232,10 +232,10 @@ public class AccessCodeActivity extends AppCompatActivity implements TextWatcher
 
         pendingCall = Ion.with(this)
                 .load("POST", AppConfig.authenticatorAuthUrl)
-                .f("Authorization", AppConfig.accessToken)
-                .g("operationId", Integer.toString(1))
-                .g("accessCode", etAccessCode.getText().toString().trim())
-                .g("accountId", getString(R.string.accountID))
+                .setHeader("Authorization", AppConfig.accessToken)
+                .setBodyParameter("operationId", Integer.toString(1))
+                .setBodyParameter("accessCode", etAccessCode.getText().toString().trim())
+                .setBodyParameter("accountId", getString(R.string.accountID))
                 .asJsonObject()
                 .setCallback(new FutureCallback<JsonObject>() {
                     @Override

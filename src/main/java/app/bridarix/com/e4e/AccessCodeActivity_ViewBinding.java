@@ -26,4 +26,15 @@ public class AccessCodeActivity_ViewBinding implements Unbinder {
     target.tvRequestAccessCode = Utils.findRequiredViewAsType(source, R.id.tvRequestAccessCode, "field 'tvRequestAccessCode'", TextView.class);
   }
 
+  @Override
+  public void unbind() {
+    AccessCodeActivity boundTarget = this.target;
+    if (boundTarget == null)
+      throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+    boundTarget.etAccessCode = null;
+    boundTarget.tvAccessCodeSchool = null;
+    boundTarget.btnSubmit = null;
+    boundTarget.tvRequestAccessCode = null;
+  }
 }

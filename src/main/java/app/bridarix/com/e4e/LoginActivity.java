@@ -139,7 +139,7 @@ public class LoginActivity extends AppCompatActivity implements TextWatcher, Vie
     }
 
 
-    com.koushikdutta.async.b.e<JsonObject> pendingLogin;
+    com.koushikdutta.async.future.Future<JsonObject> pendingLogin;
     public void attemptLogin() {
         username = etUsername.getText().toString().trim();
         if (isValidUsername(username)) {
@@ -192,6 +192,7 @@ public class LoginActivity extends AppCompatActivity implements TextWatcher, Vie
     private void saveAccessToken(String accessToken) {
         AppConfig.accessToken = "bearer " + accessToken;
         AppUtils.getActivityPreferences(activity).edit().putString("OAUTH", AppConfig.accessToken).apply();
+        AppUtils.getActivityPreferences(activity).edit().putLong("OAUTHStartDate", System.currentTimeMillis()).apply();
     }
 
     private void saveRefreshToken(String refreshToken) {
@@ -296,7 +297,7 @@ public class LoginActivity extends AppCompatActivity implements TextWatcher, Vie
                             JsonObject jsonObject = response.body();
                             saveUserSession();
                             Gson gson = new GsonBuilder().create();
-                            if (jsonObject.b("studentsList") != null){
+                            if (jsonObject.get("studentsList") != null){
                                 StudentGroup studentGroup = gson.fromJson(jsonObject, StudentGroup.class);
                                 AppConfig.preferences.edit().putInt("parentId",studentGroup.getId()).apply();
                                 AppConfig.notices = studentGroup.getStudentsList();

@@ -164,26 +164,26 @@ public class RegisterActivity extends AppCompatActivity implements TextWatcher, 
         String accessCode = AppConfig.preferences.getString("accessCode", null);
 
         if (userType.equals("PARENT")) {
-            pendingRequest = Ion.a(this)
-                    .b(AppConfig.authenticatorAuthUrl)
-                    .f("Authorization", AppConfig.accessToken)
-                    .g("operationId", Integer.toString(2))
-                    .g("id", studentId)
-                    .g("name", etStudentName.getText().toString().trim())
-                    .g("username", username)
-                    .g("address", address)
-                    .g("latitude", latitude)
-                    .g("longitude", longitude)
-                    .g("email", etEmail.getText().toString().trim())
-                    .g("password", etPassword.getText().toString().trim())
-                    .g("telephone", etMobileNumber.getText().toString().trim())
-                    .g("type", userType)
-                    .g("type", userType)
-                    .g("type", userType)
-                    .g("accessCode", accessCode)
-                    .a()
-                    .l()
-                    .a(new FutureCallback<Response<JsonObject>>() {
+            pendingRequest = Ion.with(this)
+                    .load(AppConfig.authenticatorAuthUrl)
+                    .setHeader("Authorization", AppConfig.accessToken)
+                    .setBodyParameter("operationId", Integer.toString(2))
+                    .setBodyParameter("id", studentId)
+                    .setBodyParameter("name", etStudentName.getText().toString().trim())
+                    .setBodyParameter("username", username)
+                    .setBodyParameter("address", address)
+                    .setBodyParameter("latitude", latitude)
+                    .setBodyParameter("longitude", longitude)
+                    .setBodyParameter("email", etEmail.getText().toString().trim())
+                    .setBodyParameter("password", etPassword.getText().toString().trim())
+                    .setBodyParameter("telephone", etMobileNumber.getText().toString().trim())
+                    .setBodyParameter("type", userType)
+                    .setBodyParameter("type", userType)
+                    .setBodyParameter("type", userType)
+                    .setBodyParameter("accessCode", accessCode)
+                    .asJsonObject()
+                    .withResponse()
+                    .setCallback(new FutureCallback<Response<JsonObject>>() {
                         @Override
                         public void onCompleted(Exception e, Response<JsonObject> result) {
                             progressDialog.dismiss();
@@ -195,7 +195,7 @@ public class RegisterActivity extends AppCompatActivity implements TextWatcher, 
                                 Gson gson = new GsonBuilder().create();
                                 Student student;
 
-                                if (result.getResult().b("studentsList") != null) {
+                                if (result.getResult().get("studentsList") != null) {
                                     StudentGroup studentGroup = gson.fromJson(result.getResult(), StudentGroup.class);
                                     AppConfig.preferences.edit().putInt("parentId", studentGroup.getId()).apply();
                                     if (studentGroup != null && studentGroup.getStudentsList() != null && studentGroup.getStudentsList().size() != 0) {
@@ -221,7 +221,7 @@ public class RegisterActivity extends AppCompatActivity implements TextWatcher, 
                                 startActivity(intent);
                                 finishAffinity();
                             } else if (result.getResult() == null) {
-                                String resultError = result.d().a().a().a("err");
+                                String resultError = result.getHeaders().getHeaders().getMultiMap().getString("err");
                                 if (resultError != null) {
                                     SnackbarHelper.showSnackbar(resultError, RegisterActivity.this.activity);
                                 } else {
@@ -231,22 +231,22 @@ public class RegisterActivity extends AppCompatActivity implements TextWatcher, 
                         }
                     });
         } else {
-            pendingRequest = Ion.a(this)
-                    .b(AppConfig.authenticatorAuthUrl)
-                    .f("Authorization", AppConfig.accessToken)
-                    .g("operationId", Integer.toString(2))
-                    .g("id", studentId)
-                    .g("name", etStudentName.getText().toString().trim())
-                    .g("username", username)
-                    .g("address", address)
-                    .g("latitude", latitude)
-                    .g("longitude", longitude)
-                    .g("email", etEmail.getText().toString().trim())
-                    .g("password", etPassword.getText().toString().trim())
-                    .g("telephone", etMobileNumber.getText().toString().trim())
-                    .a()
-                    .l()
-                    .a(new FutureCallback<Response<JsonObject>>() {
+            pendingRequest = Ion.with(this)
+                    .load(AppConfig.authenticatorAuthUrl)
+                    .setHeader("Authorization", AppConfig.accessToken)
+                    .setBodyParameter("operationId", Integer.toString(2))
+                    .setBodyParameter("id", studentId)
+                    .setBodyParameter("name", etStudentName.getText().toString().trim())
+                    .setBodyParameter("username", username)
+                    .setBodyParameter("address", address)
+                    .setBodyParameter("latitude", latitude)
+                    .setBodyParameter("longitude", longitude)
+                    .setBodyParameter("email", etEmail.getText().toString().trim())
+                    .setBodyParameter("password", etPassword.getText().toString().trim())
+                    .setBodyParameter("telephone", etMobileNumber.getText().toString().trim())
+                    .asJsonObject()
+                    .withResponse()
+                    .setCallback(new FutureCallback<Response<JsonObject>>() {
                         @Override
                         public void onCompleted(Exception e, Response<JsonObject> result) {
                             progressDialog.dismiss();
@@ -254,7 +254,7 @@ public class RegisterActivity extends AppCompatActivity implements TextWatcher, 
                             if (result != null && result.getResult() != null) {
                                 Gson gson = new GsonBuilder().create();
                                 Student student;
-                                if (result.getResult().b("studentsList") != null) {
+                                if (result.getResult().get("studentsList") != null) {
                                     StudentGroup studentGroup = gson.fromJson(result.getResult(), StudentGroup.class);
                                     AppConfig.preferences.edit().putInt("parentId", studentGroup.getId()).apply();
                                     if (studentGroup != null && studentGroup.getStudentsList() != null && studentGroup.getStudentsList().size() != 0) {
@@ -280,7 +280,7 @@ public class RegisterActivity extends AppCompatActivity implements TextWatcher, 
                                 startActivity(intent);
                                 finishAffinity();
                             } else if (result.getResult() == null) {
-                                String resultError = result.d().a().a().a("err");
+                                String resultError = result.getHeaders().getHeaders().getMultiMap().getString("err");
                                 if (resultError != null) {
                                     SnackbarHelper.showSnackbar(resultError, RegisterActivity.this.activity);
                                 } else {
@@ -347,11 +347,11 @@ public class RegisterActivity extends AppCompatActivity implements TextWatcher, 
         if (requestCode == 1) {
             if (resultCode == RESULT_OK) {
                 Place place = PlacePicker.getPlace(this, data);
-                etAddress.setText(place.a());
+                etAddress.setText(place.getAddress());
 
-                latitude = String.valueOf(place.b().a);
-                longitude = String.valueOf(place.b().b);
-                address = place.a().toString().length() == 0 ? latitude + ", " + longitude : place.a().toString();
+                latitude = String.valueOf(place.getLatLng().latitude);
+                longitude = String.valueOf(place.getLatLng().longitude);
+                address = place.getAddress().toString().length() == 0 ? latitude + ", " + longitude : place.getAddress().toString();
             }
         }
     }

@@ -15,7 +15,7 @@ import android.os.Bundle;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -105,7 +105,7 @@ public class SplashActivity extends AppCompatActivity {
 
         if (TextUtils.isEmpty(AppUtils.getActivityPreferences(activity).getString("username", null)) ||
                 TextUtils.isEmpty(AppUtils.getActivityPreferences(activity).getString("password", null))) {
-            AppConfig.preferences.edit().clear().apply();
+            AppConfig.preferences.edit().clear().putString("lang", AppConfig.preferences.getString("lang", App.language)).apply();
             AppConfig.selectedNotice = null;
             AppConfig.notices = null;
         }
@@ -132,7 +132,7 @@ public class SplashActivity extends AppCompatActivity {
                 StorageUtils.clearStorage(this);
                 AppConfig.preferences = AppUtils.getActivityPreferences(activity);
                 AppConfig.preferences.edit().clear().apply();
-                AppConfig.preferences.edit().putInt("LASTecker: skipped version check\n_STUDENT_ID", -1).apply();
+                AppConfig.preferences.edit().putInt("LAST_STUDENT_ID", -1).apply();
                 AppConfig.preferences.edit().putString("lang", lang).apply();
             }
         } else {
@@ -340,15 +340,15 @@ public class SplashActivity extends AppCompatActivity {
         final int[] colors = {color1, color2, color3, color4, color5, color6, color7};
 
         final ArgbEvaluator evaluator = new ArgbEvaluator();
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 int colorUpdate = (Integer) evaluator.evaluate(positionOffset, colors[position], colors[position == slideCount ? position : position + 1]);
                 viewPager.setBackgroundColor(colorUpdate);
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 currentPage = position;
                 switch (position) {
                     case 0:
@@ -378,7 +378,7 @@ public class SplashActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -710,7 +710,7 @@ public class SplashActivity extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    public class SplashPagerAdapter extends o {
+    public class SplashPagerAdapter extends FragmentPagerAdapter {
 
         public SplashPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -886,19 +886,19 @@ public class SplashActivity extends AppCompatActivity {
 
     public void showErrorDialog(String message) {
         AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-        builder1.b(message).
+        builder1.setMessage(message).
                 setCancelable(false).
-                a("OK", new DialogInterface.OnClickListener() {
+                setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
-                }).b("RETRY", new DialogInterface.OnClickListener() {
+                }).setNegativeButton("RETRY", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 refreshAccessToken(activity);
             }
         });
-        AlertDialog alert = builder1.b();
+        AlertDialog alert = builder1.create();
         alert.show();
     }
 
@@ -937,6 +937,7 @@ public class SplashActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<List<Subscription>> call, Throwable t) {
                 Logger.error("ERROR: getReports, " + "error mssg: " + (t != null ? t.getMessage() : ""));
+                loadTags(SplashActivity.this);
             }
         });
     }

@@ -89,6 +89,7 @@ public class StubServer {
         }));
         routes.put("GET /files/health_policy.pdf", r -> new Reply(200, "%PDF-1.4 E4E School health policy"));
         NoticeRoutes.add(routes, store, this::url);
+        routes.put("POST /authentication/authenticator.ent", authorized(this::authenticator));
 
         http = HttpServer.create(new InetSocketAddress(port), 0);
         http.createContext("/", this::serve);
@@ -123,6 +124,36 @@ public class StubServer {
                     : Reply.ok(store.issueTokens(username, refreshToken));
         }
         return Reply.error(400, "unsupported_grant_type", "Unsupported grant type: " + grant);
+    }
+
+    // Access codes: operationId 1 tells whom a code of the account registers ({name, id}, and the
+    // relation of a parent); 2 makes that person's login from the registration form and answers with
+    // its user data. A refused registration has an empty body and the reason in the "err" header.
+    private Reply authenticator(Request request) {
+        if ("1".equals(request.params.get("operationId"))) {
+            JsonObject code = store.find("accessCodes", "code", request.params.get("accessCode"));
+            if (code == null || !code.get("accountId").getAsString().equals(request.params.get("accountId"))) {
+                return new Reply(404, "");
+            }
+            JsonObject person = code.deepCopy();
+            person.remove("code");
+            person.remove("accountId");
+            return Reply.ok(person);
+        }
+        JsonObject person = store.find("accessCodes", "id", request.params.get("id"));
+        boolean parent = "PARENT".equals(request.params.get("type"));
+        if (person == null || parent != person.has("relation")) {
+            return new Reply(400, "").header("err", "There is no registration for this access code");
+        }
+        if (store.find("logins", "username", request.params.get("username")) != null) {
+            return new Reply(400, "").header("err", "This username is already taken");
+        }
+        JsonObject login = new JsonObject();
+        login.addProperty("username", request.params.get("username"));
+        login.addProperty("password", request.params.get("password"));
+        login.add(parent ? "parentId" : "studentId", person.get("id"));
+        store.list("logins").add(login);
+        return Reply.ok(store.userData(login));
     }
 
     private Reply userData(Request request) {
