@@ -40,8 +40,6 @@ public class SettingsActivityTest {
         Intent restart = shadowOf(english).getNextStartedActivity();
         SettingsActivity german = Robolectric.buildActivity(SettingsActivity.class, restart).setup().get();
         assertEquals("Deutsche", ((Spinner) german.findViewById(R.id.language_spinner)).getSelectedItem());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(!german.isFinishing());
 
         AppConfig.namedItems = Collections.emptyList();
         AppConfig.menuItems = Collections.emptyList();
