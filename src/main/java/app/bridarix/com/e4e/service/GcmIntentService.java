@@ -299,7 +299,7 @@ public class GcmIntentService extends JobIntentService {
                     return;
                 }
 
-                if (!AppConfig.gcmRegistered) {
+                if (!AppConfig.notificationsEnabled) {
                     markDailyReportNew();
                 }
                 intent = new Intent(this, MainActivity.class);
@@ -499,8 +499,7 @@ public class GcmIntentService extends JobIntentService {
     }
 
     boolean isSoundEnabled() {
-        // Also replaces the shared AppConfig.preferences. Sound is on when the key was never set.
-        AppConfig.preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        return AppConfig.preferences.getBoolean(AppConfig.notificationSoundKey, true);
+        // Sound is on when the key was never set.
+        return PreferenceManager.getDefaultSharedPreferences(this).getBoolean(AppConfig.notificationSoundKey, true);
     }
 }

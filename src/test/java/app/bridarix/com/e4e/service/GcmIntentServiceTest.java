@@ -1,0 +1,89 @@
+package app.bridarix.com.e4e.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import app.bridarix.com.e4e.MainActivity;
+import app.bridarix.com.e4e.config.AppConfig;
+import app.bridarix.com.e4e.fragments.ChannelBookMainFragment;
+import app.bridarix.com.e4e.fragments.ChatFragment;
+import app.bridarix.com.e4e.fragments.MedicalCareMainFragment;
+import app.bridarix.com.e4e.fragments.NotificationsFragment;
+import app.bridarix.com.e4e.fragments.PermissionNoteFragment;
+import app.bridarix.com.e4e.fragments.SignedIn;
+import app.bridarix.com.e4e.helper.App;
+import app.bridarix.com.e4e.student.Student;
+import app.bridarix.com.e4e.utils.AppUtils;
+
+import com.bridarix.roboto.R;
+import com.google.gson.Gson;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.Function;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h1200dp")
+public class GcmIntentServiceTest {
+
+    @Test
+    public void eachPushCountsPostsANotificationWhoseTapOpensItsScreen() throws Exception {
+        SignedIn.omar();
+        AppUtils.saveStudentsList(Arrays.asList(new Gson().fromJson(App.getSecondaryService().getUserData("0",
+                "mona.haddad@e4e.school", "mona-2018", AppConfig.accessToken).execute().body()
+                .getAsJsonArray("studentsList"), Student[].class)));
+        AppConfig.preferences.edit().putLong("OAUTHStartDate", System.currentTimeMillis()).commit();
+        Context context = RuntimeEnvironment.getApplication();
+        GcmIntentService service = Robolectric.setupService(GcmIntentService.class);
+        JobScheduler jobs = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        Object[][] pushes = {
+                {"Notification", NotificationsFragment.class, (Function<Student, Object>) Student::getNotificationsCount, 1},
+                {"msg", ChatFragment.class, (Function<Student, Object>) Student::getChatCount, 1},
+                {"permissionNote", PermissionNoteFragment.class, (Function<Student, Object>) Student::getPermissionsCount, 1},
+                {"MedicalCare", MedicalCareMainFragment.class, (Function<Student, Object>) Student::getMedicalCareCount, 1},
+                {"DailyReport", ChannelBookMainFragment.class, (Function<Student, Object>) Student::getDailyReportBadge, "New"},
+                {"DailyReportComment", ChannelBookMainFragment.class, (Function<Student, Object>) Student::getDailyReportBadge, "New"},
+                {"Report", ChannelBookMainFragment.class, null, null}};
+        for (Object[] push : pushes) {
+            Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("TYPE", (String) push[0])
+                    .putExtra("TITLE", "Title of " + push[0]).putExtra("BODY", "Body").putExtra("REPORT_ID", "22");
+            context.sendOrderedBroadcast(message.addCategory(context.getPackageName()), null);
+            shadowOf(Looper.getMainLooper()).idle();
+            JobInfo job = jobs.getAllPendingJobs().get(0);
+            assertEquals(GcmIntentService.class.getName(), job.getService().getClassName());
+            jobs.cancelAll();
+            service.onHandleWork(message);
+
+            AppUtils.loadCurrentStudent(context);
+            if (push[2] != null) {
+                assertEquals(push[0].toString(), push[3], ((Function<Student, Object>) push[2]).apply(AppConfig.selectedNotice));
+            }
+            List<Notification> posted = shadowOf(notifications).getAllNotifications();
+            Notification notification = posted.get(posted.size() - 1);
+            assertEquals(push[0].toString(), 1 + Arrays.asList(pushes).indexOf(push), posted.size());
+
+            ActivityController<MainActivity> tapped = Robolectric.buildActivity(MainActivity.class,
+                    shadowOf(notification.contentIntent).getSavedIntent()).setup();
+            SignedIn.waitUntil(() -> ((Class<?>) push[1]).isInstance(tapped.get().getSupportFragmentManager().findFragmentById(R.id.frame_container)));
+            tapped.pause().stop().destroy();
+        }
+    }
+}
