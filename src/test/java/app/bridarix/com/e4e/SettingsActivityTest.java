@@ -28,6 +28,8 @@ public class SettingsActivityTest {
 
     @Test
     public void aChosenLanguageIsStoredAndShownAndRefreshReloadsTagsAndBranches() throws Exception {
+        // the spinner reports a selection after layout, as on a device
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         TestSession.login("mona.haddad@e4e.school", "mona-2018", 0);
         AppUtils.getAppPreferences(App.getAppContext()).edit().putString("lang", "en")
                 .putLong("OAUTHStartDate", System.currentTimeMillis()).commit();
@@ -40,6 +42,9 @@ public class SettingsActivityTest {
         Intent restart = shadowOf(english).getNextStartedActivity();
         SettingsActivity german = Robolectric.buildActivity(SettingsActivity.class, restart).setup().get();
         assertEquals("Deutsche", ((Spinner) german.findViewById(R.id.language_spinner)).getSelectedItem());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!german.isFinishing());
+        System.clearProperty("robolectric.useRealSpinnerSelection");
 
         AppConfig.namedItems = Collections.emptyList();
         AppConfig.menuItems = Collections.emptyList();
