@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-    private static final SharedPreferences preferences = AppUtils.getActivityPreferences(App.getAppContext());
+    private final SharedPreferences preferences = AppUtils.getActivityPreferences(App.getAppContext());
 
     private static String text(Activity activity, int id) {
         TextView view = activity.findViewById(id);
@@ -59,7 +59,7 @@ public class StartTest {
     }
 
     /** Stores a login as the login screen leaves it: credentials, the parent's students, the selected one. */
-    private static void storeLogin(String password) throws Exception {
+    private void storeLogin(String password) throws Exception {
         Student student = TestSession.login("mona.haddad@e4e.school", "mona-2018", 0);
         AppConfig.preferences = preferences;
         AppUtils.saveStudentsList(AppConfig.notices);
