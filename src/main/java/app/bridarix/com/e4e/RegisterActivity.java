@@ -134,7 +134,7 @@ public class RegisterActivity extends AppCompatActivity implements TextWatcher, 
             public void onFocusChange(View v, boolean hasFocus) {
                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-                openPlacePicker();
+                if (hasFocus) openPlacePicker();
             }
         });
 

@@ -157,9 +157,11 @@ public class StartTest {
         type(register, R.id.etMobileNumber, "0123456789");
         register.findViewById(R.id.btnRegister).performClick();
 
-        assertEquals(SplashActivity.class.getName(), started(register).getComponent().getClassName());
+        Intent start = started(register);
         assertEquals("karim.haddad@e4e.school", preferences.getString("username", null));
         assertEquals(101, preferences.getInt("parentId", -1));
         assertEquals("Lina Haddad", AppConfig.selectedNotice.getName());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, start).setup().get();
+        assertEquals(MainActivity.class.getName(), started(splash).getComponent().getClassName());
     }
 }
