@@ -23,6 +23,7 @@ import app.bridarix.com.e4e.utils.AppUtils;
 import com.bridarix.roboto.R;
 
 import java.time.Duration;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,8 +90,8 @@ public class StartTest {
     public void storedLoginLogsInAgainAndOpensTheMainScreen() throws Exception {
         storeLogin("mona-2018");
         AppConfig.accessToken = "";
-        AppConfig.subscriptions = null;
-        AppConfig.namedItems = null;
+        AppConfig.subscriptions = Collections.emptyList();
+        AppConfig.namedItems = Collections.emptyList();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 
         assertEquals(MainActivity.class.getName(), started(splash).getComponent().getClassName());
