@@ -82,9 +82,12 @@ class NoticeRoutes {
             seen.addProperty("seenByStudent", holds(notification, "seenByStudent", studentId));
             seen.addProperty("seenByParent", holds(notification, "seenByParent", studentId));
             copy.add("seenStatus", seen);
+            // Images come with their link; other files are fetched through uploadDownload.ent.
             for (JsonElement attachment : copy.getAsJsonArray("attachmentsList")) {
                 JsonObject item = attachment.getAsJsonObject();
-                item.addProperty("url", fileUrl(item.get("name").getAsString()));
+                if ("IMAGE".equals(item.get("type").getAsString())) {
+                    item.addProperty("url", fileUrl(item.get("name").getAsString()));
+                }
             }
             result.add(copy);
         }

@@ -421,7 +421,8 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
             public void onFailure(Call<JsonArray> call, Throwable t) {
                 loading = false;
                 Logger.error("ERROR: getNotifications, error mssg: " + (t != null ? t.getMessage() : ""));
-                if (t != null) {
+                // A call cancelled by a newer load is not reported: the newer one answers.
+                if (t != null && !call.isCanceled()) {
                     if (swipeRefresh != null) {
                         swipeRefresh.setEnabled(false);
                     }

@@ -1,9 +1,11 @@
 package app.bridarix.com.e4e.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import app.bridarix.com.e4e.config.AppConfig;
@@ -47,6 +49,19 @@ public class NotificationsFragmentTest {
         fragment.onRefresh();
         List<NotificationMessage> shown = ReflectionHelpers.getField(fragment, "notifications");
         SignedIn.waitUntil(() -> shown.size() == 3 && shown.get(0).getSeenStatus().isSeenByStudent());
+    }
+
+    @Test
+    public void aRefreshDuringALoadLeavesTheListAndPullToRefreshOn() throws Exception {
+        SignedIn.omar();
+        NotificationsFragment fragment = (NotificationsFragment) NotificationsFragment.newInstance(-1);
+        AppCompatActivity activity = SignedIn.host(fragment);
+        fragment.onRefresh(); // cancels the first load
+        RecyclerView list = activity.findViewById(R.id.my_recycler_view);
+        SignedIn.waitUntil(() -> list.getChildCount() == 3);
+        SignedIn.waitUntil(() -> true);
+        assertTrue(activity.findViewById(R.id.swipe).isEnabled());
+        assertEquals(View.GONE, activity.findViewById(R.id.hint).getVisibility());
     }
 
     @Test
