@@ -9,6 +9,8 @@ import java.util.Collections;
 import java.util.List;
 
 public class DataBinderMapper {
+    /** The app's minSdkVersion; ViewDataBinding reads it. */
+    static final int TARGET_MIN_SDK = 16;
     private List<DataBinderMapper> mappers;
 
     private List<DataBinderMapper> mappers() {

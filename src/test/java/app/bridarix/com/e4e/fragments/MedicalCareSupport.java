@@ -111,6 +111,7 @@ class MedicalCareSupport {
     /** Presses on a field that opens its picker dialog on touch, and returns that dialog's view. */
     static View openPicker(View field) {
         field.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idle();
         return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 
