@@ -66,10 +66,13 @@ public class MainActivityTest {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
+    /** The numbers of the drawer's items (the divider and the reports group have none of their own). */
     private static List<Long> ids(Drawer drawer) {
         List<Long> ids = new ArrayList<>();
         for (IDrawerItem item : drawer.getDrawerItems()) {
-            ids.add(item.getIdentifier());
+            if (item.getIdentifier() > 0) {
+                ids.add(item.getIdentifier());
+            }
             if (item instanceof ExpandableDrawerItem) {
                 for (Object sub : ((ExpandableDrawerItem) item).getSubItems()) {
                     ids.add(((IDrawerItem) sub).getIdentifier());
@@ -106,7 +109,7 @@ public class MainActivityTest {
     public void theDrawerHoldsTheStudentsFeaturesAndEachOpensItsScreen() throws Exception {
         MainActivity activity = signedInFor(0);
         Drawer drawer = ReflectionHelpers.getField(activity, "drawer");
-        assertEquals(Arrays.asList(1L, 5L, 4L, 3L, 6L, -1L, 1110L, 1111L, 8L, 9L, 2L, -1L, 20L, 21L, 23L, 24L, 25L),
+        assertEquals(Arrays.asList(1L, 5L, 4L, 3L, 6L, 1110L, 1111L, 8L, 9L, 2L, 20L, 21L, 23L, 24L, 25L),
                 ids(drawer));
         assertFalse(activity.isFinishing());
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof NotificationsFragment);
