@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v4.app.Fragment;
@@ -42,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -63,6 +65,7 @@ public class MainActivityTest {
         AppConfig.preferences.edit().putLong("OAUTHStartDate", System.currentTimeMillis() - loginAge).commit();
         AppConfig.subscriptions = App.getSecondaryService().getReports(1).execute().body();
         AppConfig.namedItems = App.getSecondaryService().getTags(1, AppConfig.accessToken).execute().body();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
@@ -123,6 +126,10 @@ public class MainActivityTest {
             assertEquals(screen[1], open(activity, (Long) screen[0]).getClass());
         }
         assertEquals("Monthly Behaviour", activity.getSupportActionBar().getTitle());
+        // the account's health policy, fetched at the start, is kept for the medical care screens
+        SharedPreferences preferences = AppUtils.getActivityPreferences(activity);
+        SignedIn.waitUntil(() -> "health_policy.pdf".equals(preferences.getString("health_policy_file_name", null)));
+        assertTrue(preferences.getBoolean("has_health_policy", false));
 
         open(activity, 23L);
         assertEquals(SettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

@@ -91,6 +91,8 @@ public class StubServer {
         NoticeRoutes.add(routes, store, this::url);
         ProfileRoutes.add(routes, store, this::url);
         routes.put("POST /authentication/authenticator.ent", authorized(this::authenticator));
+        // the main screen: the account's health policy, pointing at its file on this server
+        routes.put("GET /authentication/account.ent/healthPolicy.ent", authorized(this::healthPolicy));
 
         http = HttpServer.create(new InetSocketAddress(port), 0);
         http.createContext("/", this::serve);
@@ -170,6 +172,17 @@ public class StubServer {
 
     private Reply ofAccount(Request request, String name) {
         return found(field(store.find("accounts", "id", request.params.get("accountId")), name));
+    }
+
+    // The account's checkup settings; the policy's address is a path on this server.
+    private Reply healthPolicy(Request request) {
+        JsonElement policy = field(store.find("accounts", "id", request.params.get("accountId")), "healthPolicy");
+        if (policy == null) {
+            return found(null);
+        }
+        JsonObject settings = policy.getAsJsonObject().deepCopy();
+        settings.addProperty("healthPolicyURL", url() + settings.get("healthPolicyURL").getAsString());
+        return Reply.ok(settings);
     }
 
     // A student's bus settings, with the account's tracking services as location_listenerList.
