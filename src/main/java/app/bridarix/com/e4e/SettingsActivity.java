@@ -28,7 +28,7 @@ import butterknife.ButterKnife;
 
 import com.bridarix.roboto.R;
 
-import d.a.a_2;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -245,14 +245,14 @@ public class SettingsActivity extends AppCompatActivity implements AdapterView.O
             @Override
             public void onResponse(Call<List<NamedItem>> call, Response<List<NamedItem>> response) {
                 if (response.raw().cacheResponse() != null)
-                    a_2.a("RESPONSE FROM CACHE: refreshLocalData");
+                    Timber.d("RESPONSE FROM CACHE: refreshLocalData");
                 if(response.raw().networkResponse() != null)
-                    a_2.a("RESPONSE FROM SERVER: refreshLocalData");
+                    Timber.d("RESPONSE FROM SERVER: refreshLocalData");
 
                 // A non-success response ends the refresh without a toast and without the branch
                 // request.
                 if ( response.isSuccessful() ) {
-                    a_2.b("refreshLocalData success!");
+                    Timber.i("refreshLocalData success!");
                     // Set the data
                     AppConfig.namedItems = response.body();
                     refreshBranchesData();
@@ -261,7 +261,7 @@ public class SettingsActivity extends AppCompatActivity implements AdapterView.O
 
             @Override
             public void onFailure(Call<List<NamedItem>> call, Throwable t) {
-                a_2.d("ERROR: refreshLocalData, error mssg: " + (t != null ? t.getMessage() : ""));
+                Timber.e("ERROR: refreshLocalData, error mssg: " + (t != null ? t.getMessage() : ""));
                 // The toast appears only when a throwable is present.
                 if ( t != null ) {
                     Toast.makeText(SettingsActivity.this, "Network Error!", Toast.LENGTH_SHORT).show();
@@ -282,12 +282,12 @@ public class SettingsActivity extends AppCompatActivity implements AdapterView.O
                 @Override
                 public void onResponse(Call<List<AboutUsResponse>> call, Response<List<AboutUsResponse>> response) {
                     if (response.raw().cacheResponse() != null)
-                        a_2.a("RESPONSE FROM CACHE: refreshAccountData");
+                        Timber.d("RESPONSE FROM CACHE: refreshAccountData");
                     if (response.raw().networkResponse() != null)
-                        a_2.a("RESPONSE FROM SERVER: refreshAccountData");
+                        Timber.d("RESPONSE FROM SERVER: refreshAccountData");
 
                     if (response.isSuccessful()) {
-                        a_2.b("refreshAccountData success!");
+                        Timber.i("refreshAccountData success!");
                         // Set the data
                         List<AboutUsResponse> branchItems = response.body();
                         // Only the first entry supplies AppConfig.branches. A missing about-us
@@ -317,13 +317,13 @@ public class SettingsActivity extends AppCompatActivity implements AdapterView.O
                         // Shown for every successful response, even an empty one.
                         Toast.makeText(SettingsActivity.this, "Data has Been updated", Toast.LENGTH_SHORT).show();
                     } else {
-                        a_2.d("ERROR: refreshAccountData, error mssg: " + (response.errorBody() != null ? response.errorBody().toString() : ""));
+                        Timber.e("ERROR: refreshAccountData, error mssg: " + (response.errorBody() != null ? response.errorBody().toString() : ""));
                     }
                 }
 
                 @Override
                 public void onFailure(Call<List<AboutUsResponse>> call, Throwable t) {
-                    a_2.d("ERROR: refreshAccountData, error mssg: " + (t != null ? t.getMessage() : ""));
+                    Timber.e("ERROR: refreshAccountData, error mssg: " + (t != null ? t.getMessage() : ""));
                     if (t != null) {
                         Toast.makeText(SettingsActivity.this, "Network Error!", Toast.LENGTH_SHORT).show();
                     }

@@ -19,9 +19,9 @@ public class SettingsActivity_ViewBinding implements Unbinder {
   public SettingsActivity_ViewBinding(SettingsActivity target, View source) {
     this.target = target;
 
-    target.refreshTagsLayout = Utils.a(source, R.id.refresh_tags_layout, "field 'refreshTagsLayout'", RelativeLayout.class);
-    target.versionNumberLayout = Utils.a(source, R.id.version_number_layout, "field 'versionNumberLayout'", RelativeLayout.class);
-    target.versionNumberTv = Utils.a(source, R.id.version_number_textview, "field 'versionNumberTv'", TextView.class);
+    target.refreshTagsLayout = Utils.findRequiredViewAsType(source, R.id.refresh_tags_layout, "field 'refreshTagsLayout'", RelativeLayout.class);
+    target.versionNumberLayout = Utils.findRequiredViewAsType(source, R.id.version_number_layout, "field 'versionNumberLayout'", RelativeLayout.class);
+    target.versionNumberTv = Utils.findRequiredViewAsType(source, R.id.version_number_textview, "field 'versionNumberTv'", TextView.class);
   }
 
   /**

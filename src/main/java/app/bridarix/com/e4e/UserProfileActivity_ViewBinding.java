@@ -18,10 +18,10 @@ public class UserProfileActivity_ViewBinding implements Unbinder {
   public UserProfileActivity_ViewBinding(UserProfileActivity target, View source) {
     this.target = target;
 
-    target.usernameTextView = Utils.a(source, R.id.usernameContent, "field 'usernameTextView'", TextView.class);
-    target.addressTextView = Utils.a(source, R.id.addressContent, "field 'addressTextView'", TextView.class);
-    target.mobileTextView = Utils.a(source, R.id.mobileContent, "field 'mobileTextView'", TextView.class);
-    target.emailTextView = Utils.a(source, R.id.emailContent, "field 'emailTextView'", TextView.class);
+    target.usernameTextView = Utils.findRequiredViewAsType(source, R.id.usernameContent, "field 'usernameTextView'", TextView.class);
+    target.addressTextView = Utils.findRequiredViewAsType(source, R.id.addressContent, "field 'addressTextView'", TextView.class);
+    target.mobileTextView = Utils.findRequiredViewAsType(source, R.id.mobileContent, "field 'mobileTextView'", TextView.class);
+    target.emailTextView = Utils.findRequiredViewAsType(source, R.id.emailContent, "field 'emailTextView'", TextView.class);
   }
 
   /**

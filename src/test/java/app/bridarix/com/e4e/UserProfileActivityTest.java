@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -49,7 +50,7 @@ public class UserProfileActivityTest {
         AppUtils.saveCurrentStudent(lina);
         AppConfig.preferences.edit().putString("password", "lina-2018")
                 .putLong("OAUTHStartDate", System.currentTimeMillis()).commit();
-        shadowOf(App.getAppContext()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         UserProfileActivity activity = Robolectric.buildActivity(UserProfileActivity.class).setup().get();
         assertEquals("lina.haddad", ((TextView) activity.findViewById(R.id.usernameContent)).getText().toString());
 
