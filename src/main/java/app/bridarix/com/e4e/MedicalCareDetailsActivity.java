@@ -73,7 +73,7 @@ public class MedicalCareDetailsActivity extends AppCompatActivity implements Res
                 {
                     MedicalCareMoreFragment fragment = new MedicalCareMoreFragment();
                     fragment.setArguments(bundle);
-                    getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
+                    getSupportFragmentManager().beginTransaction().add(R.id.container, fragment, "MedicalCareMoreFragment").commit();
                 }
                 break;
 

@@ -492,6 +492,7 @@ public class MedicalCareMainFragment extends Fragment implements SwipeRefreshLay
                 } else {
                     // A non-2xx response leaves pull-to-refresh off, so only the retry action
                     // reloads.
+                    swipeRefreshLayout.setRefreshing(false);
                     swipeRefreshLayout.setEnabled(false);
                     timber.log.Timber.d(response.toString());
                     if (isAdded()) {
@@ -510,6 +511,7 @@ public class MedicalCareMainFragment extends Fragment implements SwipeRefreshLay
                     timber.log.Timber.e(logTag, t.getMessage());
                 }
                 // Pull-to-refresh stays off after a failure, so only the retry action reloads.
+                swipeRefreshLayout.setRefreshing(false);
                 swipeRefreshLayout.setEnabled(false);
                 if (isRefresh){
                     if (isAdded()) {
@@ -840,7 +842,7 @@ public class MedicalCareMainFragment extends Fragment implements SwipeRefreshLay
     /**
      * Chains three requests in order (medicines, then instructions, then dosage types) and opens
      * the new-medication editor only when all three succeed. Input is blocked through onDismiss at
-     * the start and unblocked through onConfirm only on that success path.
+     * the start and unblocked through onConfirm once the chain ends, whatever its outcome.
      */
     public void openAddMedication(){
         onDismiss();
@@ -851,6 +853,7 @@ public class MedicalCareMainFragment extends Fragment implements SwipeRefreshLay
             public void onResponse(Call<List<Medicine>> call, Response<List<Medicine>> response) {
                 if (response.isSuccessful()){
                     List<Medicine> medicineItems = response.body();
+                    medicines.clear();
                     medicines.addAll(medicineItems);
 
                     // Started only after medicines succeed; each call is kept in a field so v()
@@ -861,6 +864,7 @@ public class MedicalCareMainFragment extends Fragment implements SwipeRefreshLay
                         public void onResponse(Call<List<Lookup>> call, Response<List<Lookup>> response) {
                             if (response.isSuccessful()){
                                 List<Lookup> instructionItems = response.body();
+                                instructions.clear();
                                 instructions.addAll(instructionItems);
 
                                 dosageTypesCall = App.getPrimaryService().getDosageTypes(AppConfig.accessToken);
@@ -869,6 +873,7 @@ public class MedicalCareMainFragment extends Fragment implements SwipeRefreshLay
                                     public void onResponse(Call<List<CheckupAttachment>> call, Response<List<CheckupAttachment>> response) {
                                         if (response.isSuccessful()){
                                             List<CheckupAttachment> dosageTypeItems = response.body();
+                                            dosageTypes.clear();
                                             dosageTypes.addAll(dosageTypeItems);
 
                                             Bundle extras = new Bundle();
@@ -884,14 +889,15 @@ public class MedicalCareMainFragment extends Fragment implements SwipeRefreshLay
                                             intent.putExtras(extras);
                                             startActivity(intent);
 
-                                            // This is the only place the overlay set by onDismiss
-                                            // is cleared.
+                                            onConfirm();
+                                        } else {
                                             onConfirm();
                                         }
                                     }
 
                                     @Override
                                     public void onFailure(Call<List<CheckupAttachment>> call, Throwable t) {
+                                        onConfirm();
                                         if (t != null && t.getMessage() != null){
                                             timber.log.Timber.e(logTag, t.getMessage());
                                         }
@@ -903,11 +909,14 @@ public class MedicalCareMainFragment extends Fragment implements SwipeRefreshLay
                                         }
                                     }
                                 });
+                            } else {
+                                onConfirm();
                             }
                         }
 
                         @Override
                         public void onFailure(Call<List<Lookup>> call, Throwable t) {
+                            onConfirm();
                             if (t != null && t.getMessage() != null){
                                 timber.log.Timber.e(logTag, t.getMessage());
                             }
@@ -919,11 +928,14 @@ public class MedicalCareMainFragment extends Fragment implements SwipeRefreshLay
                             }
                         }
                     });
+                } else {
+                    onConfirm();
                 }
             }
 
             @Override
             public void onFailure(Call<List<Medicine>> call, Throwable t) {
+                onConfirm();
                 if (t != null && t.getMessage() != null){
                     timber.log.Timber.e(logTag, t.getMessage());
                 }

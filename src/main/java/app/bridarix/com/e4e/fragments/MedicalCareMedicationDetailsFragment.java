@@ -86,8 +86,7 @@ public class MedicalCareMedicationDetailsFragment extends Fragment implements Co
     private Call<List<CheckupAttachment>> dosageTypesCall;
 
     /**
-     * startEdit appends to these lists and nothing here clears them, so each further edit run adds
-     * its results after the earlier ones.
+     * startEdit refills these lists on each run.
      */
     final ArrayList<Labeled> medicines = new ArrayList<>();
     final ArrayList<Labeled> instructions = new ArrayList<>();
@@ -529,8 +528,7 @@ public class MedicalCareMedicationDetailsFragment extends Fragment implements Co
     /**
      * Runs three lookups in sequence: medicines, then instructions, then dosage types, each
      * started only after the previous one succeeds. The edit screen opens only when all three
-     * succeed. Only that full success path calls onConfirm, so a failure or an unsuccessful
-     * response at any step leaves the loading overlay shown and the content disabled.
+     * succeed. Any other outcome also calls onConfirm, so the loading overlay never stays shown.
      */
     public void startEdit() {
 
@@ -548,6 +546,7 @@ public class MedicalCareMedicationDetailsFragment extends Fragment implements Co
                 if (response.isSuccessful()) {
 
                     List<Medicine> medicineList = response.body();
+                    medicines.clear();
                     medicines.addAll(medicineList);
 
                     instructionsCall = App.getPrimaryService().getInstructions(
@@ -559,6 +558,7 @@ public class MedicalCareMedicationDetailsFragment extends Fragment implements Co
                             if (response.isSuccessful()) {
 
                                 List<Lookup> instructionsList = response.body();
+                                instructions.clear();
                                 instructions.addAll(instructionsList);
 
                                 dosageTypesCall = App.getPrimaryService().getDosageTypes(
@@ -570,6 +570,7 @@ public class MedicalCareMedicationDetailsFragment extends Fragment implements Co
                                         if (response.isSuccessful()) {
 
                                             List<CheckupAttachment> dosageTypesList = response.body();
+                                            dosageTypes.clear();
                                             dosageTypes.addAll(dosageTypesList);
 
                                             Bundle bundle = new Bundle();
@@ -591,11 +592,14 @@ public class MedicalCareMedicationDetailsFragment extends Fragment implements Co
                                             // launched.
                                             onConfirm();
 
+                                        } else {
+                                            onConfirm();
                                         }
                                     }
 
                                     @Override
                                     public void onFailure(Call<List<CheckupAttachment>> call, Throwable t) {
+                                        onConfirm();
 
                                         if (t != null && t.getMessage() != null) {
                                             Logger.debug(tag, t.getMessage());
@@ -607,11 +611,14 @@ public class MedicalCareMedicationDetailsFragment extends Fragment implements Co
                                     }
                                 });
 
+                            } else {
+                                onConfirm();
                             }
                         }
 
                         @Override
                         public void onFailure(Call<List<Lookup>> call, Throwable t) {
+                            onConfirm();
 
                             if (t != null && t.getMessage() != null) {
                                 Logger.debug(tag, t.getMessage());
@@ -622,11 +629,14 @@ public class MedicalCareMedicationDetailsFragment extends Fragment implements Co
                             }
                         }
                     });
+                } else {
+                    onConfirm();
                 }
             }
 
             @Override
             public void onFailure(Call<List<Medicine>> call, Throwable t) {
+                onConfirm();
 
                 if (t != null && t.getMessage() != null) {
                     Logger.debug(tag, t.getMessage());

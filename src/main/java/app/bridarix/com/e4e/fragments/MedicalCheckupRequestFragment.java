@@ -79,10 +79,11 @@ public class MedicalCheckupRequestFragment extends Fragment implements StateProv
 
             @Override
             public void afterTextChanged(Editable editable) {
-                // Empty text returns early, so clearing the field keeps the previous complaint in
-                // viewModel.
-                if (editable == null || editable.toString().length() == 0)
+                // Clearing the field clears the complaint, so the form asks for it again.
+                if (editable == null || editable.toString().length() == 0) {
+                    viewModel.setComplaint(null);
                     return;
+                }
                 viewModel.setComplaint(editable.toString());
             }
         });
@@ -149,11 +150,13 @@ public class MedicalCheckupRequestFragment extends Fragment implements StateProv
 
             @Override
             public void afterTextChanged(Editable editable) {
-                // Empty text is skipped. Text that is not a number, such as ".", makes
-                // Double.valueOf throw NumberFormatException.
-                if (editable == null || editable.toString().length() == 0)
-                    return;
-                viewModel.setTemperature(Double.valueOf(editable.toString()));
+                // Empty text, or text that is not a number yet such as ".", counts as not
+                // entered (0).
+                try {
+                    viewModel.setTemperature(Double.valueOf(editable.toString()));
+                } catch (NumberFormatException e) {
+                    viewModel.setTemperature(0);
+                }
             }
         });
     }
