@@ -30,10 +30,10 @@ import app.bridarix.com.e4e.fragments.SendFeedbackFragment;
 import app.bridarix.com.e4e.fragments.SignedIn;
 import app.bridarix.com.e4e.helper.App;
 import app.bridarix.com.e4e.student.Student;
+import app.bridarix.com.e4e.stubserver.TestSession;
 import app.bridarix.com.e4e.utils.AppUtils;
 
 import com.bridarix.roboto.R;
-import com.google.gson.Gson;
 import com.mikepenz.materialdrawer.AccountHeader;
 import com.mikepenz.materialdrawer.Drawer;
 import com.mikepenz.materialdrawer.model.ExpandableDrawerItem;
@@ -56,13 +56,14 @@ import java.util.List;
 @Config(qualifiers = "w400dp-h1200dp")
 public class MainActivityTest {
 
-    /** Leaves the login as the start screens do (two students, reports, tags), then opens the main screen. */
+    /** Leaves the parent's login as the start screens do (two students, reports, tags), then opens the main screen. */
     private static MainActivity signedInFor(long loginAge) throws Exception {
-        SignedIn.omar();
-        AppUtils.saveStudentsList(Arrays.asList(new Gson().fromJson(App.getSecondaryService().getUserData("0",
-                "mona.haddad@e4e.school", "mona-2018", AppConfig.accessToken).execute().body()
-                .getAsJsonArray("studentsList"), Student[].class)));
-        AppConfig.preferences.edit().putLong("OAUTHStartDate", System.currentTimeMillis() - loginAge).commit();
+        Student omar = TestSession.login("mona.haddad@e4e.school", "mona-2018", 0);
+        AppConfig.preferences = AppUtils.getActivityPreferences(RuntimeEnvironment.getApplication());
+        AppUtils.saveStudentsList(AppConfig.notices);
+        AppUtils.saveCurrentStudent(omar);
+        AppConfig.preferences.edit().putString("OAUTH", AppConfig.accessToken)
+                .putLong("OAUTHStartDate", System.currentTimeMillis() - loginAge).commit();
         AppConfig.subscriptions = App.getSecondaryService().getReports(1).execute().body();
         AppConfig.namedItems = App.getSecondaryService().getTags(1, AppConfig.accessToken).execute().body();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
