@@ -34,7 +34,7 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp")
-public class StartScreens {
+public class StartScreensTest {
 
     private static final File SCREENS = new File("target/screens");
 
