@@ -432,7 +432,7 @@ public class BusTrackerFragment extends Fragment implements ConfirmationListener
                 if (response.isSuccessful()) {
                     // The ride change menu is enabled when either the global flag is on or the
                     // resource integer bustracker_ridechange is 1.
-                    if (AppConfig.secondEnabledFlag ||
+                    if (AppConfig.firstEnabledFlag ||
                             getActivity().getResources().getInteger(R.integer.bustracker_ridechange) == 1) {
                         setHasOptionsMenu(true);
                     }
@@ -533,7 +533,7 @@ public class BusTrackerFragment extends Fragment implements ConfirmationListener
                                 otherLayout.setVisibility(VISIBLE);
                                 otherImageView.setImageResource(R.drawable.car);
                                 otherTextView.setText(R.string.empty_state_no_bus_assigned);
-                                if (AppConfig.secondEnabledFlag ||
+                                if (AppConfig.firstEnabledFlag ||
                                         getActivity().getResources().getInteger(R.integer.bustracker_ridechange) == 1) {
                                     setHasOptionsMenu(false);
                                 }
