@@ -1,7 +1,11 @@
-// Stand-in for Google Maps' GoogleMap (see SupportMapFragment): draws nothing, keeps the camera
-// position and the markers it is given.
+// Stand-in for Google Maps' GoogleMap (see SupportMapFragment): draws no tiles, keeps the camera
+// position and the markers it is given and draws the markers.
 package com.google.android.gms.maps;
 
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Point;
 import android.view.View;
 
 import com.google.android.gms.maps.model.CameraPosition;
@@ -83,5 +87,20 @@ public class GoogleMap {
     /** Before any camera move the projection is centred on 0,0 at zoom 0. */
     public Projection getProjection() {
         return new Projection(cameraPosition != null ? cameraPosition : new CameraPosition(new LatLng(0, 0), 0));
+    }
+
+    /** Draws each visible marker as a dot with its title, where the camera puts it. */
+    void drawMarkers(Canvas canvas, int width, int height) {
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setTextSize(28);
+        for (Marker marker : markers) {
+            if (marker.isVisible()) {
+                Point point = getProjection().toScreenLocation(marker.getPosition());
+                paint.setColor(Color.rgb(0xC6, 0x28, 0x28));
+                canvas.drawCircle(width / 2f + point.x, height / 2f + point.y, 12, paint);
+                paint.setColor(Color.BLACK);
+                canvas.drawText(String.valueOf(marker.getTitle()), width / 2f + point.x + 18, height / 2f + point.y + 10, paint);
+            }
+        }
     }
 }

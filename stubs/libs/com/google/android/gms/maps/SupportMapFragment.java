@@ -1,7 +1,9 @@
 // Stand-in for Google Maps' SupportMapFragment (play-services-maps needs the Play services app):
-// shows a plain area instead of map tiles and hands its one GoogleMap to each getMapAsync callback.
+// shows a plain area instead of map tiles, with the markers drawn as dots, and hands its one
+// GoogleMap to each getMapAsync callback.
 package com.google.android.gms.maps;
 
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -15,7 +17,12 @@ public class SupportMapFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = new View(inflater.getContext());
+        View view = new View(inflater.getContext()) {
+            @Override
+            protected void onDraw(Canvas canvas) {
+                map.drawMarkers(canvas, getWidth(), getHeight());
+            }
+        };
         view.setBackgroundColor(Color.rgb(0xCF, 0xE8, 0xC8));
         return view;
     }
