@@ -344,7 +344,7 @@ public class MedicalCareMainFragment extends Fragment implements SwipeRefreshLay
 
         // Either the runtime flag or the integer resource set to 1 shows the button. Otherwise it
         // keeps its layout visibility and gets no listener.
-        if (AppConfig.firstEnabledFlag || getResources().getInteger(R.integer.requestCheckup) == 1){
+        if (AppConfig.secondEnabledFlag || getResources().getInteger(R.integer.requestCheckup) == 1){
             FloatingActionButton requestCheckupFab = floatingActionsMenu.findViewById(R.id.btn_request_checkup);
             requestCheckupFab.setVisibility(View.VISIBLE);
             requestCheckupFab.setOnClickListener(new View.OnClickListener() {
