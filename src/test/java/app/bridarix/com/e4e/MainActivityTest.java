@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v4.app.Fragment;
@@ -29,10 +30,10 @@ import app.bridarix.com.e4e.fragments.SendFeedbackFragment;
 import app.bridarix.com.e4e.fragments.SignedIn;
 import app.bridarix.com.e4e.helper.App;
 import app.bridarix.com.e4e.student.Student;
+import app.bridarix.com.e4e.stubserver.TestSession;
 import app.bridarix.com.e4e.utils.AppUtils;
 
 import com.bridarix.roboto.R;
-import com.google.gson.Gson;
 import com.mikepenz.materialdrawer.AccountHeader;
 import com.mikepenz.materialdrawer.Drawer;
 import com.mikepenz.materialdrawer.model.ExpandableDrawerItem;
@@ -42,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -54,22 +56,27 @@ import java.util.List;
 @Config(qualifiers = "w400dp-h1200dp")
 public class MainActivityTest {
 
-    /** Leaves the login as the start screens do (two students, reports, tags), then opens the main screen. */
+    /** Leaves the parent's login as the start screens do (two students, reports, tags), then opens the main screen. */
     private static MainActivity signedInFor(long loginAge) throws Exception {
-        SignedIn.omar();
-        AppUtils.saveStudentsList(Arrays.asList(new Gson().fromJson(App.getSecondaryService().getUserData("0",
-                "mona.haddad@e4e.school", "mona-2018", AppConfig.accessToken).execute().body()
-                .getAsJsonArray("studentsList"), Student[].class)));
-        AppConfig.preferences.edit().putLong("OAUTHStartDate", System.currentTimeMillis() - loginAge).commit();
+        Student omar = TestSession.login("mona.haddad@e4e.school", "mona-2018", 0);
+        AppConfig.preferences = AppUtils.getActivityPreferences(RuntimeEnvironment.getApplication());
+        AppUtils.saveStudentsList(AppConfig.notices);
+        AppUtils.saveCurrentStudent(omar);
+        AppConfig.preferences.edit().putString("OAUTH", AppConfig.accessToken)
+                .putLong("OAUTHStartDate", System.currentTimeMillis() - loginAge).commit();
         AppConfig.subscriptions = App.getSecondaryService().getReports(1).execute().body();
         AppConfig.namedItems = App.getSecondaryService().getTags(1, AppConfig.accessToken).execute().body();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
+    /** The numbers of the drawer's items (the divider and the reports group have none of their own). */
     private static List<Long> ids(Drawer drawer) {
         List<Long> ids = new ArrayList<>();
         for (IDrawerItem item : drawer.getDrawerItems()) {
-            ids.add(item.getIdentifier());
+            if (item.getIdentifier() > 0) {
+                ids.add(item.getIdentifier());
+            }
             if (item instanceof ExpandableDrawerItem) {
                 for (Object sub : ((ExpandableDrawerItem) item).getSubItems()) {
                     ids.add(((IDrawerItem) sub).getIdentifier());
@@ -106,7 +113,7 @@ public class MainActivityTest {
     public void theDrawerHoldsTheStudentsFeaturesAndEachOpensItsScreen() throws Exception {
         MainActivity activity = signedInFor(0);
         Drawer drawer = ReflectionHelpers.getField(activity, "drawer");
-        assertEquals(Arrays.asList(1L, 5L, 4L, 3L, 6L, -1L, 1110L, 1111L, 8L, 9L, 2L, -1L, 20L, 21L, 23L, 24L, 25L),
+        assertEquals(Arrays.asList(1L, 5L, 4L, 3L, 6L, 1110L, 1111L, 8L, 9L, 2L, 20L, 21L, 23L, 24L, 25L),
                 ids(drawer));
         assertFalse(activity.isFinishing());
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof NotificationsFragment);
@@ -120,6 +127,10 @@ public class MainActivityTest {
             assertEquals(screen[1], open(activity, (Long) screen[0]).getClass());
         }
         assertEquals("Monthly Behaviour", activity.getSupportActionBar().getTitle());
+        // the account's health policy, fetched at the start, is kept for the medical care screens
+        SharedPreferences preferences = AppUtils.getActivityPreferences(activity);
+        SignedIn.waitUntil(() -> "health_policy.pdf".equals(preferences.getString("health_policy_file_name", null)));
+        assertTrue(preferences.getBoolean("has_health_policy", false));
 
         open(activity, 23L);
         assertEquals(SettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
