@@ -23,6 +23,7 @@ import app.bridarix.com.e4e.utils.AppUtils;
 import com.bridarix.roboto.R;
 
 import java.time.Duration;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-    private static final SharedPreferences preferences = AppUtils.getActivityPreferences(App.getAppContext());
+    private final SharedPreferences preferences = AppUtils.getActivityPreferences(App.getAppContext());
 
     private static String text(Activity activity, int id) {
         TextView view = activity.findViewById(id);
@@ -59,7 +60,7 @@ public class StartTest {
     }
 
     /** Stores a login as the login screen leaves it: credentials, the parent's students, the selected one. */
-    private static void storeLogin(String password) throws Exception {
+    private void storeLogin(String password) throws Exception {
         Student student = TestSession.login("mona.haddad@e4e.school", "mona-2018", 0);
         AppConfig.preferences = preferences;
         AppUtils.saveStudentsList(AppConfig.notices);
@@ -89,8 +90,8 @@ public class StartTest {
     public void storedLoginLogsInAgainAndOpensTheMainScreen() throws Exception {
         storeLogin("mona-2018");
         AppConfig.accessToken = "";
-        AppConfig.subscriptions = null;
-        AppConfig.namedItems = null;
+        AppConfig.subscriptions = Collections.emptyList();
+        AppConfig.namedItems = Collections.emptyList();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 
         assertEquals(MainActivity.class.getName(), started(splash).getComponent().getClassName());
@@ -157,9 +158,11 @@ public class StartTest {
         type(register, R.id.etMobileNumber, "0123456789");
         register.findViewById(R.id.btnRegister).performClick();
 
-        assertEquals(SplashActivity.class.getName(), started(register).getComponent().getClassName());
+        Intent start = started(register);
         assertEquals("karim.haddad@e4e.school", preferences.getString("username", null));
         assertEquals(101, preferences.getInt("parentId", -1));
         assertEquals("Lina Haddad", AppConfig.selectedNotice.getName());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, start).setup().get();
+        assertEquals(MainActivity.class.getName(), started(splash).getComponent().getClassName());
     }
 }
