@@ -49,6 +49,8 @@ public class GcmIntentServiceTest {
                 "mona.haddad@e4e.school", "mona-2018", AppConfig.accessToken).execute().body()
                 .getAsJsonArray("studentsList"), Student[].class)));
         AppConfig.preferences.edit().putLong("OAUTHStartDate", System.currentTimeMillis()).commit();
+        // no screen of the app is shown (earlier tests may leave their flags set)
+        AppConfig.debugMode = AppConfig.darkTheme = AppConfig.notificationsEnabled = AppConfig.gcmRegistered = AppConfig.tokenRefreshing = false;
         Context context = RuntimeEnvironment.getApplication();
         GcmIntentService service = Robolectric.setupService(GcmIntentService.class);
         JobScheduler jobs = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
