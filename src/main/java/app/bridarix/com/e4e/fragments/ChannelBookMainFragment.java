@@ -20,6 +20,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
+import app.bridarix.com.e4e.SplashActivity;
 import app.bridarix.com.e4e.config.AppConfig;
 import app.bridarix.com.e4e.helper.App;
 import app.bridarix.com.e4e.subscription.Subscription;
@@ -392,7 +393,7 @@ public class ChannelBookMainFragment extends Fragment implements DatePickerDialo
         // Without a selected channel nothing can be fetched, so the app restarts at SplashActivity
         // and finishAffinity closes the task's activities.
         if (AppConfig.selectedNotice == null) {
-            startActivity(new Intent().setClassName(getActivity(), "app.bridarix.com.e4e.SplashActivity"));
+            startActivity(new Intent(getActivity(), SplashActivity.class));
             getActivity().finishAffinity();
             return;
         }

@@ -238,9 +238,9 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
         SharedPreferences appPreferences = AppUtils.getAppPreferences(getActivity());
         // Parent accounts report as "Parent" and need a stored parent id. An id of -1 sends
         // nothing and leaves the item unmarked.
-        if (appPreferences.getBoolean("UserParentType", false)) {
+        if (appPreferences.getInt("parentId", -1) != -1) {
             if (notifications.get(currentFirstVisible).getSeenStatus() != null && !notifications.get(currentFirstVisible).getSeenStatus().isSeenByParent()) {
-                int parentId = appPreferences.getInt("UserParentID", -1);
+                int parentId = appPreferences.getInt("parentId", -1);
                 String parentName = appPreferences.getString("UserParentName", "");
                 if (parentId != -1) {
                     notifications.get(currentFirstVisible).getSeenStatus().setSeenByParent(true);
