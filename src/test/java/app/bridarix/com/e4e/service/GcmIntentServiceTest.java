@@ -48,7 +48,7 @@ public class GcmIntentServiceTest {
         AppUtils.saveStudentsList(Arrays.asList(new Gson().fromJson(App.getSecondaryService().getUserData("0",
                 "mona.haddad@e4e.school", "mona-2018", AppConfig.accessToken).execute().body()
                 .getAsJsonArray("studentsList"), Student[].class)));
-        AppConfig.preferences.edit().putLong("OAUTHStartDate", System.currentTimeMillis()).commit();
+        AppConfig.preferences.edit().putLong("OAUTHStartDate", System.currentTimeMillis()).putInt("parentId", 100).commit();
         // no screen of the app is shown (earlier tests may leave their flags set)
         AppConfig.debugMode = AppConfig.darkTheme = AppConfig.notificationsEnabled = AppConfig.gcmRegistered = AppConfig.tokenRefreshing = false;
         Context context = RuntimeEnvironment.getApplication();
