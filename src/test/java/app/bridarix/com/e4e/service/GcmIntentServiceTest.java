@@ -42,13 +42,18 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w400dp-h1200dp")
 public class GcmIntentServiceTest {
 
-    @Test
-    public void eachPushCountsPostsANotificationWhoseTapOpensItsScreen() throws Exception {
+    /** Omar's parent signed in, as the login screen leaves it. */
+    private static void signedIn() throws Exception {
         SignedIn.omar();
         AppUtils.saveStudentsList(Arrays.asList(new Gson().fromJson(App.getSecondaryService().getUserData("0",
                 "mona.haddad@e4e.school", "mona-2018", AppConfig.accessToken).execute().body()
                 .getAsJsonArray("studentsList"), Student[].class)));
         AppConfig.preferences.edit().putLong("OAUTHStartDate", System.currentTimeMillis()).putInt("parentId", 100).commit();
+    }
+
+    @Test
+    public void eachPushCountsPostsANotificationWhoseTapOpensItsScreen() throws Exception {
+        signedIn();
         // no screen of the app is shown (earlier tests may leave their flags set)
         AppConfig.debugMode = AppConfig.darkTheme = AppConfig.notificationsEnabled = AppConfig.gcmRegistered = AppConfig.tokenRefreshing = false;
         Context context = RuntimeEnvironment.getApplication();
@@ -87,5 +92,22 @@ public class GcmIntentServiceTest {
             SignedIn.waitUntil(() -> ((Class<?>) push[1]).isInstance(tapped.get().getSupportFragmentManager().findFragmentById(R.id.frame_container)));
             tapped.pause().stop().destroy();
         }
+    }
+
+    @Test
+    public void aDailyReportCommentCountsWhileThePermissionNotesAreShownAndLaterSavesStayInTheAppsPreferences() throws Exception {
+        signedIn();
+        AppConfig.notificationsEnabled = false;
+        AppConfig.gcmRegistered = true;
+        GcmIntentService service = Robolectric.setupService(GcmIntentService.class);
+        service.onHandleWork(new Intent().putExtra("TYPE", "DailyReportComment"));
+        AppConfig.gcmRegistered = false;
+        assertEquals("New", AppConfig.selectedNotice.getDailyReportBadge());
+
+        // the main screen, open all along, clears the badge as it shows the report: that is what is read next
+        AppConfig.selectedNotice.setDailyReportBadge("");
+        AppUtils.saveCurrentStudent(AppConfig.selectedNotice);
+        AppUtils.loadCurrentStudent(service);
+        assertEquals("", AppConfig.selectedNotice.getDailyReportBadge());
     }
 }
