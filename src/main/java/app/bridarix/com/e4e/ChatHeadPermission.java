@@ -52,7 +52,7 @@ public class ChatHeadPermission extends AppCompatActivity {
                     // instead of starting ChatHeadService again.
                     if (AppConfig.loading) {
                         Intent intent = new Intent("com.bridarix.app.NEW_MESSAGE_CHAT_HEAD");
-                        localBroadcastManager.a(intent);
+                        localBroadcastManager.sendBroadcast(intent);
                     } else {
                         startService(new Intent(this, ChatHeadService.class));
                     }

@@ -17,6 +17,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
 
+import app.bridarix.com.e4e.ChatHeadPermission;
 import app.bridarix.com.e4e.MainActivity;
 import app.bridarix.com.e4e.broadcastReceiver.GcmBroadcastReceiver;
 import app.bridarix.com.e4e.config.AppConfig;
@@ -272,6 +273,15 @@ public class GcmIntentService extends JobIntentService {
                 AppUtils.loadCurrentStudent(this);
 
                 if (AppConfig.selectedNotice == null) {
+                    skipNotify = true;
+                    return;
+                }
+
+                // The bubble shows the message, or ChatHeadPermission's notification without the
+                // overlay permission (which only API 23 and later ask for).
+                if (Build.VERSION.SDK_INT >= 23) {
+                    startActivity(new Intent(this, ChatHeadPermission.class).putExtras(extras)
+                            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                     skipNotify = true;
                     return;
                 }
