@@ -51,6 +51,8 @@ public class ChatHeadServiceTest {
         SignedIn.omar();
         AppUtils.saveStudentsList(Collections.singletonList(AppConfig.selectedNotice));
         AppConfig.preferences.edit().putLong("OAUTHStartDate", System.currentTimeMillis()).commit();
+        // no screen of the app and no bubble is shown (earlier tests may leave their flags set)
+        AppConfig.debugMode = AppConfig.darkTheme = AppConfig.loading = false;
         return AppConfig.selectedNotice.getChatCount();
     }
 
