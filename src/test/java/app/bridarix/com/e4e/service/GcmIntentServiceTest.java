@@ -14,7 +14,6 @@ import android.os.Looper;
 import app.bridarix.com.e4e.MainActivity;
 import app.bridarix.com.e4e.config.AppConfig;
 import app.bridarix.com.e4e.fragments.ChannelBookMainFragment;
-import app.bridarix.com.e4e.fragments.ChatFragment;
 import app.bridarix.com.e4e.fragments.MedicalCareMainFragment;
 import app.bridarix.com.e4e.fragments.NotificationsFragment;
 import app.bridarix.com.e4e.fragments.PermissionNoteFragment;
@@ -56,9 +55,9 @@ public class GcmIntentServiceTest {
         JobScheduler jobs = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
+        // a chat push shows the bubble or ChatHeadPermission's notification instead (ChatHeadServiceTest)
         Object[][] pushes = {
                 {"Notification", NotificationsFragment.class, (Function<Student, Object>) Student::getNotificationsCount, 1},
-                {"msg", ChatFragment.class, (Function<Student, Object>) Student::getChatCount, 1},
                 {"permissionNote", PermissionNoteFragment.class, (Function<Student, Object>) Student::getPermissionsCount, 1},
                 {"MedicalCare", MedicalCareMainFragment.class, (Function<Student, Object>) Student::getMedicalCareCount, 1},
                 {"DailyReport", ChannelBookMainFragment.class, (Function<Student, Object>) Student::getDailyReportBadge, "New"},
