@@ -24,6 +24,7 @@ import app.bridarix.com.e4e.helper.App;
 import app.bridarix.com.e4e.restfulServices.E4EService;
 import app.bridarix.com.e4e.student.Student;
 import app.bridarix.com.e4e.stubserver.StubServer;
+import app.bridarix.com.e4e.stubserver.TestSession;
 
 import com.bridarix.roboto.R;
 import com.google.android.gms.maps.model.LatLng;
@@ -255,9 +256,8 @@ public class BusTrackerTest {
     }
 
     private static BusTrackerFragment openTracker() throws Exception {
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         BusTrackerFragment tracker = new BusTrackerFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tracker).commitNow();
+        TestSession.inMain(tracker);
         waitFor(() -> tracker.getView().findViewById(R.id.loadingLayout).getVisibility() == View.GONE);
         return tracker;
     }

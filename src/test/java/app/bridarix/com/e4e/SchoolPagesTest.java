@@ -29,6 +29,7 @@ import app.bridarix.com.e4e.fragments.ContactUsFragment;
 import app.bridarix.com.e4e.fragments.ContactUsPagerFragment;
 import app.bridarix.com.e4e.fragments.SendFeedbackFragment;
 import app.bridarix.com.e4e.helper.App;
+import app.bridarix.com.e4e.stubserver.TestSession;
 import app.bridarix.com.e4e.utils.AppUtils;
 import app.bridarix.com.e4e.view.JustifiedTextView;
 
@@ -54,9 +55,10 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class SchoolPagesTest {
 
-    /** Loads the branches as the intro screen does before the tour. */
+    /** Loads the branches as the intro screen does before the tour, and signs the parent in for the main screen. */
     @Before
     public void loadBranches() throws Exception {
+        TestSession.login("mona.haddad@e4e.school", "mona-2018", 0);
         AppConfig.menuItems = new ArrayList<>();
         for (AboutUsResponse f : App.getSecondaryService().getBranchesData("1").execute().body()) {
             AppConfig.menuItems.add(new Branch.Builder().withBranchName(f.getName()).withContact(f.getContactUs())
@@ -69,11 +71,9 @@ public class SchoolPagesTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Shows the fragment in the main screen's frame, as its drawer does. */
     private static AppCompatActivity host(Fragment fragment) {
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        idle();
-        return activity;
+        return TestSession.inMain(fragment);
     }
 
     /** The texts of the views with this id under root, in layout order. */

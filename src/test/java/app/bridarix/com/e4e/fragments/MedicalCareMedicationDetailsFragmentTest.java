@@ -48,7 +48,7 @@ public class MedicalCareMedicationDetailsFragmentTest {
                 .execute().body().get("medicalRecordId").getAsInt();
 
         final AppCompatActivity dashboard = MedicalCareSupport.dashboard();
-        ConfirmationListener overlay = (ConfirmationListener) dashboard.getSupportFragmentManager().getFragments().get(0);
+        ConfirmationListener overlay = (ConfirmationListener) dashboard.getSupportFragmentManager().findFragmentById(R.id.frame_container);
         MedicalRecordOpener.getInstance().open(recordId, 1, dashboard, overlay, false, null);
         waitFor(() -> shadowOf(dashboard).peekNextStartedActivity() != null);
         final AppCompatActivity details = Robolectric.buildActivity(MedicalCareDetailsActivity.class,

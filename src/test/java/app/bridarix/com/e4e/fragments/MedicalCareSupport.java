@@ -16,6 +16,7 @@ import app.bridarix.com.e4e.helper.App;
 import app.bridarix.com.e4e.model.auth.AuthToken;
 import app.bridarix.com.e4e.restfulServices.E4EService;
 import app.bridarix.com.e4e.student.Student;
+import app.bridarix.com.e4e.stubserver.TestSession;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -26,7 +27,6 @@ import java.lang.reflect.Method;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
 
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Signs the parent in on the server stand-in and drives the medical-care screens. */
@@ -42,9 +42,7 @@ class MedicalCareSupport {
     }
 
     static AppCompatActivity host(Fragment fragment) {
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        return activity;
+        return TestSession.inMain(fragment);
     }
 
     /** The dashboard, hosted as the shell hosts it, once today's records have loaded. */

@@ -12,11 +12,11 @@ import app.bridarix.com.e4e.helper.App;
 import app.bridarix.com.e4e.model.auth.AuthToken;
 import app.bridarix.com.e4e.restfulServices.E4EService;
 import app.bridarix.com.e4e.student.Student;
+import app.bridarix.com.e4e.stubserver.TestSession;
 import app.bridarix.com.e4e.utils.AppUtils;
 
 import com.google.gson.Gson;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -47,11 +47,9 @@ public class SignedIn {
         ShadowEnvironment.setExternalStorageDirectory(new File(AppConfig.downloadDirectory).getParentFile().getParentFile().toPath());
     }
 
-    /** The fragment shown in a plain activity, as the main screen shows it in its frame. */
+    /** The fragment shown in the main screen's frame, as its drawer shows it. */
     public static AppCompatActivity host(Fragment fragment) {
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        return activity;
+        return TestSession.inMain(fragment);
     }
 
     /** Runs the main looper until the condition holds (server answers arrive on it), for at most 10 s. */

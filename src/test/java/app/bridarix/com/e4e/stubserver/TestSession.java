@@ -2,23 +2,27 @@ package app.bridarix.com.e4e.stubserver;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.AppCompatActivity;
 
+import app.bridarix.com.e4e.MainActivity;
 import app.bridarix.com.e4e.config.AppConfig;
 import app.bridarix.com.e4e.helper.App;
 import app.bridarix.com.e4e.student.Student;
 import app.bridarix.com.e4e.student.StudentGroup;
 import app.bridarix.com.e4e.utils.AppUtils;
 
+import com.bridarix.roboto.R;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** Test helpers: log a user of stub-data.json in as the app does, show a fragment, wait for the server. */
 public class TestSession {
@@ -38,12 +42,42 @@ public class TestSession {
         return AppConfig.selectedNotice = AppConfig.notices.get(studentIndex);
     }
 
-    /** Shows the fragment in an AppCompatActivity (until the app's shell hosts it). */
+    /** Shows the fragment in the main screen's frame, as its drawer does. */
     public static <F extends Fragment> F show(F fragment) {
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        shadowOf(Looper.getMainLooper()).idle();
+        inMain(fragment);
         return fragment;
+    }
+
+    /**
+     * Leaves the signed-in user's state as the start screens do (students, current student, OAUTH and its date,
+     * reports, tags, storage permission), opens MainActivity and replaces the fragment into its frame_container.
+     */
+    public static MainActivity inMain(Fragment fragment) {
+        Student student = AppConfig.selectedNotice;
+        List<Student> students = AppConfig.notices != null ? AppConfig.notices : Collections.singletonList(student);
+        try {
+            AppUtils.loadStudentsList(RuntimeEnvironment.getApplication());
+            AppConfig.notices = students;
+            AppUtils.saveStudentsList(students);
+            AppUtils.saveCurrentStudent(student);
+            AppConfig.preferences.edit().putString("OAUTH", AppConfig.accessToken)
+                    .putLong("OAUTHStartDate", System.currentTimeMillis()).commit();
+            if (AppConfig.subscriptions == null) {
+                AppConfig.subscriptions = App.getSecondaryService().getReports(1).execute().body();
+            }
+            if (AppConfig.namedItems == null) {
+                AppConfig.namedItems = App.getSecondaryService().getTags(1, AppConfig.accessToken).execute().body();
+            }
+        } catch (java.io.IOException e) {
+            throw new RuntimeException(e);
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppConfig.notices = students;
+        AppConfig.selectedNotice = student;
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, fragment).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
     }
 
     /** Runs the main looper until the condition holds (server answers arrive on other threads). */
