@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
 import android.widget.Spinner;
 
 import app.bridarix.com.e4e.config.AppConfig;
@@ -17,11 +20,15 @@ import com.bridarix.roboto.R;
 
 import java.util.Collections;
 
+import com.mikepenz.materialdrawer.Drawer;
+import com.mikepenz.materialdrawer.model.PrimaryDrawerItem;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
@@ -52,5 +59,23 @@ public class SettingsActivityTest {
         TestSession.waitFor(() -> "Data has Been updated".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(3, AppConfig.namedItems.size());
         assertEquals("Main Branch", AppConfig.menuItems.get(0).getBranchName());
+    }
+
+    @Test
+    public void theStoredLanguageIsReadOnTheSettingsAndMainScreensAndArabicRunsRightToLeft() throws Exception {
+        TestSession.login("mona.haddad@e4e.school", "mona-2018", 0);
+        String[][] languages = {{"de", "Einstellungen", "Benachrichtigungen"}, {"ar", "الإعدادات", "الإشعارات"},
+                {"en", "Settings", "Notifications"}};
+        for (String[] language : languages) {
+            AppUtils.getAppPreferences(App.getAppContext()).edit().putString("lang", language[0]).commit();
+            SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+            assertEquals(language[1], ((Toolbar) settings.findViewById(R.id.toolbar)).getTitle());
+
+            MainActivity main = TestSession.inMain(new Fragment());
+            Drawer drawer = ReflectionHelpers.getField(main, "drawer");
+            assertEquals(language[2], ((PrimaryDrawerItem) drawer.getDrawerItem(1L)).getName().getText(main));
+            assertEquals(language[0].equals("ar") ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR,
+                    main.getWindow().getDecorView().getLayoutDirection());
+        }
     }
 }
