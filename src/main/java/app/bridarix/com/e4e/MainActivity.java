@@ -529,6 +529,7 @@ public class MainActivity extends AppCompatActivity {
                                     context);
                             selectedDrawerId = iDrawerItem.getIdentifier();
                             StorageUtils.clearStorage(activity);
+                            currentFragmentId = 0;
                             refreshDrawerItems();
                             drawer.setSelection(1L, false);
                             currentFragmentId = 1;

@@ -109,6 +109,11 @@ public class MainActivityTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.frame_container);
     }
 
+    private static int notificationsShown(MainActivity activity) {
+        RecyclerView list = activity.findViewById(R.id.my_recycler_view);
+        return list == null || list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
+    }
+
     @Test
     public void theDrawerHoldsTheStudentsFeaturesAndEachOpensItsScreen() throws Exception {
         MainActivity activity = signedInFor(0);
@@ -139,11 +144,15 @@ public class MainActivityTest {
 
     @Test
     public void switchingStudentReloadsTheDrawerAndLogoutReturnsToTheIntro() throws Exception {
+        ReflectionHelpers.setStaticField(MainActivity.class, "selectedTagId", -1); // all tags, whichever a test chose
         MainActivity activity = signedInFor(0);
+        SignedIn.waitUntil(() -> notificationsShown(activity) == 3);
         AccountHeader header = ReflectionHelpers.getField(activity, "accountHeader");
         header.setActiveProfile(8L, true);
         SignedIn.waitUntil(() -> true);
         assertEquals("Lina Haddad", AppConfig.selectedNotice.getName());
+        // the notifications shown are Lina's now: two of Omar's three are hers too
+        SignedIn.waitUntil(() -> notificationsShown(activity) == 2);
         // Lina's enrollment lists no features: the build's own set, with the newsletter
         Drawer drawer = ReflectionHelpers.getField(activity, "drawer");
         assertTrue(ids(drawer).containsAll(Arrays.asList(1L, 2L, 3L, 4L, 5L, 6L, 7L, 8L, 9L, 1110L, 25L)));

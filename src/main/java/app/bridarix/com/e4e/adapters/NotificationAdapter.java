@@ -215,6 +215,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                 // the pager moves before the bitmap arrives.
                 final int currentItem = viewHolder.mediaPager.getCurrentItem();
                 String fileName = extractFileName(notifications.get(position).getAttachmentsList().get(viewHolder.mediaPager.getCurrentItem()));
+                if (fileName.length() == 0)
+                    fileName = notifications.get(position).getAttachmentsList().get(currentItem).getName();
                 if (notifications.get(position).getAttachmentsList().get(viewHolder.mediaPager.getCurrentItem()).getType().equals("IMAGE")) {
                     com.koushikdutta.ion.Ion.with(activity).load(notifications.get(position).getAttachmentsList().get(viewHolder.mediaPager.getCurrentItem()).getUrl()).asBitmap().setCallback(new com.koushikdutta.async.future.FutureCallback<Bitmap>() {
                         @Override

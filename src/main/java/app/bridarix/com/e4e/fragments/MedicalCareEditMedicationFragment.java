@@ -858,7 +858,7 @@ public class MedicalCareEditMedicationFragment extends Fragment implements State
                     isFormatValid = false;
                     break;
                 }
-                medication.getTimes().add(time);
+                medication.getTimes().add(time.length() == 4 ? "0" + time : time);
             }
             if (!isFormatValid) {
                 timesAutoComplete.setError(getString(R.string.error_blank_time));

@@ -37,7 +37,7 @@ public class ClassViewFragmentTest {
         assertEquals("KG1-B Classroom", ((TextView) live.findViewById(R.id.tvClassName)).getText().toString());
         live.findViewById(R.id.ibPlay).performClick();
         Intent play = shadowOf(fragment.getActivity()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("rtsp://viewer:kg1b-2018@10.0.0.21:554/ch1", play.getDataString());
+        assertEquals("rtsp://viewer:kg1b-2018@127.0.0.21:554/ch1", play.getDataString());
         assertEquals("video/*", play.getType());
 
         View offline = list.getAdapter().getView(1, null, list);

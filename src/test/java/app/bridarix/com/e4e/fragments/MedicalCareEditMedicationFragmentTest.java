@@ -3,15 +3,19 @@ package app.bridarix.com.e4e.fragments;
 import static app.bridarix.com.e4e.fragments.MedicalCareSupport.findText;
 import static app.bridarix.com.e4e.fragments.MedicalCareSupport.openPicker;
 import static app.bridarix.com.e4e.fragments.MedicalCareSupport.schoolDay;
+import static app.bridarix.com.e4e.fragments.MedicalCareSupport.tapDay;
 import static app.bridarix.com.e4e.fragments.MedicalCareSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Parcelable;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckedTextView;
 import android.widget.EditText;
 
 import app.bridarix.com.e4e.MedicalCareEditActivity;
@@ -19,6 +23,7 @@ import app.bridarix.com.e4e.checkup.Medication;
 
 import com.aigestudio.wheelpicker.WheelPicker;
 import com.bridarix.roboto.R;
+import com.prolificinteractive.materialcalendarview.CalendarDay;
 
 import java.util.ArrayList;
 
@@ -50,6 +55,9 @@ public class MedicalCareEditMedicationFragmentTest {
         ((WheelPicker) dosage.findViewById(R.id.main_wheel_right)).setSelectedItemPosition(1);
         dosage.findViewById(R.id.btn_done).performClick();
         View dates = openPicker(form.findViewById(R.id.dateRange));
+        // only the picked day shows the selection circle
+        assertTrue(tapDay(dates, CalendarDay.today()));
+        assertEquals(1, circledDays(dates));
         dates.findViewById(R.id.switch_btn).performClick();
         dates.findViewById(R.id.btn_done).performClick();
         for (int day : new int[]{R.id.sun, R.id.mon, R.id.tues, R.id.wed, R.id.thurs}) {
@@ -71,5 +79,19 @@ public class MedicalCareEditMedicationFragmentTest {
             ArrayList<Parcelable> history = shadowOf(reloaded).getNextStartedActivity().getParcelableArrayListExtra("medication_more");
             assertEquals("Amoxicillin", ((Medication) history.get(history.size() - 1)).getMedicine().getName());
         }
+    }
+
+    /** The day cells under root that show the selection circle; each must show it exactly when it is selected. */
+    private static int circledDays(View root) {
+        if (root instanceof CheckedTextView && root.getClass().getSimpleName().equals("DayView")) {
+            boolean circled = root.getBackground() != null && root.getBackground().getCurrent() != null;
+            assertEquals(((CheckedTextView) root).isChecked(), circled);
+            return circled ? 1 : 0;
+        }
+        int circled = 0;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            circled += circledDays(((ViewGroup) root).getChildAt(i));
+        }
+        return circled;
     }
 }

@@ -62,12 +62,12 @@ public class MedicalCareMedicationDetailsFragmentTest {
         waitFor(() -> shadowOf(details).peekNextStartedActivityForResult() != null);
         Intent edit = shadowOf(details).getNextStartedActivityForResult().intent;
         AppCompatActivity form = Robolectric.buildActivity(MedicalCareEditActivity.class, edit).setup().get();
-        ((EditText) form.findViewById(R.id.times)).setText("10:30, ");
+        ((EditText) form.findViewById(R.id.times)).setText("8:30, "); // a one-digit hour, as the form accepts
         form.findViewById(R.id.btn_save).performClick();
         waitFor(form::isFinishing);
         shadowOf(details).receiveResult(edit, Activity.RESULT_OK, shadowOf(form).getResultIntent());
-        assertNotNull(findText(details.findViewById(R.id.times), "10:30"));
-        assertEquals("10:30:00", App.getPrimaryService().getMedicalRecord(AppConfig.accessToken, recordId).execute()
+        assertNotNull(findText(details.findViewById(R.id.times), "08:30"));
+        assertEquals("08:30:00", App.getPrimaryService().getMedicalRecord(AppConfig.accessToken, recordId).execute()
                 .body().get(0).getMedicalRecord().getMedications().getItems().get(0).getMedicationSchedule().get(0).getTime());
 
         shadowOf(details).clickMenuItem(R.id.action_delete);

@@ -29,7 +29,6 @@ public class MedicalCheckupRequestFragmentTest {
     @Test
     public void checkupRequestIsValidatedAndReachesTheServer() throws Exception {
         MedicalCareSupport.signIn();
-        AppConfig.secondEnabledFlag = true;
         AppCompatActivity dashboard = MedicalCareSupport.dashboard();
         dashboard.findViewById(R.id.btn_request_checkup).performClick();
         final AppCompatActivity form = Robolectric.buildActivity(MedicalCareEditActivity.class,

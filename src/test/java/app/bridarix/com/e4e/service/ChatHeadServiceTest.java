@@ -89,6 +89,10 @@ public class ChatHeadServiceTest {
         View head = window.getViews().get(window.getViews().size() - 1);
         TextView count = head.findViewById(R.id.textView);
         assertEquals(Integer.toString(unread + 1), count.getText().toString());
+        // the bubble is its icon, with the count on it, not a strip across the screen
+        int screen = View.MeasureSpec.makeMeasureSpec(application.getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.AT_MOST);
+        head.measure(screen, screen);
+        assertEquals(head.findViewById(R.id.info_text).getMeasuredWidth(), head.getMeasuredWidth());
 
         push("Are you there?");
         assertNull(shadowOf(application).getNextStartedService());
