@@ -75,7 +75,7 @@ public class StartTest {
 
         ViewPager pager = splash.findViewById(R.id.container);
         assertEquals(7, pager.getAdapter().getCount());
-        assertEquals("Notifications", text(splash, R.id.section_label));
+        assertEquals("Benachrichtigungen", text(splash, R.id.section_label));
         splash.findViewById(R.id.intro_btn_next).performClick();
         assertEquals(1, pager.getCurrentItem());
         assertEquals("de", preferences.getString("lang", null));
