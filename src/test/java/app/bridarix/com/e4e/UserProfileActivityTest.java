@@ -10,10 +10,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.bridarix.com.e4e.config.AppConfig;
@@ -23,6 +27,7 @@ import app.bridarix.com.e4e.student.Student;
 import app.bridarix.com.e4e.utils.AppUtils;
 
 import com.bridarix.roboto.R;
+import com.mikepenz.materialdrawer.AccountHeader;
 import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
@@ -36,10 +41,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UserProfileActivityTest {
 
     @Test
@@ -73,7 +81,9 @@ public class UserProfileActivityTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
         File picked = File.createTempFile("picked", ".png");
         try (FileOutputStream out = new FileOutputStream(picked)) {
-            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            Bitmap photo = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+            photo.eraseColor(Color.RED);
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
@@ -85,6 +95,12 @@ public class UserProfileActivityTest {
         try (InputStream served = new URL(AppConfig.selectedNotice.getImageUrl()).openStream()) {
             assertArrayEquals(Files.readAllBytes(new File(cropped.getPath()).toPath()), readAll(served));
         }
+        // under native rendering it shows in the profile, and in the drawer header of the main screen
+        ImageView shown = activity.findViewById(R.id.ivUserProfile);
+        TestSession.waitFor(() -> shown.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) shown.getDrawable()).getBitmap().getPixel(20, 20) == Color.RED);
+        AccountHeader header = ReflectionHelpers.getField(TestSession.inMain(new Fragment()), "accountHeader");
+        assertEquals(Color.RED, header.getActiveProfile().getIcon().getBitmap().getPixel(20, 20));
 
         // the password: a wrong current one is refused, the right one changes it on the server
         shadowOf(activity).clickMenuItem(R.id.action_change_password);

@@ -2,6 +2,7 @@ package app.bridarix.com.e4e.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -18,6 +19,7 @@ import app.bridarix.com.e4e.subscription.Subscription;
 
 import com.bridarix.roboto.R;
 import com.google.gson.JsonArray;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,13 +57,18 @@ public class ChannelBookTest {
         comment(page, "Great week", 2);
     }
 
-    /** Opens the report, waits for its highlighted dates, picks a day of December 2018 and waits for its cards. */
+    /** Opens the report, waits for its highlighted dates, picks a day of December 2018 with the date button and waits for its cards. */
     private static View showReport(Subscription report, int datesExpected, int day) throws Exception {
         ChannelBookMainFragment book = (ChannelBookMainFragment) ChannelBookMainFragment.newInstance(report);
         AppCompatActivity activity = SignedIn.host(book);
         SignedIn.waitUntil(() -> book.highlightedDates != null);
         assertEquals(datesExpected, book.highlightedDates.length);
-        book.onDateSet(null, 2018, 11, day);
+        // the date button opens the picker, and its OK moves to the picked day
+        shadowOf(activity).clickMenuItem(R.id.pickDate);
+        activity.getFragmentManager().executePendingTransactions();
+        DatePickerDialog picker = (DatePickerDialog) activity.getFragmentManager().findFragmentByTag("Datepickerdialog");
+        picker.onDayOfMonthSelected(2018, 11, day);
+        picker.getDialog().findViewById(R.id.mdtp_ok).performClick();
         ViewPager pager = activity.findViewById(R.id.pager);
         List<View> shown = new ArrayList<>();
         SignedIn.waitUntil(() -> {
