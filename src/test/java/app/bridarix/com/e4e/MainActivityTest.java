@@ -143,6 +143,20 @@ public class MainActivityTest {
     }
 
     @Test
+    public void theTitleStandsOverTheTagSelectorOnlyOnNotifications() throws Exception {
+        ReflectionHelpers.setStaticField(MainActivity.class, "selectedTagId", -1);
+        MainActivity activity = signedInFor(0);
+        TextView title = activity.findViewById(R.id.toolbar_title);
+        open(activity, 1L);
+        assertTrue(title.isShown());
+        assertEquals("Notifications", title.getText().toString());
+        assertEquals("All Tags", ((TextView) activity.findViewById(R.id.subtitle_tag)).getText().toString());
+        open(activity, 1110L);
+        assertFalse(title.isShown());
+        assertEquals("Weekly Progress", activity.getSupportActionBar().getTitle());
+    }
+
+    @Test
     public void switchingStudentReloadsTheDrawerAndLogoutReturnsToTheIntro() throws Exception {
         ReflectionHelpers.setStaticField(MainActivity.class, "selectedTagId", -1); // all tags, whichever a test chose
         MainActivity activity = signedInFor(0);

@@ -181,7 +181,7 @@ public class ChannelBookMainFragment extends Fragment implements DatePickerDialo
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         mViewPager.setAdapter(pagerAdapter);
-                        mViewPager.setCurrentItem(1000);
+                        mViewPager.setCurrentItem(todayPosition);
                     }
                 }).show();
             }
@@ -205,9 +205,8 @@ public class ChannelBookMainFragment extends Fragment implements DatePickerDialo
         pagerAdapter = new ChannelBookPagerAdapter(getFragmentManager(), getActivity(), customReport);
         mViewPager.setAdapter(pagerAdapter);
 
-        // This is past the last index, and ViewPager clamps it to count - 1, so the pager opens on
-        // today's page.
-        mViewPager.setCurrentItem(1000);
+        // The last index, count - 1, is today's page.
+        mViewPager.setCurrentItem(todayPosition);
 
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override

@@ -4,10 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -24,8 +30,11 @@ import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +52,26 @@ public class ChannelBookTest {
         comment(page, "Thank you!", 2);
         JsonArray saved = App.getSecondaryService().getDailyReportComments("16-12-2018", "7", AppConfig.accessToken).execute().body();
         assertEquals("Thank you!", saved.get(1).getAsJsonObject().get("comment").getAsString());
+    }
+
+    @Test
+    public void dailyReportOpensOnTodayAndTodaysReportReturnsThere() throws Exception {
+        SignedIn.omar(); // enrolled on 01-09-2018, more than 1000 days back
+        AppConfig.offline = false;
+        Subscription daily = new Subscription();
+        daily.setId(-1000L);
+        daily.setTypeId(-111L);
+        AppCompatActivity activity = SignedIn.host(ChannelBookMainFragment.newInstance(daily));
+        ViewPager pager = activity.findViewById(R.id.pager);
+        String today = new SimpleDateFormat("dd-MM-yyyy").format(new Date());
+        SignedIn.waitUntil(() -> today.equals(((TextView) ((ViewGroup) pager.getChildAt(0)).getChildAt(1)).getText().toString()));
+        SignedIn.waitUntil(() -> pageShown(activity, pager) != null && pageShown(activity, pager).findViewById(R.id.tvNoResults).isShown());
+        pager.setCurrentItem(0);
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("com.bridarix.app.DailyReport"));
+        SignedIn.waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ChannelBookMainFragment.todayPosition, pager.getCurrentItem());
     }
 
     @Test
@@ -70,22 +99,23 @@ public class ChannelBookTest {
         picker.onDayOfMonthSelected(2018, 11, day);
         picker.getDialog().findViewById(R.id.mdtp_ok).performClick();
         ViewPager pager = activity.findViewById(R.id.pager);
-        List<View> shown = new ArrayList<>();
-        SignedIn.waitUntil(() -> {
-            for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-                if (fragment instanceof ChannelBookPagerFragment && fragment.getView() != null
-                        && fragment.getArguments().getInt("Number") == pager.getCurrentItem() - ChannelBookMainFragment.todayPosition
-                        && ((LinearLayout) fragment.getView().findViewById(R.id.main)).getChildCount() > 0) {
-                    shown.add(fragment.getView());
-                    return true;
-                }
-            }
-            return false;
-        });
-        View page = shown.get(0);
+        SignedIn.waitUntil(() -> pageShown(activity, pager) != null
+                && ((LinearLayout) pageShown(activity, pager).findViewById(R.id.main)).getChildCount() > 0);
+        View page = pageShown(activity, pager);
         ListView comments = page.findViewById(R.id.list);
         SignedIn.waitUntil(() -> comments.getAdapter().getCount() == 1);
         return page;
+    }
+
+    /** The view of the pager's current page, or null while it isn't made. */
+    private static View pageShown(AppCompatActivity activity, ViewPager pager) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ChannelBookPagerFragment && fragment.getView() != null
+                    && fragment.getArguments().getInt("Number") == pager.getCurrentItem() - ChannelBookMainFragment.todayPosition) {
+                return fragment.getView();
+            }
+        }
+        return null;
     }
 
     /** The questions of the report's cards, the two halves of a shared card one after the other. */
