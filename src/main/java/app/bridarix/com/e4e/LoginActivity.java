@@ -175,8 +175,8 @@ public class LoginActivity extends AppCompatActivity implements TextWatcher, Vie
             boolean alreadyCorrect = sides[1].toLowerCase().equals(AppConfig.usernameWithoutAt);
             if(alreadyCorrect) {
                 return username;
-            } else {                                        // append the default domain
-                return username.toLowerCase() + AppConfig.usernameWithAt;
+            } else {                                        // put the default domain in place of the other
+                return sides[0].toLowerCase() + AppConfig.usernameWithAt;
             }
         } else {
             return username + AppConfig.usernameWithAt;

@@ -220,8 +220,8 @@ public class RegisterActivity extends AppCompatActivity implements TextWatcher, 
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 startActivity(intent);
                                 finishAffinity();
-                            } else if (result.getResult() == null) {
-                                String resultError = result.getHeaders().getHeaders().getMultiMap().getString("err");
+                            } else if (result == null || result.getResult() == null) {
+                                String resultError = result == null ? null : result.getHeaders().getHeaders().getMultiMap().getString("err");
                                 if (resultError != null) {
                                     SnackbarHelper.showSnackbar(resultError, RegisterActivity.this.activity);
                                 } else {
@@ -279,8 +279,8 @@ public class RegisterActivity extends AppCompatActivity implements TextWatcher, 
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 startActivity(intent);
                                 finishAffinity();
-                            } else if (result.getResult() == null) {
-                                String resultError = result.getHeaders().getHeaders().getMultiMap().getString("err");
+                            } else if (result == null || result.getResult() == null) {
+                                String resultError = result == null ? null : result.getHeaders().getHeaders().getMultiMap().getString("err");
                                 if (resultError != null) {
                                     SnackbarHelper.showSnackbar(resultError, RegisterActivity.this.activity);
                                 } else {
@@ -426,11 +426,11 @@ public class RegisterActivity extends AppCompatActivity implements TextWatcher, 
     }
 
     /**
-     * Appends the default domain suffix to the username,
+     * Appends the default domain suffix to the username, or puts it in place of another domain,
      * unless the username already ends with the default domain.
      */
     String normalizeUsername(String username) {
-        //If the username already has the default domain keep it, else append the default suffix to the lowercased username
+        //If the username already has the default domain keep it, else put the default suffix after the lowercased name
         if (username.contains("@")) {
             String usernameParts[] = username.trim().split("@");
             String domain = usernameParts[1].toLowerCase();
@@ -438,7 +438,7 @@ public class RegisterActivity extends AppCompatActivity implements TextWatcher, 
             if (domain.equals(AppConfig.usernameWithoutAt)) {
                 return username;
             } else {
-                return username.toLowerCase() + AppConfig.usernameWithAt;
+                return usernameParts[0].toLowerCase() + AppConfig.usernameWithAt;
             }
 
         } else {

@@ -116,7 +116,7 @@ public class StartTest {
     @Test
     public void loginOpensTheMainScreenWithTheStudentsAndAWrongPasswordStays() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.etUsername, "mona.haddad");
+        type(login, R.id.etUsername, "mona.haddad@mail.example");
         type(login, R.id.etPassword, "wrong");
         login.findViewById(R.id.btnLogin).performClick();
         waitFor(() -> "invalid login credentials".equals(text(login, R.id.snackbar_text)));
@@ -145,7 +145,7 @@ public class StartTest {
 
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, form).setup().get();
         assertEquals("Karim Haddad", text(register, R.id.etName));
-        type(register, R.id.etUsername, "karim.haddad");
+        type(register, R.id.etUsername, "karim.haddad@mail.example");
         type(register, R.id.etPassword, "karim-2018");
         type(register, R.id.etConfirmPassword, "karim-2019");
         type(register, R.id.etEmail, "karim@example");
@@ -164,5 +164,23 @@ public class StartTest {
         assertEquals("Lina Haddad", AppConfig.selectedNotice.getName());
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, start).setup().get();
         assertEquals(MainActivity.class.getName(), started(splash).getComponent().getClassName());
+    }
+
+    @Test
+    public void registrationThatGetsNoAnswerShowsAnError() throws Exception {
+        AppConfig.authenticatorAuthUrl = "http://127.0.0.1:1/";
+        for (String user : new String[] {"PARENT", "STUDENT"}) {
+            Intent form = new Intent().putExtra("user", user).putExtra("name", "Karim Haddad").putExtra("id", "7");
+            RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, form).setup().get();
+            type(register, R.id.etUsername, "karim.haddad");
+            type(register, R.id.etPassword, "karim-2018");
+            type(register, R.id.etConfirmPassword, "karim-2018");
+            type(register, R.id.etEmail, "karim@example.com");
+            type(register, R.id.etMobileNumber, "0123456789");
+            register.findViewById(R.id.btnRegister).performClick();
+            waitFor(() -> !register.progressDialog.isShowing());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals(register.getString(R.string.error), text(register, R.id.snackbar_text));
+        }
     }
 }

@@ -76,7 +76,7 @@ public class CameraUtils {
     }
 
     /*
-    * Get a file path from a Uri by querying its _data column.
+    * Get a file path from a Uri by querying its _data column, or null if the query finds no row.
     *
     * @param context The context.
     * @param uri The Uri to query.
@@ -86,8 +86,11 @@ public class CameraUtils {
         try {
             String[] proj = {MediaStore.Images.Media.DATA};
             cursor = context.getContentResolver().query(uri, proj, null, null, null);
+            if (cursor == null)
+                return null;
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
+            if (!cursor.moveToFirst())
+                return null;
             return cursor.getString(column_index);
         } finally {
             if (cursor != null)
