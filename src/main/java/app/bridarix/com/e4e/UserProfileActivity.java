@@ -39,6 +39,7 @@ import app.bridarix.com.e4e.tasks.LoginTask;
 import app.bridarix.com.e4e.utils.AppUtils;
 import app.bridarix.com.e4e.utils.CameraUtils;
 import app.bridarix.com.e4e.utils.LangUtils;
+import app.bridarix.com.e4e.utils.NetworkUtils;
 import app.bridarix.com.e4e.utils.SnackbarHelper;
 import app.bridarix.com.e4e.utils.StringUtils;
 import app.bridarix.com.e4e.utils.ToolbarUtils;
@@ -66,6 +67,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+import org.apache.http.HttpResponse;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -108,6 +110,7 @@ public class UserProfileActivity extends AppCompatActivity {
 
     Future<JsonObject> passwordCall;
     Future<Response<JsonObject>> updateCall;
+    Future<JsonObject> uploadCall;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -141,6 +144,13 @@ public class UserProfileActivity extends AppCompatActivity {
         if (passwordCall != null) {
             passwordCall.cancel(true);
             passwordCall = null;
+        }
+        // the callbacks use the fields cleared below
+        if (updateCall != null) {
+            updateCall.cancel(true);
+        }
+        if (uploadCall != null) {
+            uploadCall.cancel(true);
         }
         if (profileImageView != null) {
             profileImageView = null;
@@ -374,7 +384,7 @@ public class UserProfileActivity extends AppCompatActivity {
                             } else if (!newPassword.equals(confirmPassword)) {
                                 hintTextView.setText("Passwords don't match!");
                             } else {
-                                savePreference("password", newPassword);
+                                final String changedPassword = newPassword;
                                 passwordDialog.dismiss();
 
                                 JSONObject payload = new JSONObject();
@@ -384,7 +394,15 @@ public class UserProfileActivity extends AppCompatActivity {
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
-                                updatePasswordTask = (LoginTask) new LoginTask(UserProfileActivity.this, getString(R.string.loading), payload.toString(), activity).execute();
+                                updatePasswordTask = (LoginTask) new LoginTask(UserProfileActivity.this, getString(R.string.loading), payload.toString(), activity) {
+                                    @Override
+                                    protected void onPostExecute(Object o) {
+                                        super.onPostExecute(o);
+                                        // kept only once the server has taken it, as LoginTask tells success
+                                        if (o != null && ((HttpResponse) o).getStatusLine().getStatusCode() != 401 && NetworkUtils.readSessionId((HttpResponse) o, null) != null)
+                                            savePreference("password", changedPassword);
+                                    }
+                                }.execute();
                             }
                         } else {
                             hintTextView.setText("Wrong password!");
@@ -540,7 +558,7 @@ public class UserProfileActivity extends AppCompatActivity {
                 .load(AppConfig.mobileAppUploadAuthUrl + "?studentId=" + Integer.toString(AppConfig.selectedNotice.getId()))
                 .setHeader("Authorization", AppConfig.accessToken);
         Builders.Any.M load = ion.setMultipartFile("file", "image/*", f);
-        load.asJsonObject()
+        uploadCall = load.asJsonObject()
                 .setCallback(new FutureCallback<JsonObject>() {
                     @Override
                     public void onCompleted(Exception e, JsonObject result) {
@@ -561,6 +579,8 @@ public class UserProfileActivity extends AppCompatActivity {
                             }
                             Logger.info(result.toString());
 
+                        } else {
+                            SnackbarHelper.showSnackbarInView("Error while uploading the image !", activity, activity.findViewById(R.id.fab_cards2));
                         }
                     }
                 });

@@ -13,6 +13,8 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,12 +37,14 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -59,7 +63,8 @@ public class UserProfileActivityTest {
         AppConfig.preferences.edit().putString("password", "lina-2018")
                 .putLong("OAUTHStartDate", System.currentTimeMillis()).commit();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        UserProfileActivity activity = Robolectric.buildActivity(UserProfileActivity.class).setup().get();
+        ActivityController<UserProfileActivity> controller = Robolectric.buildActivity(UserProfileActivity.class).setup();
+        UserProfileActivity activity = controller.get();
         assertEquals("lina.haddad", ((TextView) activity.findViewById(R.id.usernameContent)).getText().toString());
 
         // the mobile number, edited and saved
@@ -90,6 +95,14 @@ public class UserProfileActivityTest {
         assertEquals(UCrop.REQUEST_CROP, crop.requestCode);
         Uri cropped = crop.intent.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
         Files.copy(picked.toPath(), new File(cropped.getPath()).toPath());
+        // an upload that gets no answer says so
+        String uploadUrl = AppConfig.mobileAppUploadAuthUrl;
+        AppConfig.mobileAppUploadAuthUrl = "http://127.0.0.1:1/";
+        shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, cropped));
+        TestSession.waitFor(() -> !activity.progressDialog.isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("Error while uploading the image !", ((TextView) activity.findViewById(R.id.snackbar_text)).getText().toString());
+        AppConfig.mobileAppUploadAuthUrl = uploadUrl;
         shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, cropped));
         TestSession.waitFor(() -> AppConfig.selectedNotice.getImageUrl() != null);
         try (InputStream served = new URL(AppConfig.selectedNotice.getImageUrl()).openStream()) {
@@ -102,19 +115,36 @@ public class UserProfileActivityTest {
         AccountHeader header = ReflectionHelpers.getField(TestSession.inMain(new Fragment()), "accountHeader");
         assertEquals(Color.RED, header.getActiveProfile().getIcon().getBitmap().getPixel(20, 20));
 
-        // the password: a wrong current one is refused, the right one changes it on the server
+        // the password: a wrong current one is refused; the right one is stored once the server has taken it,
+        // not when the server refuses it (a token it no longer takes)
+        Dialog password = changePassword(activity, "lina-2017");
+        assertEquals("Wrong password!", ((TextView) password.findViewById(R.id.hinttv)).getText().toString());
+        String token = AppConfig.accessToken;
+        AppConfig.accessToken = "bearer stale";
+        changePassword(activity, "lina-2018");
+        TestSession.waitFor(() -> activity.updatePasswordTask.getStatus() == AsyncTask.Status.FINISHED);
+        assertEquals("lina-2018", AppConfig.preferences.getString("password", null));
+        AppConfig.accessToken = token;
+        password = changePassword(activity, "lina-2018");
+        TestSession.waitFor(() -> "lina-2019".equals(AppConfig.preferences.getString("password", null)));
+        assertTrue(App.getPrimaryService().getRefreshToken("lina.haddad@e4e.school", "lina-2019").execute().isSuccessful());
+        assertTrue(!password.isShowing());
+
+        // a save still running when the screen is turned ends with the old screen
+        rows.getChildAt(rows.getChildCount() - 1).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        controller.recreate();
+        TestSession.waitFor(() -> activity.updateCall.isDone() || activity.updateCall.isCancelled());
+    }
+
+    private static Dialog changePassword(UserProfileActivity activity, String current) {
         shadowOf(activity).clickMenuItem(R.id.action_change_password);
         Dialog password = ShadowDialog.getLatestDialog();
-        ((EditText) password.findViewById(R.id.etCurrentPass)).setText("lina-2017");
+        ((EditText) password.findViewById(R.id.etCurrentPass)).setText(current);
         ((EditText) password.findViewById(R.id.etPasswordNew)).setText("lina-2019");
         ((EditText) password.findViewById(R.id.etPasswordConfirm)).setText("lina-2019");
         password.findViewById(R.id.btnChange).performClick();
-        assertEquals("Wrong password!", ((TextView) password.findViewById(R.id.hinttv)).getText().toString());
-        ((EditText) password.findViewById(R.id.etCurrentPass)).setText("lina-2018");
-        password.findViewById(R.id.btnChange).performClick();
-        TestSession.waitFor(() -> App.getPrimaryService().getRefreshToken("lina.haddad@e4e.school", "lina-2019").execute().isSuccessful());
-        assertEquals("lina-2019", AppConfig.preferences.getString("password", null));
-        assertTrue(!password.isShowing());
+        return password;
     }
 
     private static byte[] readAll(InputStream in) throws Exception {
