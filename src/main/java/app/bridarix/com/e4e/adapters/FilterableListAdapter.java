@@ -138,6 +138,8 @@ public class FilterableListAdapter extends ArrayAdapter {
                     // no filter, add entire original list back in
                     visibleItems.addAll(allItems);
                     notifyDataSetInvalidated();
+                } else {
+                    notifyDataSetInvalidated();
                 }
             }
         };

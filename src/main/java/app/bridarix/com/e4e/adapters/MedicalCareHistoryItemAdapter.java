@@ -32,7 +32,7 @@ import java.util.ArrayList;
  */
 public class MedicalCareHistoryItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final ArrayList<Parcelable> items;
-    private static int viewId;
+    private int viewId;
     private Activity activity;
     private Bundle args;
     private ConfirmationListener listener;

@@ -111,6 +111,14 @@ public class MedicationSchedule implements Serializable {
         return thursday;
     }
 
+    public boolean getFriday() {
+        return friday;
+    }
+
+    public boolean getSaturday() {
+        return saturday;
+    }
+
     /**
      * Today's state of this dose.
      */

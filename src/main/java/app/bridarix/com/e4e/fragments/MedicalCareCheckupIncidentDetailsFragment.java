@@ -366,14 +366,13 @@ public class MedicalCareCheckupIncidentDetailsFragment extends Fragment {
                                             }
 
                                             // This type shows the text after the first '$' in the
-                                            // body, so its answer needs at least two '$'-separated
-                                            // parts.
+                                            // body; an answer of one part leaves the body empty.
                                             if (questions.get(i + 1).getQuestionType().getName().equals("SHORT_TEXT_MULTISELECT_VIEW_SELECTED_ONE_ANSWER_WITH_TEXT_QUESTION")) {
                                                 ImageView rightIcon = (ImageView) mainCard.findViewById(R.id.RightIcon);
                                                 TextView rightTextBody = (TextView) mainCard.findViewById(R.id.RightTextBody);
 
                                                 rightIcon.setVisibility(View.GONE);
-                                                rightTextBody.setText(answer[1]);
+                                                rightTextBody.setText(answer.length > 1 ? answer[1] : "");
                                                 rightImageView.setVisibility(View.GONE);
                                             }
                                             // Consumes the next question, which is already shown
@@ -418,7 +417,7 @@ public class MedicalCareCheckupIncidentDetailsFragment extends Fragment {
                                 // A blank entry is skipped before any parsing, so empty '$'
                                 // segments give no rows.
                                 String[] item = answersAr[j].split("\\&+");
-                                if (!(item.length > 0) && !(item.length < 2)) {
+                                if (!(item.length > 0) || item.length < 2) {
                                     continue;
                                 }
                                 if (StringUtils.isBlank(item[0]) || StringUtils.isBlank(item[1])) {

@@ -401,8 +401,8 @@ public class MedicalCareMainFragment extends Fragment implements SwipeRefreshLay
     /**
      * Fetches all medical records and splits them into today and history for the three cards.
      * isRefresh shows the spinner, puts the adapters into loading state and picks the refresh
-     * error text. Pull-to-refresh is off for the duration and comes back only on success, so the
-     * gesture cannot start an overlapping request.
+     * error text. Pull-to-refresh is off for the duration and comes back once the request ends, so
+     * the gesture cannot start an overlapping request.
      */
     private void loadMedicalRecords(final boolean isRefresh) throws ParseException {
         swipeRefreshLayout.setEnabled(false);
@@ -490,10 +490,9 @@ public class MedicalCareMainFragment extends Fragment implements SwipeRefreshLay
                     swipeRefreshLayout.setEnabled(true);
 
                 } else {
-                    // A non-2xx response leaves pull-to-refresh off, so only the retry action
-                    // reloads.
+                    // A non-2xx response turns pull-to-refresh back on, beside the retry action.
                     swipeRefreshLayout.setRefreshing(false);
-                    swipeRefreshLayout.setEnabled(false);
+                    swipeRefreshLayout.setEnabled(true);
                     timber.log.Timber.d(response.toString());
                     if (isAdded()) {
                         SnackbarHelper.showSnackbarWithAction(
@@ -510,9 +509,9 @@ public class MedicalCareMainFragment extends Fragment implements SwipeRefreshLay
                 if (t != null && t.getMessage() != null){
                     timber.log.Timber.e(logTag, t.getMessage());
                 }
-                // Pull-to-refresh stays off after a failure, so only the retry action reloads.
+                // Pull-to-refresh comes back after a failure, beside the retry action.
                 swipeRefreshLayout.setRefreshing(false);
-                swipeRefreshLayout.setEnabled(false);
+                swipeRefreshLayout.setEnabled(true);
                 if (isRefresh){
                     if (isAdded()) {
                         SnackbarHelper.showSnackbarWithAction(
@@ -892,6 +891,11 @@ public class MedicalCareMainFragment extends Fragment implements SwipeRefreshLay
                                             onConfirm();
                                         } else {
                                             onConfirm();
+                                            if (isAdded()){
+                                                SnackbarHelper.showSnackbar(
+                                                        getString(R.string.error_something_wrong),
+                                                        getActivity());
+                                            }
                                         }
                                     }
 
@@ -911,6 +915,11 @@ public class MedicalCareMainFragment extends Fragment implements SwipeRefreshLay
                                 });
                             } else {
                                 onConfirm();
+                                if (isAdded()){
+                                    SnackbarHelper.showSnackbar(
+                                            getString(R.string.error_something_wrong),
+                                            getActivity());
+                                }
                             }
                         }
 
@@ -930,6 +939,11 @@ public class MedicalCareMainFragment extends Fragment implements SwipeRefreshLay
                     });
                 } else {
                     onConfirm();
+                    if (isAdded()){
+                        SnackbarHelper.showSnackbar(
+                                getString(R.string.error_something_wrong),
+                                getActivity());
+                    }
                 }
             }
 

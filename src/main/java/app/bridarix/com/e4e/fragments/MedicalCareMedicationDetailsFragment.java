@@ -594,6 +594,9 @@ public class MedicalCareMedicationDetailsFragment extends Fragment implements Co
 
                                         } else {
                                             onConfirm();
+                                            if (isAdded()) {
+                                                SnackbarHelper.showSnackbar(getString(R.string.error_something_wrong), activity);
+                                            }
                                         }
                                     }
 
@@ -613,6 +616,9 @@ public class MedicalCareMedicationDetailsFragment extends Fragment implements Co
 
                             } else {
                                 onConfirm();
+                                if (isAdded()) {
+                                    SnackbarHelper.showSnackbar(getString(R.string.error_something_wrong), activity);
+                                }
                             }
                         }
 
@@ -631,6 +637,9 @@ public class MedicalCareMedicationDetailsFragment extends Fragment implements Co
                     });
                 } else {
                     onConfirm();
+                    if (isAdded()) {
+                        SnackbarHelper.showSnackbar(getString(R.string.error_something_wrong), activity);
+                    }
                 }
             }
 

@@ -381,6 +381,20 @@ public class AppUtils {
                             formatedText = formatedText.concat(", Thurs");
                         }
                     }
+                    if (schedule.getFriday()) {
+                        if (formatedText.length() == 0) {
+                            formatedText = formatedText.concat("Fri");
+                        } else {
+                            formatedText = formatedText.concat(", Fri");
+                        }
+                    }
+                    if (schedule.getSaturday()) {
+                        if (formatedText.length() == 0) {
+                            formatedText = formatedText.concat("Sat");
+                        } else {
+                            formatedText = formatedText.concat(", Sat");
+                        }
+                    }
                 }
                 break;
         }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.view.ViewGroup;
 
 import app.bridarix.com.e4e.MedicalCareDetailsActivity;
 
@@ -40,6 +41,11 @@ public class MedicalCareDetailsFragmentTest {
         View root = details.findViewById(android.R.id.content);
         assertNotNull(findText(root, "What was done?"));
         assertNotNull(findText(root, "Drank water"));
+        View cards = findText(root, "What was done?");
+        while (cards.getId() != R.id.main) {
+            cards = (View) cards.getParent();
+        }
+        assertEquals(3, ((ViewGroup) cards).getChildCount()); // "Pain?" shares the first card
         pager.setCurrentItem(0);
         shadowOf(details.getMainLooper()).idle();
         assertNotNull(findText(root, "Vitamin C"));

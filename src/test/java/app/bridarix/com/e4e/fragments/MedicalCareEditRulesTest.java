@@ -80,5 +80,10 @@ public class MedicalCareEditRulesTest {
         name.setText("Amoxicillin", false);
         Medication medication = (Medication) ((StateProvider) form.getSupportFragmentManager().getFragments().get(0)).getPayload();
         assertEquals(gson.fromJson("{\"id\":2,\"name\":\"Amoxicillin\"}", Medicine.class), medication.getMedicine());
+
+        // text that matches no medicine empties the list, and a list showing it is told so
+        name.setText("Zz");
+        waitFor(() -> name.getAdapter().getCount() == 0);
+        shown.layout(0, 0, 100, 100);
     }
 }

@@ -43,7 +43,7 @@ public class MedicalCareMedicationDetailsFragmentTest {
         String tomorrow = new SimpleDateFormat("dd-MM-yyyy").format(new Date(System.currentTimeMillis() + 86400000L));
         Medication planned = new Gson().fromJson("{\"medicine\":{\"name\":\"Ibuprofen\"},\"dosageNumber\":1,"
                 + "\"dosageType\":{\"id\":1,\"type\":\"Tablets\"},\"startDate\":\"" + tomorrow + " 00:01\",\"creationDate\":\"01-01-2020 08:00\","
-                + "\"medicationSchedule\":[{\"time\":\"10:00\",\"sunday\":true}]}", Medication.class);
+                + "\"medicationSchedule\":[{\"time\":\"10:00\",\"sunday\":true,\"friday\":true}]}", Medication.class);
         final int recordId = App.getPrimaryService().addMedication(AppConfig.accessToken, planned, 70)
                 .execute().body().get("medicalRecordId").getAsInt();
 
@@ -54,6 +54,13 @@ public class MedicalCareMedicationDetailsFragmentTest {
         final AppCompatActivity details = Robolectric.buildActivity(MedicalCareDetailsActivity.class,
                 shadowOf(dashboard).getNextStartedActivity()).setup().get();
         assertNotNull(findText(details.findViewById(R.id.toolbar), "Ibuprofen"));
+        assertNotNull(findText(details.findViewById(R.id.week_days), "Sun, Fri"));
+
+        String token = AppConfig.accessToken;
+        AppConfig.accessToken = "bearer expired"; // the lookups answer with an error status
+        shadowOf(details).clickMenuItem(R.id.action_edit);
+        waitFor(() -> findText(details.findViewById(android.R.id.content), "Something went wrong") != null);
+        AppConfig.accessToken = token;
 
         while (shadowOf(details).getNextStartedActivityForResult() != null) {
             // drops the activities started earlier in this test
