@@ -27,6 +27,9 @@ import app.bridarix.com.e4e.stubserver.StubServer;
 import app.bridarix.com.e4e.stubserver.TestSession;
 
 import com.bridarix.roboto.R;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.gson.Gson;
@@ -35,6 +38,7 @@ import com.google.gson.JsonObject;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.TimeZone;
+import java.util.concurrent.CountDownLatch;
 
 import org.joda.time.DateTimeZone;
 import org.junit.After;
@@ -45,6 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -122,12 +127,20 @@ public class BusTrackerTest {
         assertAt(30.0500, 31.2330, marker(tracker, "busMarker"));
         assertAt(30.0561, 31.2394, marker(tracker, "homeMarker"));
 
+        // a pinch to zoom 17 while the bus is followed: the next poll re-centres at that zoom
+        GoogleMap map = (GoogleMap) field(tracker, "googleMap");
+        java.lang.reflect.Field gesture = GoogleMap.class.getDeclaredField("onCameraMoveStartedListener");
+        gesture.setAccessible(true);
+        ((GoogleMap.OnCameraMoveStartedListener) gesture.get(map)).onCameraMoveStarted(1);
+        map.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(map.getCameraPosition().target, 17)));
         JsonObject bus = bus(12);
         bus.addProperty("latitude", 30.0520);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         waitFor(() -> Double.valueOf(30.0520).equals(field(tracker, "busLatitude")));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
         assertAt(30.0520, 31.2330, marker(tracker, "busMarker"));
+        assertEquals(30.0520, map.getCameraPosition().target.latitude, 1e-6);
+        assertEquals(17f, map.getCameraPosition().zoom, 0f);
         bus.addProperty("busNumber", 99);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         waitFor(() -> find(tracker.getActivity(), text(R.string.bus_not_found)) != null);
@@ -162,6 +175,7 @@ public class BusTrackerTest {
 
     @Test
     public void currentRequestsCanBeCancelledAndHistoryIsKept() throws Exception {
+        bareChange();
         AppCompatActivity changes = openRideChanges();
         View current = pageList(changes, 21);
         View history = pageList(changes, 22);
@@ -177,11 +191,22 @@ public class BusTrackerTest {
         idle();
         assertEquals(active - 1, ((android.support.v7.widget.RecyclerView) current).getAdapter().getItemCount());
         assertEquals(null, find(changes, rest));
+
+        // the change with no history entry, now first, is cancelled too, though the app's call fails
+        ((android.support.v7.widget.RecyclerView) current).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cancel).performClick();
+        CountDownLatch answer = server.hold();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        E4EService.E4EServiceFactory.getHttpClient(App.getAppContext()).dispatcher().cancelAll();
+        answer.countDown();
+        waitForCalls();
+        waitFor(() -> activeRequests() == active - 2);
+        assertEquals(View.GONE, ((View) current.getParent()).findViewById(R.id.loadingLayout).getVisibility());
     }
 
     @Test
     public void aRequestIsCheckedSentAndListed() throws Exception {
-        AppCompatActivity request = openRequest();
+        AppCompatActivity request = openRequest().get();
         View save = request.findViewById(R.id.btn_save);
         save.performClick();
         assertNotNull(find(request, text(R.string.error_bustour_empty)));
@@ -195,16 +220,47 @@ public class BusTrackerTest {
         waitFor(request::isFinishing);
         assertEquals(text(R.string.req_ride_change_success), ShadowToast.getTextOfLatestToast());
 
-        request = openRequest();
+        JsonObject bare = bareChange();
+        request = openRequest().get();
         request.findViewById(R.id.go_home).performClick();
         request.findViewById(R.id.radioBtn_week).performClick();
         request.findViewById(R.id.btn_save).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(text(R.string.same_req), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        server.list("rideChanges").remove(bare);
         assertEquals(active + 1, activeRequests());
 
         AppCompatActivity changes = openRideChanges();
         assertNotNull(find(changes, String.format(text(R.string.going_home_for_the_rest), "Omar Haddad", text(R.string.week))));
+
+        // a month, confirmed over the week, sent from a screen that is left before the answer
+        ActivityController<BusTrackerActivity> left = openRequest();
+        left.get().findViewById(R.id.go_home).performClick();
+        left.get().findViewById(R.id.radioBtn_month).performClick();
+        left.get().findViewById(R.id.btn_save).performClick();
+        CountDownLatch answer = server.hold();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        leave(left, answer);
+        assertEquals(active + 2, activeRequests());
+    }
+
+    @Test
+    public void screensLeftBeforeTheirListComesStayClosed() throws Exception {
+        Intent changes = rideChanges();
+        Intent request = request();
+        CountDownLatch answer = server.hold();
+        leave(Robolectric.buildActivity(BusTrackerActivity.class, changes).setup(), answer);
+        AppConfig.accessToken = "bearer expired";
+        answer = server.hold();
+        leave(Robolectric.buildActivity(BusTrackerActivity.class, request).setup(), answer);
+    }
+
+    /** The user leaves the screen while the server holds back its answer; then the answer comes. */
+    private static void leave(ActivityController<BusTrackerActivity> screen, CountDownLatch answer) throws Exception {
+        idle();
+        screen.pause().stop().destroy();
+        answer.countDown();
+        waitForCalls();
     }
 
     // Local time of day and day of week come from the device clock: a zone is chosen in which it is
@@ -266,22 +322,36 @@ public class BusTrackerTest {
         return App.getPrimaryService().getStudentBusInformation("1", "7", AppConfig.accessToken).execute().body();
     }
 
-    private static AppCompatActivity openRideChanges() throws Exception {
-        Intent intent = new Intent().putExtra("view_id", 20)
+    private static Intent rideChanges() throws Exception {
+        return new Intent().putExtra("view_id", 20)
                 .putExtra("accountBusConfiguration", busInformation().getAccountBusConfiguration());
-        AppCompatActivity activity = Robolectric.buildActivity(BusTrackerActivity.class, intent).setup().get();
+    }
+
+    private static AppCompatActivity openRideChanges() throws Exception {
+        AppCompatActivity activity = Robolectric.buildActivity(BusTrackerActivity.class, rideChanges()).setup().get();
         waitFor(() -> activity.findViewById(R.id.recyclerView) != null);
         return activity;
     }
 
-    private static AppCompatActivity openRequest() throws Exception {
+    private static Intent request() throws Exception {
         StudentSettings information = busInformation();
-        Intent intent = new Intent().putExtra("view_id", 23).putExtra("studentBusInformation", information)
+        return new Intent().putExtra("view_id", 23).putExtra("studentBusInformation", information)
                 .putExtra("accountBusConfiguration", information.getAccountBusConfiguration())
                 .putExtra("canChangeDropoff", true).putExtra("canChangePickup", true);
-        AppCompatActivity activity = Robolectric.buildActivity(BusTrackerActivity.class, intent).setup().get();
-        waitFor(() -> activity.findViewById(R.id.container_loading).getVisibility() == View.GONE);
-        return activity;
+    }
+
+    private static ActivityController<BusTrackerActivity> openRequest() throws Exception {
+        ActivityController<BusTrackerActivity> controller = Robolectric.buildActivity(BusTrackerActivity.class, request()).setup();
+        waitFor(() -> controller.get().findViewById(R.id.container_loading).getVisibility() == View.GONE);
+        return controller;
+    }
+
+    /** An active change of student 7 with no history entry. */
+    private static JsonObject bareChange() {
+        JsonObject change = new Gson().fromJson("{id: 90, studentId: 7, period: 'week', creationDate: '03-09-2018 08:00:00',"
+                + " active: true, studentCommuteHistoryList: []}", JsonObject.class);
+        server.list("rideChanges").add(change);
+        return change;
     }
 
     /** The RecyclerView of the ride-change page with this view_id. */
@@ -346,6 +416,13 @@ public class BusTrackerTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits until every call the app made is answered and its callback has run. */
+    private static void waitForCalls() throws Exception {
+        okhttp3.Dispatcher calls = E4EService.E4EServiceFactory.getHttpClient(App.getAppContext()).dispatcher();
+        waitFor(() -> calls.runningCallsCount() == 0);
+        idle();
     }
 
     private static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {

@@ -32,6 +32,10 @@ public class GoogleMap {
         void onCameraMoveStarted(int reason);
     }
 
+    public interface OnCameraIdleListener {
+        void onCameraIdle();
+    }
+
     private CameraPosition cameraPosition;
     private final List<Marker> markers = new ArrayList<>();
     private final UiSettings uiSettings = new UiSettings();
@@ -41,9 +45,14 @@ public class GoogleMap {
     private InfoWindowAdapter infoWindowAdapter;
     private OnInfoWindowClickListener onInfoWindowClickListener;
     private OnCameraMoveStartedListener onCameraMoveStartedListener;
+    private OnCameraIdleListener onCameraIdleListener;
 
+    /** The move is done at once, so the camera is idle again when it returns. */
     public void moveCamera(CameraUpdate update) {
         cameraPosition = update.cameraPosition;
+        if (onCameraIdleListener != null) {
+            onCameraIdleListener.onCameraIdle();
+        }
     }
 
     public CameraPosition getCameraPosition() {
@@ -82,6 +91,10 @@ public class GoogleMap {
 
     public void setOnCameraMoveStartedListener(OnCameraMoveStartedListener listener) {
         onCameraMoveStartedListener = listener;
+    }
+
+    public void setOnCameraIdleListener(OnCameraIdleListener listener) {
+        onCameraIdleListener = listener;
     }
 
     /** Before any camera move the projection is centred on 0,0 at zoom 0. */

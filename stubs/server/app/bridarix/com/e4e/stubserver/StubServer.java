@@ -20,6 +20,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Stand-in for the school's backend server: serves the paths of E4EService and of AppConfig's
@@ -38,6 +39,8 @@ public class StubServer {
     /** Chat sessions (by bearer token): the user whose conversation was opened last, the last message id delivered. */
     private final Map<String, String> chatUsers = new HashMap<>();
     private final Map<String, Integer> chatDelivered = new HashMap<>();
+    /** Answers wait while a test holds it (see hold()). */
+    private volatile CountDownLatch held = new CountDownLatch(0);
 
     public static void main(String[] args) throws IOException {
         System.out.println("Stub server at " + start(Integer.parseInt(args[0])).url());
@@ -105,6 +108,12 @@ public class StubServer {
 
     public void stop() {
         http.stop(0);
+    }
+
+    /** Holds every answer back until the latch returned is counted down: a late answer. */
+    public CountDownLatch hold() {
+        held = new CountDownLatch(1);
+        return held;
     }
 
     /** The named list of the data, for tests to read and change. */
@@ -402,6 +411,11 @@ public class StubServer {
     }
 
     private void serve(HttpExchange exchange) throws IOException {
+        try {
+            held.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         Request request = new Request(exchange);
         Handler handler = routes.get(exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath());
         if (handler == null) {

@@ -155,8 +155,10 @@ public class BusTrackerListAdapter extends RecyclerView.Adapter {
             holder.divider.setVisibility(View.GONE);
         }
 
+        // Cleared first, so a recycled holder never keeps the previous row's wording.
+        holder.detail.setText("");
         // Guards the get(0) below. Such rows show an error snackbar every time they are bound, and
-        // their detail text is not set here.
+        // their detail text stays empty.
         if (ride.getStudentCommuteHistoryList().size() == 0) {
             Log.d(tag, "No student commute history");
             SnackbarHelper.showSnackbar(activity.getString(R.string.error), activity);
@@ -171,7 +173,7 @@ public class BusTrackerListAdapter extends RecyclerView.Adapter {
                 // Both flags give the round-trip text and pickup alone gives the school text.
                 // Anything else, including neither flag set, uses the going-home text.
                 if (studentCommuteHistory.getChangedPickup() && studentCommuteHistory.getChangedDropoff()) {
-                    // A period other than those listed leaves the detail text unchanged. A null
+                    // A period other than those listed leaves the detail text empty. A null
                     // period throws NullPointerException from the switch.
                     switch (ride.getPeriod()) {
                         case "day":
@@ -315,8 +317,8 @@ public class BusTrackerListAdapter extends RecyclerView.Adapter {
         String startTime = df.format(c);
 
         // A change that touched a closed window is refused with a message listing both windows,
-        // and no request is sent.
-        if ((ride.getStudentCommuteHistoryList().get(0).getChangedDropoff() && !dropoffAllowed) || (ride.getStudentCommuteHistoryList().get(0).getChangedPickup() && !pickupAllowed)) {
+        // and no request is sent. A change with no history entry has no window to check.
+        if (ride.getStudentCommuteHistoryList().size() != 0 && ((ride.getStudentCommuteHistoryList().get(0).getChangedDropoff() && !dropoffAllowed) || (ride.getStudentCommuteHistoryList().get(0).getChangedPickup() && !pickupAllowed))) {
             DialogUtils.createMessageDialog(activity, null,
                     String.format(activity.getString(R.string.cannot_change_tours), pickupStart, pickupEnd, dropoffStart, dropoffEnd),
                     new DialogInterface.OnClickListener() {
@@ -324,7 +326,7 @@ public class BusTrackerListAdapter extends RecyclerView.Adapter {
                             arg0.dismiss();
                         }
                     }).show();
-        } else if (ride.getStudentCommuteHistoryList().get(0).getChangedPickup() && !pickupAllowed) {
+        } else if (ride.getStudentCommuteHistoryList().size() != 0 && ride.getStudentCommuteHistoryList().get(0).getChangedPickup() && !pickupAllowed) {
             DialogUtils.createMessageDialog(activity, null,
                     String.format(activity.getString(R.string.cannot_change_pickup), pickupStart, pickupEnd),
                     new DialogInterface.OnClickListener() {
@@ -332,7 +334,7 @@ public class BusTrackerListAdapter extends RecyclerView.Adapter {
                             arg0.dismiss();
                         }
                     }).show();
-        } else if (ride.getStudentCommuteHistoryList().get(0).getChangedDropoff() && !dropoffAllowed) {
+        } else if (ride.getStudentCommuteHistoryList().size() != 0 && ride.getStudentCommuteHistoryList().get(0).getChangedDropoff() && !dropoffAllowed) {
             DialogUtils.createMessageDialog(activity, null,
                     String.format(activity.getString(R.string.cannot_change_dropoff), dropoffStart, dropoffEnd),
                     new DialogInterface.OnClickListener() {
@@ -345,8 +347,8 @@ public class BusTrackerListAdapter extends RecyclerView.Adapter {
             // the change to cancel.
             Call<Void> call = App.getPrimaryService().cancelRideChange(String.valueOf(AppConfig.selectedNotice.getId()), String.valueOf(ride.getId()), startTime, AppConfig.accessToken);
 
-            // fragment.onDismiss runs before the request is queued. fragment.onConfirm runs only
-            // when a response arrives, not on failure.
+            // fragment.onDismiss runs before the request is queued. fragment.onConfirm runs when
+            // a response or a failure arrives.
             fragment.onDismiss();
             call.enqueue(new Callback<Void>() {
                 @Override
@@ -373,6 +375,7 @@ public class BusTrackerListAdapter extends RecyclerView.Adapter {
                     if (t != null) {
                         Log.e(tag, "Couldn't cancel ride change, error mssg: " + t.getMessage());
                     }
+                    fragment.onConfirm();
                     SnackbarHelper.showSnackbar(activity.getString(R.string.error), activity);
                 }
             });

@@ -400,8 +400,14 @@ public class BusTrackerFragment extends Fragment implements ConfirmationListener
                                 @Override
                                 public void onCameraMoveStarted(int i) {
                                     if (i == 1) {
-                                        currentZoom = googleMap.getCameraPosition().zoom;
-                                        Log.d(TAG, "ZOOM: " + String.valueOf(currentZoom));
+                                        // the zoom a gesture picks is known once the camera stops
+                                        googleMap.setOnCameraIdleListener(new GoogleMap.OnCameraIdleListener() {
+                                            @Override
+                                            public void onCameraIdle() {
+                                                currentZoom = googleMap.getCameraPosition().zoom;
+                                                Log.d(TAG, "ZOOM: " + String.valueOf(currentZoom));
+                                            }
+                                        });
                                     }
                                 }
                             });

@@ -244,7 +244,9 @@ public class RideChangeRequestFragment extends Fragment implements ConfirmationL
             // each attempt is checked anew against the earlier requests
             canSubmit = true;
             for (CommuteRecord changeRequest : changeRequests) {
-                // Only the first change entry of each record is compared.
+                // Only the first change entry of each record is compared; a record without one is
+                // skipped, as nothing tells which ride it changed.
+                if (changeRequest.getStudentCommuteHistoryList().size() == 0) continue;
                 CommuteChange request = (CommuteChange) changeRequest.getStudentCommuteHistoryList().get(0);
 
                 if (changeRequest.getPeriod().equals(requestedPeriod)) {
@@ -340,6 +342,8 @@ public class RideChangeRequestFragment extends Fragment implements ConfirmationL
         requestSender.enqueue(new Callback<Void>() {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
+                // A screen the user has already left has nothing to close and no toast to show.
+                if (!isAdded()) return;
                 if (response.isSuccessful()) {
                     // Success leaves the screen before the toast is shown.
                     getActivity().onBackPressed();
@@ -358,6 +362,7 @@ public class RideChangeRequestFragment extends Fragment implements ConfirmationL
                     Log.e(TAG, "Couldn't send ride change request, error mssg: " + t.getMessage());
 
                 onConfirm();
+                if (!isAdded()) return;
                 Toast.makeText(getContext(), getString(R.string.error), Toast.LENGTH_SHORT).show();
             }
         });
@@ -400,6 +405,7 @@ public class RideChangeRequestFragment extends Fragment implements ConfirmationL
                             int month1 = Integer.valueOf(date1.split("-")[1]);
                             int day1 = Integer.valueOf(date1.split("-")[0]);
                             Calendar c = Calendar.getInstance();
+                            c.clear();
                             // Calendar months are zero-based
                             c.set(year1, month1 - 1, day1);
 
@@ -408,6 +414,7 @@ public class RideChangeRequestFragment extends Fragment implements ConfirmationL
                             int month2 = Integer.valueOf(date2.split("-")[1]);
                             int day2 = Integer.valueOf(date2.split("-")[0]);
                             Calendar c2 = Calendar.getInstance();
+                            c2.clear();
                             c2.set(year2, month2 - 1, day2);
 
                             if (c.before(c2)) return -1;
@@ -419,6 +426,7 @@ public class RideChangeRequestFragment extends Fragment implements ConfirmationL
                 } else {
                     Log.e(TAG, "Couldn't get ride changes.");
                     onConfirm();
+                    if (!isAdded()) return;
                     // If the list cannot be loaded, the screen closes, because submitting would
                     // have nothing to check against.
                     getActivity().onBackPressed();

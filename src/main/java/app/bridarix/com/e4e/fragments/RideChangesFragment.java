@@ -212,6 +212,7 @@ public class RideChangesFragment extends Fragment implements ConfirmationListene
               int d1Month = Integer.valueOf(date.split("-")[1]);
               int d1Day = Integer.valueOf(date.split("-")[0]);
               Calendar startDate = Calendar.getInstance();
+              startDate.clear();
               // Calendar months are zero-based
               startDate.set(d1Year, d1Month - 1, d1Day);
 
@@ -220,6 +221,7 @@ public class RideChangesFragment extends Fragment implements ConfirmationListene
               int d2Month = Integer.valueOf(date2.split("-")[1]);
               int d2Day = Integer.valueOf(date2.split("-")[0]);
               Calendar endDate = Calendar.getInstance();
+              endDate.clear();
               endDate.set(d2Year, d2Month - 1, d2Day);
 
               if (startDate.before(endDate)) {
@@ -245,6 +247,7 @@ public class RideChangesFragment extends Fragment implements ConfirmationListene
               int d1Month = Integer.valueOf(date.split("-")[1]);
               int d1Day = Integer.valueOf(date.split("-")[0]);
               Calendar startDate = Calendar.getInstance();
+              startDate.clear();
               // Calendar months are zero-based
               startDate.set(d1Year, d1Month - 1, d1Day);
 
@@ -253,6 +256,7 @@ public class RideChangesFragment extends Fragment implements ConfirmationListene
               int d2Month = Integer.valueOf(date2.split("-")[1]);
               int d2Day = Integer.valueOf(date2.split("-")[0]);
               Calendar endDate = Calendar.getInstance();
+              endDate.clear();
               endDate.set(d2Year, d2Month - 1, d2Day);
 
               if (startDate.before(endDate)) {
@@ -267,6 +271,10 @@ public class RideChangesFragment extends Fragment implements ConfirmationListene
 
           // done getting info, close loading panel and re-enable UI
           onConfirm();
+          // a screen left before the answer has no pager to fill
+          if (!isAdded()) {
+            return;
+          }
 
           // arrange the pagerAdapter
           pagerAdapter =
