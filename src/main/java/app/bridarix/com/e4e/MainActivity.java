@@ -265,6 +265,10 @@ public class MainActivity extends AppCompatActivity {
             healthPolicyCall.cancel();
             healthPolicyCall = null;
         }
+        if (reportsCall != null) {
+            reportsCall.cancel();
+            reportsCall = null;
+        }
         // Clearing these drops any push that was not yet handled, so a new instance does not open
         // its screen again.
         GcmIntentService.gcmReceived = false;

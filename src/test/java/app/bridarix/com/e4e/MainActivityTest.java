@@ -29,6 +29,8 @@ import app.bridarix.com.e4e.fragments.PermissionNoteFragment;
 import app.bridarix.com.e4e.fragments.SendFeedbackFragment;
 import app.bridarix.com.e4e.fragments.SignedIn;
 import app.bridarix.com.e4e.helper.App;
+import app.bridarix.com.e4e.restfulServices.E4EService;
+import app.bridarix.com.e4e.service.GcmIntentService;
 import app.bridarix.com.e4e.student.Student;
 import app.bridarix.com.e4e.stubserver.TestSession;
 import app.bridarix.com.e4e.utils.AppUtils;
@@ -44,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -183,6 +186,19 @@ public class MainActivityTest {
         assertEquals(SplashActivity.class.getName(), intro.getComponent().getClassName());
         assertTrue((intro.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aReportPushWhoseScreenClosesBeforeTheReportsArriveIsDropped() throws Exception {
+        signedInFor(0);
+        ActivityController<MainActivity> shown = Robolectric.buildActivity(MainActivity.class).setup();
+        GcmIntentService.reportId = 21L;
+        GcmIntentService.featureType = "Report";
+        GcmIntentService.gcmReceived = true;
+        shown.pause().resume(); // the push's notification tapped
+        shown.pause().stop().destroy(); // and the screen left at once
+        okhttp3.Dispatcher calls = E4EService.E4EServiceFactory.getHttpClient(RuntimeEnvironment.getApplication()).dispatcher();
+        SignedIn.waitUntil(() -> calls.runningCallsCount() == 0);
     }
 
     @Test

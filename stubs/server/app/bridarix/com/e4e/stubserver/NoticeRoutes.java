@@ -85,7 +85,7 @@ class NoticeRoutes {
             // Images come with their link; other files are fetched through uploadDownload.ent.
             for (JsonElement attachment : copy.getAsJsonArray("attachmentsList")) {
                 JsonObject item = attachment.getAsJsonObject();
-                if ("IMAGE".equals(item.get("type").getAsString())) {
+                if (item.has("type") && "IMAGE".equals(item.get("type").getAsString())) {
                     item.addProperty("url", fileUrl(item.get("name").getAsString()));
                 }
             }

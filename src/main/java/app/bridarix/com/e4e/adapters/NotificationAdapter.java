@@ -117,10 +117,10 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         holder.shareButton.setOnClickListener(shareClickListener);
 
         // Three layouts: no attachments hides all media; exactly one IMAGE shows the single image
-        // view and hides the pager; anything else uses the pager. Attachment types must be
-        // non-null.
+        // view and hides the pager; anything else uses the pager, an attachment of no type
+        // too.
         if (notifications.get(position).getAttachmentsList() != null && notifications.get(position).getAttachmentsList().size() > 0) {
-            if (notifications.get(position).getAttachmentsList().size() == 1 && notifications.get(position).getAttachmentsList().get(0).getType().equals("IMAGE")) {
+            if (notifications.get(position).getAttachmentsList().size() == 1 && "IMAGE".equals(notifications.get(position).getAttachmentsList().get(0).getType())) {
                 if (StringUtils.isBlank(notifications.get(position).getAttachmentsList().get(0).getUrl()))
                     holder.defaultImage.setVisibility(View.GONE);
                 else {
@@ -217,7 +217,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                 String fileName = extractFileName(notifications.get(position).getAttachmentsList().get(viewHolder.mediaPager.getCurrentItem()));
                 if (fileName.length() == 0)
                     fileName = notifications.get(position).getAttachmentsList().get(currentItem).getName();
-                if (notifications.get(position).getAttachmentsList().get(viewHolder.mediaPager.getCurrentItem()).getType().equals("IMAGE")) {
+                if ("IMAGE".equals(notifications.get(position).getAttachmentsList().get(viewHolder.mediaPager.getCurrentItem()).getType())) {
                     com.koushikdutta.ion.Ion.with(activity).load(notifications.get(position).getAttachmentsList().get(viewHolder.mediaPager.getCurrentItem()).getUrl()).asBitmap().setCallback(new com.koushikdutta.async.future.FutureCallback<Bitmap>() {
                         @Override
                         public void onCompleted(Exception e, Bitmap result) {

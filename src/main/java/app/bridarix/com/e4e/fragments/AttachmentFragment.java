@@ -113,7 +113,7 @@ public class AttachmentFragment extends Fragment {
 					if (Build.VERSION.SDK_INT >= 23) {
 						if (android.support.v4.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 
-							if (attachment.getType().equals("PDF")) {
+							if ("PDF".equals(attachment.getType())) {
 								Intent intent = new Intent(activity,
 										PDFViewer.class);
 								String nameToSave = getFileName();
@@ -146,7 +146,7 @@ public class AttachmentFragment extends Fragment {
 										// passed.
 										@Override
 										public void permissionGranted() {
-											if (attachment.getType().equals("PDF")) {
+											if ("PDF".equals(attachment.getType())) {
 												Intent intent = new Intent(
 														activity,
 														PDFViewer.class);
@@ -170,7 +170,7 @@ public class AttachmentFragment extends Fragment {
 					} else {
 						// Below API 23 only NAME and NAME_TO_BE_SAVED are passed; AttachmentUrl
 						// and REAL_NAME are left out.
-						if (attachment.getType().equals("PDF")) {
+						if ("PDF".equals(attachment.getType())) {
 							Intent intent = new Intent(activity,
 									PDFViewer.class);
 							String nameToSave = getFileName();
@@ -299,7 +299,7 @@ public class AttachmentFragment extends Fragment {
 			// [PDF, IMAGE a, IMAGE b] with b current, images is [a, b] and position is 1. With
 			// duplicate URLs the last match wins; no match leaves 0.
 			for (AttachmentItem item : attachments) {
-				if (item.getType().equals("IMAGE")) {
+				if ("IMAGE".equals(item.getType())) {
 					images.add(item.getUrl());
 					if (item.getUrl().equals(attachment.getUrl())) {
 						position = images.size() - 1;

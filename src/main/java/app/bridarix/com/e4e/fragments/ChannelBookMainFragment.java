@@ -222,8 +222,9 @@ public class ChannelBookMainFragment extends Fragment implements DatePickerDialo
 
             @Override
             public void onPageSelected(int position) {
-                // one page per day, counted from the start date
-                long positionInMillis = startDate.getTimeInMillis() + position * 86400000L;
+                // one page per day, or per period for the other report types, counted back from
+                // today's page
+                long positionInMillis = today.getTimeInMillis() + (position - todayPosition) * (reportType == ReportType.DAILY_REPORT ? 1 : customReport.getPeriod()) * 86400000L;
 
                 currentDate.setTimeInMillis(positionInMillis);
             }

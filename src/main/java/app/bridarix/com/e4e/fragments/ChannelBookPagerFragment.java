@@ -1927,6 +1927,7 @@ public class ChannelBookPagerFragment extends Fragment {
                         DailyReportComment comment = gson.fromJson(list.get(i), DailyReportComment.class);
                         comments.add(comment);
                     }
+                    commentAdapter.notifyDataSetChanged();
                     scrollToBottom();
 
                     if (comments.size() == 0 && commentAdapter.getCount() == 0) {
@@ -1980,6 +1981,7 @@ public class ChannelBookPagerFragment extends Fragment {
                         DailyReportComment comment = gson.fromJson(list.get(i), DailyReportComment.class);
                         comments.add(comment);
                     }
+                    commentAdapter.notifyDataSetChanged();
                     scrollToBottom();
 
                     if (comments.size() == 0 && commentAdapter.getCount() == 0) {

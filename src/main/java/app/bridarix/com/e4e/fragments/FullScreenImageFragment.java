@@ -31,18 +31,25 @@ public class FullScreenImageFragment extends Fragment {
     }
 
     /**
-     * The activity is kept from construction. The no-arg constructor leaves both imageUrl and
-     * activity null, and the download below is then skipped.
+     * The activity is kept from construction. The url is kept in the arguments too, so a fragment
+     * the system re-creates through the no-arg constructor shows it again; its activity stays
+     * null, and the download below is then skipped.
      */
     @SuppressLint("ValidFragment")
     public FullScreenImageFragment(String url, Activity activity) {
         this.imageUrl = url;
         this.activity = activity;
+        Bundle args = new Bundle();
+        args.putString("imageURL", url);
+        setArguments(args);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            imageUrl = getArguments().getString("imageURL");
+        }
     }
 
     @Override
@@ -54,7 +61,7 @@ public class FullScreenImageFragment extends Fragment {
         // id.
         ImageView imageView = (ImageView) rootView.findViewById(com.yalantis.ucrop.R.id.image);
 
-        Picasso.with(activity)
+        Picasso.with(getActivity())
                 .load(imageUrl)
                 .memoryPolicy(MemoryPolicy.NO_CACHE)
                 .error(R.drawable.loading_page)

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
@@ -32,7 +33,6 @@ import app.bridarix.com.e4e.notification.NotificationMessage;
 import app.bridarix.com.e4e.utils.AppUtils;
 import app.bridarix.com.e4e.utils.LangUtils;
 import app.bridarix.com.e4e.utils.SnackbarHelper;
-import app.bridarix.com.e4e.utils.StringUtils;
 
 import com.bridarix.roboto.R;
 import com.google.gson.Gson;
@@ -149,6 +149,13 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
                 recyclerView.smoothScrollToPosition(0);
             }
         });
+        // A new notification reloads the list and offers the scroll-to-top button.
+        receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                loadNotifications(false, true, notificationTagId);
+            }
+        };
         loadNotifications(true, false, notificationTagId);
         return rootView;
     }
@@ -157,7 +164,7 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
     public void onStart() {
         super.onStart();
 
-        // This registration is balanced by the unregister call in u().
+        // This registration is balanced by the unregister call in onPause().
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, new IntentFilter("com.bridarix.app.NEW_NOTIFICATION"));
         // On every scroll, the position of the first visible child is recorded and that item alone
         // is marked seen. Items scrolled past without ever being first are not marked.
@@ -419,7 +426,10 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
 
             @Override
             public void onFailure(Call<JsonArray> call, Throwable t) {
-                loading = false;
+                // A call cancelled by a newer load leaves loading and the spinner to the newer one.
+                if (!call.isCanceled()) {
+                    loading = false;
+                }
                 Logger.error("ERROR: getNotifications, error mssg: " + (t != null ? t.getMessage() : ""));
                 // A call cancelled by a newer load is not reported: the newer one answers.
                 if (t != null && !call.isCanceled()) {
@@ -428,7 +438,7 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
                     }
                     // Same cancellation rule as for error bodies: a cancelled request is not
                     // reported to the user.
-                    if (!t.getMessage().equals("java.util.concurrent.CancellationException")) {
+                    if (!"java.util.concurrent.CancellationException".equals(t.getMessage())) {
                         if (!hasLoadedOnce) {
                             // Show hint
                             hintView.setVisibility(View.VISIBLE);
@@ -446,7 +456,7 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
                         }
                     }
                 }
-                if (swipeRefresh != null) {
+                if (swipeRefresh != null && !call.isCanceled()) {
                     swipeRefresh.setRefreshing(false);
                 }
             }
@@ -458,9 +468,9 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
         if (notifications != null && notifications.size() > 0) {
             for (NotificationMessage notificationMessage : notifications) {
                 for (AttachmentItem attachmentItem : notificationMessage.getAttachmentsList()) {
-                    // Only attachments with a non-blank type get a label. The others keep whatever
-                    // label they already had.
-                    if (attachmentItem.getType() != null && !StringUtils.isBlank(attachmentItem.getType())) {
+                    // Every attachment but an IMAGE is shown with a download button, a null type
+                    // too, so each of those gets a label.
+                    if (!"IMAGE".equals(attachmentItem.getType())) {
                         attachmentItem.getPath();
                         String fileName = getFileName(attachmentItem);
                         // Falls back to the attachment's own name when no file name can be taken

@@ -246,6 +246,8 @@ public class GcmIntentService extends JobIntentService {
             Logger.debug("sendNotification: getFeatureType = " + featureType);
             if ("msg".equals(featureType)) {
 
+                // AppConfig.darkTheme is ChatFragment's visible flag (true from its onResume to its
+                // onPause): the chat shown takes the message through its own broadcast.
                 if (AppConfig.darkTheme) {
                     Intent chatHeadIntent = new Intent("com.bridarix.app.NEW_MESSAGE");
                     localBroadcast.sendBroadcast(chatHeadIntent);

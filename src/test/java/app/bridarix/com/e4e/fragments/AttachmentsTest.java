@@ -17,6 +17,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.bridarix.com.e4e.FullScreenGalleryPagerActivity;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -59,7 +61,8 @@ public class AttachmentsTest {
         assertEquals(FullScreenGalleryPagerActivity.class.getName(), images.getComponent().getClassName());
         assertEquals(2, images.getStringArrayListExtra("IMAGES").size());
 
-        FullScreenGalleryPagerActivity pager = Robolectric.buildActivity(FullScreenGalleryPagerActivity.class, images).setup().get();
+        ActivityController<FullScreenGalleryPagerActivity> shown = Robolectric.buildActivity(FullScreenGalleryPagerActivity.class, images).setup();
+        FullScreenGalleryPagerActivity pager = shown.get();
         pager.onOptionsItemSelected(new RoboMenuItem(R.id.gallery));
         Intent pick = shadowOf(pager).getNextStartedActivityForResult().intent;
         GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, pick).setup().get();
@@ -69,12 +72,31 @@ public class AttachmentsTest {
         assertTrue(gallery.isFinishing());
         shadowOf(pager).receiveResult(pick, Activity.RESULT_OK, shadowOf(gallery).getResultIntent());
         assertEquals(1, ((ViewPager) pager.findViewById(R.id.pager)).getCurrentItem());
+
+        // turned, the screen shows its images again
+        ImageView again = shown.recreate().get().findViewById(R.id.image);
+        SignedIn.waitUntil(() -> again.getDrawable() != null);
+    }
+
+    @Test
+    public void aFileOfNoTypeIsDownloadedAndShared() throws Exception {
+        AppCompatActivity activity = SignedIn.host(NotificationsFragment.newInstance(1));
+        page(activity, 1, R.id.ivCard);
+        RecyclerView list = activity.findViewById(R.id.my_recycler_view);
+        pager(list, 1).setCurrentItem(2, false);
+        Button download = attachmentButton(activity, 1, "Sports day times.txt");
+        assertEquals("Download", download.getText().toString());
+        download.performClick();
+        SignedIn.waitUntil(() -> "Open".contentEquals(download.getText()));
+        assertTrue(new File(AppConfig.downloadDirectory, "sports-day-times.txt").length() > 0);
+        ((NotificationAdapter.NotificationViewHolder) list.getChildViewHolder(list.getChildAt(1))).shareButton.performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
     public void aPdfIsDownloadedAndShownByTheViewer() throws Exception {
         AppCompatActivity activity = SignedIn.host(NotificationsFragment.newInstance(2));
-        Button open = attachmentButton(activity, "Term report.pdf");
+        Button open = attachmentButton(activity, 0, "Term report.pdf");
         open.performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(PDFViewer.class.getName(), intent.getComponent().getClassName());
@@ -87,7 +109,7 @@ public class AttachmentsTest {
     @Test
     public void anotherFileIsDownloadedThenOpened() throws Exception {
         AppCompatActivity activity = SignedIn.host(NotificationsFragment.newInstance(2));
-        Button download = attachmentButton(activity, "Reading list.txt");
+        Button download = attachmentButton(activity, 0, "Reading list.txt");
         assertEquals("Download", download.getText().toString());
         download.performClick();
         SignedIn.waitUntil(() -> "Open".contentEquals(download.getText()));
@@ -125,15 +147,15 @@ public class AttachmentsTest {
         return ((NotificationAdapter.NotificationViewHolder) list.getChildViewHolder(list.getChildAt(row))).mediaPager;
     }
 
-    private static Button attachmentButton(AppCompatActivity activity, String name) throws Exception {
-        page(activity, 0, R.id.button_attachment_download);
-        ViewGroup pager = pager(activity.findViewById(R.id.my_recycler_view), 0);
+    private static Button attachmentButton(AppCompatActivity activity, int row, String name) throws Exception {
+        page(activity, row, R.id.button_attachment_download);
+        ViewGroup pager = pager(activity.findViewById(R.id.my_recycler_view), row);
         Button[] found = new Button[1];
         SignedIn.waitUntil(() -> {
             for (int i = 0; i < pager.getChildCount(); i++) {
-                View page = pager.getChildAt(i);
-                if (name.contentEquals(((TextView) page.findViewById(R.id.textView_attachment_name)).getText())) {
-                    found[0] = page.findViewById(R.id.button_attachment_download);
+                TextView label = pager.getChildAt(i).findViewById(R.id.textView_attachment_name);
+                if (label != null && name.contentEquals(label.getText())) {
+                    found[0] = pager.getChildAt(i).findViewById(R.id.button_attachment_download);
                 }
             }
             return found[0] != null;

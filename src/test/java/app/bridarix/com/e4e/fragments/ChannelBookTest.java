@@ -26,6 +26,7 @@ import app.bridarix.com.e4e.subscription.Subscription;
 import com.bridarix.roboto.R;
 import com.google.gson.JsonArray;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
+import com.wdullaer.materialdatetimepicker.date.MonthAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,6 +85,12 @@ public class ChannelBookTest {
         View page = showReport(weekly, 1, 6);
         assertEquals("Reading|Behaviour", questions(page));
         comment(page, "Great week", 2);
+        // the date button then opens on the week shown
+        AppCompatActivity activity = (AppCompatActivity) page.getContext();
+        shadowOf(activity).clickMenuItem(R.id.pickDate);
+        activity.getFragmentManager().executePendingTransactions();
+        MonthAdapter.CalendarDay shown = ((DatePickerDialog) activity.getFragmentManager().findFragmentByTag("Datepickerdialog")).getSelectedDay();
+        assertEquals("2018-11", shown.getYear() + "-" + shown.getMonth());
     }
 
     /** Opens the report, waits for its highlighted dates, picks a day of December 2018 with the date button and waits for its cards. */

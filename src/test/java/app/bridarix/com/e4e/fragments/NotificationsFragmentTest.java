@@ -2,7 +2,12 @@ package app.bridarix.com.e4e.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -11,6 +16,7 @@ import android.widget.TextView;
 import app.bridarix.com.e4e.config.AppConfig;
 import app.bridarix.com.e4e.helper.App;
 import app.bridarix.com.e4e.notification.NotificationMessage;
+import app.bridarix.com.e4e.restfulServices.E4EService;
 
 import com.bridarix.roboto.R;
 import com.google.gson.JsonArray;
@@ -52,7 +58,7 @@ public class NotificationsFragmentTest {
     }
 
     @Test
-    public void aRefreshDuringALoadLeavesTheListAndPullToRefreshOn() throws Exception {
+    public void aRefreshDuringALoadOrANewNotificationReloadsTheList() throws Exception {
         SignedIn.omar();
         NotificationsFragment fragment = (NotificationsFragment) NotificationsFragment.newInstance(-1);
         AppCompatActivity activity = SignedIn.host(fragment);
@@ -62,6 +68,27 @@ public class NotificationsFragmentTest {
         SignedIn.waitUntil(() -> true);
         assertTrue(activity.findViewById(R.id.swipe).isEnabled());
         assertEquals(View.GONE, activity.findViewById(R.id.hint).getVisibility());
+
+        // a new notification during a pull reloads the list, and the pull's cancelled load leaves the spinner to it
+        int[] reloads = {0};
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                reloads[0]++;
+            }
+        });
+        SwipeRefreshLayout swipe = activity.findViewById(R.id.swipe);
+        swipe.setRefreshing(true);
+        fragment.onRefresh();
+        LocalBroadcastManager.getInstance(activity).sendBroadcastSync(new Intent("com.bridarix.app.NEW_NOTIFICATION"));
+        okhttp3.Dispatcher calls = E4EService.E4EServiceFactory.getHttpClient(activity).dispatcher();
+        while (calls.runningCallsCount() > 0) {
+            Thread.sleep(5);
+        }
+        for (int i = 0; i < 100 && swipe.isRefreshing(); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertEquals(1, reloads[0]);
     }
 
     @Test
