@@ -158,6 +158,27 @@ public class SchoolPagesTest {
         idle();
         assertEquals(AppConfig.branch1Latitude, centre[0].latitude, 0);
         assertEquals(AppConfig.branch1Longitude, centre[0].longitude, 0);
+
+        // The page's view built again on the same page lists each entry once.
+        activity.getSupportFragmentManager().beginTransaction().detach(firstPage).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(firstPage).commitNow();
+        assertEquals(5, ((RecyclerView) firstPage.getView().findViewById(R.id.my_recycler_view)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void contactUsInArabicTitlesAYouTubeLinkInARowThatShowedAnotherEntry() {
+        AppUtils.getAppPreferences(App.getAppContext()).edit().putString("lang", "ar").commit();
+        AppCompatActivity activity = host(new ContactUsFragment());
+        RecyclerView list = null;
+        for (Fragment page : activity.getSupportFragmentManager().getFragments()) {
+            if (page instanceof ContactUsPagerFragment && page.getArguments().getInt("item_position") == 1) {
+                list = page.getView().findViewById(R.id.my_recycler_view);
+            }
+        }
+        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(row, 4);
+        list.getAdapter().bindViewHolder(row, 5);
+        assertEquals("\u064a\u0648\u062a\u064a\u0648\u0628", ((TextView) row.itemView.findViewById(R.id.tvContactUsTitle)).getText().toString());
     }
 
     @Test

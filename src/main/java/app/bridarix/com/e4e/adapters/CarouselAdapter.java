@@ -20,6 +20,10 @@ public class CarouselAdapter extends RecyclerView.Adapter {
 
     private List<Integer> imageIds;
 
+    public CarouselAdapter(List<Integer> imageIds) {
+        this.imageIds = imageIds;
+    }
+
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());

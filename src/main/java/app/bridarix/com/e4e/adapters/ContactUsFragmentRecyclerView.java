@@ -126,6 +126,8 @@ public class ContactUsFragmentRecyclerView extends RecyclerView.Adapter<ContactU
                 holder.tvContactUsTitle.setText("\u0627\u0644\u0628\u0631\u064a\u062f \u0627\u0644\u0625\u0644\u0643\u062a\u0631\u0648\u0646\u064a");
             } else if (type.equals("Instagram")) {
                 holder.tvContactUsTitle.setText("\u0625\u064a\u0646\u0633\u062a\u0627\u062c\u0631\u0627\u0645");
+            } else if (type.equals("Youtube")) {
+                holder.tvContactUsTitle.setText("\u064a\u0648\u062a\u064a\u0648\u0628");
             }
         }else if(LangUtils.getLanguage(context).equals("de")){
             if (type.equals("Landline")) {
@@ -142,6 +144,8 @@ public class ContactUsFragmentRecyclerView extends RecyclerView.Adapter<ContactU
                 holder.tvContactUsTitle.setText("E-mail-Adresse");
             } else if (type.equals("Instagram")) {
                 holder.tvContactUsTitle.setText("Instagram");
+            } else if (type.equals("Youtube")) {
+                holder.tvContactUsTitle.setText("YouTube");
             }
         }else {
             // Any other language shows the capitalized type name itself.

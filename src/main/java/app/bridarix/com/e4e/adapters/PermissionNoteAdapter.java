@@ -142,6 +142,8 @@ public class PermissionNoteAdapter extends RecyclerView.Adapter<PermissionNoteAd
         if (!StringUtils.isBlank(items.get(position).getTitle())) {
             holder.titleText.setText(items.get(position).getTitle());
 
+        } else {
+            holder.titleText.setText("");
         }
         // When there is no attachment the placeholder is still loaded, so a recycled holder never
         // keeps an earlier row's image.
@@ -159,6 +161,8 @@ public class PermissionNoteAdapter extends RecyclerView.Adapter<PermissionNoteAd
         }
         if (items.get(position).getStartDate() != null && !StringUtils.isBlank(DateUtils.formatDate(items.get(position).getStartDate()))) {
             holder.dateText.setText(DateUtils.formatDate(items.get(position).getStartDate()));
+        } else {
+            holder.dateText.setText("");
         }
 
         //schedule end date
@@ -188,6 +192,8 @@ public class PermissionNoteAdapter extends RecyclerView.Adapter<PermissionNoteAd
         holder.priceLayout.setVisibility(View.VISIBLE);
         if (items.get(position).getPrice() != null) {
             holder.priceText.setText(items.get(position).getPrice());
+        } else {
+            holder.priceText.setText("");
         }
         if (items.get(position).getLastReservationDate() != null) {
             holder.deadlineLayout.setVisibility(View.VISIBLE);

@@ -173,9 +173,9 @@ public class ChatFragment extends Fragment {
 
         // Copy the bundled database out of the assets when it is not installed yet
         try {
-            String packageName = getActivity().getFilesDir().getPath();
+            String packageName = getActivity().getDatabasePath("e4e_education").getParent();
 
-            packageName += getActivity().getPackageName() + "/databases/e4edatabase";
+            packageName += "/e4e_education";
 
             if (!getActivity().getDatabasePath("e4e_education").exists()) {
                 InputStream ins = getActivity().getBaseContext().getAssets().open("e4e_education");
@@ -547,9 +547,15 @@ public class ChatFragment extends Fragment {
                         retryButton.setVisibility(View.GONE);
 
                         for (Message m : messages) {
-                            // Each message is stored and then appended. An append fetch therefore
-                            // stores and shows again any message it returns that is already
-                            // present.
+                            // Each message is stored and then appended. An append fetch skips a
+                            // message it returns that is already shown (same id).
+                            boolean shown = false;
+                            for (Message old : ChatFragment.this.messages) {
+                                shown = shown || (operationId != 4 && old.getId() == m.getId());
+                            }
+                            if (shown) {
+                                continue;
+                            }
                             saveMessage(m);
                             addMessageToList(m);
                         }
@@ -652,7 +658,7 @@ public class ChatFragment extends Fragment {
 
             HttpResponse response = NetworkUtils.postRequest(AppConfig.chatAuthUrl + "?operationId=2", message);
 
-            authToken = NetworkUtils.readAuthToken(response, authToken);
+            authToken = NetworkUtils.readAuthToken(response, null);
 
             return response;
         }
@@ -661,20 +667,21 @@ public class ChatFragment extends Fragment {
         protected void onPostExecute(Object result) {
             super.onPostExecute(result);
 
+            // Every finished send takes its own message, the oldest queued one, off the queue.
+            Message sent = pendingMessages.isEmpty() ? null : pendingMessages.remove(0);
             if (result != null) {
                 HttpResponse resp = (HttpResponse) result;
 
-                // A 401 status shows the credentials error. Without a token, the text of the ERR
-                // response header is shown. Only after both checks does a queued message get
-                // stored.
+                // A 401 status shows the credentials error. Without a token in this response, the
+                // text of the ERR response header is shown. Only after both checks does the sent
+                // message get stored.
                 if (401 == resp.getStatusLine().getStatusCode()) {
                     SnackbarHelper.showSnackbar(activity.getResources()
                             .getString(R.string.wrong_user_pass), activity);
                 } else if (authToken == null) {
                     SnackbarHelper.showSnackbar((String) NetworkUtils.headersToMap(resp.getAllHeaders()).get("ERR"), activity);
-                } else if (!pendingMessages.isEmpty()) {
-                    saveMessage(pendingMessages.get(0));
-                    pendingMessages.remove(0);
+                } else if (sent != null) {
+                    saveMessage(sent);
                 }
             } else {
                 SnackbarHelper.showSnackbarWithAction(activity.getResources()

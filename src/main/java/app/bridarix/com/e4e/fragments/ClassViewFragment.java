@@ -315,6 +315,12 @@ public class ClassViewFragment extends ListFragment implements View.OnClickListe
     }
 
     private void retryLoad() {
+        // The error and the retry button give way to the loading views, so a load runs one at a
+        // time.
+        errorText.setVisibility(View.GONE);
+        retryButton.setVisibility(View.GONE);
+        progressBar.setVisibility(View.VISIBLE);
+        loadingText.setVisibility(View.VISIBLE);
         fetchClassViews();
     }
 

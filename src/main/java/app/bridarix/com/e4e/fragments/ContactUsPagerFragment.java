@@ -247,10 +247,12 @@ public class ContactUsPagerFragment extends Fragment {
     }
 
     /**
-     * Appends to the contactItems field and returns that same list, so items from earlier calls
-     * stay in it. Items are added in this order: address, website, phones, emails, social links.
+     * Fills the contactItems field anew and returns it, so a view built again on this instance
+     * lists each item once. Items are added in this order: address, website, phones, emails,
+     * social links.
      */
     List<Contact> buildContactItems(ContactUs aboutUs) {
+        contactItems = new ArrayList<>();
         //Address
         if (aboutUs.getAddress() != null) {
             addContactItems(aboutUs.getAddress(), Contact.ContactType.ADDRESS, R.drawable.ic_address, "");

@@ -16,7 +16,7 @@ import com.bridarix.roboto.R;
 
 /**
  * Suppressed because of the argument constructor. When the system recreates the fragment, only the
- * no-arg constructor runs, so foodMenu is null and MealsAdapter receives null.
+ * no-arg constructor runs, so foodMenu is read back from the arguments.
  */
 @SuppressLint("ValidFragment")
 public class FoodMenuFragment extends Fragment {
@@ -28,6 +28,9 @@ public class FoodMenuFragment extends Fragment {
 
     public FoodMenuFragment(FoodMenuDay foodMenu) {
         this.foodMenu = foodMenu;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("food_menu_day", foodMenu);
+        setArguments(arguments);
     }
 
 
@@ -35,6 +38,9 @@ public class FoodMenuFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
+        if (getArguments() != null) {
+            foodMenu = (FoodMenuDay) getArguments().getSerializable("food_menu_day");
+        }
         View rootView = inflater.inflate(R.layout.fragment_food_menu_pager, container, false);
 
         RecyclerView rv = (RecyclerView) rootView.findViewById(R.id.food_menu_pager);

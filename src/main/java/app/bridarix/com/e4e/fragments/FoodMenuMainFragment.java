@@ -99,7 +99,7 @@ public class FoodMenuMainFragment extends Fragment {
             userId = AppConfig.selectedNotice.getUserId();
         }
         // The call is kept so onDestroyView can cancel it.
-        foodMenuCall = App.getSecondaryService().getFoodMenu(AppConfig.selectedNotice.getUserId(), AppConfig.accessToken);
+        foodMenuCall = App.getSecondaryService().getFoodMenu(userId, AppConfig.accessToken);
         foodMenuCall.enqueue(new Callback<JsonElement>() {
             @Override
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {

@@ -184,6 +184,10 @@ public class PermissionNoteFragment extends Fragment implements SwipeRefreshLayo
 			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 				super.onScrolled(recyclerView, dx, dy);
 				View topView = (View) layoutManager.getChildAt(0);
+				// An emptied list also reports a scroll, with no row to mark.
+				if (topView == null) {
+					return;
+				}
 				int position = layoutManager.getPosition(topView);
 				// Stored so a reload can tell whether the list sits at the top before showing the
 				// floating button.
@@ -352,6 +356,7 @@ public class PermissionNoteFragment extends Fragment implements SwipeRefreshLayo
 						Timber.e("ERROR: GetPermissionNote, error mssg: "
 								+ (response.errorBody() != null ? response
 								.errorBody().toString() : ""));
+						adapter.notifyDataSetChanged();
 						swipeRefresh.setEnabled(false);
 						hint.setVisibility(View.VISIBLE);
 						tryAgainButton.setVisibility(View.VISIBLE);

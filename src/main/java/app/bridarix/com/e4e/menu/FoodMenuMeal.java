@@ -3,10 +3,12 @@ package app.bridarix.com.e4e.menu;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 /**
  * A single meal as read from JSON. Each field is null when its key is absent.
  */
-public class FoodMenuMeal {
+public class FoodMenuMeal implements Serializable {
 
     @SerializedName("mealName")
     @Expose

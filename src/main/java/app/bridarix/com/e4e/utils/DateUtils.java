@@ -121,7 +121,7 @@ public class DateUtils {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(timestamp);
         SimpleDateFormat dateFormat = new SimpleDateFormat("EEE, d MMM yyyy 'at' hh:mm a");
-        dateFormat.setTimeZone(TimeZone.getTimeZone(""));
+        dateFormat.setTimeZone(TimeZone.getDefault());
         String s = dateFormat.format(calendar.getTime());
         return s;
     }

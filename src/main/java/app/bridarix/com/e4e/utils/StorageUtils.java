@@ -44,7 +44,7 @@ public class StorageUtils {
 
     public static boolean clearStorage(Activity activity) {
         try {
-            String databaseFilePath = activity.getFilesDir().getPath() + activity.getPackageName() + "/databases/e4edatabase";
+            String databaseFilePath = activity.getDatabasePath("e4e_education").getPath();
             if (!activity.getDatabasePath("e4e_education").exists()) {
                 InputStream databaseInputStream = activity.getBaseContext().getAssets().open("e4e_education");
                 FileOutputStream databaseOutputStream = new FileOutputStream(databaseFilePath);

@@ -10,10 +10,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import app.bridarix.com.e4e.config.AppConfig;
 import app.bridarix.com.e4e.database.MessageDbAdapter;
@@ -68,5 +71,55 @@ public class ChatFragmentTest {
         assertEquals(1, first.getId());
         assertFalse(first.isSentByMe());
         assertTrue(((Message) offline.getAdapter().getItem(12)).isSentByMe());
+    }
+
+    @Test
+    public void aNewSessionOpeningTheCachedConversationDoesNotRepeatIt() throws Exception {
+        login("sara.haddad@e4e.school", "sara-2018", 0);
+        AppConfig.pageSize = 2;
+        final View first = show(new ChatFragment()).getView();
+        waitFor(() -> !first.findViewById(R.id.swipe).isEnabled());
+        int shown = ((ListView) first.findViewById(R.id.list_view_messages)).getAdapter().getCount();
+
+        // The new session's append fetch returns the whole conversation again.
+        login("sara.haddad@e4e.school", "sara-2018", 0);
+        final View again = show(new ChatFragment()).getView();
+        waitFor(() -> !again.findViewById(R.id.swipe).isEnabled());
+        assertEquals(shown, ((ListView) again.findViewById(R.id.list_view_messages)).getAdapter().getCount());
+        assertEquals(shown, new MessageDbAdapter(App.getAppContext()).open().queryMessages().getCount());
+    }
+
+    @Test
+    public void aFailedSendIsNotStoredAndNotTakenForTheNextOne() throws Exception {
+        login("mona.haddad@e4e.school", "mona-2018", 0);
+        final ChatFragment chat = show(new ChatFragment());
+        waitFor(() -> snackbar(chat).equals("No Available Messages!"));
+        final MessageDbAdapter db = new MessageDbAdapter(App.getAppContext()).open();
+        String token = AppConfig.accessToken;
+        EditText input = chat.getView().findViewById(R.id.inputMsg);
+
+        AppConfig.accessToken = "bearer expired";
+        input.setText("Lost on the way");
+        chat.getView().findViewById(R.id.imgBtnSendMsg).performClick();
+        waitFor(() -> snackbar(chat).equals(chat.getString(R.string.wrong_user_pass)));
+        AppConfig.accessToken = token;
+        input.setText("Back again");
+        chat.getView().findViewById(R.id.imgBtnSendMsg).performClick();
+        waitFor(() -> db.queryMessages().getCount() == 1);
+        Cursor last = db.queryMessages();
+        last.moveToLast();
+        assertEquals("Back again", last.getString(5));
+
+        // A later send that the server refuses without a token is not taken for sent either.
+        login("mona.haddad@e4e.school", "mona-2018", 0);
+        input.setText("Refused");
+        chat.getView().findViewById(R.id.imgBtnSendMsg).performClick();
+        waitFor(() -> snackbar(chat).equals("The message was not sent"));
+        assertEquals(1, db.queryMessages().getCount());
+    }
+
+    private static String snackbar(ChatFragment chat) {
+        TextView text = chat.getActivity().findViewById(R.id.snackbar_text);
+        return text == null ? "" : text.getText().toString();
     }
 }

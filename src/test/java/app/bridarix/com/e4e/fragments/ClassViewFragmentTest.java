@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import app.bridarix.com.e4e.ClassViewActivity;
+import app.bridarix.com.e4e.config.AppConfig;
 
 import com.bridarix.roboto.R;
 
@@ -60,5 +61,23 @@ public class ClassViewFragmentTest {
         final TextView noResults = fragment.getView().findViewById(R.id.tvNoResults);
         waitFor(() -> noResults.getVisibility() == View.VISIBLE);
         assertEquals(fragment.getString(R.string.no_available_cameras), noResults.getText().toString());
+    }
+
+    @Test
+    public void retryAfterAFailedLoadShowsTheLoadingViewsAndThenTheCameras() throws Exception {
+        login("sara.haddad@e4e.school", "sara-2018", 0);
+        String url = AppConfig.cameraUrl;
+        AppConfig.cameraUrl = url + "/missing";
+        final ClassViewFragment fragment = show(new ClassViewFragment());
+        final View error = fragment.getView().findViewById(R.id.tvErrorLoading);
+        waitFor(() -> error.getVisibility() == View.VISIBLE);
+
+        AppConfig.cameraUrl = url;
+        fragment.getView().findViewById(R.id.btnRetryloading).performClick();
+        assertEquals(View.GONE, error.getVisibility());
+        assertEquals(View.VISIBLE, fragment.getView().findViewById(R.id.progressBar).getVisibility());
+        waitFor(() -> fragment.getListAdapter() != null);
+        assertEquals(View.GONE, error.getVisibility());
+        assertEquals(View.GONE, fragment.getView().findViewById(R.id.btnRetryloading).getVisibility());
     }
 }

@@ -5,11 +5,17 @@ import static app.bridarix.com.e4e.stubserver.TestSession.show;
 import static app.bridarix.com.e4e.stubserver.TestSession.waitFor;
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import app.bridarix.com.e4e.config.AppConfig;
 
@@ -50,9 +56,33 @@ public class FoodMenuMainFragmentTest {
         waitFor(() -> view.findViewById(R.id.noFoodMenuRL).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, view.findViewById(R.id.pager).getVisibility());
 
+        // With no student selected there is no menu either.
+        AppConfig.selectedNotice = null;
+        view.findViewById(R.id.tryAgain).performClick();
+        waitFor(() -> view.findViewById(R.id.noFoodMenuRL).getVisibility() == View.VISIBLE);
+
         AppConfig.selectedNotice = AppConfig.notices.get(0);
         view.findViewById(R.id.tryAgain).performClick();
         waitFor(() -> view.findViewById(R.id.pager).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, view.findViewById(R.id.noFoodMenuRL).getVisibility());
+    }
+
+    @Test
+    public void dayPagesTheSystemBuildsAgainAfterARotationListTheirMeals() throws Exception {
+        login("sara.haddad@e4e.school", "sara-2018", 0);
+        final View view = show(new FoodMenuMainFragment()).getView();
+        waitFor(() -> view.findViewById(R.id.pager).getVisibility() == View.VISIBLE);
+
+        ((Activity) view.getContext()).recreate();
+        waitFor(() -> true);
+        Activity rotated = ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).iterator().next();
+        int pages = 0;
+        for (Fragment page : ((FragmentActivity) rotated).getSupportFragmentManager().getFragments()) {
+            if (page instanceof FoodMenuFragment) {
+                assertEquals(3, ((RecyclerView) page.getView()).getAdapter().getItemCount());
+                pages++;
+            }
+        }
+        assertEquals(2, pages);
     }
 }

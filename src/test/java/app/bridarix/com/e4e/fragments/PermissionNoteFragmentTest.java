@@ -6,16 +6,23 @@ import static app.bridarix.com.e4e.stubserver.TestSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import app.bridarix.com.e4e.adapters.PermissionNoteAdapter;
 import app.bridarix.com.e4e.config.AppConfig;
 import app.bridarix.com.e4e.helper.App;
+import app.bridarix.com.e4e.model.permissionnote.PermissionNote;
+import app.bridarix.com.e4e.student.Student;
 
 import com.bridarix.roboto.R;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,5 +85,38 @@ public class PermissionNoteFragmentTest {
         assertEquals(list.getContext().getString(R.string.permission_note_deadline_reached_title),
                 ((TextView) refused.findViewById(R.id.textView1)).getText().toString());
         assertEquals("1", receiver(9, 2).get("studentStatus").getAsString());
+    }
+
+    @Test
+    public void aReloadWithNoNotesTakesTheShownCardsAway() throws Exception {
+        login("sara.haddad@e4e.school", "sara-2018", 0);
+        final PermissionNoteFragment fragment = show(new PermissionNoteFragment());
+        final RecyclerView list = fragment.getView().findViewById(R.id.my_recycler_view);
+        waitFor(() -> list.getChildCount() == 2);
+
+        AppConfig.selectedNotice = new Gson().fromJson("{\"id\": 10, \"name\": \"Nour Haddad\"}", Student.class);
+        fragment.onRefresh();
+        waitFor(() -> fragment.getView().findViewById(R.id.hint).getVisibility() == View.VISIBLE);
+        waitFor(() -> list.getChildCount() == 0);
+    }
+
+    @Test
+    public void aCardReusedForANoteWithoutTitleStartOrPriceShowsNoneOfTheNoteBefore() throws Exception {
+        login("sara.haddad@e4e.school", "sara-2018", 0);
+        JsonObject note = App.getPrimaryService().getPermissionNotes("9", AppConfig.accessToken).execute().body().get(0).getAsJsonObject();
+        JsonObject bare = note.deepCopy();
+        bare.remove("title");
+        bare.remove("startDate");
+        bare.remove("price");
+        Gson gson = new Gson();
+        RecyclerView list = show(new PermissionNoteFragment()).getView().findViewById(R.id.my_recycler_view);
+        PermissionNoteAdapter adapter = new PermissionNoteAdapter(Arrays.asList(gson.fromJson(note, PermissionNote.class),
+                gson.fromJson(bare, PermissionNote.class)), list.getContext(), (Activity) list.getContext());
+        PermissionNoteAdapter.PermissionNoteViewHolder card = adapter.onCreateViewHolder(list, 0);
+        adapter.onBindViewHolder(card, 0);
+        adapter.onBindViewHolder(card, 1);
+        assertEquals("", card.titleText.getText().toString());
+        assertEquals("", card.dateText.getText().toString());
+        assertEquals("", card.priceText.getText().toString());
     }
 }

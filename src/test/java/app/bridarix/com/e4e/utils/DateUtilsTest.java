@@ -8,6 +8,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.junit.Test;
 
@@ -58,8 +59,14 @@ public class DateUtilsTest {
     }
 
     @Test
-    public void timestampsAreShownInGmt() {
+    public void timestampsAreShownInTheLocalTimeZone() {
         Locale.setDefault(Locale.US);
-        assertEquals("Thu, 1 Jan 1970 at 12:00 AM", DateUtils.formatDate(0L));
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Africa/Cairo"));
+        try {
+            assertEquals("Thu, 1 Jan 1970 at 02:00 AM", DateUtils.formatDate(0L));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }
