@@ -196,7 +196,7 @@ public class BusTrackerTest {
         ((android.support.v7.widget.RecyclerView) current).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cancel).performClick();
         CountDownLatch answer = server.hold();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        waitFor(() -> server.heldRequests() == 1);
         E4EService.E4EServiceFactory.getHttpClient(App.getAppContext()).dispatcher().cancelAll();
         answer.countDown();
         waitForCalls();

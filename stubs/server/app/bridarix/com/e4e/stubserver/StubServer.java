@@ -21,6 +21,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Stand-in for the school's backend server: serves the paths of E4EService and of AppConfig's
@@ -39,8 +40,9 @@ public class StubServer {
     /** Chat sessions (by bearer token): the user whose conversation was opened last, the last message id delivered. */
     private final Map<String, String> chatUsers = new HashMap<>();
     private final Map<String, Integer> chatDelivered = new HashMap<>();
-    /** Answers wait while a test holds it (see hold()). */
+    /** Answers wait while a test holds it (see hold()); the requests that come in meanwhile are counted. */
     private volatile CountDownLatch held = new CountDownLatch(0);
+    private final AtomicInteger heldRequests = new AtomicInteger();
 
     public static void main(String[] args) throws IOException {
         System.out.println("Stub server at " + start(Integer.parseInt(args[0])).url());
@@ -112,8 +114,14 @@ public class StubServer {
 
     /** Holds every answer back until the latch returned is counted down: a late answer. */
     public CountDownLatch hold() {
+        heldRequests.set(0);
         held = new CountDownLatch(1);
         return held;
+    }
+
+    /** How many requests came in since hold(), each waiting for its latch. */
+    public int heldRequests() {
+        return heldRequests.get();
     }
 
     /** The named list of the data, for tests to read and change. */
@@ -412,7 +420,11 @@ public class StubServer {
 
     private void serve(HttpExchange exchange) throws IOException {
         try {
-            held.await();
+            CountDownLatch latch = held;
+            if (latch.getCount() > 0) {
+                heldRequests.incrementAndGet();
+            }
+            latch.await();
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }

@@ -551,7 +551,7 @@ public class ChatFragment extends Fragment {
                             // message it returns that is already shown (same id).
                             boolean shown = false;
                             for (Message old : ChatFragment.this.messages) {
-                                shown = shown || (operationId != 4 && old.getId() == m.getId());
+                                shown = shown || old.getId() == m.getId();
                             }
                             if (shown) {
                                 continue;

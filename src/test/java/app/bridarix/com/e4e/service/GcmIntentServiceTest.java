@@ -108,5 +108,6 @@ public class GcmIntentServiceTest {
         AppUtils.saveCurrentStudent(AppConfig.selectedNotice);
         AppUtils.loadCurrentStudent(service);
         assertEquals("", AppConfig.selectedNotice.getDailyReportBadge());
+        GcmIntentService.featureType = null; // handled, as the main screen leaves it
     }
 }
