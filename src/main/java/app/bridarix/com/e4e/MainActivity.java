@@ -306,7 +306,7 @@ public class MainActivity extends AppCompatActivity {
 
 
         if (AppConfig.syncing)
-            AuthUtils.startSync(this);
+            AuthUtils.refreshAccessToken(this);
         DrawerImageLoader.init(new AbstractDrawerImageLoader() {
             @Override
             public void set(ImageView imageView, Uri uri, Drawable placeholder) {

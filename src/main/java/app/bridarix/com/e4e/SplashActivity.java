@@ -323,9 +323,9 @@ public class SplashActivity extends AppCompatActivity {
                 }
         );
 
-        CircleIndicator indicator1 = findViewById(R.id.indicator);
+        CircleIndicator indicator = findViewById(R.id.indicator);
 
-        indicator1.setViewPager(viewPager);
+        indicator.setViewPager(viewPager);
         viewPager.setCurrentItem(currentPage);
 
         // Set the right background to the right slide when is pressed one of the buttons or a swipe gesture is happened
@@ -424,10 +424,10 @@ public class SplashActivity extends AppCompatActivity {
 
                     List<AboutUsResponse> aboutUsResponse = response.body();
 
-                    AboutUsResponse aboutUsResponse1 = aboutUsResponse.isEmpty() ? null : aboutUsResponse.get(0);
+                    AboutUsResponse aboutItem = aboutUsResponse.isEmpty() ? null : aboutUsResponse.get(0);
 
-                    if (aboutUsResponse1 != null && aboutUsResponse1.getAboutUsList() != null) {
-                        AppConfig.branches = aboutUsResponse1.getAboutUsList();
+                    if (aboutItem != null && aboutItem.getAboutUsList() != null) {
+                        AppConfig.branches = aboutItem.getAboutUsList();
                     }
 
                     if (aboutUsResponse.size() > 0) {
@@ -463,7 +463,7 @@ public class SplashActivity extends AppCompatActivity {
         });
     }
 
-    public void checkValidity2(final Activity activity) {
+    public void checkValidity(final Activity activity) {
 
         if (dialog == null) {
             dialog = new BlockingLoadingDialog(activity);
@@ -641,7 +641,7 @@ public class SplashActivity extends AppCompatActivity {
                                 AppConfig.accessToken).apply();
                         AppUtils.getActivityPreferences(activity).edit().
                                 putLong("OAUTHStartDate", System.currentTimeMillis()).apply();
-                        checkValidity2(activity);
+                        checkValidity(activity);
                     } else {
                         Logger.error("ERROR: getAccessToken, " +
                                 "error mssg: " + (response.errorBody() != null ? response.errorBody().toString() : ""));
@@ -766,8 +766,8 @@ public class SplashActivity extends AppCompatActivity {
         }
 
         // Create the view
-        private View createSlideView(String index, LayoutInflater inflater, ViewGroup container) {
-            switch (index) {
+        private View createSlideView(String pageTitle, LayoutInflater inflater, ViewGroup container) {
+            switch (pageTitle) {
                 case "Notification": {
                     View rootView = inflater.inflate(R.layout.fragment_pager1, container, false);
 
@@ -885,8 +885,8 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     public void showErrorDialog(String message) {
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-        builder1.setMessage(message).
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage(message).
                 setCancelable(false).
                 setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
@@ -898,7 +898,7 @@ public class SplashActivity extends AppCompatActivity {
                 refreshAccessToken(activity);
             }
         });
-        AlertDialog alert = builder1.create();
+        AlertDialog alert = builder.create();
         alert.show();
     }
 

@@ -99,9 +99,9 @@ public class TakeATourActivity extends AppCompatActivity {
 
                     // f stays null when the current tab is picked again, so no transaction runs.
                     if (f != null) {
-                        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-                        fragmentManager.replace(R.id.frame_container, f);
-                        fragmentManager.commit();
+                        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                        transaction.replace(R.id.frame_container, f);
+                        transaction.commit();
                     }
                 }
 
@@ -114,10 +114,10 @@ public class TakeATourActivity extends AppCompatActivity {
         drawer.setSelection(1L);
         // The first fragment is added here because currentTabId already equals 1, so the click
         // handler would not load it.
-        AboutUsFragment f8 = new AboutUsFragment();
-        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-        fragmentManager.replace(R.id.frame_container, f8);
-        fragmentManager.commit();
+        AboutUsFragment aboutUsFragment = new AboutUsFragment();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.frame_container, aboutUsFragment);
+        transaction.commit();
         //setting up the title (heading)
         setTitle(getResources().getString(R.string.about_us));
 

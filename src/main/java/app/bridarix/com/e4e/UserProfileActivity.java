@@ -625,11 +625,10 @@ public class UserProfileActivity extends AppCompatActivity {
 
     public void uploadPhoto(View v) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int hasWriteLocationPermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            int hasCallPermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA);
+            int hasWriteStoragePermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
 
-            if (hasWriteLocationPermission == PackageManager.PERMISSION_GRANTED) {
+            if (hasWriteStoragePermission == PackageManager.PERMISSION_GRANTED) {
 
                 requestCameraAccess();
 
@@ -741,8 +740,8 @@ public class UserProfileActivity extends AppCompatActivity {
         editDialog.setCancelable(true);
 
         //get input text boxes in this dialog
-        final EditText usernameEditText = (EditText) editDialog.findViewById(R.id.edittext);
-        TextInputLayout mUsernameView = (TextInputLayout) editDialog.findViewById(R.id.input_layout_edittext);
+        final EditText infoEditText = (EditText) editDialog.findViewById(R.id.edittext);
+        TextInputLayout infoInputLayout = (TextInputLayout) editDialog.findViewById(R.id.input_layout_edittext);
 
         Button btnChange = (Button) editDialog.findViewById(R.id.btnChange);
         Button btnCancel = (Button) editDialog.findViewById(R.id.btnCancel);
@@ -750,16 +749,16 @@ public class UserProfileActivity extends AppCompatActivity {
         btnChange.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                whereTheTextView.setText(usernameEditText.getText().toString());
+                whereTheTextView.setText(infoEditText.getText().toString());
 
                 if (whatToEdit.equals(activity.getResources().getString(R.string.user_name))) {
-                    username = usernameEditText.getText().toString();
+                    username = infoEditText.getText().toString();
                 } else if (whatToEdit.equals(activity.getResources().getString(R.string.mobile))) {
-                    mobile = usernameEditText.getText().toString();
+                    mobile = infoEditText.getText().toString();
                 } else if (whatToEdit.equals(activity.getResources().getString(R.string.address))) {
-                    address = usernameEditText.getText().toString();
+                    address = infoEditText.getText().toString();
                 } else if (whatToEdit.equals(activity.getResources().getString(R.string.E_mail))) {
-                    email = usernameEditText.getText().toString();
+                    email = infoEditText.getText().toString();
                 }
 
                 editDialog.dismiss();
@@ -777,11 +776,11 @@ public class UserProfileActivity extends AppCompatActivity {
         String hint = AppUtils.capitalize(whatToEdit);
 
         if (whatToEdit.equals("Mobile")) {
-            usernameEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
+            infoEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
         }
-        mUsernameView.setHint(hint);
-        usernameEditText.setText(infoText);
-        usernameEditText.setSelection(usernameEditText.getText().length());
+        infoInputLayout.setHint(hint);
+        infoEditText.setText(infoText);
+        infoEditText.setSelection(infoEditText.getText().length());
         editDialog.show();
     }
 

@@ -12,10 +12,10 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 public class AuthUtils {
-    public static void startSync(final Activity activity) {
+    public static void refreshAccessToken(final Activity activity) {
         AppConfig.preferences = AppUtils.getActivityPreferences(activity);
         App.getSecondaryService().getAccessToken("password", AppConfig.preferences.getString("username", ""),
-                AppConfig.preferences.getString("password", ""), "YOUR_CLIENT_ID").enqueue(new Callback<JsonObject>() {
+                AppConfig.preferences.getString("password", ""), AppConfig.clientId).enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (response.isSuccessful()) {
@@ -23,8 +23,8 @@ public class AuthUtils {
                     if (body != null && body.getAsJsonObject("refreshToken") != null &&
                             body.getAsJsonObject("refreshToken").get("value") != null) {
                         String tokenValue = body.getAsJsonObject("refreshToken").get("value").getAsString();
-                        App.getSecondaryService().getAccessToken("refresh_token", body.getAsJsonObject("refreshToken").get("value").getAsString(),
-                                "YOUR_CLIENT_ID").enqueue(new Callback<JsonObject>() {
+                        App.getSecondaryService().getAccessToken("refresh_token", tokenValue,
+                                AppConfig.clientId).enqueue(new Callback<JsonObject>() {
                             @Override
                             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                                 if (response.isSuccessful()) {
