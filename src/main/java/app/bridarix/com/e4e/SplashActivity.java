@@ -209,7 +209,7 @@ public class SplashActivity extends AppCompatActivity {
         if (pageTitles.size() > 1) {
             nextButton.setVisibility(View.VISIBLE);
         }
-        if (Build.VERSION.SDK_INT <= 21) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
             nextButton.setImageDrawable(AppUtils.tintDrawable(ContextCompat.getDrawable(this, R.drawable.ic_chevron_right_24dp), Color.WHITE));
         }
         skipButton = (ImageButton) findViewById(R.id.intro_btn_skip);
