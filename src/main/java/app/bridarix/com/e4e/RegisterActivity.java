@@ -95,9 +95,7 @@ public class RegisterActivity extends AppCompatActivity implements TextWatcher, 
 
         etStudentName.setText(studentName);
 
-        Boolean result = (getResources().getInteger(R.integer.bustracker) == 1);
-
-        if (result)
+        if (busTrackerEnabled)
             etAddressLayout.setVisibility(View.VISIBLE);
         else
             etAddressLayout.setVisibility(View.GONE);

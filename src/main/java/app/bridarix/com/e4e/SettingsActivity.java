@@ -1,6 +1,5 @@
 package app.bridarix.com.e4e;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -177,7 +176,7 @@ public class SettingsActivity extends AppCompatActivity implements AdapterView.O
             case "اللغة الانجليزية":
                 AppUtils.getAppPreferences(SettingsActivity.this).edit().putString("lang","en").apply();
                 
-                LangUtils.applyLanguage((Context) this);
+                LangUtils.applyLanguage(this);
                 break;
 
             case "German":
@@ -191,7 +190,7 @@ public class SettingsActivity extends AppCompatActivity implements AdapterView.O
             case "Arabisch":
             case "اللغة العربية":
                 AppUtils.getAppPreferences(SettingsActivity.this).edit().putString("lang","ar").apply();
-                LangUtils.applyLanguage((Context) this);
+                LangUtils.applyLanguage(this);
                 break;
 
 

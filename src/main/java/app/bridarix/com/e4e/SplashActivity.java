@@ -958,7 +958,6 @@ public class SplashActivity extends AppCompatActivity {
                     Logger.info("Tags retrieved successfully!");
 
                     if (response.body().size() > 0) {
-                        String JSONString = response.body().toString();
                         AppConfig.namedItems = response.body();
                     }
 

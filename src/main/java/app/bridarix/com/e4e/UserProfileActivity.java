@@ -54,7 +54,6 @@ import com.koushikdutta.async.future.Future;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.Response;
-import com.koushikdutta.ion.builder.Builders;
 import com.squareup.picasso.Picasso;
 import com.yalantis.ucrop.UCrop;
 
@@ -554,22 +553,21 @@ public class UserProfileActivity extends AppCompatActivity {
     }
 
     private void uploadProfileImage(File f) {
-        Builders.Any.B ion = Ion.with(context)
+        uploadCall = Ion.with(context)
                 .load(AppConfig.mobileAppUploadAuthUrl + "?studentId=" + Integer.toString(AppConfig.selectedNotice.getId()))
-                .setHeader("Authorization", AppConfig.accessToken);
-        Builders.Any.M load = ion.setMultipartFile("file", "image/*", f);
-        uploadCall = load.asJsonObject()
+                .setHeader("Authorization", AppConfig.accessToken)
+                .setMultipartFile("file", "image/*", f)
+                .asJsonObject()
                 .setCallback(new FutureCallback<JsonObject>() {
                     @Override
                     public void onCompleted(Exception e, JsonObject result) {
 
                         progressDialog.dismiss();
                         if (result != null) {
-                            result.toString();
                             try {
                                 JSONObject jsonObject = new JSONObject(result.toString());
                                 String profileImgUrl = jsonObject.getString("profileImg");
-                                updateProfileImageUrl(jsonObject.getString("profileImg"));
+                                updateProfileImageUrl(profileImgUrl);
                                 loadProfileImage();
                                 SnackbarHelper.showSnackbarInView("Image updated successfully !", activity, activity.findViewById(R.id.fab_cards2));
 

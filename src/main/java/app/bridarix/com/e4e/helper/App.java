@@ -15,7 +15,6 @@ import com.jakewharton.picasso.OkHttp3Downloader;
 import com.squareup.picasso.Picasso;
 
 import io.fabric.sdk.android.Fabric;
-import io.fabric.sdk.android.Kit;
 
 import java.util.Locale;
 
@@ -97,7 +96,7 @@ public class App extends MultiDexApplication {
 
     private void initCrashReporting() {
         Fabric.with(new Fabric.Builder(this)
-                .kits(new Kit[]{new Crashlytics()})
+                .kits(new Crashlytics())
                 .debuggable(true)
                 .build());
 

@@ -63,8 +63,7 @@ public class LoginTask extends ProgressTask {
             // sessionId header is missing. just show back the error header text we got
             else if (null == sessionId) {
                 HashMap<String, String> headers = NetworkUtils.headersToMap(response.getAllHeaders());
-                String ERRmssg = headers.get("ERR");
-                SnackbarHelper.showSnackbar(ERRmssg, activity);
+                SnackbarHelper.showSnackbar(headers.get("ERR"), activity);
             } else {
                 SnackbarHelper.showSnackbar(successMessage, activity);
             }

@@ -20,14 +20,12 @@ public class LangUtils {
 
     public static boolean setArabicLocale(Context context) {
         Resources resources = context.getResources();
-        resources.getConfiguration().locale.getDisplayLanguage();
         if (!resources.getConfiguration().locale.getDisplayLanguage().equals("Arabic") ||
                 !resources.getConfiguration().locale.getDisplayLanguage().equals("\u0627\u0644\u0639\u0631\u0628\u064a\u0629")) {
             DisplayMetrics metrics = resources.getDisplayMetrics();
             Configuration config = resources.getConfiguration();
             config.locale = new Locale(AppUtils.getAppPreferences(context).getString("lang", App.language));
             resources.updateConfiguration(config, metrics);
-            resources.getConfiguration().locale.getDisplayLanguage();
             Timber.i("LangUtils", "changeAppToArabic: " + resources.getConfiguration().locale.getDisplayLanguage());
         }
         return resources.getConfiguration().locale.getDisplayLanguage().equals("Arabic");
@@ -36,28 +34,24 @@ public class LangUtils {
 
     public static boolean setEnglishLocale(Context context) {
         Resources resources = context.getResources();
-        resources.getConfiguration().locale.getDisplayLanguage();
         if (!resources.getConfiguration().locale.getDisplayLanguage().equals("English") ||
                 !resources.getConfiguration().locale.getDisplayLanguage().equals("\u0627\u0644\u0625\u0646\u062c\u0644\u064a\u0632\u064a\u0629")) {
             DisplayMetrics metrics = resources.getDisplayMetrics();
             Configuration config = resources.getConfiguration();
             config.locale = new Locale(AppUtils.getAppPreferences(context).getString("lang", App.language));
             resources.updateConfiguration(config, metrics);
-            resources.getConfiguration().locale.getDisplayLanguage();
         }
         return resources.getConfiguration().locale.getDisplayLanguage().equals("English");
     }
 
     public static boolean setGermanLocale(Activity context) {
         Resources resources = context.getResources();
-        resources.getConfiguration().locale.getDisplayLanguage();
         if (!resources.getConfiguration().locale.getDisplayLanguage().equals("German") ||
                 !resources.getConfiguration().locale.getDisplayLanguage().equals("\u0627\u0644\u0623\u0644\u0645\u0627\u0646\u064a\u0629")) {
             DisplayMetrics metrics = resources.getDisplayMetrics();
             Configuration config = resources.getConfiguration();
             config.locale = new Locale(AppUtils.getActivityPreferences(context).getString("lang", App.language));
             resources.updateConfiguration(config, metrics);
-            resources.getConfiguration().locale.getDisplayLanguage();
         }
         return resources.getConfiguration().locale.getDisplayLanguage().equals("German");
     }
