@@ -1094,7 +1094,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private Subscription getDefaultDailyReport() {
         Subscription report = new Subscription();
-        report.setTypeId(-111L);
+        report.setPeriod(-111L);
         report.setName("Daily Report");
         report.setDescription("the old normal report");
         report.setId(-1000L);

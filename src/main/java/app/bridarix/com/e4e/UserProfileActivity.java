@@ -587,11 +587,11 @@ public class UserProfileActivity extends AppCompatActivity {
 
     public void updateProfileImageUrl(String url) {
         AppUtils.loadStudentsList(this);
-        AppConfig.selectedNotice.setProfileImg(url);
+        AppConfig.selectedNotice.setImageUrl(url);
 
         for (int i = 0; i < AppConfig.notices.size(); i++) {
             if (AppConfig.notices.get(i).getId().equals(AppConfig.selectedNotice.getId())) {
-                AppConfig.notices.get(i).setProfileImg(url);
+                AppConfig.notices.get(i).setImageUrl(url);
                 break;
             }
         }

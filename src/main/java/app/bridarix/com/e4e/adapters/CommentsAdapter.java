@@ -64,8 +64,8 @@ public class CommentsAdapter extends BaseAdapter {
             // For STUDENT or PARENT, the picture and name come from the current session, not from
             // the comment. Other types keep the layout's defaults. A null user type throws into
             // the catch below.
-            if (reportComments.get(position).getUserType().equals("STUDENT")
-                    || reportComments.get(position).getUserType().equals("PARENT")){
+            if (reportComments.get(position).getSenderType().equals("STUDENT")
+                    || reportComments.get(position).getSenderType().equals("PARENT")){
                 Picasso.with(activity)
                         .load(AppConfig.selectedNotice.getImageUrl())
                         .placeholder(R.drawable.avatar)
@@ -76,9 +76,9 @@ public class CommentsAdapter extends BaseAdapter {
 
 
             // The timestamp is read as milliseconds since the epoch.
-            long dataForUpdateTime = reportComments.get(position).getTimestamp();
+            long postTime = reportComments.get(position).getPostDate();
 
-            Date a = new Date(dataForUpdateTime);
+            Date postDate = new Date(postTime);
 
             // Month first, 24-hour clock, in the device's default time zone.
             SimpleDateFormat formatter = new SimpleDateFormat("MM-dd-yyyy HH:mm:ss");

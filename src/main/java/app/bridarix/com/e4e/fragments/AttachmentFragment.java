@@ -227,10 +227,10 @@ public class AttachmentFragment extends Fragment {
 			if(isPdf){
 				downloadButton.setText("Open");
 			}else{
-				// The local path doubles as the button label. openAttachment compares it with the
+				// The download status doubles as the button label. openAttachment compares it with the
 				// download string to decide whether to fetch first, and a finished download
 				// replaces it with the open string.
-				downloadButton.setText(attachment.getLocalPath());
+				downloadButton.setText(attachment.getDownloadStatus());
 			}
 			downloadButton.setOnClickListener(clickListener);
 		}
@@ -265,7 +265,7 @@ public class AttachmentFragment extends Fragment {
 
 		// Still showing the download label means the file is not on disk yet, so the download URL
 		// is fetched first.
-		if (attachment.getLocalPath().equals(
+		if (attachment.getDownloadStatus().equals(
 				getActivity().getResources().getString(R.string.download))) {
 			fetchDownloadUrl();
 		} else {
@@ -386,7 +386,7 @@ public class AttachmentFragment extends Fragment {
 							SnackbarHelper.showSnackbar("File downloaded", getActivity());
 							// The open label makes the next click open the saved file instead of
 							// downloading again.
-							attachment.setLocalPath(getActivity().getResources().getString(R.string.open));
+							attachment.setDownloadStatus(getActivity().getResources().getString(R.string.open));
 							downloadButton.setText(getActivity().getResources()
 									.getString(R.string.open));
 						} else if (e != null) {

@@ -1165,7 +1165,7 @@ public class ChannelBookPagerFragment extends Fragment {
 
                 ReportQuestion question = customReportItems.get(i);
 
-                String questionType = question.getDailyReportQuestionType().getName();
+                String questionType = question.getReportQuestionType().getName();
 
 
                 LinearLayout cardMainLayout;
@@ -1419,19 +1419,19 @@ public class ChannelBookPagerFragment extends Fragment {
                                         // been drawn, so a failure here never skips a question.
                                         if (i + 1 < customReportItems.size() && (customReportItems
                                                 .get(i + 1)
-                                                .getDailyReportQuestionType().getName()
+                                                .getReportQuestionType().getName()
                                                 .equals("SHORT_TEXT_MULTISELECT_VIEW_SELECTED_ONE_ANSWER")
 
                                                 || customReportItems.get(i + 1)
-                                                .getDailyReportQuestionType().getName()
+                                                .getReportQuestionType().getName()
                                                 .equals("SHORT_TEXT_MULTISELECT_VIEW_SELECTED_ONE_ANSWER")
 
                                                 || customReportItems.get(i + 1)
-                                                .getDailyReportQuestionType().getName()
+                                                .getReportQuestionType().getName()
                                                 .equals("SHORT_TEXT_MULTISELECT_VIEW_SELECTED_ONE_ANSWER_WITH_TEXT_QUESTION")
 
                                                 || customReportItems.get(i + 1)
-                                                .getDailyReportQuestionType().getName()
+                                                .getReportQuestionType().getName()
                                                 .equals("SHORT_TEXT_MULTISELECT_VIEW_SELECTED_ONE_ANSWER_WITH_EDIT")
                                                 )) {
                                             tv = (TextView) cardMainLayout.findViewById(R.id
@@ -1487,7 +1487,7 @@ public class ChannelBookPagerFragment extends Fragment {
                                                     rightText1.setText(answersList[1].toString());
                                             }
 
-                                            if (customReportItems.get(i + 1).getDailyReportQuestionType()
+                                            if (customReportItems.get(i + 1).getReportQuestionType()
                                                     .getName()
                                                     .equals
                                                             ("SHORT_TEXT_MULTISELECT_VIEW_SELECTED_ONE_ANSWER_WITH_TEXT_QUESTION"))

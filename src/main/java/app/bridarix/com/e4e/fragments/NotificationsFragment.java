@@ -487,10 +487,10 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
                             // When resources is still null, a missing file leaves the label
                             // unchanged instead of setting "download".
                             if(resources != null) {
-                                attachmentItem.setLocalPath(resources.getString(R.string.download));
+                                attachmentItem.setDownloadStatus(resources.getString(R.string.download));
                             }
                         } else {
-                            attachmentItem.setLocalPath(getActivity().getResources().getString(R.string.open));
+                            attachmentItem.setDownloadStatus(getActivity().getResources().getString(R.string.open));
                         }
                     }
                 }

@@ -25,7 +25,7 @@ public class AttachmentItem extends Attachment {
      * Local state, not sent by the server: the button label, "download" until the file is stored
      * and "open" after.
      */
-    private String localPath;
+    private String downloadStatus;
 
     public String getUrl() {
         return url;
@@ -43,11 +43,11 @@ public class AttachmentItem extends Attachment {
         return path;
     }
 
-    public String getLocalPath() {
-        return localPath;
+    public String getDownloadStatus() {
+        return downloadStatus;
     }
 
-    public void setLocalPath(String localPath) {
-        this.localPath = localPath;
+    public void setDownloadStatus(String downloadStatus) {
+        this.downloadStatus = downloadStatus;
     }
 }

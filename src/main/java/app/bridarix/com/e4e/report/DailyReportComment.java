@@ -23,7 +23,7 @@ public class DailyReportComment {
     private Integer senderId;
     /**
      * postDate is a boxed Long, so it stays null until it is set or read from JSON. Unboxing
-     * getTimestamp() without a null check throws.
+     * getPostDate() without a null check throws.
      */
     @SerializedName("postDate")
     @Expose
@@ -47,7 +47,7 @@ public class DailyReportComment {
         this.comment = comment;
     }
 
-    public String getUserType() {
+    public String getSenderType() {
         return senderType;
     }
 
@@ -59,7 +59,7 @@ public class DailyReportComment {
         this.senderId = senderId;
     }
 
-    public Long getTimestamp() {
+    public Long getPostDate() {
         return postDate;
     }
 

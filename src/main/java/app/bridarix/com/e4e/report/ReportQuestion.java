@@ -34,7 +34,7 @@ public class ReportQuestion {
         return question;
     }
 
-    public QuestionType getDailyReportQuestionType() {
+    public QuestionType getReportQuestionType() {
         return reportQuestionType;
     }
 

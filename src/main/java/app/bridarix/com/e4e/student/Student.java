@@ -173,7 +173,7 @@ public class Student {
         return imageUrl;
     }
 
-    public void setProfileImg(String imageUrl) {
+    public void setImageUrl(String imageUrl) {
         this.imageUrl = imageUrl;
     }
 

@@ -62,7 +62,7 @@ public class Subscription implements Parcelable {
         return period;
     }
 
-    public void setTypeId(Long period) {
+    public void setPeriod(Long period) {
         this.period = period;
     }
 

@@ -47,7 +47,7 @@ public class ChannelBookTest {
         AppConfig.offline = true; // the school lets parents comment on daily reports
         Subscription daily = new Subscription();
         daily.setId(-1000L);
-        daily.setTypeId(-111L);
+        daily.setPeriod(-111L);
         View page = showReport(daily, 2, 16);
         assertEquals("Activities|Mood|Nap time", questions(page));
         comment(page, "Thank you!", 2);
@@ -61,7 +61,7 @@ public class ChannelBookTest {
         AppConfig.offline = false;
         Subscription daily = new Subscription();
         daily.setId(-1000L);
-        daily.setTypeId(-111L);
+        daily.setPeriod(-111L);
         AppCompatActivity activity = SignedIn.host(ChannelBookMainFragment.newInstance(daily));
         ViewPager pager = activity.findViewById(R.id.pager);
         String today = new SimpleDateFormat("dd-MM-yyyy").format(new Date());
