@@ -119,7 +119,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Holds the selected student's id, not a drawer item number.
      */
-    long selectedDrawerId;
+    long selectedStudentId;
     private AccountHeader accountHeader = null;
     private Drawer drawer = null;
     private BroadcastReceiver badgeReceiver;
@@ -488,11 +488,11 @@ public class MainActivity extends AppCompatActivity {
                 .withOnAccountHeaderListener(new AccountHeader.OnAccountHeaderListener() {
                     @Override
                     public boolean onProfileChanged(View view,
-                                                    IProfile iDrawerItem, boolean current) {
+                                                    IProfile profile, boolean current) {
                         boolean ret = false;
 
                         boolean newProfileItemSelected =
-                                (iDrawerItem instanceof IDrawerItem) && ((IDrawerItem) iDrawerItem)
+                                (profile instanceof IDrawerItem) && ((IDrawerItem) profile)
                                         .getIdentifier() == addProfileItemId;
                         if (newProfileItemSelected) {
                             int profileId = accountHeader.getProfiles().size() + 100 + 1;
@@ -516,8 +516,8 @@ public class MainActivity extends AppCompatActivity {
                         // Tapping the profile that is already selected opens UserProfileActivity.
                         // Tapping another profile switches student: the cache is cleared, the
                         // drawer is rebuilt for the new student and currentFragmentId is set to 1.
-                        if ((iDrawerItem instanceof IDrawerItem) && ((IDrawerItem) iDrawerItem)
-                                .getIdentifier() == selectedDrawerId) {
+                        if ((profile instanceof IDrawerItem) && ((IDrawerItem) profile)
+                                .getIdentifier() == selectedStudentId) {
                             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                                 Intent intent = new Intent(MainActivity.this,
                                         UserProfileActivity.class);
@@ -529,9 +529,9 @@ public class MainActivity extends AppCompatActivity {
                             }
 
                         } else {
-                            AppUtils.removeStudentById(iDrawerItem.getIdentifier(),
+                            AppUtils.removeStudentById(profile.getIdentifier(),
                                     context);
-                            selectedDrawerId = iDrawerItem.getIdentifier();
+                            selectedStudentId = profile.getIdentifier();
                             StorageUtils.clearStorage(activity);
                             currentFragmentId = 0;
                             refreshDrawerItems();
@@ -556,26 +556,26 @@ public class MainActivity extends AppCompatActivity {
             File file = new File(dirFile, imageName);
             if (file.exists()) {
                 System.gc();
-                String start = null;
-                String end = null;
+                String stage = null;
+                String section = null;
                 if (AppConfig.notices.get(i).getEnrollment() != null
                         && AppConfig.notices.get(i).getEnrollment().getStage() != null
                         && AppConfig.notices.get(i).getEnrollment().getStage().getName() != null)
-                    start = AppConfig.notices.get(i).getEnrollment().getStage().getName();
+                    stage = AppConfig.notices.get(i).getEnrollment().getStage().getName();
                 if (AppConfig.notices.get(i).getEnrollment() != null
                         && AppConfig.notices.get(i).getEnrollment().getSection() != null) {
-                    end = AppConfig.notices.get(i).getEnrollment().getSection();
+                    section = AppConfig.notices.get(i).getEnrollment().getSection();
                 }
                 // The label gets " (stage - section) " only when both parts are present. For
                 // example, name "Name", stage "KG1" and section "B" give "Name (KG1 - B) ".
-                String dateRange = "";
-                if (start != null && end != null) {
-                    dateRange = " (" + start + " - " + end + ") ";
+                String enrollmentLabel = "";
+                if (stage != null && section != null) {
+                    enrollmentLabel = " (" + stage + " - " + section + ") ";
                 }
 
-                IProfile<ProfileDrawerItem> profile = (IProfile) new ProfileDrawerItem()
+                IProfile<ProfileDrawerItem> profile = new ProfileDrawerItem()
                         .withName(AppConfig.notices.get(i)
-                                .getName() + dateRange)
+                                .getName() + enrollmentLabel)
                         .withIcon(BitmapFactory.decodeFile(file.getAbsolutePath()))
                         .withIdentifier((long) AppConfig.notices.get(i).getId().intValue());
                 if (!StringUtils.isEmpty(AppConfig.notices.get(i).getSubtitle())) {
@@ -584,23 +584,23 @@ public class MainActivity extends AppCompatActivity {
                 accountHeader.addProfile(profile, i);
 
             } else if (!StringUtils.isEmpty(AppConfig.notices.get(i).getImageUrl())) {
-                String start = null;
-                String end = null;
+                String stage = null;
+                String section = null;
                 if (AppConfig.notices.get(i).getEnrollment() != null
                         && AppConfig.notices.get(i).getEnrollment().getStage() != null
                         && AppConfig.notices.get(i).getEnrollment().getStage().getName() != null)
-                    start = AppConfig.notices.get(i).getEnrollment().getStage().getName();
+                    stage = AppConfig.notices.get(i).getEnrollment().getStage().getName();
                 if (AppConfig.notices.get(i).getEnrollment() != null
                         && AppConfig.notices.get(i).getEnrollment().getSection() != null) {
-                    end = AppConfig.notices.get(i).getEnrollment().getSection();
+                    section = AppConfig.notices.get(i).getEnrollment().getSection();
                 }
-                String dateRange = "";
-                if (start != null && end != null) {
-                    dateRange = " (" + start + " - " + end + ") ";
+                String enrollmentLabel = "";
+                if (stage != null && section != null) {
+                    enrollmentLabel = " (" + stage + " - " + section + ") ";
                 }
-                IProfile<ProfileDrawerItem> profile = (IProfile) new ProfileDrawerItem()
+                IProfile<ProfileDrawerItem> profile = new ProfileDrawerItem()
                         .withName(AppConfig.notices.get(i)
-                                .getName() + dateRange)
+                                .getName() + enrollmentLabel)
                         .withIcon(AppConfig.notices.get(i).getImageUrl())
                         .withIdentifier((long) AppConfig.notices.get(i).getId().intValue());
                 if (!StringUtils.isEmpty(AppConfig.notices.get(i).getSubtitle())) {
@@ -609,23 +609,23 @@ public class MainActivity extends AppCompatActivity {
                 accountHeader.addProfile(profile, i);
 
             } else {
-                String start = null;
-                String end = null;
+                String stage = null;
+                String section = null;
                 if (AppConfig.notices.get(i).getEnrollment() != null
                         && AppConfig.notices.get(i).getEnrollment().getStage() != null
                         && AppConfig.notices.get(i).getEnrollment().getStage().getName() != null)
-                    start = AppConfig.notices.get(i).getEnrollment().getStage().getName();
+                    stage = AppConfig.notices.get(i).getEnrollment().getStage().getName();
                 if (AppConfig.notices.get(i).getEnrollment() != null
                         && AppConfig.notices.get(i).getEnrollment().getSection() != null) {
-                    end = AppConfig.notices.get(i).getEnrollment().getSection();
+                    section = AppConfig.notices.get(i).getEnrollment().getSection();
                 }
-                String dateRange = "";
-                if (start != null && end != null) {
-                    dateRange = " (" + start + " - " + end + ") ";
+                String enrollmentLabel = "";
+                if (stage != null && section != null) {
+                    enrollmentLabel = " (" + stage + " - " + section + ") ";
                 }
-                IProfile<ProfileDrawerItem> profile = (IProfile) new ProfileDrawerItem()
+                IProfile<ProfileDrawerItem> profile = new ProfileDrawerItem()
                         .withName(AppConfig.notices.get(i)
-                                .getName() + dateRange)
+                                .getName() + enrollmentLabel)
                         .withIcon(R.drawable.avatar)
                         .withIdentifier((long) AppConfig.notices.get(i).getId().intValue());
                 if (!StringUtils.isEmpty(AppConfig.notices.get(i).getSubtitle())) {
@@ -636,10 +636,10 @@ public class MainActivity extends AppCompatActivity {
             }
 
         }
-        // selectedDrawerId holds the selected student's id. The header listener compares against
+        // selectedStudentId holds the selected student's id. The header listener compares against
         // it to tell a tap on the current profile from a switch to another one.
         accountHeader.setActiveProfile(AppConfig.selectedNotice.getId().intValue());
-        selectedDrawerId = AppConfig.selectedNotice.getId().intValue();
+        selectedStudentId = AppConfig.selectedNotice.getId().intValue();
         drawer =
                 new DrawerBuilder()
                 .withActivity(this)

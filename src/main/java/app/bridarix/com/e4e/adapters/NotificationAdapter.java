@@ -310,9 +310,9 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                 public void transformPage(View view, float position) {
                     // Scale = ||p| - 1| / 2 + 0.5: p = 0 → 1.0, p = ±0.5 → 0.75, p = ±1 → 0.5, p =
                     // ±2 → 1.0 again.
-                    float a = Math.abs(Math.abs(position) - 1) / 2 + 0.5f;
-                    view.setScaleX(a);
-                    view.setScaleY(a);
+                    float scale = Math.abs(Math.abs(position) - 1) / 2 + 0.5f;
+                    view.setScaleX(scale);
+                    view.setScaleY(scale);
 
                 }
             });

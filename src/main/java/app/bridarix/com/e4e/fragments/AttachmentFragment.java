@@ -337,7 +337,7 @@ public class AttachmentFragment extends Fragment {
 				});
 	}
 
-	public void downloadFile(String result) {
+	public void downloadFile(String url) {
 
 		File root = new File(AppConfig.downloadDirectory);
 		// The media scan runs only when the directory had to be created.
@@ -366,7 +366,7 @@ public class AttachmentFragment extends Fragment {
 		String filePath = AppConfig.downloadDirectory
 				+ nameToSave.replaceAll("\\s+", "");
 
-		fileDownload = com.koushikdutta.ion.Ion.with(getActivity()).load(result)
+		fileDownload = com.koushikdutta.ion.Ion.with(getActivity()).load(url)
 				.progressDialog(progressDialog)
 				.progressHandler(new ProgressCallback() {
 					@Override

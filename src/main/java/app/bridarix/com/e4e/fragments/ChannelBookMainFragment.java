@@ -250,7 +250,7 @@ public class ChannelBookMainFragment extends Fragment implements DatePickerDialo
     public void onStart() {
         super.onStart();
 
-        // This registration must stay paired with the unregister in u(), or the receiver leaks.
+        // This registration must stay paired with the unregister in onPause(), or the receiver leaks.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(dailyReportReceiver, new IntentFilter("com.bridarix.app.DailyReport"));
     }
 
@@ -330,10 +330,10 @@ public class ChannelBookMainFragment extends Fragment implements DatePickerDialo
     private void fetchFinalizedDates() {
         if (AppConfig.selectedNotice != null) {
 
-            int channelId = AppConfig.selectedNotice.getId();
+            int studentId = AppConfig.selectedNotice.getId();
 
             finalizedDatesCall = App.getSecondaryService()
-                    .getAllFinalizedDatesForStudents(Integer.toString(channelId), AppConfig.accessToken);
+                    .getAllFinalizedDatesForStudents(Integer.toString(studentId), AppConfig.accessToken);
 
             // Results are appended to finalizedDates, not replacing it, and highlightedDates is
             // rebuilt from the full list.
@@ -398,10 +398,10 @@ public class ChannelBookMainFragment extends Fragment implements DatePickerDialo
             return;
         }
 
-        int channelId = AppConfig.selectedNotice.getId();
+        int studentId = AppConfig.selectedNotice.getId();
 
         customReportDatesCall = App.getSecondaryService()
-                .getCustomReportDates(channelId, subscriptionId, AppConfig.accessToken);
+                .getCustomReportDates(studentId, subscriptionId, AppConfig.accessToken);
 
         customReportDatesCall.enqueue(new Callback<List<Long>>() {
             @Override

@@ -74,7 +74,7 @@ public class ChannelBookPagerFragment extends Fragment {
     @BindView(R.id.list)
     ListView lv;
     @BindView(R.id.etCurrentPass)
-    EditText etCurrentPass;
+    EditText etComment;
     @BindView(R.id.send)
     ImageButton send;
     @BindView(R.id.noComment)
@@ -171,7 +171,7 @@ public class ChannelBookPagerFragment extends Fragment {
                 public void onClick(View v) {
                     // Whitespace-only input counts as empty and is refused with a snackbar instead
                     // of being sent.
-                    if (etCurrentPass != null && !etCurrentPass.getText().toString().trim().equals("")) {
+                    if (etComment != null && !etComment.getText().toString().trim().equals("")) {
                         sendComment();
                     } else {
                         SnackbarHelper.showSnackbar("Please type correct comment", activity);
@@ -2030,7 +2030,7 @@ public class ChannelBookPagerFragment extends Fragment {
                     // comes from the device clock.
                     DailyReportComment comment = createDailyComment();
                     comments.add(comment);
-                    etCurrentPass.setText("");
+                    etComment.setText("");
                     commentAdapter.notifyDataSetChanged();
                     lv.smoothScrollByOffset(comments.size() - 1);
                     bodyRL.setVisibility(View.GONE);
@@ -2065,7 +2065,7 @@ public class ChannelBookPagerFragment extends Fragment {
                     // Same local comment as the daily path, read before the text box is cleared.
                     DailyReportComment comment = createDailyComment();
                     comments.add(comment);
-                    etCurrentPass.setText("");
+                    etComment.setText("");
                     commentAdapter.notifyDataSetChanged();
                     lv.smoothScrollByOffset(comments.size() - 1);
                     bodyRL.setVisibility(View.GONE);
@@ -2097,7 +2097,7 @@ public class ChannelBookPagerFragment extends Fragment {
         comment.setPostDate(System.currentTimeMillis());
         comment.setSenderId(AppConfig.selectedNotice.getId());
         comment.setSenderType("STUDENT");
-        comment.setComment(etCurrentPass.getText().toString());
+        comment.setComment(etComment.getText().toString());
         return comment;
     }
 
@@ -2111,7 +2111,7 @@ public class ChannelBookPagerFragment extends Fragment {
         jsonObject.addProperty("dailyReportDate", reportDate);
         jsonObject.addProperty("senderId", AppConfig.selectedNotice.getId());
         jsonObject.addProperty("senderType", "STUDENT");
-        jsonObject.addProperty("comment", etCurrentPass.getText().toString());
+        jsonObject.addProperty("comment", etComment.getText().toString());
         return jsonObject;
     }
 
@@ -2125,7 +2125,7 @@ public class ChannelBookPagerFragment extends Fragment {
         jsonObject.addProperty("reportDate", reportDate);
         jsonObject.addProperty("senderId", AppConfig.selectedNotice.getId());
         jsonObject.addProperty("senderType", "STUDENT");
-        jsonObject.addProperty("comment", etCurrentPass.getText().toString());
+        jsonObject.addProperty("comment", etComment.getText().toString());
         jsonObject.addProperty("reportId", customReport.getId().toString());
         return jsonObject;
     }

@@ -24,7 +24,7 @@ public class ChannelBookPagerFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     target.lv = Utils.findRequiredViewAsType(source, R.id.list, "field 'lv'", ListView.class);
-    target.etCurrentPass = Utils.findRequiredViewAsType(source, R.id.etCurrentPass, "field 'etCurrentPass'", EditText.class);
+    target.etComment = Utils.findRequiredViewAsType(source, R.id.etCurrentPass, "field 'etComment'", EditText.class);
     target.send = Utils.findRequiredViewAsType(source, R.id.send, "field 'send'", ImageButton.class);
     target.bodyRL = Utils.findRequiredViewAsType(source, R.id.bodyRL, "field 'bodyRL'", RelativeLayout.class);
     target.noComment = Utils.findRequiredViewAsType(source, R.id.noComment, "field 'noComment'", TextView.class);
@@ -41,7 +41,7 @@ public class ChannelBookPagerFragment_ViewBinding implements Unbinder {
     this.target = null;
 
     target.lv = null;
-    target.etCurrentPass = null;
+    target.etComment = null;
     target.send = null;
     target.bodyRL = null;
     target.noComment = null;

@@ -507,10 +507,10 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
     public String getFileName(AttachmentItem attachment) {
         String fileName = "";
         if (attachment.getUrl() != null) {
-            int i1 = attachment.getUrl().indexOf("%2F");
-            int i2 = attachment.getUrl().indexOf("?");
-            if (i2 != -1 && i1 != -1 && i2 < attachment.getUrl().length()) {
-                fileName = attachment.getUrl().substring(i1 + 3, i2);
+            int start = attachment.getUrl().indexOf("%2F");
+            int end = attachment.getUrl().indexOf("?");
+            if (end != -1 && start != -1 && end < attachment.getUrl().length()) {
+                fileName = attachment.getUrl().substring(start + 3, end);
                 fileName = fileName.replace('*', '_');
                 if (fileName.contains("/")) {
                     fileName = fileName.split("/")[1];

@@ -261,9 +261,9 @@ public class GcmIntentService extends JobIntentService {
                 // broadcast. No notification is posted.
                 if (AppConfig.debugMode) {
                     incrementMessageCounter();
-                    Intent chatHeadIntent = new Intent("com.bridarix.app.MainActivty");
-                    chatHeadIntent.putExtra("TYPE", "msg");
-                    localBroadcast.sendBroadcast(chatHeadIntent);
+                    Intent badgeIntent = new Intent("com.bridarix.app.MainActivty");
+                    badgeIntent.putExtra("TYPE", "msg");
+                    localBroadcast.sendBroadcast(badgeIntent);
                     skipNotify = true;
                     return;
                 }

@@ -103,7 +103,7 @@ public class ShareHelper {
                 });
     }
 
-    public static void downloadAndShare(final Activity activity, final NotificationMessage notice, final int position, String result) {
+    public static void downloadAndShare(final Activity activity, final NotificationMessage notice, final int position, String url) {
         File dir = new File(AppConfig.downloadDirectory);
         if (!dir.exists()) {
             dir.mkdirs();
@@ -120,7 +120,7 @@ public class ShareHelper {
         // The chooser opens only once the file is written. On failure file is null and nothing is
         // shown.
         Ion.with(activity)
-                .load(result)
+                .load(url)
                 .write(target)
                 .setCallback(new FutureCallback<File>() {
                     @Override
