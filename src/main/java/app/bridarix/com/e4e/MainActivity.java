@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
@@ -496,7 +497,7 @@ public class MainActivity extends AppCompatActivity {
                                         .getIdentifier() == addProfileItemId;
                         if (newProfileItemSelected) {
                             int profileId = accountHeader.getProfiles().size() + 100 + 1;
-                            IProfile<ProfileDrawerItem> lastProfile = (IProfile) new ProfileDrawerItem()
+                            IProfile<ProfileDrawerItem> lastProfile = new ProfileDrawerItem()
                                     .withNameShown(true)
                                     .withName("Batman" + profileId)
                                     .withEmail("batman" + profileId + "@gmail.com")
@@ -1235,39 +1236,39 @@ public class MainActivity extends AppCompatActivity {
         if (features == null || features.size() == 0) {
             // use the features enabled in the build's resources
             if (getResources().getInteger(R.integer.notifcations) == 1)
-                drawer.addItem(((PrimaryDrawerItem) new PrimaryDrawerItem()
+                drawer.addItem(new PrimaryDrawerItem()
                         .withName(context.getString(R.string.notification))
                         .withIcon(R.drawable.test_ic_notification)
                         .withIconTintingEnabled(true)
                         .withIdentifier(1L)
-                        .withSelectable(true))
+                        .withSelectable(true)
                         .withBadgeStyle(new BadgeStyle().withColor(
-                                -65536))); // red
+                                Color.RED))); // red
             if (getResources().getInteger(R.integer.dailyReport) == 1) {
                 if (getResources().getInteger(R.integer.dailyReportcomments) == 1) {
                     AppConfig.offline = true;
-                    drawer.addItem(((PrimaryDrawerItem) new PrimaryDrawerItem()
+                    drawer.addItem(new PrimaryDrawerItem()
                             .withName(context.getString(R.string.channelbook))
                             .withIcon(R.drawable.test_ic_dailyreport)
                             .withIconTintingEnabled(true)
                             .withIdentifier(2L)
-                            .withSelectable(true))
+                            .withSelectable(true)
                             .withBadgeStyle(new BadgeStyle().withColor(
-                                    -65536)));
+                                    Color.RED)));
                 } else {
-                    drawer.addItem(((PrimaryDrawerItem) new PrimaryDrawerItem()
+                    drawer.addItem(new PrimaryDrawerItem()
                             .withName(context.getString(R.string.daily_report))
                             .withIcon(R.drawable.test_ic_dailyreport)
                             .withIconTintingEnabled(true)
                             .withIdentifier(2L)
-                            .withSelectable(true))
+                            .withSelectable(true)
                             .withBadgeStyle(new BadgeStyle().withColor(
-                                    -65536)));
+                                    Color.RED)));
                 }
 
             }
             if (getResources().getInteger(R.integer.foodmenu) == 1)
-                drawer.addItem((IDrawerItem) new PrimaryDrawerItem()
+                drawer.addItem(new PrimaryDrawerItem()
                         .withName(context.getString(R.string.food_menu))
                         .withIcon(R.drawable.test_ic_food)
                         .withIconTintingEnabled(true)
@@ -1275,16 +1276,16 @@ public class MainActivity extends AppCompatActivity {
                         .withSelectable(true)
                 );
             if (getResources().getInteger(R.integer.chatting) == 1)
-                drawer.addItem(((PrimaryDrawerItem) new PrimaryDrawerItem()
+                drawer.addItem(new PrimaryDrawerItem()
                         .withName(context.getString(R.string.chatting))
                         .withIcon(R.drawable.test_ic_chatting)
                         .withIconTintingEnabled(true)
                         .withIdentifier(4L)
-                        .withSelectable(true))
+                        .withSelectable(true)
                         .withBadgeStyle(new BadgeStyle().withColor(
-                                -65536)));
+                                Color.RED)));
             if (getResources().getInteger(R.integer.classview) == 1)
-                drawer.addItem((IDrawerItem) new PrimaryDrawerItem()
+                drawer.addItem(new PrimaryDrawerItem()
                         .withName(context.getString(R.string.class_view))
                         .withIcon(R.drawable.test_ic_classviewtow)
                         .withIconTintingEnabled(true)
@@ -1292,32 +1293,32 @@ public class MainActivity extends AppCompatActivity {
                         .withSelectable(true)
                 );
             if (getResources().getInteger(R.integer.permissionNote) == 1)
-                drawer.addItem(((PrimaryDrawerItem) new PrimaryDrawerItem()
+                drawer.addItem(new PrimaryDrawerItem()
                         .withName(context.getString(R.string.permissions))
                         .withIcon(R.drawable.test_ic_flag)
                         .withIconTintingEnabled(true)
                         .withIdentifier(6L)
-                        .withSelectable(true))
+                        .withSelectable(true)
                         .withBadgeStyle(new BadgeStyle().withColor(
-                                -65536)));
+                                Color.RED)));
             if (getResources().getInteger(R.integer.newsletter) == 1)
-                drawer.addItem((IDrawerItem) new PrimaryDrawerItem()
+                drawer.addItem(new PrimaryDrawerItem()
                         .withName(context.getString(R.string.newsletter))
                         .withIcon(R.drawable.test_ic_whatisthis)
                         .withIconTintingEnabled(true)
                         .withIdentifier(7L)
                         .withSelectable(false));
             if (getResources().getInteger(R.integer.medicalCare) == 1)
-                drawer.addItem(((PrimaryDrawerItem) new PrimaryDrawerItem()
+                drawer.addItem(new PrimaryDrawerItem()
                         .withName(context.getString(R.string.medical_care))
                         .withIcon(R.drawable.test_ic_medical_care)
                         .withIconTintingEnabled(true)
                         .withIdentifier(8L)
-                        .withSelectable(true))
+                        .withSelectable(true)
                         .withBadgeStyle(new BadgeStyle().withColor(
-                                -65536)));
+                                Color.RED)));
             if (getResources().getInteger(R.integer.bustracker) == 1)
-                drawer.addItem((IDrawerItem) new PrimaryDrawerItem()
+                drawer.addItem(new PrimaryDrawerItem()
                         .withName(context.getString(R.string.bustracker))
                         .withIcon(R.drawable.ic_map)
                         .withIconTintingEnabled(true)
@@ -1338,58 +1339,58 @@ public class MainActivity extends AppCompatActivity {
                 if (feature.getId().intValue() == 20) {
                     hasDailyReport = true;
                 } else if (feature.getId().intValue() == 1) { // notifications
-                    drawer.addItem(((PrimaryDrawerItem) new PrimaryDrawerItem()
+                    drawer.addItem(new PrimaryDrawerItem()
                             .withName(context.getString(R.string.notification))
                             .withIcon(R.drawable.test_ic_notification)
                             .withIconTintingEnabled(true)
                             .withIdentifier(1L)
-                            .withSelectable(true)).withBadgeStyle(new BadgeStyle().withColor(
-                            -65536)));
+                            .withSelectable(true).withBadgeStyle(new BadgeStyle().withColor(
+                            Color.RED)));
                 } else if (feature.getId().intValue() == 24) { // daily report with comments
                     AppConfig.offline = true;
 
                 } else if (feature.getId().intValue() == 21) { // food menu
-                    drawer.addItem((IDrawerItem) new PrimaryDrawerItem()
+                    drawer.addItem(new PrimaryDrawerItem()
                             .withName(context.getString(R.string.food_menu))
                             .withIcon(R.drawable.test_ic_food)
                             .withIconTintingEnabled(true)
                             .withIdentifier(3L)
                             .withSelectable(true));
                 } else if (feature.getId().intValue() == 22) { // Permissions note
-                    drawer.addItem(((PrimaryDrawerItem) new PrimaryDrawerItem()
+                    drawer.addItem(new PrimaryDrawerItem()
                             .withName(context.getString(R.string.permissions))
                             .withIcon(R.drawable.test_ic_flag)
                             .withIconTintingEnabled(true)
                             .withIdentifier(6L)
-                            .withSelectable(true)).withBadgeStyle(new BadgeStyle().withColor(
-                            -65536)));
+                            .withSelectable(true).withBadgeStyle(new BadgeStyle().withColor(
+                            Color.RED)));
                 } else if (feature.getId().intValue() == 19) { // Chatting
-                    drawer.addItem(((PrimaryDrawerItem) new PrimaryDrawerItem()
+                    drawer.addItem(new PrimaryDrawerItem()
                             .withName(context.getString(R.string.chatting))
                             .withIcon(R.drawable.test_ic_chatting)
                             .withIconTintingEnabled(true)
                             .withIdentifier(4L)
-                            .withSelectable(true)).withBadgeStyle(new BadgeStyle().withColor(
-                            -65536)));
+                            .withSelectable(true).withBadgeStyle(new BadgeStyle().withColor(
+                            Color.RED)));
                 } else if (feature.getId().intValue() == 13) { // class view
-                    drawer.addItem((IDrawerItem) new PrimaryDrawerItem()
+                    drawer.addItem(new PrimaryDrawerItem()
                             .withName(context.getString(R.string.class_view))
                             .withIcon(R.drawable.test_ic_classviewtow)
                             .withIconTintingEnabled(true)
                             .withIdentifier(5L)
                             .withSelectable(true));
                 } else if (feature.getId().intValue() == 35) { // medical care
-                    drawer.addItem(((PrimaryDrawerItem) new PrimaryDrawerItem()
+                    drawer.addItem(new PrimaryDrawerItem()
                             .withName(context.getString(R.string.medical_care))
                             .withIcon(R.drawable.test_ic_medical_care)
                             .withIconTintingEnabled(true)
                             .withIdentifier(8L)
-                            .withSelectable(true)).withBadgeStyle(new BadgeStyle().withColor(
-                            -65536)));
+                            .withSelectable(true).withBadgeStyle(new BadgeStyle().withColor(
+                            Color.RED)));
                 } else if (feature.getId().intValue() == 52) { // Enable Flag E
                     AppConfig.secondEnabledFlag = true;
                 } else if (feature.getId().intValue() == 47) { // bus tracker
-                    drawer.addItem((IDrawerItem) new PrimaryDrawerItem()
+                    drawer.addItem(new PrimaryDrawerItem()
                             .withName(context.getString(R.string.bustracker))
                             .withIcon(R.drawable.ic_map)
                             .withIconTintingEnabled(true)
@@ -1409,24 +1410,24 @@ public class MainActivity extends AppCompatActivity {
             // present.
             if (AppConfig.offline) {
                 if (hasDailyReport) {
-                    drawer.addItem(((PrimaryDrawerItem) new PrimaryDrawerItem()
+                    drawer.addItem(new PrimaryDrawerItem()
                             .withName(context.getString(R.string.channelbook))
                             .withIcon(R.drawable.test_ic_dailyreport)
                             .withIconTintingEnabled(true)
                             .withIdentifier(2L)
-                            .withSelectable(true))
+                            .withSelectable(true)
                             .withBadgeStyle(new BadgeStyle().withColor(
-                                    -65536)));
+                                    Color.RED)));
                 }
             } else if (hasDailyReport) {
-                drawer.addItem(((PrimaryDrawerItem) new PrimaryDrawerItem()
+                drawer.addItem(new PrimaryDrawerItem()
                         .withName(context.getString(R.string.daily_report))
                         .withIcon(R.drawable.test_ic_dailyreport)
                         .withIconTintingEnabled(true)
                         .withIdentifier(2L)
-                        .withSelectable(true))
+                        .withSelectable(true)
                         .withBadgeStyle(new BadgeStyle().withColor(
-                                -65536)));
+                                Color.RED)));
             }
 
         }
@@ -1434,7 +1435,7 @@ public class MainActivity extends AppCompatActivity {
         drawer.addItem(new DividerDrawerItem());
 
         // AboutUs
-        drawer.addItem((IDrawerItem) new SecondaryDrawerItem()
+        drawer.addItem(new SecondaryDrawerItem()
                 .withName(context.getString(R.string.about_us))
                 .withIcon(R.drawable.test_ic_aboutus)
                 .withIconTintingEnabled(true)
@@ -1442,7 +1443,7 @@ public class MainActivity extends AppCompatActivity {
                 .withSelectable(true));
 
         // ContactUs
-        drawer.addItem((IDrawerItem) new SecondaryDrawerItem()
+        drawer.addItem(new SecondaryDrawerItem()
                 .withName(context.getString(R.string.contact_us))
                 .withIcon(R.drawable.test_ic_contactus)
                 .withIconTintingEnabled(true)
@@ -1450,7 +1451,7 @@ public class MainActivity extends AppCompatActivity {
                 .withSelectable(true));
 
         // Settings
-        drawer.addItem((IDrawerItem) new SecondaryDrawerItem()
+        drawer.addItem(new SecondaryDrawerItem()
                 .withName(context.getString(R.string.settings))
                 .withIcon(R.drawable.test_ic_settingstow)
                 .withIconTintingEnabled(true)
@@ -1458,14 +1459,14 @@ public class MainActivity extends AppCompatActivity {
                 .withSelectable(true));
 
         // SendFeedback
-        drawer.addItem((IDrawerItem) new SecondaryDrawerItem()
+        drawer.addItem(new SecondaryDrawerItem()
                 .withName(context.getString(R.string.etFeedback))
                 .withIcon(R.drawable.test_ic_mail)
                 .withIconTintingEnabled(true)
                 .withIdentifier(24L));
 
         // LogOut
-        drawer.addItem((IDrawerItem) new SecondaryDrawerItem()
+        drawer.addItem(new SecondaryDrawerItem()
                 .withName(context.getString(R.string.logout))
                 .withIcon(R.drawable.ic_action_logout)
                 .withIconTintingEnabled(true)
@@ -2081,29 +2082,29 @@ public class MainActivity extends AppCompatActivity {
                     // custom report items use identifiers starting at 1110
                     int actualIndex = i + 1110;
                     Subscription report = list.get(i);
-                    items.add(((SecondaryDrawerItem) new SecondaryDrawerItem().withName(report.getName())
+                    items.add(new SecondaryDrawerItem().withName(report.getName())
                             .withLevel(2)
                             .withIcon(R.drawable.test_ic_dailyreport)
                             .withIconTintingEnabled(true)
-                            .withIdentifier((long) actualIndex)).withBadgeStyle(new BadgeStyle().withColor(
-                            -65536)));
+                            .withIdentifier((long) actualIndex).withBadgeStyle(new BadgeStyle().withColor(
+                            Color.RED)));
                     // reportIndexes maps a report's server id to its drawer number. For example, a
                     // report with id 57 at index 0 maps to 1110. showTheRightFragment uses this
                     // map to find the item for a pushed report.
                     AppConfig.commentCounts.put(report.getId(), actualIndex);
                 }
-                ((ExpandableDrawerItem) group.withSubItems(items)
+                group.withSubItems(items)
                         .withName("Reports")
-                        .withIcon(R.drawable.test_ic_dailyreport))
+                        .withIcon(R.drawable.test_ic_dailyreport)
                         .withIconTintingEnabled(true);
-                drawer.addItem((IDrawerItem) group.withSelectable(false));
+                drawer.addItem(group.withSelectable(false));
             } else if (list.size() == 1) {
-                drawer.addItem(((PrimaryDrawerItem) new PrimaryDrawerItem().withName(list.get(0).getName())
+                drawer.addItem(new PrimaryDrawerItem().withName(list.get(0).getName())
                         .withIcon(R.drawable.test_ic_dailyreport)
                         .withIconTintingEnabled(true)
                         .withIdentifier(1110L)
-                        .withSelectable(true)).withBadgeStyle(new BadgeStyle().withColor(
-                        -65536)));
+                        .withSelectable(true).withBadgeStyle(new BadgeStyle().withColor(
+                        Color.RED)));
                 AppConfig.commentCounts.put(list.get(0).getId(),
                         1110);
             }

@@ -141,7 +141,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
                 // Each bind gives the pager a fresh id, from generateViewId on API 17 and up and
                 // AppUtils.nextUniqueId below, so recycled rows never share one.
-                if (Build.VERSION.SDK_INT >= 17)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
                     holder.mediaPager.setId(View.generateViewId());
                 else
                     holder.mediaPager.setId(AppUtils.nextUniqueId());

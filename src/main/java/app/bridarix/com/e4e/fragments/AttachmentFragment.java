@@ -110,7 +110,7 @@ public class AttachmentFragment extends Fragment {
 				case R.id.button_attachment_download:
 					// From API 23 the storage permission is checked at run time; older versions go
 					// straight to opening.
-					if (Build.VERSION.SDK_INT >= 23) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 						if (android.support.v4.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 
 							if ("PDF".equals(attachment.getType())) {

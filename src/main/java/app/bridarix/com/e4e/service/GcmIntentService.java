@@ -281,7 +281,7 @@ public class GcmIntentService extends JobIntentService {
 
                 // The bubble shows the message, or ChatHeadPermission's notification without the
                 // overlay permission (which only API 23 and later ask for).
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     startActivity(new Intent(this, ChatHeadPermission.class).putExtras(extras)
                             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                     skipNotify = true;
