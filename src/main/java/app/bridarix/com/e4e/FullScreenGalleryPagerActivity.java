@@ -11,7 +11,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 
 import app.bridarix.com.e4e.adapters.UrlPagerAdapter;
@@ -62,8 +61,7 @@ public class FullScreenGalleryPagerActivity extends AppCompatActivity {
   }
   @Override
   public boolean onCreateOptionsMenu(Menu menu) {
-       MenuInflater menuInflator = getMenuInflater();
-       menuInflator.inflate(R.menu.gallerymenu, menu);
+       getMenuInflater().inflate(R.menu.gallerymenu, menu);
        return true;
   }
 

@@ -181,12 +181,12 @@ public class MainActivity extends AppCompatActivity {
         if (AppUtils.getActivityPreferences(this)
                 .getString("lang", App.language)
                 .equals("ar")) {
-            LangUtils.setArabicLocale((Context) this);
+            LangUtils.setArabicLocale(this);
             LangUtils.setRtlLayout(this);
         } else if (AppUtils.getActivityPreferences(this)
                 .getString("lang", App.language)
                 .equals("en")) {
-            LangUtils.setEnglishLocale((Context) this);
+            LangUtils.setEnglishLocale(this);
             LangUtils.setLtrLayout(this);
         } else if (AppUtils.getActivityPreferences(this)
                 .getString("lang", App.language)
@@ -881,8 +881,6 @@ public class MainActivity extends AppCompatActivity {
                                                         Intent.FLAG_ACTIVITY_CLEAR_TASK |
                                                                 Intent.FLAG_ACTIVITY_NEW_TASK);
                                                 logoutUser();
-                                                AppConfig.preferences.getInt("LAST_STUDENT_ID",
-                                                        -5);
 
                                                 startActivity(newIntent);
                                                 activity.finish();
@@ -1056,7 +1054,7 @@ public class MainActivity extends AppCompatActivity {
                     dir.mkdirs();
                 }
 
-                com.koushikdutta.ion.builder.Builders.Any.B builder = (com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion
+                com.koushikdutta.ion.builder.Builders.Any.B builder = com.koushikdutta.ion.Ion
                         .with(context)
                         .load(url);
                 builder.write(
@@ -1157,7 +1155,6 @@ public class MainActivity extends AppCompatActivity {
 
         Fragment channelBook =
                 ChannelBookMainFragment.newInstance(getDefaultDailyReport());
-        boolean offline = AppConfig.offline;
         String strtitle = getString(R.string.channelbook);
         final FragmentTransaction tran = getSupportFragmentManager().beginTransaction();
         tran.replace(R.id.frame_container, channelBook);
@@ -1689,7 +1686,6 @@ public class MainActivity extends AppCompatActivity {
      */
     @Override
     public void onBackPressed() {
-        int count = getFragmentManager().getBackStackEntryCount();
         // handle back button's click listener
         if (drawer != null && drawer.isDrawerOpen()) {
             drawer.closeDrawer();
@@ -2121,7 +2117,6 @@ public class MainActivity extends AppCompatActivity {
      * A plain intent with no extras or flags.
      */
     public static Intent createIntent(Context context) {
-        Intent i = new Intent(context, MainActivity.class);
-        return i;
+        return new Intent(context, MainActivity.class);
     }
 }

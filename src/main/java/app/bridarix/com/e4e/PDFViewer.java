@@ -96,7 +96,6 @@ public class PDFViewer extends AppCompatActivity{
                             loadingDialog.dismiss();
                             SnackbarHelper.showSnackbar("Failed to load PDF",activity);
                         }else {
-                            Uri.parse(result);
                             displayPdf(result);
                         }
                     }

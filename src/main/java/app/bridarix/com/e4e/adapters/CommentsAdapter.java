@@ -59,7 +59,7 @@ public class CommentsAdapter extends BaseAdapter {
             vi = inflater.inflate(R.layout.daily_report_card_item_comments, null);
 
             ImageView commentImage = (ImageView) vi.findViewById(R.id.img);
-            TextView  title = (TextView) vi.findViewById(com.yalantis.ucrop.R.id.title);
+            TextView  title = (TextView) vi.findViewById(R.id.title);
             TextView date = (TextView) vi.findViewById(R.id.date);
             // For STUDENT or PARENT, the picture and name come from the current session, not from
             // the comment. Other types keep the layout's defaults. A null user type throws into
@@ -82,10 +82,9 @@ public class CommentsAdapter extends BaseAdapter {
 
             // Month first, 24-hour clock, in the device's default time zone.
             SimpleDateFormat formatter = new SimpleDateFormat("MM-dd-yyyy HH:mm:ss");
-            String format = formatter.format(a);
-            date.setText(format);
+            date.setText(formatter.format(postDate));
 
-            TextView comment = (TextView) vi.findViewById(com.yalantis.ucrop.R.id.text);
+            TextView comment = (TextView) vi.findViewById(R.id.text);
             comment.setText(reportComments.get(position).getComment());
         } catch (NullPointerException e) {
             e.printStackTrace();

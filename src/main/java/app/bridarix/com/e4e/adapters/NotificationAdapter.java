@@ -2,7 +2,6 @@ package app.bridarix.com.e4e.adapters;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -90,9 +89,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
     public  NotificationViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.notification_list_item, parent, false);
 
-         NotificationViewHolder notificationViewHolder = new  NotificationViewHolder(itemView);
-
-        return notificationViewHolder;
+        return new NotificationViewHolder(itemView);
     }
 
     @Override
@@ -103,7 +100,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         String date = "";
 
         // Digits are localized only for "ar"; other languages show the date text unchanged.
-        if (LangUtils.getLanguage((Context) activity).equals("ar")) {
+        if (LangUtils.getLanguage(activity).equals("ar")) {
             date = LangUtils.localizeDigits(notifications.get(position).getDateTime());
         } else {
             date = notifications.get(position).getDateTime();

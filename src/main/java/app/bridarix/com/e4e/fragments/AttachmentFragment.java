@@ -380,9 +380,7 @@ public class AttachmentFragment extends Fragment {
 				}).write(new File(filePath)).setCallback(new FutureCallback<File>() {
 					@Override
 					public void onCompleted(Exception e, File result) {
-						File downloaded = result;
-
-						if (downloaded != null) {
+						if (result != null) {
 							SnackbarHelper.showSnackbar("File downloaded", getActivity());
 							// The open label makes the next click open the saved file instead of
 							// downloading again.

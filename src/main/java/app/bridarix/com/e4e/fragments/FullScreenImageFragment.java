@@ -57,9 +57,7 @@ public class FullScreenImageFragment extends Fragment {
         super.onCreateView(inflater, container, savedInstanceState);
         View rootView = inflater.inflate(R.layout.full_screen_gallery_pager_fragment, container, false);
 
-        // The id comes from the ucrop library's R class, so the layout's ImageView must use that
-        // id.
-        ImageView imageView = (ImageView) rootView.findViewById(com.yalantis.ucrop.R.id.image);
+        ImageView imageView = (ImageView) rootView.findViewById(R.id.image);
 
         Picasso.with(getActivity())
                 .load(imageUrl)

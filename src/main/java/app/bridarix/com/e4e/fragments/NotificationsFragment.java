@@ -173,7 +173,7 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 try {
-                    int currentFirstVisible = layoutManager.getPosition((View) layoutManager.getChildAt(0));
+                    int currentFirstVisible = layoutManager.getPosition(layoutManager.getChildAt(0));
                     lastVisiblePosition = currentFirstVisible;
                     // Back at the top, the scroll-to-top button is no longer needed.
                     if (currentFirstVisible == 0) {
@@ -285,7 +285,6 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
                 }
                 if (response.isSuccessful()) {
                     Logger.info("seenByService success!");
-                    JsonObject body = response.body();
                 } else {
                     Logger.error("ERROR: seenByService, error mssg: " + (response.errorBody() != null ? response.errorBody().toString() : ""));
                 }
@@ -471,7 +470,6 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
                     // Every attachment but an IMAGE is shown with a download button, a null type
                     // too, so each of those gets a label.
                     if (!"IMAGE".equals(attachmentItem.getType())) {
-                        attachmentItem.getPath();
                         String fileName = getFileName(attachmentItem);
                         // Falls back to the attachment's own name when no file name can be taken
                         // from the URL.
@@ -482,8 +480,7 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
                         // All whitespace is removed before the lookup, so "My File.pdf" is looked
                         // for as "MyFile.pdf" in the download directory.
                         File file = new File(AppConfig.downloadDirectory + "/" + fileName.replaceAll("\\s+", ""));
-                        boolean exists = file.exists();
-                        if (!exists) {
+                        if (!file.exists()) {
                             // When resources is still null, a missing file leaves the label
                             // unchanged instead of setting "download".
                             if(resources != null) {

@@ -11,7 +11,7 @@ public class ScrollingTagsBehavior extends AppBarLayout.Behavior {
 
     @Override
     public boolean onInterceptTouchEvent(CoordinatorLayout coordinatorLayout, AppBarLayout child, MotionEvent ev) {
-        return interceptTouch(coordinatorLayout, (AppBarLayout) child, ev);
+        return interceptTouch(coordinatorLayout, child, ev);
     }
 
     public ScrollingTagsBehavior(Context context, AttributeSet attrs) {

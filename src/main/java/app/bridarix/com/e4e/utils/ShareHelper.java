@@ -13,7 +13,6 @@ import android.util.Log;
 import app.bridarix.com.e4e.adapters.IconArrayAdapter;
 import app.bridarix.com.e4e.config.AppConfig;
 import app.bridarix.com.e4e.notification.Attachment;
-import app.bridarix.com.e4e.notification.AttachmentItem;
 import app.bridarix.com.e4e.notification.NotificationMessage;
 
 import com.bridarix.roboto.R;
@@ -88,7 +87,7 @@ public class ShareHelper {
      */
     public static void shareFromUrl(final Activity activity, final NotificationMessage notice, final int position) {
         Ion.with(activity)
-                .load(AppConfig.uploadDownloadAuthUrl + ((AttachmentItem) notice.getAttachmentsList().get(position)).getName())
+                .load(AppConfig.uploadDownloadAuthUrl + notice.getAttachmentsList().get(position).getName())
                 .setHeader("Authorization", AppConfig.accessToken)
                 .asString()
                 .setCallback(new FutureCallback<String>() {
@@ -111,7 +110,7 @@ public class ShareHelper {
 
         // The display name comes from the server, so the target must resolve inside the download
         // directory. A name such as "../x" is refused and nothing is downloaded.
-        File target = new File(AppConfig.downloadDirectory + "/" + ((AttachmentItem) notice.getAttachmentsList().get(position)).getDisplayName());
+        File target = new File(AppConfig.downloadDirectory + "/" + notice.getAttachmentsList().get(position).getDisplayName());
         if (!isInsideDirectory(dir, target)) {
             Log.e("Share Util", "Attachment name does not resolve inside the download directory");
             return;
@@ -227,8 +226,7 @@ public class ShareHelper {
                         }
                     }
                 });
-        AlertDialog alert = builder.create();
-        alert.show();
+        builder.create().show();
     }
 
     /**
