@@ -25,7 +25,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   @Override
-  public ViewDataBinding getDataBinder(DataBindingComponent componentComponent, View view, int layoutId) {
+  public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View view, int layoutId) {
     // SparseIntArray.get returns 0 for unknown keys, so an unregistered layout returns null.
     int localizedLayoutId = layoutIds.get(layoutId);
     if(localizedLayoutId > 0) {
@@ -36,7 +36,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           // The root view's tag must equal this layout tag. A tagged view with any other tag
           // throws.
           if("layout/fragment_medical_request_checkup_0".equals(tag)) {
-            return new ComplaintFormBindingImpl(componentComponent, view);
+            return new ComplaintFormBindingImpl(bindingComponent, view);
           }
           throw new IllegalArgumentException("The tag for fragment_medical_request_checkup is invalid. Received: " + tag);
         }
@@ -46,7 +46,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   @Override
-  public ViewDataBinding getDataBinder(DataBindingComponent componentComponent, View[] view, int layoutId) {
+  public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View[] view, int layoutId) {
     // The multi-root variant only checks for a tag. It never returns a binding.
     if(view == null || view.length == 0) {
       return null;
@@ -61,9 +61,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   @Override
   public List<DataBinderMapper> collectDependencies() {
-    ArrayList<DataBinderMapper> in_ = new ArrayList<DataBinderMapper>(1);
+    ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(1);
     // Bindings for other layouts are resolved through the base adapters mapper.
-    in_.add(new com.android.databinding.library.baseAdapters.DataBinderMapperImpl());
-    return in_;
+    result.add(new com.android.databinding.library.baseAdapters.DataBinderMapperImpl());
+    return result;
   }
 }

@@ -91,13 +91,13 @@ public class MedicalCareDetailsActivity extends AppCompatActivity implements Res
     }
 
     @Override
-    public void respond(int responseCode, int threadId, ConfirmationListener cl) {
-        service.open(responseCode, threadId, this, cl, true, null);
+    public void respond(int recordId, int detailsId, ConfirmationListener cl) {
+        service.open(recordId, detailsId, this, cl, true, null);
     }
 
     @Override
-    public void respondWithExtras(int responseCode, int threadId, ConfirmationListener cl, Bundle extras) {
-        service.open(responseCode, threadId, this, cl, true, extras);
+    public void respondWithExtras(int recordId, int detailsId, ConfirmationListener cl, Bundle extras) {
+        service.open(recordId, detailsId, this, cl, true, extras);
 
     }
 }

@@ -168,12 +168,12 @@ public class MedicalCareEditActivity extends AppCompatActivity implements Confir
                         payload.setTimes(null);
                         payload.setSelectedWeekDays(null);
                         // Read before being cleared and passed separately. It is unboxed to int,
-                        // so it must be non-null here. updateMedication2 puts it back on the
+                        // so it must be non-null here. updateMedication puts it back on the
                         // payload in every callback, so a retry or the returned result still has
                         // it.
-                        int medicationId=payload.getMedicalRecordId();
+                        int medicalRecordId=payload.getMedicalRecordId();
                         payload.setMedicalRecordId(null);
-                        updateMedication2(payload,medicationId);
+                        updateMedication(payload,medicalRecordId);
                     } else if (extras.getInt("view_id") == 6) {
                         CheckupRecord record = (CheckupRecord) contentFragment.getPayload();
                         record.setAccountId(Integer.parseInt(getString(R.string.accountID)));
@@ -389,7 +389,7 @@ public class MedicalCareEditActivity extends AppCompatActivity implements Confir
      * On success the updated medication is returned as the "medication" extra with RESULT_OK.
      * Unlike the other two saves, an HTTP error here shows a snackbar, but without a retry action.
      */
-    public void updateMedication2(final Medication medication,final int medicalRecordId) {
+    public void updateMedication(final Medication medication,final int medicalRecordId) {
         onDismiss();
         updateMedicationCall = App.getPrimaryService().updateMedication(AppConfig.accessToken, medication, medicalRecordId);
         updateMedicationCall.enqueue(new Callback<JsonObject>() {
@@ -420,7 +420,7 @@ public class MedicalCareEditActivity extends AppCompatActivity implements Confir
                 SnackbarHelper.showSnackbarWithAction(getString(R.string.error_network),MedicalCareEditActivity.this,getString(R.string.retry),new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        updateMedication2(medication,medicalRecordId);
+                        updateMedication(medication,medicalRecordId);
                     }
                 });
             }

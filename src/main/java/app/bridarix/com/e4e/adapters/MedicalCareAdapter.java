@@ -110,8 +110,8 @@ public class MedicalCareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // Items must match type, otherwise the cast below throws ClassCastException.
                 if (type == 1) {
                     final MedicalCareAdapter.DataViewHolder dataViewHolder = (MedicalCareAdapter.DataViewHolder) holder;
-                    final MedicationBundle p = ((MedicationBundle) items.get(position));
-                    final Medication medication = p.getMedication();
+                    final MedicationBundle medicationBundle = ((MedicationBundle) items.get(position));
+                    final Medication medication = medicationBundle.getMedication();
                     // Medication rows are 60dp high and the other types 50dp. requestLayout is
                     // needed because editing LayoutParams in place does not trigger a relayout.
                     dataViewHolder.linearLayout.getLayoutParams().height = AppUtils.dipToPixels(activity, 60);
@@ -128,10 +128,10 @@ public class MedicalCareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     dataViewHolder.icon.setImageDrawable(mDrawable);
                     // Keeps the first five characters, so "08:30:00" shows "08:30". A time shorter
                     // than five characters throws.
-                    dataViewHolder.date.setText(p.getSchedule().getTime().substring(0,5));
+                    dataViewHolder.date.setText(medicationBundle.getSchedule().getTime().substring(0,5));
 
                     // A missing status counts as not taken.
-                    if (p.getSchedule().getStatus() != null && p.getSchedule().getStatus().isTaken()) {
+                    if (medicationBundle.getSchedule().getStatus() != null && medicationBundle.getSchedule().getStatus().isTaken()) {
                         dataViewHolder.taken.setVisibility(View.VISIBLE);
                     } else {
                         dataViewHolder.taken.setVisibility(View.GONE);

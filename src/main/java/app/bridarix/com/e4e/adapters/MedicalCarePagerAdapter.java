@@ -48,11 +48,11 @@ public class MedicalCarePagerAdapter extends android.support.v4.app.FragmentPage
             case 2: {
                 MedicalCareCheckupIncidentDetailsFragment fragment = new MedicalCareCheckupIncidentDetailsFragment();
 
-                Incident checkup = ((MedicalRecordDetails) arguments.getSerializable("medical_record_object")).getMedicalRecord().getIncident();
+                Incident incident = ((MedicalRecordDetails) arguments.getSerializable("medical_record_object")).getMedicalRecord().getIncident();
 
                 Bundle args = new Bundle();
                 args.putString("view_id", "incident");
-                args.putSerializable("incident", checkup);
+                args.putSerializable("incident", incident);
 
                 fragment.setArguments(args);
                 return fragment;

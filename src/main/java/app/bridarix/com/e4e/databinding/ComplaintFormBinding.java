@@ -39,9 +39,9 @@ public abstract class ComplaintFormBinding extends ViewDataBinding {
 
     public final MaterialEditText temperature;
 
-    protected ComplaintFormBinding(android.databinding.DataBindingComponent componentComponent, View view,
+    protected ComplaintFormBinding(android.databinding.DataBindingComponent bindingComponent, View view,
                                    int localFieldCount, MaterialEditText additionalComments, MaterialEditText dateRange, MaterialEditText doctorsComments, LinearLayout feverContainer, TextView feverLabel, MaterialEditText medications, RadioGroup radioGroup, RadioButton feverNoButton, RadioButton feverYesButton, MaterialEditText requestComplaint, MaterialEditText sinceWhen, MaterialEditText temperature) {
-        super(componentComponent, view, localFieldCount);
+        super(bindingComponent, view, localFieldCount);
         this.additionalComments = additionalComments;
         this.dateRange = dateRange;
         this.doctorsComments = doctorsComments;

@@ -30,11 +30,11 @@ public class ComplaintFormBindingImpl extends ComplaintFormBinding  {
     private long mDirtyFlags = -1L;
     private final ScrollView scrollRoot;
 
-    public ComplaintFormBindingImpl(android.databinding.DataBindingComponent componentComponent, View view) {
-        this(componentComponent, view, mapBindings(componentComponent, view, 13, sIncludes, sViewsWithIds));
+    public ComplaintFormBindingImpl(android.databinding.DataBindingComponent bindingComponent, View view) {
+        this(bindingComponent, view, mapBindings(bindingComponent, view, 13, sIncludes, sViewsWithIds));
     }
-    private ComplaintFormBindingImpl(android.databinding.DataBindingComponent componentComponent, View view, Object[] bindings) {
-        super(componentComponent, view, 1
+    private ComplaintFormBindingImpl(android.databinding.DataBindingComponent bindingComponent, View view, Object[] bindings) {
+        super(bindingComponent, view, 1
             , (com.rengwuxian.materialedittext.MaterialEditText) bindings[11]
             , (com.rengwuxian.materialedittext.MaterialEditText) bindings[8]
             , (com.rengwuxian.materialedittext.MaterialEditText) bindings[12]

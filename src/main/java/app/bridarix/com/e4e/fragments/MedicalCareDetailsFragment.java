@@ -1,6 +1,5 @@
 package app.bridarix.com.e4e.fragments;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -28,16 +27,16 @@ public class MedicalCareDetailsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Arguments are required. The bundle is read below and also handed to the adapter.
         Bundle bundle = getArguments();
-        View View = inflater.inflate(R.layout.fragment_medical_care_details, container, false);
-        NavigationTabStrip navigationTabStrip = ButterKnife.findById(View, R.id.navigation_tab_strip);
-        ViewPager viewPager = ButterKnife.findById(View, R.id.view_pager);
+        View view = inflater.inflate(R.layout.fragment_medical_care_details, container, false);
+        NavigationTabStrip navigationTabStrip = ButterKnife.findById(view, R.id.navigation_tab_strip);
+        ViewPager viewPager = ButterKnife.findById(view, R.id.view_pager);
 
-        Toolbar toolbar = ButterKnife.findById(View, R.id.toolbar);
+        Toolbar toolbar = ButterKnife.findById(view, R.id.toolbar);
         // Only "ar" and "en" get a language-specific back arrow. Any other language keeps the
         // layout's background.
-        if (LangUtils.getLanguage((Context) getActivity()).equals("ar"))
+        if (LangUtils.getLanguage(getActivity()).equals("ar"))
             toolbar.findViewById(R.id.btn_home).setBackgroundResource(R.drawable.ic_arrow_back_arabic);
-        else if (LangUtils.getLanguage((Context) getActivity()).equals("en"))
+        else if (LangUtils.getLanguage(getActivity()).equals("en"))
             toolbar.findViewById(R.id.btn_home).setBackgroundResource(R.drawable.ic_arrow_back_english);
         toolbar.findViewById(R.id.btn_home).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -63,7 +62,7 @@ public class MedicalCareDetailsFragment extends Fragment {
                 break;
         }
         navigationTabStrip.setViewPager(viewPager);
-        return View;
+        return view;
     }
 
 }

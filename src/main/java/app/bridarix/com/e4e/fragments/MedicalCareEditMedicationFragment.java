@@ -402,27 +402,26 @@ public class MedicalCareEditMedicationFragment extends Fragment implements State
                     }
                     final WheelPicker leftPicker = (WheelPicker) dialog.findViewById(R.id.main_wheel_left);
                     leftPicker.setData(dos);
-                    List<String> dotNames = new ArrayList<>();
+                    List<String> dosageTypeNames = new ArrayList<>();
                     for (CheckupAttachment checkupAttachment : dosageTypes) {
-                        dotNames.add(checkupAttachment.getType());
+                        dosageTypeNames.add(checkupAttachment.getType());
                     }
                     final WheelPicker rightPicker = (WheelPicker) dialog.findViewById(R.id.main_wheel_right);
-                    rightPicker.setData(dotNames);
+                    rightPicker.setData(dosageTypeNames);
                     // -1 means no dosage has been chosen yet. In that case the wheel keeps its
                     // default position.
                     if (dosageNumber != -1) {
                         leftPicker.setSelectedItemPosition(dosageNumber - 1);
                     }
                     if (dosageTypeName != null) {
-                        for (int i = 0; i < dotNames.size(); i++) {
-                            if (dotNames.get(i).equals(dosageTypeName)) {
+                        for (int i = 0; i < dosageTypeNames.size(); i++) {
+                            if (dosageTypeNames.get(i).equals(dosageTypeName)) {
                                 rightPicker.setSelectedItemPosition(i);
                                 break;
                             }
                         }
                     }
                     ButtonFlat done = (ButtonFlat) dialog.findViewById(R.id.btn_done);
-                    final List<String> finalDotNames = dotNames;
                     done.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -432,9 +431,9 @@ public class MedicalCareEditMedicationFragment extends Fragment implements State
                                 // Dosage types are matched by their type string. The first
                                 // attachment with that name wins, so duplicate names resolve to
                                 // the earlier entry.
-                                if (checkupAttachment.getType().equals(finalDotNames.get(rightPicker.getCurrentItemPosition()))) {
+                                if (checkupAttachment.getType().equals(dosageTypeNames.get(rightPicker.getCurrentItemPosition()))) {
                                     medication.setDosageType(checkupAttachment);
-                                    dosageTypeName = finalDotNames.get(rightPicker.getCurrentItemPosition());
+                                    dosageTypeName = dosageTypeNames.get(rightPicker.getCurrentItemPosition());
                                     break;
                                 }
                             }

@@ -660,7 +660,7 @@ public class MedicalCareMainFragment extends Fragment implements SwipeRefreshLay
                         Integer.valueOf(datePart1.split("-")[1]),
                         Integer.valueOf(datePart1.split("-")[0]));
 
-                String datePart2 = ((Medication) incident2).getCreationDate().split(" ")[0];
+                String datePart2 = ((Medication) medication2).getCreationDate().split(" ")[0];
                 CalendarDay localDate2 = CalendarDay.from(
                         Integer.valueOf(datePart2.split("-")[2]),
                         Integer.valueOf(datePart2.split("-")[1]),
@@ -809,14 +809,14 @@ public class MedicalCareMainFragment extends Fragment implements SwipeRefreshLay
                 return compareParcelables((Parcelable) checkupItem1, (Parcelable) checkupItem2);
             }
 
-            public int compareParcelables(Parcelable incident1, Parcelable incident2) {
-                String datePart1 = ((Checkup) incident1).getCheckupDate().split(" ")[0];
+            public int compareParcelables(Parcelable checkup1, Parcelable checkup2) {
+                String datePart1 = ((Checkup) checkup1).getCheckupDate().split(" ")[0];
                 CalendarDay localDate1 = CalendarDay.from(
                         Integer.valueOf(datePart1.split("-")[2]),
                         Integer.valueOf(datePart1.split("-")[1]),
                         Integer.valueOf(datePart1.split("-")[0]));
 
-                String datePart2 = ((Checkup) incident2).getCheckupDate().split(" ")[0];
+                String datePart2 = ((Checkup) checkup2).getCheckupDate().split(" ")[0];
                 CalendarDay localDate2 = CalendarDay.from(
                         Integer.valueOf(datePart2.split("-")[2]),
                         Integer.valueOf(datePart2.split("-")[1]),

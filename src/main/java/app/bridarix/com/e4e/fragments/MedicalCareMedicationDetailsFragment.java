@@ -65,12 +65,12 @@ public class MedicalCareMedicationDetailsFragment extends Fragment implements Co
     private boolean createdByMob = false;
     private boolean createdByWeb = false;
     private boolean fromMedicalCareMore = false;
-    private MedicalRecord medicalRecordDetails;
+    private MedicalRecord medicalRecord;
 
     private Medication medication;
     private String tag = MedicalCareMedicationDetailsFragment.class.getSimpleName();
 
-    private MedicalRecordDetails medicalRecord;
+    private MedicalRecordDetails medicalRecordDetails;
 
     @BindView(R.id.frame_layout)
     FrameLayout frameLayout;
@@ -152,8 +152,8 @@ public class MedicalCareMedicationDetailsFragment extends Fragment implements Co
         // all other records are shown from the medical record object
         if (createdByMob) {
             // Get medical care from arguments
-            medicalRecord = (MedicalRecordDetails) arguments.getSerializable("medical_record_object");
-            medicalRecordDetails = medicalRecord.getMedicalRecord();
+            medicalRecordDetails = (MedicalRecordDetails) arguments.getSerializable("medical_record_object");
+            medicalRecord = medicalRecordDetails.getMedicalRecord();
 
             view = inflater.inflate(R.layout.fragment_medical_care_details_medication_only, container, false);
             Toolbar toolbar = view.findViewById(R.id.toolbar);
@@ -171,14 +171,14 @@ public class MedicalCareMedicationDetailsFragment extends Fragment implements Co
             }
 
             // Get the medication object
-            medication = (Medication) medicalRecordDetails.getMedications().getItems().get(0);
+            medication = medicalRecord.getMedications().getItems().get(0);
 
             // Copies the record id onto the medication, so the medication handed to the edit
             // screen carries its record.
-            medication.setMedicalRecordId(medicalRecordDetails.getId());
+            medication.setMedicalRecordId(medicalRecord.getId());
 
             // Set view contents
-            TextView title = toolbar.findViewById(com.yalantis.ucrop.R.id.title);
+            TextView title = toolbar.findViewById(R.id.title);
             title.setText(medication.getMedicine().getName());
 
             // Shown as the dosage, one space, then the dosage type name.
@@ -278,12 +278,12 @@ public class MedicalCareMedicationDetailsFragment extends Fragment implements Co
 
 
             // Get medical care from arguments
-            medicalRecord = (MedicalRecordDetails) arguments.getSerializable("medical_record_object");
-            medicalRecordDetails = medicalRecord.getMedicalRecord();
+            medicalRecordDetails = (MedicalRecordDetails) arguments.getSerializable("medical_record_object");
+            medicalRecord = medicalRecordDetails.getMedicalRecord();
 
             // The empty state is shown only when the record exists and has no medications object.
             // A null record falls through to the else branch.
-            if (medicalRecordDetails != null && medicalRecordDetails.getMedications() == null) {
+            if (medicalRecord != null && medicalRecord.getMedications() == null) {
                 view = inflater.inflate(R.layout.fragment_medical_care_details_empty_state, container, false);
                 TextView textView = view.findViewById(R.id.textView);
                 textView.setText(R.string.empty_state_nothing_here);
@@ -292,12 +292,12 @@ public class MedicalCareMedicationDetailsFragment extends Fragment implements Co
                 // More than one item selects the list layout (10), and one item selects the detail
                 // layout (11). The default case is unreachable because layout is only ever 10 or
                 // 11. An empty items list also lands on 11, and its get(0) then throws.
-                int layout = medicalRecordDetails.getMedications().getItems().size() > 1 ? 10 : 11;
+                int layout = medicalRecord.getMedications().getItems().size() > 1 ? 10 : 11;
                 switch (layout) {
                     case 10:
                         view = inflater.inflate(R.layout.medical_care_medication_list, container, false);
                         ArrayList<Parcelable> medications = new ArrayList<>();
-                        medications.addAll(medicalRecordDetails.getMedications().getItems());
+                        medications.addAll(medicalRecord.getMedications().getItems());
 
                         RecyclerView medicationList = view.findViewById(R.id.medication_list);
                         // The adapter gets every medication of the record as Parcelable items.
@@ -314,7 +314,7 @@ public class MedicalCareMedicationDetailsFragment extends Fragment implements Co
                     case 11:
                         view = inflater.inflate(R.layout.fragment_medical_care_details_medication, container, false);
                         // Medical Care Medication object is in index 0
-                        medication = (Medication) medicalRecordDetails.getMedications().getItems().get(0);
+                        medication = medicalRecord.getMedications().getItems().get(0);
 
                         // Set view contents
 
@@ -421,7 +421,7 @@ public class MedicalCareMedicationDetailsFragment extends Fragment implements Co
 
                     // This deletion check is client based
                     // Only allow deletion while the current date is before the medication's start date
-                    String endDateString = medication.getStartDate();
+                    String startDateString = medication.getStartDate();
 
                     // The current time is formatted and parsed with the same pattern, which drops
                     // its seconds, so the comparison is to the minute. For example, a start date
@@ -432,12 +432,12 @@ public class MedicalCareMedicationDetailsFragment extends Fragment implements Co
                     String currentDate = simpleDateFormat.format(new Date());
 
                     try {
-                        Date endDate = simpleDateFormat.parse(endDateString);
+                        Date startDate = simpleDateFormat.parse(startDateString);
                         Date matchDate = simpleDateFormat.parse(currentDate);
 
                         // Equal times count as started, so deletion is refused at the exact start
                         // minute.
-                        if (matchDate.after(endDate) || matchDate.equals(endDate)) {
+                        if (matchDate.after(startDate) || matchDate.equals(startDate)) {
                             DialogUtils.createMessageDialog(getContext(), getString(R.string.error_title),
                                     getString(R.string.error_cant_delete_medication),
                                     (dialog, which) -> dialog.dismiss()).show();
@@ -446,13 +446,13 @@ public class MedicalCareMedicationDetailsFragment extends Fragment implements Co
                                     getString(R.string.are_you_sure_delete_dialog_mssg),
                                     (dialog, which) -> dialog.dismiss(),
                                     (dialog, which) -> {
-                                        // Needs both the medication id and medicalRecordDetails.
+                                        // Needs both the medication id and medicalRecord.
                                         // Only the mobile-created and record branches of
-                                        // onCreateView assign medicalRecordDetails; the web branch
+                                        // onCreateView assign medicalRecord; the web branch
                                         // leaves it unassigned.
                                         deleteCall = App.getPrimaryService().deleteMedication(
                                                 AppConfig.accessToken,
-                                                medication.getId(), medicalRecordDetails.getId()
+                                                medication.getId(), medicalRecord.getId()
                                         );
 
                                         deleteCall.enqueue(new Callback<Void>() {

@@ -228,14 +228,14 @@ public class MedicalCheckupRequestFragment extends Fragment implements StateProv
             for (Date date : datesList)
                 mcv.setDateSelected(date, true);
 
-        final SwitchCompat swithingleDay = (SwitchCompat) dialog.findViewById(R.id.switch_btn);
-        swithingleDay.setText(getString(R.string.request_checkup_still_has_fever));
+        final SwitchCompat stillHasFeverSwitch = (SwitchCompat) dialog.findViewById(R.id.switch_btn);
+        stillHasFeverSwitch.setText(getString(R.string.request_checkup_still_has_fever));
         // The switch starts on only when a start date exists without an end, meaning the fever is
         // ongoing.
-        if (finalForceSwitch)
-            swithingleDay.setChecked(true);
+        if (forceSwitch)
+            stillHasFeverSwitch.setChecked(true);
 
-        swithingleDay.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        stillHasFeverSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 // Switching on leaves only the first day selected in the calendar. datesList keeps
@@ -253,7 +253,7 @@ public class MedicalCheckupRequestFragment extends Fragment implements StateProv
             public void onRangeSelected(MaterialCalendarView widget, List<CalendarDay> dates) {
                 // Picking a range turns the switch off and replaces datesList with every day in
                 // the range.
-                swithingleDay.setChecked(false);
+                stillHasFeverSwitch.setChecked(false);
                 datesList.clear();
                 for (CalendarDay calendarDay : dates) {
                     datesList.add(calendarDay.getDate());
@@ -278,27 +278,27 @@ public class MedicalCheckupRequestFragment extends Fragment implements StateProv
                 // stores the start only, with a null end. Switch off stores the same day for both
                 // start and end if one day is chosen, otherwise the first and last days.
                 dialog.dismiss();
-                String temp = "";
-                if (swithingleDay.isChecked() && datesList.size() != 0) {
+                String dateText = "";
+                if (stillHasFeverSwitch.isChecked() && datesList.size() != 0) {
                     String start_date = new SimpleDateFormat("dd-MM-yyyy").format(datesList.get(0));
-                    temp = "Started on " + start_date + " and still has a fever";
+                    dateText = "Started on " + start_date + " and still has a fever";
                     viewModel.setFeverStartDate(start_date + " 00:01");
                     viewModel.setFeverEndDate(null);
-                } else if (!swithingleDay.isChecked() && datesList.size() != 0) {
+                } else if (!stillHasFeverSwitch.isChecked() && datesList.size() != 0) {
                     if (datesList.size() == 1) {
                         String date = new SimpleDateFormat("dd-MM-yyyy").format(datesList.get(0));
-                        temp = "Started and ended on " + date;
+                        dateText = "Started and ended on " + date;
                         viewModel.setFeverStartDate(date + " 00:01");
                         viewModel.setFeverEndDate(date + " 00:01");
                     } else {
                         String start_date = new SimpleDateFormat("dd-MM-yyyy").format(datesList.get(0));
                         String end_date = new SimpleDateFormat("dd-MM-yyyy").format(datesList.get(datesList.size() - 1));
-                        temp = "Started on " + start_date + " till " + end_date;
+                        dateText = "Started on " + start_date + " till " + end_date;
                         viewModel.setFeverStartDate(start_date + " 00:01");
                         viewModel.setFeverEndDate(end_date + " 00:01");
                     }
                 }
-                binding.dateRange.setText(temp);
+                binding.dateRange.setText(dateText);
             }
         });
         if (!dialog.isShowing())
