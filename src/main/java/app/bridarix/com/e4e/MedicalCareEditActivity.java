@@ -315,7 +315,7 @@ public class MedicalCareEditActivity extends AppCompatActivity implements Confir
 
     /**
      * On success the screen closes and a toast is shown. On an HTTP error, save is re-enabled and
-     * the response is passed to d.a.a_2.a, with no snackbar. On a network failure a snackbar
+     * the response is passed to Timber.d, with no snackbar. On a network failure a snackbar
      * offers a retry that resends the same record.
      */
     public void saveCheckup(final CheckupRecord record){

@@ -119,9 +119,6 @@ public class MedicationSchedule implements Serializable {
         return saturday;
     }
 
-    /**
-     * Today's state of this dose.
-     */
     /** Schedules with the same time and week days give the same doses. */
     @Override
     public boolean equals(Object other) {
@@ -139,6 +136,9 @@ public class MedicationSchedule implements Serializable {
         return String.valueOf(time).hashCode();
     }
 
+    /**
+     * Today's state of this dose.
+     */
     public static class Status implements Serializable {
 
         @SerializedName("taken")

@@ -136,8 +136,8 @@ public class MedicalCareMainFragment extends Fragment implements SwipeRefreshLay
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Built here but registered only in c() and removed in u(). Any broadcast on the filter
-        // action reloads as a refresh.
+        // Built here but registered only in onStart() and removed in onStop(). Any broadcast on
+        // the filter action reloads as a refresh.
         medicalCareReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -438,7 +438,7 @@ public class MedicalCareMainFragment extends Fragment implements SwipeRefreshLay
         };
 
         // The accountID string resource must parse as a decimal int, or NumberFormatException is
-        // thrown before enqueue. The call is kept in a field so v() can cancel it.
+        // thrown before enqueue. The call is kept in a field so onDestroy() can cancel it.
         medicalRecordsCall = App.getSecondaryService().getMedicalRecords(
                 AppConfig.accessToken,
                 AppConfig.selectedNotice.getSchool().getId(),
@@ -644,17 +644,18 @@ public class MedicalCareMainFragment extends Fragment implements SwipeRefreshLay
             }
         });
 
-        // Orders history by the day part of getDate(), expected as dd-MM-yyyy then a space and the
-        // time. After split("-"), index 2 is the year, 1 the month and 0 the day. Time is ignored,
-        // so same-day items compare equal and keep their order, since Collections.sort is stable.
+        // Orders history by the day part of getCreationDate(), expected as dd-MM-yyyy then a space
+        // and the time. After split("-"), index 2 is the year, 1 the month and 0 the day. Time is
+        // ignored, so same-day items compare equal and keep their order, since Collections.sort is
+        // stable.
         Collections.sort(medicationHistory, new Comparator() {
             @Override
-            public int compare(Object medicalBundleItem1, Object medicalBundleItem2) {
-                return compareParcelables((Parcelable) medicalBundleItem1, (Parcelable) medicalBundleItem2);
+            public int compare(Object medication1, Object medication2) {
+                return compareParcelables((Parcelable) medication1, (Parcelable) medication2);
             }
 
-            public int compareParcelables(Parcelable incident1, Parcelable incident2) {
-                String datePart1 = ((Medication) incident1).getCreationDate().split(" ")[0];
+            public int compareParcelables(Parcelable medication1, Parcelable medication2) {
+                String datePart1 = ((Medication) medication1).getCreationDate().split(" ")[0];
                 CalendarDay localDate1 = CalendarDay.from(
                         Integer.valueOf(datePart1.split("-")[2]),
                         Integer.valueOf(datePart1.split("-")[1]),
@@ -855,8 +856,8 @@ public class MedicalCareMainFragment extends Fragment implements SwipeRefreshLay
                     medicines.clear();
                     medicines.addAll(medicineItems);
 
-                    // Started only after medicines succeed; each call is kept in a field so v()
-                    // can cancel it.
+                    // Started only after medicines succeed; each call is kept in a field so
+                    // onDestroy() can cancel it.
                     instructionsCall = App.getPrimaryService().getInstructions(AppConfig.accessToken);
                     instructionsCall.enqueue(new Callback<List<Lookup>>() {
                         @Override
@@ -991,7 +992,8 @@ public class MedicalCareMainFragment extends Fragment implements SwipeRefreshLay
     @Override
     public void onResume() {
         super.onResume();
-        // tokenRefreshing is set true here and in c(), and cleared in u(), a_() and v().
+        // tokenRefreshing is set true here and in onStart(), and cleared in onStop(), onPause()
+        // and onDestroy().
         AppConfig.tokenRefreshing = true;
         if (NetworkUtils.isNetworkAvailable(getActivity())){
             try {
@@ -1012,8 +1014,8 @@ public class MedicalCareMainFragment extends Fragment implements SwipeRefreshLay
     public void onStart() {
         super.onStart();
         AppConfig.tokenRefreshing = true;
-        // Must stay paired with unregisterReceiver in u(). Only local broadcasts with this action
-        // reach the receiver.
+        // Must stay paired with unregisterReceiver in onStop(). Only local broadcasts with this
+        // action reach the receiver.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(medicalCareReceiver, new IntentFilter("com.bridarix.app.MEDICAL_CARE"));
     }
 

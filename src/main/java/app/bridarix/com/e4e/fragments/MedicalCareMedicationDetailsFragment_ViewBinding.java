@@ -18,7 +18,7 @@ public class MedicalCareMedicationDetailsFragment_ViewBinding implements Unbinde
   public MedicalCareMedicationDetailsFragment_ViewBinding(MedicalCareMedicationDetailsFragment target, View source) {
     this.target = target;
 
-    // Shown by showLoading while frameLayout is passed to the disable helper.
+    // Shown by onDismiss while frameLayout is passed to the disable helper.
     target.loadingFrameLayout = Utils.findRequiredViewAsType(source, R.id.container_loading, "field 'loadingFrameLayout'", FrameLayout.class);
     target.frameLayout = Utils.findRequiredViewAsType(source, R.id.container, "field 'frameLayout'", FrameLayout.class);
   }
