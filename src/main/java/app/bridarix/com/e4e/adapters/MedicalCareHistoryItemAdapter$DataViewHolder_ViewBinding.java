@@ -20,9 +20,9 @@ public class MedicalCareHistoryItemAdapter$DataViewHolder_ViewBinding implements
     this.target = target;
 
     target.cardView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.card_item, "field 'cardView'", CardView.class);
-    target.icon = butterknife.internal.Utils.findRequiredViewAsType(source, com.yalantis.ucrop.R.id.icon, "field 'icon'", ImageView.class);
-    target.title = butterknife.internal.Utils.findRequiredViewAsType(source, com.yalantis.ucrop.R.id.title, "field 'title'", TextView.class);
-    target.info = butterknife.internal.Utils.findRequiredViewAsType(source, com.yalantis.ucrop.R.id.info, "field 'info'", TextView.class);
+    target.icon = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.icon, "field 'icon'", ImageView.class);
+    target.title = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.title, "field 'title'", TextView.class);
+    target.info = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.info, "field 'info'", TextView.class);
     target.date = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.date, "field 'date'", TextView.class);
   }
 

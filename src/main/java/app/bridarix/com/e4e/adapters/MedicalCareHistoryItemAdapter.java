@@ -136,14 +136,13 @@ public class MedicalCareHistoryItemAdapter extends RecyclerView.Adapter<Recycler
     }
 
     /**
-     * Fields are filled by ButterKnife in the constructor and stay null before that. The ids come
-     * from several R classes.
+     * Fields are filled by ButterKnife in the constructor and stay null before that.
      */
     static class DataViewHolder extends RecyclerView.ViewHolder {
-        @BindView(com.bridarix.roboto.R.id.card_item) CardView cardView;
-        @BindView(com.yalantis.ucrop.R.id.icon) ImageView icon;
-        @BindView(com.yalantis.ucrop.R.id.title) TextView title;
-        @BindView(com.yalantis.ucrop.R.id.info) TextView info;
+        @BindView(R.id.card_item) CardView cardView;
+        @BindView(R.id.icon) ImageView icon;
+        @BindView(R.id.title) TextView title;
+        @BindView(R.id.info) TextView info;
         @BindView(R.id.date) TextView date;
 
         DataViewHolder(View itemView) {

@@ -241,7 +241,7 @@ public class MedicalCareMedicationDetailsFragment extends Fragment implements Co
             }
 
             // Set view contents
-            TextView title = toolbar.findViewById(com.yalantis.ucrop.R.id.title);
+            TextView title = toolbar.findViewById(R.id.title);
             title.setText(medication.getMedicine().getName());
 
             String details = String.valueOf(medication.getDosageNumber()) + " " + medication.getDosageType().getType();
@@ -318,7 +318,7 @@ public class MedicalCareMedicationDetailsFragment extends Fragment implements Co
 
                         // Set view contents
 
-                        TextView title = view.findViewById(com.yalantis.ucrop.R.id.title);
+                        TextView title = view.findViewById(R.id.title);
                         title.setText(medication.getMedicine().getName());
 
                         String details = String.valueOf(medication.getDosageNumber()) + " " + medication.getDosageType().getType();
@@ -676,7 +676,7 @@ public class MedicalCareMedicationDetailsFragment extends Fragment implements Co
                         medication = (Medication) data.getExtras().getSerializable("medication");
 
                         // Set view contents
-                        TextView title = view.findViewById(com.yalantis.ucrop.R.id.title);
+                        TextView title = view.findViewById(R.id.title);
                         title.setText(medication.getMedicine().getName());
 
                         String details = String.valueOf(medication.getDosageNumber()) + " " + medication.getDosageType().getType();
