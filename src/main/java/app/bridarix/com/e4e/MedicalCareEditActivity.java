@@ -86,8 +86,7 @@ public class MedicalCareEditActivity extends AppCompatActivity implements Confir
         extras = intent.getExtras();
         if (extras != null) {
             if (extras.getString("view_title") != null) {
-                TextView viewTitle = ((TextView) toolbar.findViewById(R.id.title));
-                viewTitle.setText(extras.getString("view_title"));
+                ((TextView) toolbar.findViewById(R.id.title)).setText(extras.getString("view_title"));
             }
         }
         btn_save.setOnClickListener(new View.OnClickListener() {

@@ -104,7 +104,7 @@ public class MedicalCareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // rebound.
         switch (holder.getItemViewType()) {
             case 0:
-                ((ShimmerLayout) ((MedicalCareAdapter.LoadingViewHolder) holder).itemView.findViewById(R.id.shimmer_layout)).startShimmerAnimation();
+                ((ShimmerLayout) holder.itemView.findViewById(R.id.shimmer_layout)).startShimmerAnimation();
                 break;
             case 1:
                 // Items must match type, otherwise the cast below throws ClassCastException.

@@ -66,12 +66,10 @@ public class MedicalCareHistoryItemAdapter extends RecyclerView.Adapter<Recycler
                 // on when clicked.
                 final Medication med = (Medication) items.get(position);
                 dataViewHolder.title.setText(med.getMedicine().getName());
-                String info = med.getDosageNumber() + " " + med.getDosageType().getType();
-                dataViewHolder.info.setText(info);
+                dataViewHolder.info.setText(med.getDosageNumber() + " " + med.getDosageType().getType());
                 // Only the text before the first space is shown. A value with no space is shown
                 // whole, and a null value throws.
-                String[] split = med.getCreationDate().split(" ");
-                dataViewHolder.date.setText(split[0]);
+                dataViewHolder.date.setText(med.getCreationDate().split(" ")[0]);
                 // mutate() gives this card its own drawable state, so changes to it don't reach
                 // other users of the same resource.
                 Drawable drawableM = dataViewHolder.itemView.getResources().getDrawable(R.drawable.pill).mutate();
@@ -96,8 +94,7 @@ public class MedicalCareHistoryItemAdapter extends RecyclerView.Adapter<Recycler
                 // Incidents and checkups have no info line, so it is hidden.
                 dataViewHolder.info.setVisibility(View.GONE);
                 dataViewHolder.icon.setImageDrawable(drawable);
-                String[] split1 = incident.getIncidentDate().split(" ");
-                dataViewHolder.date.setText(split1[0]);
+                dataViewHolder.date.setText(incident.getIncidentDate().split(" ")[0]);
                 dataViewHolder.cardView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -113,8 +110,7 @@ public class MedicalCareHistoryItemAdapter extends RecyclerView.Adapter<Recycler
                 Drawable drawableC = dataViewHolder.itemView.getResources().getDrawable(R.drawable.stethoscope_white).mutate();
                 dataViewHolder.info.setVisibility(View.GONE);
                 dataViewHolder.icon.setImageDrawable(drawableC);
-                String[] split2 = checkup.getCheckupDate().split(" ");
-                dataViewHolder.date.setText(split2[0]);
+                dataViewHolder.date.setText(checkup.getCheckupDate().split(" ")[0]);
                 dataViewHolder.cardView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

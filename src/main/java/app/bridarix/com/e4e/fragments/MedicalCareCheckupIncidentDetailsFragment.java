@@ -1,5 +1,6 @@
 package app.bridarix.com.e4e.fragments;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -67,7 +68,7 @@ public class MedicalCareCheckupIncidentDetailsFragment extends Fragment {
 
             // This inflater, taken from the activity, builds the cards. The parameter inflater
             // builds only the fragment's root view.
-            this.inflater = (LayoutInflater) getActivity().getSystemService("layout_inflater");
+            this.inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             // If both arguments are present, the checkup report is used and the incident is
             // ignored.
@@ -302,9 +303,6 @@ public class MedicalCareCheckupIncidentDetailsFragment extends Fragment {
                                         TextView leftQuestion = (TextView) mainCard.findViewById(R.id.LeftQuestion);
                                         leftQuestion.setText(questions.get(i).getQuestion());
 
-                                        TextView leftTextView = (TextView) mainCard.findViewById(R.id.LeftTextView);
-                                        ImageView leftImageView = (ImageView) mainCard.findViewById(R.id.LeftImageView);
-
                                         String ansString = questions.get(i).getAnswer();
                                         String[] answer = ansString.split("\\$+");
                                         // In each half, only the third layout is shown, holding
@@ -344,7 +342,6 @@ public class MedicalCareCheckupIncidentDetailsFragment extends Fragment {
                                             TextView rightQuestion = (TextView) mainCard.findViewById(R.id.RightQuestion);
                                             rightQuestion.setText(questions.get(i + 1).getQuestion());
 
-                                            TextView rightTextView = (TextView) mainCard.findViewById(R.id.RightTextView);
                                             ImageView rightImageView = (ImageView) mainCard.findViewById(R.id.RightImageView);
 
                                             String ansString = questions.get(i + 1).getAnswer();

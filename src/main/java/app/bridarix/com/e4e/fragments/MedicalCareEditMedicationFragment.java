@@ -270,7 +270,7 @@ public class MedicalCareEditMedicationFragment extends Fragment implements State
                     if (!destFile.exists()) {
                         destFile.mkdirs();
                     }
-                    ((com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(getContext()).load(checkupSettings.getHealthPolicyUrl()))
+                    com.koushikdutta.ion.Ion.with(getContext()).load(checkupSettings.getHealthPolicyUrl())
                             .write(new File(AppConfig.downloadDirectory + "/" + getResources().getString(R.string.health_policy) + "." + extension))
                             .setCallback(new com.koushikdutta.async.future.FutureCallback<File>() {
                                 @Override
@@ -350,7 +350,7 @@ public class MedicalCareEditMedicationFragment extends Fragment implements State
                 // Duplicates are detected with the Lookup list's contains. When one is found, the
                 // text snapshot from before the pick is restored.
                 if (medication.getInstructions().contains((Lookup) parent.getItemAtPosition(pos))) {
-                    Log.e("Tag", String.valueOf((Lookup) parent.getItemAtPosition(pos)));
+                    Log.e("Tag", String.valueOf(parent.getItemAtPosition(pos)));
                     instructionsAutoComplete.setText(instructionsText);
                 } else {
                     medication.addInstruction((Lookup) parent.getItemAtPosition(pos));
@@ -437,8 +437,7 @@ public class MedicalCareEditMedicationFragment extends Fragment implements State
                                     break;
                                 }
                             }
-                            String temp = medication.getDosageNumber() + " " + medication.getDosageType().getType();
-                            dosage.setText(temp);
+                            dosage.setText(medication.getDosageNumber() + " " + medication.getDosageType().getType());
                             dialog.dismiss();
                         }
                     });
@@ -595,12 +594,12 @@ public class MedicalCareEditMedicationFragment extends Fragment implements State
                                 // Every stored date gets the " 00:01" suffix. The parsing when
                                 // loading takes only the part before the space.
                                 medication.setStartDate(startDate + " 00:01");
-                                medication.setEndDate((String) null);
+                                medication.setEndDate(null);
                             } else if (continuousSwitch.isChecked() && selectedDays.size() == 0) {
                                 String startDate = new SimpleDateFormat("dd-MM-yyyy").format(new Date());
                                 dateText = "Starts on " + startDate + " and is continuous";
                                 medication.setStartDate(startDate + " 00:01");
-                                medication.setEndDate((String) null);
+                                medication.setEndDate(null);
                                 // With no day picked, a continuous course starts today. Today is
                                 // added to selectedDays so that reopening the dialog and the
                                 // weekday toggles see it.

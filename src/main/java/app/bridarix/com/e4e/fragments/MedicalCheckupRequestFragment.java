@@ -198,7 +198,6 @@ public class MedicalCheckupRequestFragment extends Fragment implements StateProv
                 e.printStackTrace();
             }
         }
-        final Boolean finalForceSwitch = forceSwitch;
 
         Date startDate = null;
         try {
@@ -207,9 +206,6 @@ public class MedicalCheckupRequestFragment extends Fragment implements StateProv
         } catch (ParseException e) {
             e.printStackTrace();
         }
-
-        Calendar minDate = Calendar.getInstance();
-        minDate.add(Calendar.DATE, 1);
 
         final Dialog dialog = new Dialog(getContext());
         dialog.setContentView(R.layout.dialog_datepicker_switch);
@@ -321,8 +317,6 @@ public class MedicalCheckupRequestFragment extends Fragment implements StateProv
         }
 
         Date dateMax = null;
-        Calendar minDate = Calendar.getInstance();
-        minDate.add(Calendar.DATE, 1);
 
         // dateMax is the fever start day when one is set, otherwise now.
         try {

@@ -48,11 +48,10 @@ public class MedicalRecordOpener {
         App.getSecondaryService().getMedicalRecord(AppConfig.accessToken, recordId).enqueue(new Callback<List<MedicalRecordDetails>>() {
             @Override
             public void onResponse(Call<List<MedicalRecordDetails>> call, Response<List<MedicalRecordDetails>> response) {
-                Timber logger = null;
                 if (response.raw().cacheResponse() != null)
-                    logger.d("RESPONSE FROM CACHE: getMedicalRecord");
+                    Timber.d("RESPONSE FROM CACHE: getMedicalRecord");
                 if (response.raw().networkResponse() != null)
-                    logger.d("RESPONSE FROM SERVER: getMedicalRecord");
+                    Timber.d("RESPONSE FROM SERVER: getMedicalRecord");
                 if (response.isSuccessful()) {
                     confirmation.onConfirm();
                     medicalRecordDetails = response.body().get(0);
@@ -86,7 +85,7 @@ public class MedicalRecordOpener {
                     }
                 } else {
                     confirmation.onConfirm();
-                    logger.d(response.toString());
+                    Timber.d(response.toString());
                     SnackbarHelper.showSnackbarWithAction(activity.getString(R.string.error_network), activity, activity.getString(R.string.retry), listener);
                 }
             }
@@ -94,7 +93,7 @@ public class MedicalRecordOpener {
             @Override
             public void onFailure(Call<List<MedicalRecordDetails>> call, Throwable throwable) {
                 if (throwable != null && throwable.getMessage() != null)
-                    ((Timber) null).e(tag, throwable.getMessage());
+                    Timber.e(tag, throwable.getMessage());
                 confirmation.onConfirm();
                 SnackbarHelper.showSnackbarWithAction(activity.getString(R.string.error_network), activity, activity.getString(R.string.retry), listener);
             }
