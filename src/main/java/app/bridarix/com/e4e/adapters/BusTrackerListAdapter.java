@@ -84,13 +84,13 @@ public class BusTrackerListAdapter extends RecyclerView.Adapter {
             // Start and end are "hours:minutes" strings; "07:30" gives 7 and 30. A value without
             // ':' throws ArrayIndexOutOfBoundsException, and non-digits throw
             // NumberFormatException.
-            final LocalTime bcStartTime = new LocalTime(Integer.valueOf(schedule.getDropoffBusChangeStartTime().split(":")[0]), Integer.valueOf(schedule.getDropoffBusChangeStartTime().split(":")[1]));
-            final LocalTime bcAllowedTime = new LocalTime(Integer.valueOf(schedule.getDropoffBusChangeEndTime().split(":")[0]), Integer.valueOf(schedule.getDropoffBusChangeEndTime().split(":")[1]));
+            final LocalTime dropoffStartLocalTime = new LocalTime(Integer.valueOf(schedule.getDropoffBusChangeStartTime().split(":")[0]), Integer.valueOf(schedule.getDropoffBusChangeStartTime().split(":")[1]));
+            final LocalTime dropoffEndLocalTime = new LocalTime(Integer.valueOf(schedule.getDropoffBusChangeEndTime().split(":")[0]), Integer.valueOf(schedule.getDropoffBusChangeEndTime().split(":")[1]));
             // Keeps the first five characters for the refusal messages. A shorter string throws
             // StringIndexOutOfBoundsException.
-            dropoffStart = bcStartTime.toString().substring(0, 5);
-            dropoffEnd = bcAllowedTime.toString().substring(0, 5);
-            if ((currentTime.isEqual(bcStartTime) || currentTime.isAfter(bcStartTime)) && currentTime.isBefore(bcAllowedTime)) {
+            dropoffStart = dropoffStartLocalTime.toString().substring(0, 5);
+            dropoffEnd = dropoffEndLocalTime.toString().substring(0, 5);
+            if ((currentTime.isEqual(dropoffStartLocalTime) || currentTime.isAfter(dropoffStartLocalTime)) && currentTime.isBefore(dropoffEndLocalTime)) {
                 dropoffAllowed = true;
             } else {
                 dropoffAllowed = false;
@@ -101,12 +101,12 @@ public class BusTrackerListAdapter extends RecyclerView.Adapter {
 
         // Same rules as dropoff, applied to the pickup window.
         if (schedule.getChangePickupTimes()) {
-            final LocalTime hBcStartTime = new LocalTime(Integer.valueOf(schedule.getPickupBusChangeStartTime().split(":")[0]), Integer.valueOf(schedule.getPickupBusChangeStartTime().split(":")[1]));
-            final LocalTime hBcAllowedTime = new LocalTime(Integer.valueOf(schedule.getPickupBusChangeEndTime().split(":")[0]), Integer.valueOf(schedule.getPickupBusChangeEndTime().split(":")[1]));
-            pickupStart = hBcStartTime.toString().substring(0, 5);
-            pickupEnd = hBcAllowedTime.toString().substring(0, 5);
+            final LocalTime pickupStartLocalTime = new LocalTime(Integer.valueOf(schedule.getPickupBusChangeStartTime().split(":")[0]), Integer.valueOf(schedule.getPickupBusChangeStartTime().split(":")[1]));
+            final LocalTime pickupEndLocalTime = new LocalTime(Integer.valueOf(schedule.getPickupBusChangeEndTime().split(":")[0]), Integer.valueOf(schedule.getPickupBusChangeEndTime().split(":")[1]));
+            pickupStart = pickupStartLocalTime.toString().substring(0, 5);
+            pickupEnd = pickupEndLocalTime.toString().substring(0, 5);
 
-            if ((currentTime.isEqual(hBcStartTime) || currentTime.isAfter(hBcStartTime)) && currentTime.isBefore(hBcAllowedTime)) {
+            if ((currentTime.isEqual(pickupStartLocalTime) || currentTime.isAfter(pickupStartLocalTime)) && currentTime.isBefore(pickupEndLocalTime)) {
                 pickupAllowed = true;
             } else {
                 pickupAllowed = false;
@@ -132,14 +132,14 @@ public class BusTrackerListAdapter extends RecyclerView.Adapter {
             holder.cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
-                    // Asks for confirmation first. Only "yes" reaches cancelRideChange2, which
+                    // Asks for confirmation first. Only "yes" reaches cancelRideChange, which
                     // then applies the time-window checks.
                     DialogUtils.createCustomDialog(activity, null,
                             activity.getString(R.string.are_you_sure) + " " + activity.getString(R.string.cancel_change).toLowerCase(),
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
-                                    cancelRideChange2(position, ride);
+                                    cancelRideChange(position, ride);
                                 }
                             },
                             new DialogInterface.OnClickListener() {
@@ -310,7 +310,7 @@ public class BusTrackerListAdapter extends RecyclerView.Adapter {
      * Checks the flags from the last updateRideFlags call, not the time at the moment of the
      * click.
      */
-    void cancelRideChange2(int position, CommuteRecord ride) {
+    void cancelRideChange(int position, CommuteRecord ride) {
         Date c = Calendar.getInstance().getTime();
         // Sends the device's local time in 24-hour form with seconds as the request start time.
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -361,7 +361,7 @@ public class BusTrackerListAdapter extends RecyclerView.Adapter {
                         // redrawn and handed back to the fragment.
                         rides.remove(position);
                         notifyDataSetChanged();
-                        fragment.updateBuses(rides);
+                        fragment.updateRides(rides);
                         SnackbarHelper.showSimpleSnackbar(activity.getString(R.string.request_cancelled), activity);
                     } else {
                         Log.e(tag, "Couldn't cancel ride change");

@@ -999,7 +999,7 @@ public class BusTrackerFragment extends Fragment implements ConfirmationListener
      * The service takes longitude before latitude. The session and local fields change only after
      * the server accepts the update, and then the home marker is moved and the camera zooms to it.
      */
-    private void updateHomeLocation2(final Double latitude, final Double longitude, final String address) {
+    private void updateHomeLocation(final Double latitude, final Double longitude, final String address) {
 
         updateHomeCall = App.getPrimaryService().updateHomeLocation(
                 String.valueOf(AppConfig.selectedNotice.getId()),
@@ -1203,7 +1203,7 @@ public class BusTrackerFragment extends Fragment implements ConfirmationListener
             Place place = PlacePicker.getPlace(getContext(), data);
             // The picked place's coordinates and address are passed on as the latitude, longitude
             // and address arguments.
-            updateHomeLocation2(place.getLatLng().latitude, place.getLatLng().longitude, place.getAddress().toString());
+            updateHomeLocation(place.getLatLng().latitude, place.getLatLng().longitude, place.getAddress().toString());
         }
     }
 

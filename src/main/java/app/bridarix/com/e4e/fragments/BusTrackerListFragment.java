@@ -40,7 +40,7 @@ public class BusTrackerListFragment extends Fragment implements ConfirmationList
     @BindView(R.id.loadingLayout)
     FrameLayout loadingLayout;
 
-    private ArrayList<CommuteRecord> buses;
+    private ArrayList<CommuteRecord> rides;
 
     public BusTrackerListFragment() {
         // Required empty public constructor
@@ -56,14 +56,14 @@ public class BusTrackerListFragment extends Fragment implements ConfirmationList
         ButterKnife.bind(this, view);
 
         // These keys must match the names used where the values were stored.
-        buses = getArguments().getParcelableArrayList("data");
+        rides = getArguments().getParcelableArrayList("data");
 
         Boolean changePickup = getArguments().getBoolean("canChangePickup");
         Boolean changeDrop = getArguments().getBoolean("canChangeDropoff");
         BusAccountSettings settings = (BusAccountSettings) getArguments().getSerializable("accountBusConfiguration");
 
         // Null or empty records switch to the placeholder layout instead of the list.
-        if (buses != null && buses.size() != 0) {
+        if (rides != null && rides.size() != 0) {
 
             recyclerView.setVisibility(View.VISIBLE);
             otherLayout.setVisibility(View.GONE);
@@ -75,10 +75,10 @@ public class BusTrackerListFragment extends Fragment implements ConfirmationList
             // throws NullPointerException.
             switch (getArguments().getInt("view_id")) {
                 case 21:
-                    adapter = new BusTrackerListAdapter(settings, changePickup, changeDrop, this, getActivity(), buses, true);
+                    adapter = new BusTrackerListAdapter(settings, changePickup, changeDrop, this, getActivity(), rides, true);
                     break;
                 case 22:
-                    adapter = new BusTrackerListAdapter(settings, changePickup, changeDrop, this, getActivity(), buses, false);
+                    adapter = new BusTrackerListAdapter(settings, changePickup, changeDrop, this, getActivity(), rides, false);
                     break;
             }
 
@@ -102,10 +102,10 @@ public class BusTrackerListFragment extends Fragment implements ConfirmationList
         return view;
     }
 
-    public void updateBuses(ArrayList<CommuteRecord> buses) {
+    public void updateRides(ArrayList<CommuteRecord> rides) {
 
         // Null or empty input switches to the placeholder layout.
-        if (buses == null || buses.size() == 0) {
+        if (rides == null || rides.size() == 0) {
 
             recyclerView.setVisibility(View.GONE);
             otherLayout.setVisibility(View.VISIBLE);

@@ -65,8 +65,8 @@ public class RideChangesFragment extends Fragment implements ConfirmationListene
    * Boxed and null until updateWindowFlags() runs; both flags are handed to the pager adapter
    * after loading.
    */
-  private Boolean isNextWindowOpen;
-  private Boolean isCurrentWindowOpen;
+  private Boolean canChangePickup;
+  private Boolean canChangeDropoff;
 
   public RideChangesFragment() {
     // Required empty public constructor
@@ -108,12 +108,12 @@ public class RideChangesFragment extends Fragment implements ConfirmationListene
     return rootView;
   }
 
-  // this method updates the isNextWindow/isCurrentWindow flags to indicate whether user can request or not
+  // this method updates the canChangePickup/canChangeDropoff flags to indicate whether user can request or not
   public void updateWindowFlags() {
     // Current wall-clock time, checked against the configured change windows below.
     org.joda.time.LocalTime todayTime = org.joda.time.LocalTime.fromDateFields(Calendar.getInstance().getTime());
 
-    // Dropoff settings drive isCurrentWindowOpen and pickup settings drive isNextWindowOpen. Times
+    // Dropoff settings drive canChangeDropoff and pickup settings drive canChangePickup. Times
     // are "hours:minutes" strings, e.g. "14:30" gives 14 and 30; a value without ':' throws
     // ArrayIndexOutOfBoundsException and non-digits throw NumberFormatException.
     if (accountBusConfiguration.getChangeDropoffTimes()) {
@@ -124,13 +124,13 @@ public class RideChangesFragment extends Fragment implements ConfirmationListene
           new org.joda.time.LocalTime(Integer.valueOf(accountBusConfiguration.getDropoffBusChangeEndTime().split(":")[0]),
               Integer.valueOf(accountBusConfiguration.getDropoffBusChangeEndTime().split(":")[1]));
       if (((todayTime.isEqual(startTime)) || (todayTime.isAfter(startTime))) && (todayTime.isBefore(endTime))) {
-        isCurrentWindowOpen = true;
+        canChangeDropoff = true;
       } else {
-        isCurrentWindowOpen = false;
+        canChangeDropoff = false;
       }
     } else {
       // Changes disabled in the settings always mean a closed window, whatever the time.
-      isCurrentWindowOpen = false;
+      canChangeDropoff = false;
     }
 
     if (accountBusConfiguration.getChangePickupTimes()) {
@@ -141,12 +141,12 @@ public class RideChangesFragment extends Fragment implements ConfirmationListene
           new org.joda.time.LocalTime(Integer.valueOf(accountBusConfiguration.getPickupBusChangeEndTime().split(":")[0]),
               Integer.valueOf(accountBusConfiguration.getPickupBusChangeEndTime().split(":")[1]));
       if (((todayTime.isEqual(startTime)) || (todayTime.isAfter(startTime))) && (todayTime.isBefore(endTime))) {
-        isNextWindowOpen = true;
+        canChangePickup = true;
       } else {
-        isNextWindowOpen = false;
+        canChangePickup = false;
       }
     } else {
-      isNextWindowOpen = false;
+      canChangePickup = false;
     }
   }
 
@@ -175,14 +175,14 @@ public class RideChangesFragment extends Fragment implements ConfirmationListene
    */
   public void loadRideChanges() {
     // opens request panel and disables UI
-    Call<List<CommuteRecord>> getChangeRideRequests =
+    Call<List<CommuteRecord>> rideChangesCall =
         App.getPrimaryService().getChangeRideRequests(String.valueOf(AppConfig.selectedNotice.getId()),
             AppConfig.accessToken);
 
     // The overlay is shown before enqueue so the UI stays locked while the call is in flight;
     // every callback path ends in onConfirm().
     onDismiss();
-    getChangeRideRequests.enqueue(new Callback<List<CommuteRecord>>() {
+    rideChangesCall.enqueue(new Callback<List<CommuteRecord>>() {
       @Override
       public void onResponse(Call<List<CommuteRecord>> call,
                              final Response<List<CommuteRecord>> response) {
@@ -278,8 +278,8 @@ public class RideChangesFragment extends Fragment implements ConfirmationListene
 
           // arrange the pagerAdapter
           pagerAdapter =
-              new BusTrackerPagerAdapter(accountBusConfiguration, isNextWindowOpen,
-                  isCurrentWindowOpen, getChildFragmentManager(), currentRequests, historyRequests);
+              new BusTrackerPagerAdapter(accountBusConfiguration, canChangePickup,
+                  canChangeDropoff, getChildFragmentManager(), currentRequests, historyRequests);
 
           // call setup view pager
           setupViewPager();
