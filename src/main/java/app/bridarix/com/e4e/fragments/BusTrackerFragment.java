@@ -66,6 +66,7 @@ import java.util.Timer;
 
 import logging.util.Logger;
 
+import org.joda.time.DateTimeConstants;
 import org.joda.time.LocalTime;
 
 import retrofit2.Call;
@@ -268,14 +269,14 @@ public class BusTrackerFragment extends Fragment implements ConfirmationListener
                                 !accountBusConfig.isTodayDropoffEnabled() &&
                                 !accountBusConfig.isTomorrowDropoffEnabled() &&
                                 !accountBusConfig.isTomorrowPickupEnabled() &&
-                                (date.dayOfWeek().get() == 5 ||
-                                        date.dayOfWeek().get() == 6)) {
+                                (date.dayOfWeek().get() == DateTimeConstants.FRIDAY ||
+                                        date.dayOfWeek().get() == DateTimeConstants.SATURDAY)) {
                             //today is weekend, no tours
                             isWeekdendToday = true;
 
                         }
                         if (!accountBusConfig.isTodayPickupEnabled() && !accountBusConfig.isTodayDropoffEnabled() && !accountBusConfig.isTomorrowDropoffEnabled()
-                                && accountBusConfig.isTomorrowPickupEnabled() && (tomorrow.dayOfWeek().get() == 5 || tomorrow.dayOfWeek().get() == 6)) {
+                                && accountBusConfig.isTomorrowPickupEnabled() && (tomorrow.dayOfWeek().get() == DateTimeConstants.FRIDAY || tomorrow.dayOfWeek().get() == DateTimeConstants.SATURDAY)) {
                             //tomorrow is weekend, no tours
                             isWeekendTomorrow = true;
 
@@ -284,7 +285,7 @@ public class BusTrackerFragment extends Fragment implements ConfirmationListener
                         //only today's dropoff is enabled and today is friday
 
                         if (!accountBusConfig.isTodayPickupEnabled() && accountBusConfig.isTodayDropoffEnabled() &&
-                                !accountBusConfig.isTomorrowDropoffEnabled() && !accountBusConfig.isTomorrowPickupEnabled() && date.dayOfWeek().get() == 5) {
+                                !accountBusConfig.isTomorrowDropoffEnabled() && !accountBusConfig.isTomorrowPickupEnabled() && date.dayOfWeek().get() == DateTimeConstants.FRIDAY) {
 
                             isWeekdendToday = true;
 

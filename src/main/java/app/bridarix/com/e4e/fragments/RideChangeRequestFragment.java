@@ -157,8 +157,8 @@ public class RideChangeRequestFragment extends Fragment implements ConfirmationL
         if(!accountConfiguration.getPeriodDay())
             radioBtn_today.setVisibility(View.GONE);
         if(!accountConfiguration.getPeriodTomorrow() ||  // radio button disabled in settings
-                accountConfiguration.getPeriodTomorrow() && tomorrow.dayOfWeek().get() == 5 ||
-                tomorrow.dayOfWeek().get() == 6)
+                accountConfiguration.getPeriodTomorrow() && tomorrow.dayOfWeek().get() == org.joda.time.DateTimeConstants.FRIDAY ||
+                tomorrow.dayOfWeek().get() == org.joda.time.DateTimeConstants.SATURDAY)
             radioBtn_tomorrow.setVisibility(View.GONE);
         if(!accountConfiguration.getPeriodWeek())
             radioBtn_week.setVisibility(View.GONE);
