@@ -120,8 +120,7 @@ public class BusTrackerListAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         // Every holder comes from onCreateViewHolder, so this cast holds for all rows.
         DataViewHolder holder = (DataViewHolder) viewHolder;
-        final int tmp = position;
-        final CommuteRecord ride = rides.get(tmp);
+        final CommuteRecord ride = rides.get(position);
         holder.date.setText(ride.getCreationDate());
 
         // Visibility is set in both branches because a recycled holder keeps the previous row's

@@ -489,10 +489,8 @@ public class BusTrackerFragment extends Fragment implements ConfirmationListener
                                 // Joda LocalTime.toString gives "HH:mm:ss.SSS", and the first five
                                 // characters keep "HH:mm". For example, 14:05 gives
                                 // "14:05:00.000", which becomes "14:05".
-                                String dropoffStartTimeString = dropoffStartLocalTime.toString();
-                                dropoffStartTime = dropoffStartTimeString.substring(0, 5);
-                                String dropoffEndTimeString = dropoffEndLocalTime.toString();
-                                dropoffEndTime = dropoffEndTimeString.substring(0, 5);
+                                dropoffStartTime = dropoffStartLocalTime.toString().substring(0, 5);
+                                dropoffEndTime = dropoffEndLocalTime.toString().substring(0, 5);
                                 if (!now.isEqual(dropoffStartLocalTime) && !now.isAfter(dropoffStartLocalTime) ||
                                         !now.isBefore(dropoffEndLocalTime)) {
 
@@ -512,10 +510,8 @@ public class BusTrackerFragment extends Fragment implements ConfirmationListener
                                         Integer.valueOf(accountBusConfig.getPickupBusChangeStartTime().split(":")[1]));
                                 pickupEndLocalTime = new LocalTime(Integer.valueOf(accountBusConfig.getPickupBusChangeEndTime().split(":")[0]),
                                         Integer.valueOf(accountBusConfig.getPickupBusChangeEndTime().split(":")[1]));
-                                String pickupStartTimeString = pickupStartLocalTime.toString();
-                                pickupStartTime = pickupStartTimeString.substring(0, 5);
-                                String pickupEndTimeString = pickupEndLocalTime.toString();
-                                pickupEndTime = pickupEndTimeString.substring(0, 5);
+                                pickupStartTime = pickupStartLocalTime.toString().substring(0, 5);
+                                pickupEndTime = pickupEndLocalTime.toString().substring(0, 5);
                                 if (!now.isEqual(pickupStartLocalTime) && !now.isAfter(pickupStartLocalTime) ||
                                         !now.isBefore(pickupEndLocalTime)) {
                                     canChangePickup = false;

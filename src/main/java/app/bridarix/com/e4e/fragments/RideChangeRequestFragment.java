@@ -116,26 +116,22 @@ public class RideChangeRequestFragment extends Fragment implements ConfirmationL
 
     public void setUpViews() {
         ((AppCompatActivity) getActivity()).setSupportActionBar(actionBarToolBar);
-        ((TextView) actionBarToolBar.findViewById(com.yalantis.ucrop.R.id.title)).setText(R.string.req_ride_change);
+        ((TextView) actionBarToolBar.findViewById(R.id.title)).setText(R.string.req_ride_change);
 
         // When neither method is set, textViewZero keeps the text from the layout.
         if (busInformation.getDefaultPickup() != null && busInformation.getDefaultDropoff() != null) {
-            String pickupMethod = String.format(getString(R.string.req_txt_0_both), AppConfig.selectedNotice.getName(),
+            textViewZero.setText(String.format(getString(R.string.req_txt_0_both), AppConfig.selectedNotice.getName(),
                     busInformation.getDefaultPickup().getBusOwner(),
-                    busInformation.getDefaultDropoff().getBusOwner());
-            textViewZero.setText(pickupMethod);
+                    busInformation.getDefaultDropoff().getBusOwner()));
         } else if (busInformation.getDefaultPickup() != null) {
-            String pickupMethod = String.format(getString(R.string.req_txt_0_pickup), AppConfig.selectedNotice.getName(),
-                    busInformation.getDefaultPickup().getBusOwner());
-            textViewZero.setText(pickupMethod);
+            textViewZero.setText(String.format(getString(R.string.req_txt_0_pickup), AppConfig.selectedNotice.getName(),
+                    busInformation.getDefaultPickup().getBusOwner()));
         } else if (busInformation.getDefaultDropoff() != null) {
-            String pickupMethod = String.format(getString(R.string.req_txt_0_dropoff), AppConfig.selectedNotice.getName(),
-                    busInformation.getDefaultDropoff().getBusOwner());
-            textViewZero.setText(pickupMethod);
+            textViewZero.setText(String.format(getString(R.string.req_txt_0_dropoff), AppConfig.selectedNotice.getName(),
+                    busInformation.getDefaultDropoff().getBusOwner()));
         }
 
-        String text1 = String.format(getString(R.string.req_txt_1), AppConfig.selectedNotice.getName());
-        textViewOne.setText(text1);
+        textViewOne.setText(String.format(getString(R.string.req_txt_1), AppConfig.selectedNotice.getName()));
 
         // Display only the ride fields that have been activated
         if(!homeEnabled || !canChangeDropoff)
@@ -247,7 +243,7 @@ public class RideChangeRequestFragment extends Fragment implements ConfirmationL
                 // Only the first change entry of each record is compared; a record without one is
                 // skipped, as nothing tells which ride it changed.
                 if (changeRequest.getStudentCommuteHistoryList().size() == 0) continue;
-                CommuteChange request = (CommuteChange) changeRequest.getStudentCommuteHistoryList().get(0);
+                CommuteChange request = changeRequest.getStudentCommuteHistoryList().get(0);
 
                 if (changeRequest.getPeriod().equals(requestedPeriod)) {
                     // "all" conflicts only if the earlier request changed both pickup and dropoff.
