@@ -25,9 +25,9 @@ public class GalleryPagerActivity extends AppCompatActivity {
         ToolbarUtils.setupToolbarWithBackButton(GalleryPagerActivity.this, getResources().getString(R.string.gallery), false);
 
 
-        Bundle getBundle = getIntent().getExtras();
-        int currentItem = getBundle.getInt("Position", 0);
-        ArrayList gallery = getBundle.getParcelableArrayList("Gallery_images");
+        Bundle extras = getIntent().getExtras();
+        int currentItem = extras.getInt("Position", 0);
+        ArrayList gallery = extras.getParcelableArrayList("Gallery_images");
 
         ViewPagerCustomDuration viewPager = (ViewPagerCustomDuration) findViewById(R.id.pager);
         CircleIndicator indicator = (CircleIndicator) findViewById(R.id.indicator);

@@ -72,18 +72,18 @@ public class AboutUsAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Only the first char is checked. It counts when it lies in 0x590..0x6ff inclusive, and ltr
-     * and rtl are the lower and upper bounds. Null or empty gives false, and 'A' (0x41) gives
+     * Only the first char is checked. It counts when it lies in 0x590..0x6ff inclusive, and firstRtl
+     * and lastRtl are the lower and upper bounds. Null or empty gives false, and 'A' (0x41) gives
      * false.
      */
     public static boolean isRtl(String str) {
         if (TextUtils.isEmpty(str)) {
             return false;
         }
-        char ltr = 0x590;
-        char rtl = 0x6ff;
+        char firstRtl = 0x590;
+        char lastRtl = 0x6ff;
         char ch = str.charAt(0);
-        return (ch >= ltr && ch <= rtl);
+        return (ch >= firstRtl && ch <= lastRtl);
     }
 
     public static class AboutUsViewHolder extends RecyclerView.ViewHolder {

@@ -74,11 +74,11 @@ public class ChatMessageAdapter extends BaseAdapter {
                 convertView = inflater.inflate(R.layout.chat_list_item_message_left, null);
 
 
-            TightTextView mess = (TightTextView) convertView.findViewById(R.id.txtMsg);
-            TextView timest = (TextView) convertView.findViewById(R.id.tvDate);
-            mess.setText(m.getMessage());
+            TightTextView messageText = (TightTextView) convertView.findViewById(R.id.txtMsg);
+            TextView dateText = (TextView) convertView.findViewById(R.id.tvDate);
+            messageText.setText(m.getMessage());
             // getDateTimeSent must parse as a long. NumberFormatException is not caught here.
-            timest.setText(AppUtils.formatDate(Long.parseLong(m.getDateTimeSent())));
+            dateText.setText(AppUtils.formatDate(Long.parseLong(m.getDateTimeSent())));
 
         } catch (NullPointerException e) {
             e.printStackTrace();

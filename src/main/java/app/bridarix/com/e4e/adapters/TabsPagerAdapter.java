@@ -11,18 +11,18 @@ import app.bridarix.com.e4e.menu.FoodMenu;
 import app.bridarix.com.e4e.utils.LangUtils;
 
 public class TabsPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
-    private CharSequence[] root;
+    private CharSequence[] tabTitles;
     private int numOfTabs;
     private FoodMenu dataSource;
     private Activity activity;
 
     /**
-     * number is returned unchanged as the page count, so root needs at least that many titles and
+     * number is returned unchanged as the page count, so tabTitles needs at least that many titles and
      * the days list at least five entries.
      */
-    public TabsPagerAdapter(android.support.v4.app.FragmentManager fm, CharSequence[] root, int number, FoodMenu dataSource, Activity activity) {
+    public TabsPagerAdapter(android.support.v4.app.FragmentManager fm, CharSequence[] tabTitles, int number, FoodMenu dataSource, Activity activity) {
         super(fm);
-        this.root = root;
+        this.tabTitles = tabTitles;
         this.numOfTabs = number;
         this.dataSource = dataSource;
         this.activity = activity;
@@ -80,8 +80,8 @@ public class TabsPagerAdapter extends android.support.v4.app.FragmentStatePagerA
     // Page title
     @Override
     public CharSequence getPageTitle(int position) {
-        // position must be below root.length.
-        return root[position];
+        // position must be below tabTitles.length.
+        return tabTitles[position];
     }
 
     // Page count

@@ -173,13 +173,13 @@ public class ChatFragment extends Fragment {
 
         // Copy the bundled database out of the assets when it is not installed yet
         try {
-            String packageName = getActivity().getDatabasePath("e4e_education").getParent();
+            String databasePath = getActivity().getDatabasePath("e4e_education").getParent();
 
-            packageName += "/e4e_education";
+            databasePath += "/e4e_education";
 
             if (!getActivity().getDatabasePath("e4e_education").exists()) {
                 InputStream ins = getActivity().getBaseContext().getAssets().open("e4e_education");
-                FileOutputStream fos = new FileOutputStream(packageName);
+                FileOutputStream fos = new FileOutputStream(databasePath);
                 AppUtils.copyStream(ins, fos);
             }
         } catch (FileNotFoundException e) {
@@ -403,7 +403,7 @@ public class ChatFragment extends Fragment {
         });
     }
 
-    boolean hasCachedMessages() {
+    boolean deleteCachedMessages() {
         dbHelper.open();
         boolean result = dbHelper.deleteAllMessages();
         dbHelper.close();
@@ -532,7 +532,7 @@ public class ChatFragment extends Fragment {
                         if (operationId == 4) {
                             ChatFragment.this.messages.clear();
                             // Deletes every stored message, so the loop below stores a fresh copy.
-                            hasCachedMessages();
+                            deleteCachedMessages();
                         }
 
                         // Only the newest pageSize * 10 messages are shown
@@ -582,7 +582,7 @@ public class ChatFragment extends Fragment {
                     } else {
                         if (ChatFragment.this.messages.size() == 0) {
                             refreshLayout.setRefreshing(false);
-                            showNoMessagesToast();
+                            showNoMessagesSnackbar();
                         }
                     }
 
@@ -614,7 +614,7 @@ public class ChatFragment extends Fragment {
         });
     }
 
-    private void showNoMessagesToast() {
+    private void showNoMessagesSnackbar() {
 
         if (getActivity() != null) {
             SnackbarHelper.showSnackbar("No Available Messages!", getActivity());

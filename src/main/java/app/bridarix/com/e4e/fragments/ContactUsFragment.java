@@ -24,7 +24,7 @@ public class ContactUsFragment extends Fragment {
      * Starts empty rather than null, so the adapter and the offscreen limit below always get a
      * list, even when no menu items are loaded.
      */
-    private List<Branch> aboutUsItems = Collections.emptyList();
+    private List<Branch> branches = Collections.emptyList();
     private SlidingTabLayout tabLayout;
 
     @Override
@@ -34,7 +34,7 @@ public class ContactUsFragment extends Fragment {
         // The shared AppConfig.menuItems is used only when it has at least one entry. Otherwise
         // the cannot-connect snackbar is shown and the pager is still built over the empty list.
         if (AppConfig.menuItems != null && AppConfig.menuItems.size() > 0) {
-            aboutUsItems = AppConfig.menuItems;
+            branches = AppConfig.menuItems;
         } else {
             showConnectionError();
         }
@@ -43,10 +43,10 @@ public class ContactUsFragment extends Fragment {
         try {
             view = inflater.inflate(R.layout.fragment_contact_us_main, container, false);
             pager = (ViewPager) view.findViewById(R.id.pager);
-            ContactUsPagerAdapter adapter = new ContactUsPagerAdapter(getFragmentManager(), aboutUsItems);
+            ContactUsPagerAdapter adapter = new ContactUsPagerAdapter(getFragmentManager(), branches);
             // One offscreen page per branch keeps every tab alive once it is created. ViewPager
             // treats a limit below 1 (the empty case) as 1.
-            pager.setOffscreenPageLimit(aboutUsItems.size());
+            pager.setOffscreenPageLimit(branches.size());
             pager.setAdapter(adapter);
 
             tabLayout = (SlidingTabLayout) view.findViewById(R.id.tabs);

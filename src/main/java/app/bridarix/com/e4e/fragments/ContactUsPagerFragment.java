@@ -45,13 +45,13 @@ public class ContactUsPagerFragment extends Fragment {
     @BindView(R.id.progressBar)
     ProgressBarCircularIndeterminate progressBar;
     RecyclerView recyclerView;
-    private ContactUs aboutUs;
+    private ContactUs contactUs;
 
     private GoogleMap googleMap;
     private GoogleMapOptions mapOptions;
     private int position;
 
-    private Call<ContactUs> aboutUsCall;
+    private Call<ContactUs> contactUsCall;
 
     private List<Contact> contactItems = new ArrayList<>();
 
@@ -108,8 +108,8 @@ public class ContactUsPagerFragment extends Fragment {
             // A missing branch shows a message and leaves the list empty, but the map is still set
             // up below.
             if (branch != null) {
-                aboutUs = branch.getContact();
-                loadAboutUs();
+                contactUs = branch.getContact();
+                loadContactUs();
             } else {
                 showNoDataMessage();
             }
@@ -236,9 +236,9 @@ public class ContactUsPagerFragment extends Fragment {
         if (mapOptions != null) {
             mapOptions = null;
         }
-        if (aboutUsCall != null) {
-            aboutUsCall.cancel();
-            aboutUsCall = null;
+        if (contactUsCall != null) {
+            contactUsCall.cancel();
+            contactUsCall = null;
         }
         // Dismisses any snackbar still shown through SnackbarHelper, such as the no-data message,
         // so it does not outlive this view.
@@ -251,41 +251,41 @@ public class ContactUsPagerFragment extends Fragment {
      * lists each item once. Items are added in this order: address, website, phones, emails,
      * social links.
      */
-    List<Contact> buildContactItems(ContactUs aboutUs) {
+    List<Contact> buildContactItems(ContactUs contactUs) {
         contactItems = new ArrayList<>();
         //Address
-        if (aboutUs.getAddress() != null) {
-            addContactItems(aboutUs.getAddress(), Contact.ContactType.ADDRESS, R.drawable.ic_address, "");
+        if (contactUs.getAddress() != null) {
+            addContactItems(contactUs.getAddress(), Contact.ContactType.ADDRESS, R.drawable.ic_address, "");
         }
 
         //Website
-        if (aboutUs.getWebsite() != null) {
-            addContactItems(aboutUs.getWebsite(), Contact.ContactType.WEBSITE, R.drawable.ic_website, aboutUs.getWebsite());
+        if (contactUs.getWebsite() != null) {
+            addContactItems(contactUs.getWebsite(), Contact.ContactType.WEBSITE, R.drawable.ic_website, contactUs.getWebsite());
         }
 
         //Phones
-        if (aboutUs.getPhones() != null && aboutUs.getPhones().size() > 0) {
+        if (contactUs.getPhones() != null && contactUs.getPhones().size() > 0) {
             // Phones are joined with "~" so addContactItems splits them back into one item each.
             // For example, "111" and "222" become "111~222~", and split drops the trailing empty
             // part, giving two items.
             String phones = "";
-            for (int i = 0; i < aboutUs.getPhones().size(); i++) {
-                phones = phones + aboutUs.getPhones().get(i).getPhone() + "~";
+            for (int i = 0; i < contactUs.getPhones().size(); i++) {
+                phones = phones + contactUs.getPhones().get(i).getPhone() + "~";
             }
             addContactItems(phones, Contact.ContactType.MOBILE, R.drawable.ic_call, "");
         }
 
         //Email
-        if (aboutUs.getEmails() != null && aboutUs.getEmails().size() > 0) {
-            for (int i = 0; i < aboutUs.getEmails().size(); i++) {
-                addContactItems(aboutUs.getEmails().get(i).getEmail(), Contact.ContactType.EMAIL, R.drawable.ic_email_white, "");
+        if (contactUs.getEmails() != null && contactUs.getEmails().size() > 0) {
+            for (int i = 0; i < contactUs.getEmails().size(); i++) {
+                addContactItems(contactUs.getEmails().get(i).getEmail(), Contact.ContactType.EMAIL, R.drawable.ic_email_white, "");
             }
         }
 
         //Social
-        if (aboutUs.getSocialList() != null && aboutUs.getSocialList().size() > 0) {
-            for (int i = 0; i < aboutUs.getSocialList().size(); i++) {
-                SocialLink socialLink = aboutUs.getSocialList().get(i);
+        if (contactUs.getSocialList() != null && contactUs.getSocialList().size() > 0) {
+            for (int i = 0; i < contactUs.getSocialList().size(); i++) {
+                SocialLink socialLink = contactUs.getSocialList().get(i);
                 if (socialLink.getSocialTitle() != null) {
                     // Titles are matched case-insensitively. Any title other than these three adds
                     // no item.
@@ -308,11 +308,11 @@ public class ContactUsPagerFragment extends Fragment {
     private void addContactItems(String fullString, Contact.ContactType type, int icon, String sValue) {
         // Any text containing "~" is split the same way, so an address or email with "~" yields
         // several items. An empty fullString still gives one item with an empty label.
-        String[] phones = fullString.split("~");
-        for (String ph : phones) {
+        String[] parts = fullString.split("~");
+        for (String part : parts) {
             Contact contact = new Contact();
             contact.setId(getPageNumber());
-            contact.setLabel(ph);
+            contact.setLabel(part);
             contact.setType(type);
             // The order field holds the icon drawable id, not a position.
             contact.setOrder(icon);
@@ -326,10 +326,10 @@ public class ContactUsPagerFragment extends Fragment {
      * The progress bar is hidden only when there is data. Otherwise it stays visible alongside the
      * no-data snackbar.
      */
-    private void loadAboutUs() {
-        if (aboutUs != null) {
+    private void loadContactUs() {
+        if (contactUs != null) {
             progressBar.setVisibility(View.GONE);
-            setupRecyclerView(aboutUs);
+            setupRecyclerView(contactUs);
         } else {
             showNoDataMessage();
         }
@@ -350,7 +350,7 @@ public class ContactUsPagerFragment extends Fragment {
      * Needs recyclerView, which onCreateView finds before calling this. If no items are built, no
      * adapter is set and the list stays blank.
      */
-    private void setupRecyclerView(ContactUs aboutUs) {
+    private void setupRecyclerView(ContactUs contactUs) {
         // use a linear layout manager
         layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
@@ -359,7 +359,7 @@ public class ContactUsPagerFragment extends Fragment {
         recyclerView.setItemViewCacheSize(20);
         recyclerView.setDrawingCacheEnabled(true);
         recyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
-        contactItems = buildContactItems(aboutUs);
+        contactItems = buildContactItems(contactUs);
         if (contactItems != null && contactItems.size() > 0) {
             ContactUsFragmentRecyclerView adapter = new ContactUsFragmentRecyclerView(contactItems, getActivity());
             recyclerView.setAdapter(adapter);

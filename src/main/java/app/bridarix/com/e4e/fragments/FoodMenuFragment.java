@@ -16,20 +16,20 @@ import com.bridarix.roboto.R;
 
 /**
  * Suppressed because of the argument constructor. When the system recreates the fragment, only the
- * no-arg constructor runs, so foodMenu is read back from the arguments.
+ * no-arg constructor runs, so foodMenuDay is read back from the arguments.
  */
 @SuppressLint("ValidFragment")
 public class FoodMenuFragment extends Fragment {
 
-    FoodMenuDay foodMenu;
+    FoodMenuDay foodMenuDay;
 
     public FoodMenuFragment() {
     }
 
-    public FoodMenuFragment(FoodMenuDay foodMenu) {
-        this.foodMenu = foodMenu;
+    public FoodMenuFragment(FoodMenuDay foodMenuDay) {
+        this.foodMenuDay = foodMenuDay;
         Bundle arguments = new Bundle();
-        arguments.putSerializable("food_menu_day", foodMenu);
+        arguments.putSerializable("food_menu_day", foodMenuDay);
         setArguments(arguments);
     }
 
@@ -39,7 +39,7 @@ public class FoodMenuFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         if (getArguments() != null) {
-            foodMenu = (FoodMenuDay) getArguments().getSerializable("food_menu_day");
+            foodMenuDay = (FoodMenuDay) getArguments().getSerializable("food_menu_day");
         }
         View rootView = inflater.inflate(R.layout.fragment_food_menu_pager, container, false);
 
@@ -48,7 +48,7 @@ public class FoodMenuFragment extends Fragment {
         // relayout.
         rv.setHasFixedSize(true);
         rv.setLayoutManager(new LinearLayoutManager(getActivity()));
-        rv.setAdapter(new MealsAdapter(foodMenu, getActivity()));
+        rv.setAdapter(new MealsAdapter(foodMenuDay, getActivity()));
 
         return rootView;
     }

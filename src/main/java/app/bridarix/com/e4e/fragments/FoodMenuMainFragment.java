@@ -46,7 +46,7 @@ public class FoodMenuMainFragment extends Fragment {
     @BindView(R.id.foodMenuProgressBarr)
     ProgressBar foodMenuProgressBar;
     @BindView(R.id.noFoodMenuRL)
-    RelativeLayout RL;
+    RelativeLayout noFoodMenuRL;
     @BindView(R.id.loadingRL)
     RelativeLayout loadingRL;
     @BindView(R.id.dateTextView)
@@ -188,21 +188,21 @@ public class FoodMenuMainFragment extends Fragment {
      */
     private void showContent() {
         loadingRL.setVisibility(View.GONE);
-        RL.setVisibility(View.GONE);
+        noFoodMenuRL.setVisibility(View.GONE);
         pager.setVisibility(View.VISIBLE);
         tabs.setVisibility(View.VISIBLE);
     }
 
     private void showEmptyState() {
         loadingRL.setVisibility(View.GONE);
-        RL.setVisibility(View.VISIBLE);
+        noFoodMenuRL.setVisibility(View.VISIBLE);
         pager.setVisibility(View.GONE);
         tabs.setVisibility(View.GONE);
     }
 
     private void showLoading() {
         loadingRL.setVisibility(View.VISIBLE);
-        RL.setVisibility(View.GONE);
+        noFoodMenuRL.setVisibility(View.GONE);
         pager.setVisibility(View.GONE);
         tabs.setVisibility(View.GONE);
     }

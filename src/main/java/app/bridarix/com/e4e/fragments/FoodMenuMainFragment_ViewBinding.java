@@ -29,7 +29,7 @@ public class FoodMenuMainFragment_ViewBinding implements Unbinder {
     target.pager = Utils.findRequiredViewAsType(source, R.id.pager, "field 'pager'", ViewPager.class);
     target.tabs = Utils.findRequiredViewAsType(source, R.id.tabs, "field 'tabs'", SlidingTabLayout.class);
     target.foodMenuProgressBar = Utils.findRequiredViewAsType(source, R.id.foodMenuProgressBarr, "field 'foodMenuProgressBar'", ProgressBar.class);
-    target.RL = Utils.findRequiredViewAsType(source, R.id.noFoodMenuRL, "field 'RL'", RelativeLayout.class);
+    target.noFoodMenuRL = Utils.findRequiredViewAsType(source, R.id.noFoodMenuRL, "field 'noFoodMenuRL'", RelativeLayout.class);
     target.loadingRL = Utils.findRequiredViewAsType(source, R.id.loadingRL, "field 'loadingRL'", RelativeLayout.class);
     target.dateTextView = Utils.findRequiredViewAsType(source, R.id.dateTextView, "field 'dateTextView'", TextView.class);
     target.DateRelativLayout = Utils.findRequiredViewAsType(source, R.id.DateRelativLayout, "field 'DateRelativLayout'", RelativeLayout.class);
@@ -60,7 +60,7 @@ public class FoodMenuMainFragment_ViewBinding implements Unbinder {
     target.pager = null;
     target.tabs = null;
     target.foodMenuProgressBar = null;
-    target.RL = null;
+    target.noFoodMenuRL = null;
     target.loadingRL = null;
     target.dateTextView = null;
     target.DateRelativLayout = null;

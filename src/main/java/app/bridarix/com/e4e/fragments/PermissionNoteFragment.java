@@ -67,8 +67,8 @@ public class PermissionNoteFragment extends Fragment implements SwipeRefreshLayo
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// Created once so the same instance is registered and unregistered. It reloads with set
-		// true, so the floating button can appear if the list is not at the top.
+		// Created once so the same instance is registered and unregistered. It reloads with
+		// showFloatingButton true, so the floating button can appear if the list is not at the top.
 		refreshReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -282,7 +282,7 @@ public class PermissionNoteFragment extends Fragment implements SwipeRefreshLayo
 
 	}
 
-	public void loadPermissionNotes(int studentId, boolean refresh, final boolean set) {
+	public void loadPermissionNotes(int studentId, boolean refresh, final boolean showFloatingButton) {
 
 		swipeRefresh.setEnabled(true);
 
@@ -326,17 +326,17 @@ public class PermissionNoteFragment extends Fragment implements SwipeRefreshLayo
 					permissionNotes.clear();
 					loading = false;
 
-					JsonArray jsonObject = response.body();
+					JsonArray jsonArray = response.body();
 
 					// An empty array is handled like an error: the hint and try-again are shown.
-					if (jsonObject != null
-							&& jsonObject.size() != 0) {
+					if (jsonArray != null
+							&& jsonArray.size() != 0) {
 						recyclerView.setVisibility(View.VISIBLE);
-						for (int i = 0; i < jsonObject
+						for (int i = 0; i < jsonArray
 								.size(); i++) {
 
 							Gson gson = new Gson();
-							PermissionNote permissionNote = gson.fromJson(jsonObject
+							PermissionNote permissionNote = gson.fromJson(jsonArray
 									.get(i), PermissionNote.class);
 							permissionNotes.add(permissionNote);
 
@@ -346,9 +346,9 @@ public class PermissionNoteFragment extends Fragment implements SwipeRefreshLayo
 							adapter.notifyDataSetChanged();
 						}
 
-						// set is true only for broadcast reloads. The button appears unless the
-						// list was last seen at position 0.
-						if (set && floatingButton != null && firstVisiblePosition != 0) {
+						// showFloatingButton is true only for broadcast reloads. The button appears unless
+						// the list was last seen at position 0.
+						if (showFloatingButton && floatingButton != null && firstVisiblePosition != 0) {
 							floatingButton.setVisibility(View.VISIBLE);
 						}
 
@@ -405,8 +405,8 @@ public class PermissionNoteFragment extends Fragment implements SwipeRefreshLayo
 
 	@Override
 	public void onRefresh() {
-		// The swipe already shows the spinner, so refresh is false. set is false, so the floating
-		// button is left as it is.
+		// The swipe already shows the spinner, so refresh is false. showFloatingButton is false, so
+		// the floating button is left as it is.
 		loadPermissionNotes(AppConfig.selectedNotice.getId(), false, false);
 	}
 }

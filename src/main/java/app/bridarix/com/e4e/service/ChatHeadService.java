@@ -89,12 +89,11 @@ public class ChatHeadService extends Service implements FloatingViewListener {
 
         binder = new LocalBinder(this);
 
-        final RelativeLayout imageView = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.widget_chathead, null, false);
-        final ImageView imageViewButton = (ImageView) imageView.findViewById(R.id.info_text);
-        countView = (TextView) imageView.findViewById(R.id.textView);
+        final RelativeLayout chatHeadView = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.widget_chathead, null, false);
+        countView = (TextView) chatHeadView.findViewById(R.id.textView);
         countView.setText(Integer.toString(AppConfig.selectedNotice.getChatCount()));
 
-        imageView.setOnClickListener(new View.OnClickListener() {
+        chatHeadView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(hostContext, MainActivity.class);
@@ -109,11 +108,11 @@ public class ChatHeadService extends Service implements FloatingViewListener {
         chatHead.setFixedTrashIconImage(R.drawable.bubble_trash_background);
         chatHead.setActionTrashIconImage (R.drawable.bubble_trash_background);
 
-        final FloatingViewManager.Options layoutParams = new FloatingViewManager.Options();
-        layoutParams.shape = 1;
+        final FloatingViewManager.Options options = new FloatingViewManager.Options();
+        options.shape = 1;
         // Converts 16 dp to pixels, for example 32 px at density 2.0.
-        layoutParams.overMargin = (int) (16 * metrics.density);
-        chatHead.addViewToWindow(imageView, layoutParams);
+        options.overMargin = (int) (16 * metrics.density);
+        chatHead.addViewToWindow(chatHeadView, options);
 
         startForeground(9083150, buildNotification());
         // If the process is killed, the system restarts the service and redelivers the last
