@@ -35,8 +35,8 @@ public class ChatHeadPermission extends AppCompatActivity {
         extras = getIntent().getExtras();
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
 
-        if (Build.VERSION.SDK_INT >= 23) {
-            Intent myIntent = new Intent(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            Intent myIntent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                     Uri.parse("package:" + getPackageName()));
             // Request code 100 must match the check in onActivityResult.
             startActivityForResult(myIntent, 100);

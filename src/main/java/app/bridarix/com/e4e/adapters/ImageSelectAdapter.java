@@ -29,8 +29,7 @@ public class ImageSelectAdapter extends RecyclerView.Adapter<ImageSelectAdapter.
             // The result reuses the activity's own launching Intent with "POSITION" added.
             Intent returnIntent = activity.getIntent();
             returnIntent.putExtra("POSITION", position);
-            // -1 is Activity.RESULT_OK.
-            activity.setResult(-1, returnIntent);
+            activity.setResult(Activity.RESULT_OK, returnIntent);
             activity.finish();
         }
     };

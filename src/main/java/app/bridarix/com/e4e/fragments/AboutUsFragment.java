@@ -191,7 +191,7 @@ public class AboutUsFragment extends Fragment {
                     mViewPagerSlider.setInterval(4000);
 
                     if (AppUtils.SdkCheck.isAtLeastMarshmallow()) {
-                        mViewPagerSlider.setScrollIndicators(2);
+                        mViewPagerSlider.setScrollIndicators(View.SCROLL_INDICATOR_BOTTOM);
                     }
 
                     mViewPagerSlider.setStopScrollWhenTouch(true);

@@ -160,8 +160,8 @@ public class ChatHeadService extends Service implements FloatingViewListener {
         builder.setContentText("");
         builder.setOngoing(true);
         // Minimum priority keeps the ongoing notification out of the way.
-        builder.setPriority(-2);
-        builder.setCategory("service");
+        builder.setPriority(NotificationCompat.PRIORITY_MIN);
+        builder.setCategory(NotificationCompat.CATEGORY_SERVICE);
         builder.setContentIntent(PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT));
         return builder.build();
     }
