@@ -93,7 +93,7 @@ public class AboutUsAdapter extends RecyclerView.Adapter {
 
         public AboutUsViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(com.yalantis.ucrop.R.id.title);
+            titleView = (TextView) itemView.findViewById(R.id.title);
             bodyView = (JustifiedTextView) itemView.findViewById(R.id.body);
             // Spacing is set once at creation because holders are reused.
             bodyView.setLineSpacing(10);

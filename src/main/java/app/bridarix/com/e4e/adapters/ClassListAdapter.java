@@ -62,8 +62,6 @@ public class ClassListAdapter extends BaseAdapter {
     @SuppressLint("ResourceType")
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        int type = getItemViewType(position);
-
         currentView = convertView;
 
         if (currentView == null) {

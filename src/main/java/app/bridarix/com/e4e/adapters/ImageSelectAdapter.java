@@ -44,9 +44,7 @@ public class ImageSelectAdapter extends RecyclerView.Adapter<ImageSelectAdapter.
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.my_text_view, parent, false);
 
-        ImageViewHolder imageViewHolder = new ImageViewHolder(itemView);
-
-        return imageViewHolder;
+        return new ImageViewHolder(itemView);
     }
 
     @Override

@@ -35,9 +35,7 @@ public class MealsAdapter extends RecyclerView.Adapter<MealsAdapter.MealViewHold
     public MealViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_images_foodmenu, parent, false);
 
-        MealViewHolder mealViewHolder = new MealViewHolder(itemView);
-
-        return mealViewHolder;
+        return new MealViewHolder(itemView);
     }
 
     @Override

@@ -1,7 +1,6 @@
 package app.bridarix.com.e4e.adapters;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
@@ -35,14 +34,14 @@ public class TabsPagerAdapter extends android.support.v4.app.FragmentStatePagerA
         // For "ar", position p shows day 4 - p (0→4, 1→3, 3→1); otherwise day p. Position 2 shows
         // day 2 either way. The language is read again on every call.
         if (position == 0) {
-            if (LangUtils.getLanguage((Context) activity).equals("ar"))
+            if (LangUtils.getLanguage(activity).equals("ar"))
                 return new FoodMenuFragment(dataSource.getFoodMenuDaysList().get(4));
             else
                 return new FoodMenuFragment(dataSource.getFoodMenuDaysList().get(0));
         }
 
         else if (position == 1) {
-            if (LangUtils.getLanguage((Context) activity).equals("ar")) {
+            if (LangUtils.getLanguage(activity).equals("ar")) {
                 return new FoodMenuFragment(dataSource.getFoodMenuDaysList().get(3));
             }
             else
@@ -50,7 +49,7 @@ public class TabsPagerAdapter extends android.support.v4.app.FragmentStatePagerA
         }
 
         else if (position == 2) {
-            if (LangUtils.getLanguage((Context) activity).equals("ar")) {
+            if (LangUtils.getLanguage(activity).equals("ar")) {
                 return new FoodMenuFragment(dataSource.getFoodMenuDaysList().get(2));
             }
             else
@@ -58,7 +57,7 @@ public class TabsPagerAdapter extends android.support.v4.app.FragmentStatePagerA
             }
 
         else if (position == 3) {
-            if (LangUtils.getLanguage((Context) activity).equals("ar")) {
+            if (LangUtils.getLanguage(activity).equals("ar")) {
                 return new FoodMenuFragment(dataSource.getFoodMenuDaysList().get(1));
                 }
             else
@@ -68,7 +67,7 @@ public class TabsPagerAdapter extends android.support.v4.app.FragmentStatePagerA
         else {
             // Every position other than 0–3 lands here, so 5 or more also shows day 0 in Arabic
             // and day 4 otherwise.
-            if (LangUtils.getLanguage((Context) activity).equals("ar")) {
+            if (LangUtils.getLanguage(activity).equals("ar")) {
                 return new FoodMenuFragment(dataSource.getFoodMenuDaysList().get(0));
                 }
             else

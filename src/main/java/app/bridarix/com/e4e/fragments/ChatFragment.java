@@ -151,7 +151,7 @@ public class ChatFragment extends Fragment {
             public void onClick(View v) {
                 if (NetworkUtils.isNetworkAvailable(getActivity())) {
                     sendTask = new SendMessageTask(getActivity(), messageInput.getText().toString());
-                    sendTask.execute(new Void[0]);
+                    sendTask.execute();
                     // The message is shown at once and queued in pendingMessages. The send task
                     // stores the oldest queued message only when the post succeeds.
                     Message message = new Message("Sam", messageInput.getText().toString(), true);
@@ -519,11 +519,7 @@ public class ChatFragment extends Fragment {
 
                     refreshLayout.setRefreshing(false);
 
-                    String ans = response.body().toString();
-
-                    List<Message> messages = new ArrayList<>();
-
-                    messages = parseMessages(ans);
+                    List<Message> messages = parseMessages(response.body().toString());
 
                     if (messages.size() > 0) {
                         // With operationId 4 the on-screen list and the stored messages are
@@ -649,7 +645,7 @@ public class ChatFragment extends Fragment {
 
         @Override
         protected Object doInBackground(Void... params) {
-            return runRequest((Void[]) params);
+            return runRequest(params);
         }
 
         @Override
@@ -679,7 +675,7 @@ public class ChatFragment extends Fragment {
                     SnackbarHelper.showSnackbar(activity.getResources()
                             .getString(R.string.wrong_user_pass), activity);
                 } else if (authToken == null) {
-                    SnackbarHelper.showSnackbar((String) NetworkUtils.headersToMap(resp.getAllHeaders()).get("ERR"), activity);
+                    SnackbarHelper.showSnackbar(NetworkUtils.headersToMap(resp.getAllHeaders()).get("ERR"), activity);
                 } else if (sent != null) {
                     saveMessage(sent);
                 }

@@ -221,12 +221,10 @@ public class ClassViewFragment extends ListFragment implements View.OnClickListe
             return null;
         }
 
-        String url = urlFormat.replace("^CAMERA_IP^", cam.getIp())
+        return urlFormat.replace("^CAMERA_IP^", cam.getIp())
                 .replace("^USERNAME^", cam.getUsername())
                 .replace("^PASSWORD^", cam.getPassword())
                 .replace("^CHANNEL^", String.valueOf(cam.getChannel()));
-
-        return url;
     }
 
 

@@ -106,8 +106,7 @@ public class GalleryPagerFragment extends Fragment {
         mRecyclerView.setDrawingCacheEnabled(true);
         mRecyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
         // this.images is the same list that was passed in as the parameter.
-        GalleryAdapter a = new GalleryAdapter(getActivity(), this.images);
-        mRecyclerView.setAdapter(a);
+        mRecyclerView.setAdapter(new GalleryAdapter(getActivity(), this.images));
         progressBar.setVisibility(View.GONE); //stop progress bar
     }
 

@@ -183,7 +183,7 @@ public class PermissionNoteFragment extends Fragment implements SwipeRefreshLayo
 			@Override
 			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 				super.onScrolled(recyclerView, dx, dy);
-				View topView = (View) layoutManager.getChildAt(0);
+				View topView = layoutManager.getChildAt(0);
 				// An emptied list also reports a scroll, with no row to mark.
 				if (topView == null) {
 					return;
