@@ -261,8 +261,7 @@ public class AppUtils {
     public static String formatDate(long date) {
         String pattern = "MMM dd,yyyy";
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(pattern);
-        String formattedDate = simpleDateFormat.format(new Date(date));
-        return formattedDate;
+        return simpleDateFormat.format(new Date(date));
     }
 
     /**
@@ -270,8 +269,7 @@ public class AppUtils {
      */
     public static int scaleDpToPixels(int dp, Context context) {
         float scale = context.getResources().getDisplayMetrics().density;
-        int pixels = (int) (dp * scale);
-        return pixels;
+        return (int) (dp * scale);
     }
 
     public static int nextUniqueId() {

@@ -29,8 +29,7 @@ public class DateUtils {
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.WEEK_OF_MONTH, weeks);
         String month = new SimpleDateFormat("MMMM").format(calendar.getTime());
-        String label = month + ": week " + calendar.get(Calendar.WEEK_OF_MONTH);
-        return label;
+        return month + ": week " + calendar.get(Calendar.WEEK_OF_MONTH);
     }
 
     /*
@@ -122,7 +121,6 @@ public class DateUtils {
         calendar.setTimeInMillis(timestamp);
         SimpleDateFormat dateFormat = new SimpleDateFormat("EEE, d MMM yyyy 'at' hh:mm a");
         dateFormat.setTimeZone(TimeZone.getDefault());
-        String s = dateFormat.format(calendar.getTime());
-        return s;
+        return dateFormat.format(calendar.getTime());
     }
 }

@@ -22,8 +22,7 @@ public class StorageUtils {
     * */
     public static String saveBitmap(Bitmap image, String filename) {
         String fullPath = null;
-        String path = AppConfig.downloadDirectory;
-        File dir = new File(path);
+        File dir = new File(AppConfig.downloadDirectory);
         if (!dir.exists())
             dir.mkdirs();
         try {
@@ -33,7 +32,6 @@ public class StorageUtils {
             image.compress(Bitmap.CompressFormat.PNG, 100, bos);
             bos.flush();
             bos.close();
-            File file = new File(fullPath);
         } catch (FileNotFoundException e) {
             Timber.w("TAG", "Error saving image file: " + e.getMessage());
         } catch (IOException e) {
