@@ -248,7 +248,7 @@ public class AppUtils {
     // Returns the size of a bitmap
     public static int getBitmapSize(Bitmap bitmap) {
         // getByteCount exists only from API 12, so earlier versions multiply row bytes by height.
-        if (Build.VERSION.SDK_INT < 12) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1) {
             return bitmap.getRowBytes() * bitmap.getHeight();
         }
         return bitmap.getByteCount();
