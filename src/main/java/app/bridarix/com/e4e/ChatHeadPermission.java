@@ -48,9 +48,9 @@ public class ChatHeadPermission extends AppCompatActivity {
         if (requestCode == 100) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (Settings.canDrawOverlays(this)) {
-                    // While AppConfig.loading is set, a local broadcast with this action is sent
+                    // While AppConfig.chatHeadShown is set, a local broadcast with this action is sent
                     // instead of starting ChatHeadService again.
-                    if (AppConfig.loading) {
+                    if (AppConfig.chatHeadShown) {
                         Intent intent = new Intent("com.bridarix.app.NEW_MESSAGE_CHAT_HEAD");
                         localBroadcastManager.sendBroadcast(intent);
                     } else {

@@ -172,7 +172,7 @@ public class LoginActivity extends AppCompatActivity implements TextWatcher, Vie
     String normalizeUsername(String username){
         if(username.contains("@")) {                        // check we have sides
             String[] sides = username.trim().split("@");
-            boolean alreadyCorrect = sides[1].toLowerCase().equals(AppConfig.usernameWithoutAt);
+            boolean alreadyCorrect = sides[1].toLowerCase().equals(AppConfig.usernameDomain);
             if(alreadyCorrect) {
                 return username;
             } else {                                        // put the default domain in place of the other
@@ -300,18 +300,18 @@ public class LoginActivity extends AppCompatActivity implements TextWatcher, Vie
                             if (jsonObject.get("studentsList") != null){
                                 StudentGroup studentGroup = gson.fromJson(jsonObject, StudentGroup.class);
                                 AppConfig.preferences.edit().putInt("parentId",studentGroup.getId()).apply();
-                                AppConfig.notices = studentGroup.getStudentsList();
-                                AppConfig.selectedNotice= studentGroup.getStudentsList().get(studentGroup.getStudentsList().size()-1);
+                                AppConfig.students = studentGroup.getStudentsList();
+                                AppConfig.currentStudent= studentGroup.getStudentsList().get(studentGroup.getStudentsList().size()-1);
                             }
 
                             else{
                                 Student student = gson.fromJson(jsonObject, Student.class);
-                                AppConfig.notices = new ArrayList<Student>();
-                                AppConfig.notices.add(student);
-                                AppConfig.selectedNotice= student;
+                                AppConfig.students = new ArrayList<Student>();
+                                AppConfig.students.add(student);
+                                AppConfig.currentStudent= student;
                             }
-                            AppUtils.saveStudentsList(AppConfig.notices);
-                            AppUtils.saveCurrentStudent(AppConfig.selectedNotice);
+                            AppUtils.saveStudentsList(AppConfig.students);
+                            AppUtils.saveCurrentStudent(AppConfig.currentStudent);
                             navigateToMain();
 
                         }else{

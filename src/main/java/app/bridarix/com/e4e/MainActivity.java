@@ -169,7 +169,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        AppConfig.debugMode = true;
+        AppConfig.mainActivityVisible = true;
         // Registered here and unregistered in onPause, so badge broadcasts reach the drawer only
         // while this screen is in the foreground. Counts that arrive meanwhile are shown the next
         // time refreshDrawerItems runs, for example through the gcmReceived check below. The
@@ -222,7 +222,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        AppConfig.debugMode = false;
+        AppConfig.mainActivityVisible = false;
         LocalBroadcastManager.getInstance(this).unregisterReceiver(badgeReceiver);
     }
 
@@ -234,7 +234,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AppConfig.debugMode = false;
+        AppConfig.mainActivityVisible = false;
         // selectedTagId is static and would otherwise carry over into the next MainActivity
         // instance. Resetting it to -1 makes the next one start on all tags.
         selectedTagId = -1;
@@ -288,9 +288,9 @@ public class MainActivity extends AppCompatActivity {
 
         // Crash reports are tagged with the selected student only when one is loaded. The language
         // value comes from saved preferences first, then App.language, then the device locale.
-        if (AppConfig.selectedNotice != null) {
-            Crashlytics.setUserIdentifier(AppConfig.selectedNotice.getId().toString());
-            Crashlytics.setUserName(AppConfig.selectedNotice.getUsername());
+        if (AppConfig.currentStudent != null) {
+            Crashlytics.setUserIdentifier(AppConfig.currentStudent.getId().toString());
+            Crashlytics.setUserName(AppConfig.currentStudent.getUsername());
             Crashlytics.setString(
                     "Language",
                     AppConfig.preferences != null ? AppConfig.preferences.getString("lang",
@@ -442,28 +442,28 @@ public class MainActivity extends AppCompatActivity {
         // Every broadcast on this action must carry a TYPE string extra. Each type refreshes the
         // badge of the drawer item with the same number used in refreshDrawerItems (1
         // notifications, 4 chat, 6 permissions, 2 daily report, 8 medical care). The count comes
-        // from what is already stored on selectedNotice; the broadcast carries no count itself.
+        // from what is already stored on currentStudent; the broadcast carries no count itself.
         badgeReceiver = new BroadcastReceiver() {
 
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (intent.getStringExtra("TYPE").equals("notification")) {
-                    drawer.updateBadge(1L, new StringHolder(Integer.toString(AppConfig.selectedNotice
+                    drawer.updateBadge(1L, new StringHolder(Integer.toString(AppConfig.currentStudent
                             .getNotificationsCount())));
                     SnackbarHelper.showSnackbar("New Notification !", activity);
                 } else if (intent.getStringExtra("TYPE").equals("msg")) {
-                    drawer.updateBadge(4L, new StringHolder(Integer.toString(AppConfig.selectedNotice
+                    drawer.updateBadge(4L, new StringHolder(Integer.toString(AppConfig.currentStudent
                             .getChatCount())));
                     SnackbarHelper.showSnackbar("New chat message !", activity);
                 } else if (intent.getStringExtra("TYPE").equals("permission")) {
-                    drawer.updateBadge(6L, new StringHolder(Integer.toString(AppConfig.selectedNotice
+                    drawer.updateBadge(6L, new StringHolder(Integer.toString(AppConfig.currentStudent
                             .getPermissionsCount())));
                     SnackbarHelper.showSnackbar("New Permission note !", activity);
                 } else if (intent.getStringExtra("TYPE").equals("dailyreport")) {
-                    drawer.updateBadge(2L, new StringHolder(AppConfig.selectedNotice.getDailyReportBadge()));
+                    drawer.updateBadge(2L, new StringHolder(AppConfig.currentStudent.getDailyReportBadge()));
                     SnackbarHelper.showSnackbar("New daily report !", activity);
                 } else if (intent.getStringExtra("TYPE").equals("MedicalCare")) {
-                    drawer.updateBadge(8L, new StringHolder(Integer.toString(AppConfig.selectedNotice
+                    drawer.updateBadge(8L, new StringHolder(Integer.toString(AppConfig.currentStudent
                             .getMedicalCareCount())));
                     SnackbarHelper.showSnackbar("New medical care notification !", activity);
                 }
@@ -530,7 +530,7 @@ public class MainActivity extends AppCompatActivity {
                             }
 
                         } else {
-                            AppUtils.removeStudentById(profile.getIdentifier(),
+                            AppUtils.setCurrentStudentById(profile.getIdentifier(),
                                     context);
                             selectedStudentId = profile.getIdentifier();
                             StorageUtils.clearStorage(activity);
@@ -548,24 +548,24 @@ public class MainActivity extends AppCompatActivity {
                 .withSavedInstance(savedInstanceState)
                 .build();
 
-        // One header profile is built per entry in AppConfig.notices, inserted at its list index
+        // One header profile is built per entry in AppConfig.students, inserted at its list index
         // and keyed by the student id. The picture comes from the local PNG first, then the image
         // URL, then the default avatar.
-        for (int i = 0; i < AppConfig.notices.size(); i++) {
-            String imageName = Integer.toString(AppConfig.notices.get(i)
+        for (int i = 0; i < AppConfig.students.size(); i++) {
+            String imageName = Integer.toString(AppConfig.students.get(i)
                     .getId().intValue()) + ".png";
             File file = new File(dirFile, imageName);
             if (file.exists()) {
                 System.gc();
                 String stage = null;
                 String section = null;
-                if (AppConfig.notices.get(i).getEnrollment() != null
-                        && AppConfig.notices.get(i).getEnrollment().getStage() != null
-                        && AppConfig.notices.get(i).getEnrollment().getStage().getName() != null)
-                    stage = AppConfig.notices.get(i).getEnrollment().getStage().getName();
-                if (AppConfig.notices.get(i).getEnrollment() != null
-                        && AppConfig.notices.get(i).getEnrollment().getSection() != null) {
-                    section = AppConfig.notices.get(i).getEnrollment().getSection();
+                if (AppConfig.students.get(i).getEnrollment() != null
+                        && AppConfig.students.get(i).getEnrollment().getStage() != null
+                        && AppConfig.students.get(i).getEnrollment().getStage().getName() != null)
+                    stage = AppConfig.students.get(i).getEnrollment().getStage().getName();
+                if (AppConfig.students.get(i).getEnrollment() != null
+                        && AppConfig.students.get(i).getEnrollment().getSection() != null) {
+                    section = AppConfig.students.get(i).getEnrollment().getSection();
                 }
                 // The label gets " (stage - section) " only when both parts are present. For
                 // example, name "Name", stage "KG1" and section "B" give "Name (KG1 - B) ".
@@ -575,62 +575,62 @@ public class MainActivity extends AppCompatActivity {
                 }
 
                 IProfile<ProfileDrawerItem> profile = new ProfileDrawerItem()
-                        .withName(AppConfig.notices.get(i)
+                        .withName(AppConfig.students.get(i)
                                 .getName() + enrollmentLabel)
                         .withIcon(BitmapFactory.decodeFile(file.getAbsolutePath()))
-                        .withIdentifier((long) AppConfig.notices.get(i).getId().intValue());
-                if (!StringUtils.isEmpty(AppConfig.notices.get(i).getSubtitle())) {
-                    profile.withEmail(AppConfig.notices.get(i).getSubtitle());
+                        .withIdentifier((long) AppConfig.students.get(i).getId().intValue());
+                if (!StringUtils.isEmpty(AppConfig.students.get(i).getSubtitle())) {
+                    profile.withEmail(AppConfig.students.get(i).getSubtitle());
                 }
                 accountHeader.addProfile(profile, i);
 
-            } else if (!StringUtils.isEmpty(AppConfig.notices.get(i).getImageUrl())) {
+            } else if (!StringUtils.isEmpty(AppConfig.students.get(i).getImageUrl())) {
                 String stage = null;
                 String section = null;
-                if (AppConfig.notices.get(i).getEnrollment() != null
-                        && AppConfig.notices.get(i).getEnrollment().getStage() != null
-                        && AppConfig.notices.get(i).getEnrollment().getStage().getName() != null)
-                    stage = AppConfig.notices.get(i).getEnrollment().getStage().getName();
-                if (AppConfig.notices.get(i).getEnrollment() != null
-                        && AppConfig.notices.get(i).getEnrollment().getSection() != null) {
-                    section = AppConfig.notices.get(i).getEnrollment().getSection();
+                if (AppConfig.students.get(i).getEnrollment() != null
+                        && AppConfig.students.get(i).getEnrollment().getStage() != null
+                        && AppConfig.students.get(i).getEnrollment().getStage().getName() != null)
+                    stage = AppConfig.students.get(i).getEnrollment().getStage().getName();
+                if (AppConfig.students.get(i).getEnrollment() != null
+                        && AppConfig.students.get(i).getEnrollment().getSection() != null) {
+                    section = AppConfig.students.get(i).getEnrollment().getSection();
                 }
                 String enrollmentLabel = "";
                 if (stage != null && section != null) {
                     enrollmentLabel = " (" + stage + " - " + section + ") ";
                 }
                 IProfile<ProfileDrawerItem> profile = new ProfileDrawerItem()
-                        .withName(AppConfig.notices.get(i)
+                        .withName(AppConfig.students.get(i)
                                 .getName() + enrollmentLabel)
-                        .withIcon(AppConfig.notices.get(i).getImageUrl())
-                        .withIdentifier((long) AppConfig.notices.get(i).getId().intValue());
-                if (!StringUtils.isEmpty(AppConfig.notices.get(i).getSubtitle())) {
-                    profile.withEmail(AppConfig.notices.get(i).getSubtitle());
+                        .withIcon(AppConfig.students.get(i).getImageUrl())
+                        .withIdentifier((long) AppConfig.students.get(i).getId().intValue());
+                if (!StringUtils.isEmpty(AppConfig.students.get(i).getSubtitle())) {
+                    profile.withEmail(AppConfig.students.get(i).getSubtitle());
                 }
                 accountHeader.addProfile(profile, i);
 
             } else {
                 String stage = null;
                 String section = null;
-                if (AppConfig.notices.get(i).getEnrollment() != null
-                        && AppConfig.notices.get(i).getEnrollment().getStage() != null
-                        && AppConfig.notices.get(i).getEnrollment().getStage().getName() != null)
-                    stage = AppConfig.notices.get(i).getEnrollment().getStage().getName();
-                if (AppConfig.notices.get(i).getEnrollment() != null
-                        && AppConfig.notices.get(i).getEnrollment().getSection() != null) {
-                    section = AppConfig.notices.get(i).getEnrollment().getSection();
+                if (AppConfig.students.get(i).getEnrollment() != null
+                        && AppConfig.students.get(i).getEnrollment().getStage() != null
+                        && AppConfig.students.get(i).getEnrollment().getStage().getName() != null)
+                    stage = AppConfig.students.get(i).getEnrollment().getStage().getName();
+                if (AppConfig.students.get(i).getEnrollment() != null
+                        && AppConfig.students.get(i).getEnrollment().getSection() != null) {
+                    section = AppConfig.students.get(i).getEnrollment().getSection();
                 }
                 String enrollmentLabel = "";
                 if (stage != null && section != null) {
                     enrollmentLabel = " (" + stage + " - " + section + ") ";
                 }
                 IProfile<ProfileDrawerItem> profile = new ProfileDrawerItem()
-                        .withName(AppConfig.notices.get(i)
+                        .withName(AppConfig.students.get(i)
                                 .getName() + enrollmentLabel)
                         .withIcon(R.drawable.avatar)
-                        .withIdentifier((long) AppConfig.notices.get(i).getId().intValue());
-                if (!StringUtils.isEmpty(AppConfig.notices.get(i).getSubtitle())) {
-                    profile.withEmail(AppConfig.notices.get(i).getSubtitle());
+                        .withIdentifier((long) AppConfig.students.get(i).getId().intValue());
+                if (!StringUtils.isEmpty(AppConfig.students.get(i).getSubtitle())) {
+                    profile.withEmail(AppConfig.students.get(i).getSubtitle());
                 }
                 accountHeader.addProfile(profile, i);
 
@@ -639,8 +639,8 @@ public class MainActivity extends AppCompatActivity {
         }
         // selectedStudentId holds the selected student's id. The header listener compares against
         // it to tell a tap on the current profile from a switch to another one.
-        accountHeader.setActiveProfile(AppConfig.selectedNotice.getId().intValue());
-        selectedStudentId = AppConfig.selectedNotice.getId().intValue();
+        accountHeader.setActiveProfile(AppConfig.currentStudent.getId().intValue());
+        selectedStudentId = AppConfig.currentStudent.getId().intValue();
         drawer =
                 new DrawerBuilder()
                 .withActivity(this)
@@ -674,20 +674,20 @@ public class MainActivity extends AppCompatActivity {
                                     // set notifications count to zero
                                     drawer.updateBadge(1L, new StringHolder(""));
                                     // Opening a screen with a badge zeroes the count in three
-                                    // places: the drawer, selectedNotice and the matching entry in
-                                    // AppConfig.notices. Both are then saved, so the count stays
+                                    // places: the drawer, currentStudent and the matching entry in
+                                    // AppConfig.students. Both are then saved, so the count stays
                                     // cleared after a restart or a student switch. The loop stops
                                     // at the first entry with the same id.
-                                    AppConfig.selectedNotice.setNotificationsCount(0);
-                                    AppUtils.saveCurrentStudent(AppConfig.selectedNotice);
-                                    for (int i = 0; i < AppConfig.notices.size(); i++) {
-                                        if (AppConfig.selectedNotice.getId().equals(
-                                                AppConfig.notices.get(i).getId())) {
-                                            AppConfig.notices.get(i).setNotificationsCount(0);
+                                    AppConfig.currentStudent.setNotificationsCount(0);
+                                    AppUtils.saveCurrentStudent(AppConfig.currentStudent);
+                                    for (int i = 0; i < AppConfig.students.size(); i++) {
+                                        if (AppConfig.currentStudent.getId().equals(
+                                                AppConfig.students.get(i).getId())) {
+                                            AppConfig.students.get(i).setNotificationsCount(0);
                                             break;
                                         }
                                     }
-                                    AppUtils.saveStudentsList(AppConfig.notices);
+                                    AppUtils.saveStudentsList(AppConfig.students);
                                 }
 
 
@@ -706,16 +706,16 @@ public class MainActivity extends AppCompatActivity {
                                         screenTitle = context.getString(R.string.daily_report);
                                     }
                                     drawer.updateBadge(2L, new StringHolder(""));
-                                    AppConfig.selectedNotice.setDailyReportBadge("");
-                                    AppUtils.saveCurrentStudent(AppConfig.selectedNotice);
-                                    for (int i = 0; i < AppConfig.notices.size(); i++) {
-                                        if (AppConfig.selectedNotice.getId().equals(
-                                                AppConfig.notices.get(i).getId())) {
-                                            AppConfig.notices.get(i).setDailyReportBadge("");
+                                    AppConfig.currentStudent.setDailyReportBadge("");
+                                    AppUtils.saveCurrentStudent(AppConfig.currentStudent);
+                                    for (int i = 0; i < AppConfig.students.size(); i++) {
+                                        if (AppConfig.currentStudent.getId().equals(
+                                                AppConfig.students.get(i).getId())) {
+                                            AppConfig.students.get(i).setDailyReportBadge("");
                                             break;
                                         }
                                     }
-                                    AppUtils.saveStudentsList(AppConfig.notices);
+                                    AppUtils.saveStudentsList(AppConfig.students);
                                 }
                             } else if (iDrawerItem.getIdentifier() == 3) {
                                 if (currentFragmentId != 3) {
@@ -733,16 +733,16 @@ public class MainActivity extends AppCompatActivity {
                                     screenTitle = context.getString(R.string.chatting);
                                     // set chatting count to zero
                                     drawer.updateBadge(4L, new StringHolder(""));
-                                    AppConfig.selectedNotice.setChatCount(0);
-                                    AppUtils.saveCurrentStudent(AppConfig.selectedNotice);
-                                    for (int i = 0; i < AppConfig.notices.size(); i++) {
-                                        if (AppConfig.selectedNotice.getId().equals(
-                                                AppConfig.notices.get(i).getId())) {
-                                            AppConfig.notices.get(i).setChatCount(0);
+                                    AppConfig.currentStudent.setChatCount(0);
+                                    AppUtils.saveCurrentStudent(AppConfig.currentStudent);
+                                    for (int i = 0; i < AppConfig.students.size(); i++) {
+                                        if (AppConfig.currentStudent.getId().equals(
+                                                AppConfig.students.get(i).getId())) {
+                                            AppConfig.students.get(i).setChatCount(0);
                                             break;
                                         }
                                     }
-                                    AppUtils.saveStudentsList(AppConfig.notices);
+                                    AppUtils.saveStudentsList(AppConfig.students);
                                 }
                             } else if (iDrawerItem.getIdentifier() == 5) {
                                 if (currentFragmentId != 5) {
@@ -760,16 +760,16 @@ public class MainActivity extends AppCompatActivity {
                                     screenTitle = context.getString(R.string.permissions);
                                     // set Permission count to zero
                                     drawer.updateBadge(6L, new StringHolder(""));
-                                    AppConfig.selectedNotice.setPermissionsCount(0);
-                                    AppUtils.saveCurrentStudent(AppConfig.selectedNotice);
-                                    for (int i = 0; i < AppConfig.notices.size(); i++) {
-                                        if (AppConfig.selectedNotice.getId().equals(
-                                                AppConfig.notices.get(i).getId())) {
-                                            AppConfig.notices.get(i).setPermissionsCount(0);
+                                    AppConfig.currentStudent.setPermissionsCount(0);
+                                    AppUtils.saveCurrentStudent(AppConfig.currentStudent);
+                                    for (int i = 0; i < AppConfig.students.size(); i++) {
+                                        if (AppConfig.currentStudent.getId().equals(
+                                                AppConfig.students.get(i).getId())) {
+                                            AppConfig.students.get(i).setPermissionsCount(0);
                                             break;
                                         }
                                     }
-                                    AppUtils.saveStudentsList(AppConfig.notices);
+                                    AppUtils.saveStudentsList(AppConfig.students);
                                 }
                             } else if (iDrawerItem.getIdentifier() == 7) {
                                 // The newsletter item is not selectable: it opens its own screen
@@ -783,16 +783,16 @@ public class MainActivity extends AppCompatActivity {
                                     screenTitle = context.getString(R.string.medical_care);
                                     // set MedicalCare count to zero
                                     drawer.updateBadge(8L, new StringHolder(""));
-                                    AppConfig.selectedNotice.setMedicalCareCount(0);
-                                    AppUtils.saveCurrentStudent(AppConfig.selectedNotice);
-                                    for (int i = 0; i < AppConfig.notices.size(); i++) {
-                                        if (AppConfig.selectedNotice.getId().equals(
-                                                AppConfig.notices.get(i).getId())) {
-                                            AppConfig.notices.get(i).setMedicalCareCount(0);
+                                    AppConfig.currentStudent.setMedicalCareCount(0);
+                                    AppUtils.saveCurrentStudent(AppConfig.currentStudent);
+                                    for (int i = 0; i < AppConfig.students.size(); i++) {
+                                        if (AppConfig.currentStudent.getId().equals(
+                                                AppConfig.students.get(i).getId())) {
+                                            AppConfig.students.get(i).setMedicalCareCount(0);
                                             break;
                                         }
                                     }
-                                    AppUtils.saveStudentsList(AppConfig.notices);
+                                    AppUtils.saveStudentsList(AppConfig.students);
                                 }
                             } else if (iDrawerItem.getIdentifier() == 9) {
                                 if (currentFragmentId != 9) {
@@ -801,7 +801,7 @@ public class MainActivity extends AppCompatActivity {
                                     fragment = new BusTrackerFragment();
                                     screenTitle = context.getString(R.string.bustracker);
                                     drawer.updateBadge(9L, new StringHolder(""));
-                                    AppUtils.saveCurrentStudent(AppConfig.selectedNotice);
+                                    AppUtils.saveCurrentStudent(AppConfig.currentStudent);
                                 }
                             } else if (iDrawerItem.getIdentifier() == 20) {
                                 if (currentFragmentId != 20) {
@@ -856,7 +856,7 @@ public class MainActivity extends AppCompatActivity {
                                                 // last student id and the language are written back,
                                                 // so the language survives logout.
                                                 AppConfig.preferences = AppUtils.getActivityPreferences(activity);
-                                                int oldId = AppConfig.selectedNotice.getId();
+                                                int oldId = AppConfig.currentStudent.getId();
                                                 String lang =
                                                         AppConfig.preferences.getString(
                                                                 "lang",
@@ -907,8 +907,8 @@ public class MainActivity extends AppCompatActivity {
                                 fragment = null;
                             }
                             // custom report items use identifiers starting at 1110
-                            if (AppConfig.subscriptions.size() > 0) {
-                                for (int j = 0; j < AppConfig.subscriptions.size(); j++) {
+                            if (AppConfig.customReports.size() > 0) {
+                                for (int j = 0; j < AppConfig.customReports.size(); j++) {
                                     // Example: the third custom report (j = 2) is 1112, the same
                                     // number addReportItems gives it. This loop runs after the if
                                     // chain and only matches numbers from 1110 up. It clears the
@@ -918,20 +918,20 @@ public class MainActivity extends AppCompatActivity {
                                         if (currentFragmentId != n) {
                                             currentFragmentId = n;
                                             fragment =
-                                                    ChannelBookMainFragment.newInstance(AppConfig.subscriptions.get(j));
-                                            screenTitle = AppConfig.subscriptions.get(j).getName();
+                                                    ChannelBookMainFragment.newInstance(AppConfig.customReports.get(j));
+                                            screenTitle = AppConfig.customReports.get(j).getName();
 
                                             drawer.updateBadge(currentFragmentId, new StringHolder(""));
-                                            AppConfig.selectedNotice.setDailyReportBadge("");
-                                            AppUtils.saveCurrentStudent(AppConfig.selectedNotice);
-                                            for (int i = 0; i < AppConfig.notices.size(); i++) {
-                                                if (AppConfig.selectedNotice.getId().equals(
-                                                        AppConfig.notices.get(i).getId())) {
-                                                    AppConfig.notices.get(i).setDailyReportBadge("");
+                                            AppConfig.currentStudent.setDailyReportBadge("");
+                                            AppUtils.saveCurrentStudent(AppConfig.currentStudent);
+                                            for (int i = 0; i < AppConfig.students.size(); i++) {
+                                                if (AppConfig.currentStudent.getId().equals(
+                                                        AppConfig.students.get(i).getId())) {
+                                                    AppConfig.students.get(i).setDailyReportBadge("");
                                                     break;
                                                 }
                                             }
-                                            AppUtils.saveStudentsList(AppConfig.notices);
+                                            AppUtils.saveStudentsList(AppConfig.students);
 
                                         }
 
@@ -1165,17 +1165,17 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * reportId must be the id of an entry in AppConfig.subscriptions. Otherwise customReport stays
+     * reportId must be the id of an entry in AppConfig.customReports. Otherwise customReport stays
      * null and getName throws.
      */
     private void showCustomReportFragment(long reportId) {
         hideTagSelector();
 
         Timber.d("setCustomReportFragment, sCustomReportList size = "
-                + AppConfig.subscriptions.size());
+                + AppConfig.customReports.size());
 
         Subscription customReport = null;
-        for (Subscription customReportItem : AppConfig.subscriptions) {
+        for (Subscription customReportItem : AppConfig.customReports) {
             if (reportId == customReportItem.getId()) {
                 customReport = customReportItem;
                 break;
@@ -1213,7 +1213,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Rebuilds the whole drawer for AppConfig.selectedNotice and then calls showTheRightFragment,
+     * Rebuilds the whole drawer for AppConfig.currentStudent and then calls showTheRightFragment,
      * so any rebuild can also switch the visible screen while a push is pending. Items appear in
      * the order they are built: the student's features first, then the fixed block from About us
      * to Log out. The numbers 1L to 9L, 20L to 25L and 1110 upward used here are the same numbers
@@ -1225,7 +1225,7 @@ public class MainActivity extends AppCompatActivity {
         drawer.removeAllItems();
         // Features come from the selected student's enrollment, which must be set here. A null or
         // empty list falls back to the build's integer resources, where 1 switches an item on.
-        List<Feature> features = AppConfig.selectedNotice
+        List<Feature> features = AppConfig.currentStudent
                 .getEnrollment()
                 .getFeatures();
 
@@ -1243,7 +1243,7 @@ public class MainActivity extends AppCompatActivity {
                                 Color.RED))); // red
             if (getResources().getInteger(R.integer.dailyReport) == 1) {
                 if (getResources().getInteger(R.integer.dailyReportcomments) == 1) {
-                    AppConfig.offline = true;
+                    AppConfig.dailyReportCommentsEnabled = true;
                     drawer.addItem(new PrimaryDrawerItem()
                             .withName(context.getString(R.string.channelbook))
                             .withIcon(R.drawable.test_ic_dailyreport)
@@ -1327,9 +1327,10 @@ public class MainActivity extends AppCompatActivity {
             }
 
         } else {
-            // offline is reset before the loop so that a value set for a previous student, or by
-            // the resource-driven branch, does not carry over into this student's features.
-            AppConfig.offline = false;
+            // dailyReportCommentsEnabled is reset before the loop so that a value set for a previous
+            // student, or by the resource-driven branch, does not carry over into this student's
+            // features.
+            AppConfig.dailyReportCommentsEnabled = false;
             boolean hasDailyReport = false;
             for (int i = 0; i < features.size(); i++) {
                 Feature feature = features.get(i);
@@ -1344,7 +1345,7 @@ public class MainActivity extends AppCompatActivity {
                             .withSelectable(true).withBadgeStyle(new BadgeStyle().withColor(
                             Color.RED)));
                 } else if (feature.getId().intValue() == 24) { // daily report with comments
-                    AppConfig.offline = true;
+                    AppConfig.dailyReportCommentsEnabled = true;
 
                 } else if (feature.getId().intValue() == 21) { // food menu
                     drawer.addItem(new PrimaryDrawerItem()
@@ -1385,7 +1386,7 @@ public class MainActivity extends AppCompatActivity {
                             .withSelectable(true).withBadgeStyle(new BadgeStyle().withColor(
                             Color.RED)));
                 } else if (feature.getId().intValue() == 52) { // Enable Flag E
-                    AppConfig.secondEnabledFlag = true;
+                    AppConfig.requestCheckupEnabled = true;
                 } else if (feature.getId().intValue() == 47) { // bus tracker
                     drawer.addItem(new PrimaryDrawerItem()
                             .withName(context.getString(R.string.bustracker))
@@ -1394,7 +1395,7 @@ public class MainActivity extends AppCompatActivity {
                             .withIdentifier(9L)
                             .withSelectable(true));
                 } else if (feature.getId().intValue() == 51) { // Enable Flag D
-                    AppConfig.firstEnabledFlag = true;
+                    AppConfig.rideChangeEnabled = true;
                 } else if (feature.getId().intValue() == 32) { // custom report
                     addCustomReports();
                 }
@@ -1405,7 +1406,7 @@ public class MainActivity extends AppCompatActivity {
             // 24] and [24, 20] both give the channel book label, and [20] alone gives the daily
             // report label. Without feature 20 no daily report item is added, even when 24 is
             // present.
-            if (AppConfig.offline) {
+            if (AppConfig.dailyReportCommentsEnabled) {
                 if (hasDailyReport) {
                     drawer.addItem(new PrimaryDrawerItem()
                             .withName(context.getString(R.string.channelbook))
@@ -1470,27 +1471,27 @@ public class MainActivity extends AppCompatActivity {
                 .withIdentifier(25L));
 
         // set the unread count of each feature
-        if (AppConfig.selectedNotice.getNotificationsCount() > 0)
-            drawer.updateBadge(1L, new StringHolder(Integer.toString(AppConfig.selectedNotice
+        if (AppConfig.currentStudent.getNotificationsCount() > 0)
+            drawer.updateBadge(1L, new StringHolder(Integer.toString(AppConfig.currentStudent
                     .getNotificationsCount())));
         else
             drawer.updateBadge(1L, new StringHolder(""));
 
         // Same rule as notifications: a count of 0 or less shows an empty badge, and 3 shows "3".
-        if (AppConfig.selectedNotice.getChatCount() > 0)
-            drawer.updateBadge(4L, new StringHolder(Integer.toString(AppConfig.selectedNotice
+        if (AppConfig.currentStudent.getChatCount() > 0)
+            drawer.updateBadge(4L, new StringHolder(Integer.toString(AppConfig.currentStudent
                     .getChatCount())));
         else
             drawer.updateBadge(4L, new StringHolder(""));
 
-        if (AppConfig.selectedNotice.getPermissionsCount() > 0)
-            drawer.updateBadge(6L, new StringHolder(Integer.toString(AppConfig.selectedNotice
+        if (AppConfig.currentStudent.getPermissionsCount() > 0)
+            drawer.updateBadge(6L, new StringHolder(Integer.toString(AppConfig.currentStudent
                     .getPermissionsCount())));
         else
             drawer.updateBadge(6L, new StringHolder(""));
 
-        if (AppConfig.selectedNotice.getMedicalCareCount() > 0)
-            drawer.updateBadge(8L, new StringHolder(Integer.toString(AppConfig.selectedNotice
+        if (AppConfig.currentStudent.getMedicalCareCount() > 0)
+            drawer.updateBadge(8L, new StringHolder(Integer.toString(AppConfig.currentStudent
                     .getMedicalCareCount())));
         else
             drawer.updateBadge(8L, new StringHolder(""));
@@ -1498,7 +1499,7 @@ public class MainActivity extends AppCompatActivity {
 
         // The daily report badge is a string and is shown as given; an empty string shows no
         // count.
-        drawer.updateBadge(2L, new StringHolder(AppConfig.selectedNotice.getDailyReportBadge()));
+        drawer.updateBadge(2L, new StringHolder(AppConfig.currentStudent.getDailyReportBadge()));
 
         showTheRightFragment();
     }
@@ -1519,16 +1520,16 @@ public class MainActivity extends AppCompatActivity {
                     drawer.setSelection(2L, false);
                     drawer.updateBadge(2L, new StringHolder(""));
                     currentFragmentId = 2;
-                    AppConfig.selectedNotice.setDailyReportBadge("");
-                    AppUtils.saveCurrentStudent(AppConfig.selectedNotice);
-                    for (int i = 0; i < AppConfig.notices.size(); i++) {
-                        if (AppConfig.selectedNotice.getId().equals(
-                                AppConfig.notices.get(i).getId())) {
-                            AppConfig.notices.get(i).setDailyReportBadge("");
+                    AppConfig.currentStudent.setDailyReportBadge("");
+                    AppUtils.saveCurrentStudent(AppConfig.currentStudent);
+                    for (int i = 0; i < AppConfig.students.size(); i++) {
+                        if (AppConfig.currentStudent.getId().equals(
+                                AppConfig.students.get(i).getId())) {
+                            AppConfig.students.get(i).setDailyReportBadge("");
                             break;
                         }
                     }
-                    AppUtils.saveStudentsList(AppConfig.notices);
+                    AppUtils.saveStudentsList(AppConfig.students);
 
                     showChannelBookFragment();
                     break;
@@ -1550,29 +1551,29 @@ public class MainActivity extends AppCompatActivity {
                         @Override
                         public void onResponse(Call<List<Subscription>> call, Response<List<Subscription>> response) {
                             if (response.isSuccessful()) {
-                                AppConfig.subscriptions = response.body();
+                                AppConfig.customReports = response.body();
                                 Timber.d(response.body()
                                         .toString());
                                 refreshDrawerItems();
 
                                 Integer rep =
-                                        AppConfig.commentCounts.get(GcmIntentService.reportId);
+                                        AppConfig.reportIndexes.get(GcmIntentService.reportId);
                                 if (rep != null) {
                                     drawer.setSelection((long) rep.intValue(), false);
                                     drawer.updateBadge(rep.intValue(), new StringHolder(""));
                                     currentFragmentId = rep;
                                     showCustomReportFragment(GcmIntentService.reportId);
                                 }
-                                AppConfig.selectedNotice.setReportBadge("");
-                                AppUtils.saveCurrentStudent(AppConfig.selectedNotice);
-                                for (int i = 0; i < AppConfig.notices.size(); i++) {
-                                    if (AppConfig.selectedNotice.getId().equals(
-                                            AppConfig.notices.get(i).getId())) {
-                                        AppConfig.notices.get(i).setReportBadge("");
+                                AppConfig.currentStudent.setReportBadge("");
+                                AppUtils.saveCurrentStudent(AppConfig.currentStudent);
+                                for (int i = 0; i < AppConfig.students.size(); i++) {
+                                    if (AppConfig.currentStudent.getId().equals(
+                                            AppConfig.students.get(i).getId())) {
+                                        AppConfig.students.get(i).setReportBadge("");
                                         break;
                                     }
                                 }
-                                AppUtils.saveStudentsList(AppConfig.notices);
+                                AppUtils.saveStudentsList(AppConfig.students);
 
                             } else {
                                 Timber.d(response.errorBody()
@@ -1592,49 +1593,49 @@ public class MainActivity extends AppCompatActivity {
                     drawer.updateBadge(4L, new StringHolder(""));
                     currentFragmentId = 4;
                     showChatFragment();
-                    AppConfig.selectedNotice.setChatCount(0);
-                    AppUtils.saveCurrentStudent(AppConfig.selectedNotice);
-                    for (int i = 0; i < AppConfig.notices.size(); i++) {
-                        if (AppConfig.selectedNotice.getId().equals(
-                                AppConfig.notices.get(i).getId())) {
-                            AppConfig.notices.get(i).setChatCount(0);
+                    AppConfig.currentStudent.setChatCount(0);
+                    AppUtils.saveCurrentStudent(AppConfig.currentStudent);
+                    for (int i = 0; i < AppConfig.students.size(); i++) {
+                        if (AppConfig.currentStudent.getId().equals(
+                                AppConfig.students.get(i).getId())) {
+                            AppConfig.students.get(i).setChatCount(0);
                             break;
                         }
                     }
-                    AppUtils.saveStudentsList(AppConfig.notices);
+                    AppUtils.saveStudentsList(AppConfig.students);
                     break;
                 case "permissionNote":
                     drawer.setSelection(6L, false);
                     drawer.updateBadge(6L, new StringHolder(""));
                     currentFragmentId = 6;
                     showPermissionsFragment();
-                    AppConfig.selectedNotice.setPermissionsCount(0);
-                    AppUtils.saveCurrentStudent(AppConfig.selectedNotice);
-                    for (int i = 0; i < AppConfig.notices.size(); i++) {
-                        if (AppConfig.selectedNotice.getId().equals(
-                                AppConfig.notices.get(i).getId())) {
-                            AppConfig.notices.get(i).setPermissionsCount(0);
+                    AppConfig.currentStudent.setPermissionsCount(0);
+                    AppUtils.saveCurrentStudent(AppConfig.currentStudent);
+                    for (int i = 0; i < AppConfig.students.size(); i++) {
+                        if (AppConfig.currentStudent.getId().equals(
+                                AppConfig.students.get(i).getId())) {
+                            AppConfig.students.get(i).setPermissionsCount(0);
                             break;
                         }
                     }
-                    AppUtils.saveStudentsList(AppConfig.notices);
+                    AppUtils.saveStudentsList(AppConfig.students);
                     break;
                 case "MedicalCare":
                     currentFragmentId = 8;
                     drawer.setSelection(8L, false);
                     drawer.updateBadge(8L, new StringHolder(""));
-                    AppConfig.selectedNotice.setMedicalCareCount(0);
-                    AppUtils.saveCurrentStudent(AppConfig.selectedNotice);
-                    for (int i = 0; i < AppConfig.notices.size(); i++) {
-                        if (AppConfig.selectedNotice
+                    AppConfig.currentStudent.setMedicalCareCount(0);
+                    AppUtils.saveCurrentStudent(AppConfig.currentStudent);
+                    for (int i = 0; i < AppConfig.students.size(); i++) {
+                        if (AppConfig.currentStudent
                                 .getId()
-                                .equals(AppConfig.notices.get(i)
+                                .equals(AppConfig.students.get(i)
                                         .getId())) {
-                            AppConfig.notices.get(i).setMedicalCareCount(0);
+                            AppConfig.students.get(i).setMedicalCareCount(0);
                             break;
                         }
                     }
-                    AppUtils.saveStudentsList(AppConfig.notices);
+                    AppUtils.saveStudentsList(AppConfig.students);
                     showMedicalCareFragment();
                     break;
                 case "Notification":
@@ -1642,16 +1643,16 @@ public class MainActivity extends AppCompatActivity {
                     drawer.updateBadge(1L, new StringHolder(""));
                     currentFragmentId = 1;
                     showNotificationFragment(-1);
-                    AppConfig.selectedNotice.setNotificationsCount(0);
-                    AppUtils.saveCurrentStudent(AppConfig.selectedNotice);
-                    for (int i = 0; i < AppConfig.notices.size(); i++) {
-                        if (AppConfig.selectedNotice.getId().equals(
-                                AppConfig.notices.get(i).getId())) {
-                            AppConfig.notices.get(i).setNotificationsCount(0);
+                    AppConfig.currentStudent.setNotificationsCount(0);
+                    AppUtils.saveCurrentStudent(AppConfig.currentStudent);
+                    for (int i = 0; i < AppConfig.students.size(); i++) {
+                        if (AppConfig.currentStudent.getId().equals(
+                                AppConfig.students.get(i).getId())) {
+                            AppConfig.students.get(i).setNotificationsCount(0);
                             break;
                         }
                     }
-                    AppUtils.saveStudentsList(AppConfig.notices);
+                    AppUtils.saveStudentsList(AppConfig.students);
                     break;
                 default:
                     break;
@@ -1682,7 +1683,7 @@ public class MainActivity extends AppCompatActivity {
      * Back first deals with an open drawer. Otherwise it runs the default behaviour when the
      * notifications feature is off in resources, or when the tagged notifications fragment is
      * present and passes its check. In every other case it goes to the notifications screen
-     * instead of leaving. chatEnabled is cleared whenever the drawer branch is not taken.
+     * instead of leaving. busTrackerActive is cleared whenever the drawer branch is not taken.
      */
     @Override
     public void onBackPressed() {
@@ -1690,7 +1691,7 @@ public class MainActivity extends AppCompatActivity {
         if (drawer != null && drawer.isDrawerOpen()) {
             drawer.closeDrawer();
         } else {
-            AppConfig.chatEnabled = false;
+            AppConfig.busTrackerActive = false;
             Fragment notificationsFragment =
                     getSupportFragmentManager().findFragmentByTag("NotificationFragment");
             if (notificationsFragment != null && notificationsFragment.isVisible() ||
@@ -1844,7 +1845,7 @@ public class MainActivity extends AppCompatActivity {
      * created MainActivity.
      */
     private void setupTags() {
-        List<NamedItem> tags = AppConfig.namedItems;
+        List<NamedItem> tags = AppConfig.tags;
         if (tags.size() >= 1) {
             addTag(-1, "All Tags");
             for (NamedItem item : tags) {
@@ -1962,8 +1963,8 @@ public class MainActivity extends AppCompatActivity {
         protected void onPreExecute() {
             super.onPreExecute();
             // Runs on the main thread before the request. The address is kept in
-            // AppConfig.activeSearch and sent as macAddress.
-            AppConfig.activeSearch = AppUtils.getMacAddress2(this.context);
+            // AppConfig.macAddress and sent as macAddress.
+            AppConfig.macAddress = AppUtils.getMacAddress(this.context);
         }
 
         protected HttpResponse sendRegistration(Void... params) {
@@ -1973,20 +1974,20 @@ public class MainActivity extends AppCompatActivity {
 
             try {
                 AppConfig.preferences = AppUtils.getActivityPreferences(MainActivity.this);
-                requestBody.put("branchId", AppConfig.selectedNotice
+                requestBody.put("branchId", AppConfig.currentStudent
                         .getBranchId());
                 // A stored parentId replaces studentId in the body; -1 means none is stored.
                 // registrationId is the activity's field, filled from preferences or by
                 // GcmRegistrationTask. A JSONException leaves response null.
                 if(AppConfig.preferences.getInt("parentId", -1)==-1) {
-                requestBody.put("studentId", AppConfig.selectedNotice
+                requestBody.put("studentId", AppConfig.currentStudent
                         .getId());
                 }
                 else{
                     requestBody.put("parentId", AppConfig.preferences.getInt("parentId", -1));
                 }
                 requestBody.put("gcmRegKey", registrationId);
-                requestBody.put("macAddress", AppConfig.activeSearch);
+                requestBody.put("macAddress", AppConfig.macAddress);
                 response = NetworkUtils
                         .postRequest(serverUrl, requestBody);
                 if (response != null) {
@@ -2067,7 +2068,7 @@ public class MainActivity extends AppCompatActivity {
             // The map is replaced on every call with a non-null list, so numbers from a previous
             // student's reports do not linger. An empty list leaves it empty and adds no item. A
             // null list leaves the previous map in place.
-            AppConfig.commentCounts = new HashMap<>();
+            AppConfig.reportIndexes = new HashMap<>();
             // Two or more reports go under a "Reports" group. A single report is listed on its own
             // and still gets 1110.
             if (list.size() > 1) {
@@ -2087,7 +2088,7 @@ public class MainActivity extends AppCompatActivity {
                     // reportIndexes maps a report's server id to its drawer number. For example, a
                     // report with id 57 at index 0 maps to 1110. showTheRightFragment uses this
                     // map to find the item for a pushed report.
-                    AppConfig.commentCounts.put(report.getId(), actualIndex);
+                    AppConfig.reportIndexes.put(report.getId(), actualIndex);
                 }
                 group.withSubItems(items)
                         .withName("Reports")
@@ -2101,7 +2102,7 @@ public class MainActivity extends AppCompatActivity {
                         .withIdentifier(1110L)
                         .withSelectable(true).withBadgeStyle(new BadgeStyle().withColor(
                         Color.RED)));
-                AppConfig.commentCounts.put(list.get(0).getId(),
+                AppConfig.reportIndexes.put(list.get(0).getId(),
                         1110);
             }
         }
@@ -2109,7 +2110,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void addCustomReports() {
-        addReportItems(AppConfig.subscriptions);
+        addReportItems(AppConfig.customReports);
     }
 
 

@@ -95,14 +95,14 @@ public class MedicalCareEditActivity extends AppCompatActivity implements Confir
                 // Nothing happens unless the fragment reports its input complete. Save is disabled
                 // before the request so a second tap cannot send a duplicate. Every failure
                 // callback re-enables it.
-                if (contentFragment.isRequired()) {
+                if (contentFragment.isValid()) {
                     btn_save.setEnabled(false);
                     // view_id 4: new medication, 5: edit medication, 6: checkup request
                     if (extras.getInt("view_id") == 4) {
                         Medication payload = (Medication) contentFragment.getPayload();
                         payload.setAccountId(Integer.parseInt(getString(R.string.accountID)));
-                        payload.setClassId(AppConfig.selectedNotice.getCurrentClass().getId());
-                        payload.setBranchId(AppConfig.selectedNotice.getBranchId());
+                        payload.setClassId(AppConfig.currentStudent.getCurrentClass().getId());
+                        payload.setBranchId(AppConfig.currentStudent.getBranchId());
                         // Only indices 0–4 are copied into each schedule, so the array needs at
                         // least five entries. The remaining day flags in the schedule are always
                         // false.
@@ -115,9 +115,9 @@ public class MedicalCareEditActivity extends AppCompatActivity implements Confir
                             MedicationSchedule medicalSchedule=new MedicationSchedule(null,
                                     false,
                                     Integer.parseInt(getString(R.string.accountID)),
-                                    AppConfig.selectedNotice.getBranchId(),
-                                    AppConfig.selectedNotice.getCurrentClass().getId(),
-                                    AppConfig.selectedNotice.getUserId(),
+                                    AppConfig.currentStudent.getBranchId(),
+                                    AppConfig.currentStudent.getCurrentClass().getId(),
+                                    AppConfig.currentStudent.getUserId(),
                                     false,
                                     selectedWeekDays[0],
                                     selectedWeekDays[1],
@@ -141,17 +141,17 @@ public class MedicalCareEditActivity extends AppCompatActivity implements Confir
                     }else if (extras.getInt("view_id") == 5) {
                         Medication payload = (Medication) contentFragment.getPayload();
                         payload.setAccountId(Integer.parseInt(getString(R.string.accountID)));
-                        payload.setClassId(AppConfig.selectedNotice.getCurrentClass().getId());
-                        payload.setBranchId(AppConfig.selectedNotice.getBranchId());
+                        payload.setClassId(AppConfig.currentStudent.getCurrentClass().getId());
+                        payload.setBranchId(AppConfig.currentStudent.getBranchId());
                         boolean[] selectedWeekDays = payload.getSelectedWeekDays();
                         ArrayList<MedicationSchedule> medicalSchedules = new ArrayList<MedicationSchedule>();
                         for (String time : payload.getTimes()) {
                             MedicationSchedule medicalSchedule = new MedicationSchedule(null,
                                     false,
                                     Integer.parseInt(getString(R.string.accountID)),
-                                    AppConfig.selectedNotice.getBranchId(),
-                                    AppConfig.selectedNotice.getCurrentClass().getId(),
-                                    AppConfig.selectedNotice.getUserId(),
+                                    AppConfig.currentStudent.getBranchId(),
+                                    AppConfig.currentStudent.getCurrentClass().getId(),
+                                    AppConfig.currentStudent.getUserId(),
                                     false,
                                     selectedWeekDays[0],
                                     selectedWeekDays[1],
@@ -176,12 +176,12 @@ public class MedicalCareEditActivity extends AppCompatActivity implements Confir
                     } else if (extras.getInt("view_id") == 6) {
                         CheckupRecord record = (CheckupRecord) contentFragment.getPayload();
                         record.setAccountId(Integer.parseInt(getString(R.string.accountID)));
-                        record.setClassId(AppConfig.selectedNotice.getCurrentClass().getId());
-                        record.setBranchId(AppConfig.selectedNotice.getBranchId());
+                        record.setClassId(AppConfig.currentStudent.getCurrentClass().getId());
+                        record.setBranchId(AppConfig.currentStudent.getBranchId());
                         // The student goes out as a nested object holding only "id", set to the
                         // current user id.
                         JsonObject student=new JsonObject();
-                        student.addProperty("id",AppConfig.selectedNotice.getUserId());
+                        student.addProperty("id",AppConfig.currentStudent.getUserId());
                         record.setStudent(student);
                         record.setCreationDate((new SimpleDateFormat("dd-MM-yyyy HH:mm")).format(new Date()));
                         saveCheckup(record);
@@ -213,10 +213,10 @@ public class MedicalCareEditActivity extends AppCompatActivity implements Confir
 
     @Override
     public void onBackPressed() {
-        // When isEditable() is true the screen closes without asking. Otherwise a confirmation
+        // When isUnchanged() is true the screen closes without asking. Otherwise a confirmation
         // dialog is shown, and only its confirm button closes it. Both exits cancel any request
         // still in flight.
-        if (contentFragment.isEditable()) {
+        if (contentFragment.isUnchanged()) {
             if(addMedicationCall != null){
                 addMedicationCall.cancel();
                 addMedicationCall=null;
@@ -355,7 +355,7 @@ public class MedicalCareEditActivity extends AppCompatActivity implements Confir
      */
     public void saveMedication(final Medication medication) {
         onDismiss();
-        addMedicationCall=App.getPrimaryService().addMedication(AppConfig.accessToken, medication,AppConfig.selectedNotice.getUserId());
+        addMedicationCall=App.getPrimaryService().addMedication(AppConfig.accessToken, medication,AppConfig.currentStudent.getUserId());
         addMedicationCall.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {

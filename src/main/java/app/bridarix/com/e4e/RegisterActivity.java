@@ -197,22 +197,22 @@ public class RegisterActivity extends AppCompatActivity implements TextWatcher, 
                                     StudentGroup studentGroup = gson.fromJson(result.getResult(), StudentGroup.class);
                                     AppConfig.preferences.edit().putInt("parentId", studentGroup.getId()).apply();
                                     if (studentGroup != null && studentGroup.getStudentsList() != null && studentGroup.getStudentsList().size() != 0) {
-                                        AppConfig.notices = studentGroup.getStudentsList();
-                                        AppConfig.selectedNotice = studentGroup.getStudentsList().get(studentGroup.getStudentsList().size() - 1);
+                                        AppConfig.students = studentGroup.getStudentsList();
+                                        AppConfig.currentStudent = studentGroup.getStudentsList().get(studentGroup.getStudentsList().size() - 1);
                                     }
                                 } else {
                                     student = gson.fromJson(result.getResult(), Student.class);
                                     if (student != null) {
-                                        AppConfig.notices = new ArrayList<>();
-                                        AppConfig.notices.add(student);
-                                        AppConfig.selectedNotice = student;
+                                        AppConfig.students = new ArrayList<>();
+                                        AppConfig.students.add(student);
+                                        AppConfig.currentStudent = student;
                                     }
                                 }
 
                                 AppUtils.getActivityPreferences(activity).edit().putString("username", username).apply();
                                 AppUtils.getActivityPreferences(activity).edit().putString("password", etPassword.getText().toString().trim()).apply();
-                                AppUtils.saveStudentsList(AppConfig.notices);
-                                AppUtils.saveCurrentStudent(AppConfig.selectedNotice);
+                                AppUtils.saveStudentsList(AppConfig.students);
+                                AppUtils.saveCurrentStudent(AppConfig.currentStudent);
 
                                 Intent intent = new Intent(RegisterActivity.this, SplashActivity.class);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -256,22 +256,22 @@ public class RegisterActivity extends AppCompatActivity implements TextWatcher, 
                                     StudentGroup studentGroup = gson.fromJson(result.getResult(), StudentGroup.class);
                                     AppConfig.preferences.edit().putInt("parentId", studentGroup.getId()).apply();
                                     if (studentGroup != null && studentGroup.getStudentsList() != null && studentGroup.getStudentsList().size() != 0) {
-                                        AppConfig.notices = studentGroup.getStudentsList();
-                                        AppConfig.selectedNotice = studentGroup.getStudentsList().get(studentGroup.getStudentsList().size() - 1);
+                                        AppConfig.students = studentGroup.getStudentsList();
+                                        AppConfig.currentStudent = studentGroup.getStudentsList().get(studentGroup.getStudentsList().size() - 1);
                                     }
                                 } else {
                                     student = gson.fromJson(result.getResult(), Student.class);
                                     if (student != null) {
-                                        AppConfig.notices = new ArrayList<>();
-                                        AppConfig.notices.add(student);
-                                        AppConfig.selectedNotice = student;
+                                        AppConfig.students = new ArrayList<>();
+                                        AppConfig.students.add(student);
+                                        AppConfig.currentStudent = student;
                                     }
                                 }
 
                                 AppUtils.getActivityPreferences(activity).edit().putString("username", username).apply();
                                 AppUtils.getActivityPreferences(activity).edit().putString("password", etPassword.getText().toString().trim()).apply();
-                                AppUtils.saveStudentsList(AppConfig.notices);
-                                AppUtils.saveCurrentStudent(AppConfig.selectedNotice);
+                                AppUtils.saveStudentsList(AppConfig.students);
+                                AppUtils.saveCurrentStudent(AppConfig.currentStudent);
 
                                 Intent intent = new Intent(RegisterActivity.this, SplashActivity.class);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -433,7 +433,7 @@ public class RegisterActivity extends AppCompatActivity implements TextWatcher, 
             String usernameParts[] = username.trim().split("@");
             String domain = usernameParts[1].toLowerCase();
 
-            if (domain.equals(AppConfig.usernameWithoutAt)) {
+            if (domain.equals(AppConfig.usernameDomain)) {
                 return username;
             } else {
                 return usernameParts[0].toLowerCase() + AppConfig.usernameWithAt;

@@ -239,7 +239,7 @@ public class SettingsActivity extends AppCompatActivity implements AdapterView.O
         // Tags are fetched first. Branch data is requested only after a successful tags response.
         Toast.makeText(this, "Refreshing...", Toast.LENGTH_SHORT).show();
         tagsCall =
-                App.getSecondaryService().getTags(AppConfig.selectedNotice.getSchoolId(), AppConfig.accessToken);
+                App.getSecondaryService().getTags(AppConfig.currentStudent.getSchoolId(), AppConfig.accessToken);
         tagsCall.enqueue(new Callback<List<NamedItem>>() {
             @Override
             public void onResponse(Call<List<NamedItem>> call, Response<List<NamedItem>> response) {
@@ -253,7 +253,7 @@ public class SettingsActivity extends AppCompatActivity implements AdapterView.O
                 if ( response.isSuccessful() ) {
                     Timber.i("refreshLocalData success!");
                     // Set the data
-                    AppConfig.namedItems = response.body();
+                    AppConfig.tags = response.body();
                     refreshBranchesData();
                 }
             }
@@ -296,11 +296,11 @@ public class SettingsActivity extends AppCompatActivity implements AdapterView.O
                             AppConfig.branches = aboutItem.getAboutUsList();
                         }
                         int i;
-                        // An empty list leaves pageNumber and menuItems untouched. Otherwise both
+                        // An empty list leaves branchCount and menuItems untouched. Otherwise both
                         // are rebuilt with one Branch per entry; for example, 3 entries give
-                        // pageNumber 3 and three menu items.
+                        // branchCount 3 and three menu items.
                         if (branchItems.size() > 0){
-                            AppConfig.pageNumber = branchItems.size();
+                            AppConfig.branchCount = branchItems.size();
                             AppConfig.menuItems = new ArrayList<>();
                             for ( i = 0; i< branchItems.size(); i++){
                                 AboutUsResponse item = branchItems.get(i);

@@ -106,15 +106,15 @@ public class SplashActivity extends AppCompatActivity {
         if (TextUtils.isEmpty(AppUtils.getActivityPreferences(activity).getString("username", null)) ||
                 TextUtils.isEmpty(AppUtils.getActivityPreferences(activity).getString("password", null))) {
             AppConfig.preferences.edit().clear().putString("lang", AppConfig.preferences.getString("lang", App.language)).apply();
-            AppConfig.selectedNotice = null;
-            AppConfig.notices = null;
+            AppConfig.currentStudent = null;
+            AppConfig.students = null;
         }
 
         loadAccountData();
 
-        if (AppConfig.selectedNotice != null) {
-            Crashlytics.setUserIdentifier(AppConfig.selectedNotice.getId().toString());
-            Crashlytics.setUserName(AppConfig.selectedNotice.getUsername());
+        if (AppConfig.currentStudent != null) {
+            Crashlytics.setUserIdentifier(AppConfig.currentStudent.getId().toString());
+            Crashlytics.setUserName(AppConfig.currentStudent.getUsername());
             String lang;
             if (AppConfig.preferences != null) {
                 lang = AppConfig.preferences.getString("lang", App.language);
@@ -431,7 +431,7 @@ public class SplashActivity extends AppCompatActivity {
                     }
 
                     if (aboutUsResponse.size() > 0) {
-                        AppConfig.pageNumber = aboutUsResponse.size();
+                        AppConfig.branchCount = aboutUsResponse.size();
 
                         AppConfig.menuItems = new ArrayList<>();
                         //**************** Adding pages
@@ -480,7 +480,7 @@ public class SplashActivity extends AppCompatActivity {
         String id;
         if (parentId == -1) {
             userType = "student";
-            id = String.valueOf(AppConfig.selectedNotice.getId());
+            id = String.valueOf(AppConfig.currentStudent.getId());
         } else {
             userType = "parent";
             id = String.valueOf(parentId);
@@ -906,7 +906,7 @@ public class SplashActivity extends AppCompatActivity {
         //get mac address
         WifiManager manager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = manager.getConnectionInfo();
-        AppConfig.activeSearch = info.getMacAddress();
+        AppConfig.macAddress = info.getMacAddress();
     }
 
     private void loadReports() {
@@ -924,7 +924,7 @@ public class SplashActivity extends AppCompatActivity {
                 if (response.isSuccessful()) {
                     Logger.info("Reports retrieved successfully!");
 
-                    AppConfig.subscriptions = response.body();
+                    AppConfig.customReports = response.body();
                     Logger.debug(response.body().toString());
                 } else {
                     Logger.error("ERROR: getReports, " +
@@ -944,7 +944,7 @@ public class SplashActivity extends AppCompatActivity {
 
     public void loadTags(final Context context) {
         final SharedPreferences preferences = AppUtils.getActivityPreferences(context);
-        tagsCall = App.getSecondaryService().getTags(AppConfig.selectedNotice.getSchoolId(), AppConfig.accessToken);
+        tagsCall = App.getSecondaryService().getTags(AppConfig.currentStudent.getSchoolId(), AppConfig.accessToken);
         tagsCall.enqueue(new Callback<List<NamedItem>>() {
             @Override
             public void onResponse(Call<List<NamedItem>> call, Response<List<NamedItem>> response) {
@@ -958,7 +958,7 @@ public class SplashActivity extends AppCompatActivity {
                     Logger.info("Tags retrieved successfully!");
 
                     if (response.body().size() > 0) {
-                        AppConfig.namedItems = response.body();
+                        AppConfig.tags = response.body();
                     }
 
                     openMainActivity(activity);

@@ -249,13 +249,13 @@ public class UserProfileActivity extends AppCompatActivity {
     void loadUserInfo(){
         AppUtils.loadCurrentStudent(this);
 
-        if (StringUtils.isBlank(AppConfig.selectedNotice.getUsername())) {
+        if (StringUtils.isBlank(AppConfig.currentStudent.getUsername())) {
             usernameTextView.setText(getResources().getString(R.string.no_data));
             username = "";
             savedUsername = "";
         }
         else {
-            String[] splited = AppConfig.selectedNotice.getUsername().split("@");
+            String[] splited = AppConfig.currentStudent.getUsername().split("@");
             if (splited.length >= 1) {
                 usernameTextView.setText(splited[0]);
                 username = splited[0];
@@ -263,45 +263,45 @@ public class UserProfileActivity extends AppCompatActivity {
             }
         }
 
-        if (StringUtils.isBlank(AppConfig.selectedNotice.getAddress())) {
+        if (StringUtils.isBlank(AppConfig.currentStudent.getAddress())) {
             addressTextView.setText(getResources().getString(R.string.no_data));
             address = "";
             savedAddress = "";
         } else {
-            addressTextView.setText(AppConfig.selectedNotice.getAddress());
-            address = AppConfig.selectedNotice.getAddress();
-            savedAddress = AppConfig.selectedNotice.getAddress();
+            addressTextView.setText(AppConfig.currentStudent.getAddress());
+            address = AppConfig.currentStudent.getAddress();
+            savedAddress = AppConfig.currentStudent.getAddress();
         }
 
-        if (StringUtils.isBlank(AppConfig.selectedNotice.getTelephone())) {
+        if (StringUtils.isBlank(AppConfig.currentStudent.getTelephone())) {
             mobileTextView.setText(getResources().getString(R.string.no_data));
             mobile = "";
             savedMobile = "";
         } else {
-            mobileTextView.setText(AppConfig.selectedNotice.getTelephone());
-            mobile = AppConfig.selectedNotice.getTelephone();
-            savedMobile = AppConfig.selectedNotice.getTelephone();
+            mobileTextView.setText(AppConfig.currentStudent.getTelephone());
+            mobile = AppConfig.currentStudent.getTelephone();
+            savedMobile = AppConfig.currentStudent.getTelephone();
         }
 
-        if (StringUtils.isBlank(AppConfig.selectedNotice.getEmail())) {
+        if (StringUtils.isBlank(AppConfig.currentStudent.getEmail())) {
             emailTextView.setText(getResources().getString(R.string.no_data));
             email = "";
             savedEmail = "";
         } else {
-            emailTextView.setText(AppConfig.selectedNotice.getEmail());
-            email = AppConfig.selectedNotice.getEmail();
-            savedEmail = AppConfig.selectedNotice.getEmail();
+            emailTextView.setText(AppConfig.currentStudent.getEmail());
+            email = AppConfig.currentStudent.getEmail();
+            savedEmail = AppConfig.currentStudent.getEmail();
         }
 
         profileImageView = (SquareImageView) findViewById(R.id.ivUserProfile);
 
         collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
-        if (AppConfig.selectedNotice != null) {
-            collapsingToolbar.setTitle(AppConfig.selectedNotice.getName());
+        if (AppConfig.currentStudent != null) {
+            collapsingToolbar.setTitle(AppConfig.currentStudent.getName());
         } else {
             AppUtils.loadCurrentStudent(this);
-            if (AppConfig.selectedNotice != null) {
-                collapsingToolbar.setTitle(AppConfig.selectedNotice.getName());
+            if (AppConfig.currentStudent != null) {
+                collapsingToolbar.setTitle(AppConfig.currentStudent.getName());
             }
         }
         loadProfileImage();
@@ -388,7 +388,7 @@ public class UserProfileActivity extends AppCompatActivity {
 
                                 JSONObject payload = new JSONObject();
                                 try {
-                                    payload.put("id", AppConfig.selectedNotice.getId());
+                                    payload.put("id", AppConfig.currentStudent.getId());
                                     payload.put("password", confirmPasswordEdit.getText().toString());
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -445,7 +445,7 @@ public class UserProfileActivity extends AppCompatActivity {
 
     public void loadCurrentPassword() {
         AppUtils.loadCurrentStudent(this);
-        AppConfig.password = AppUtils.getAppPreferences(this).getString("password", AppConfig.selectedNotice.getPassword());
+        AppConfig.password = AppUtils.getAppPreferences(this).getString("password", AppConfig.currentStudent.getPassword());
         userPassword = AppConfig.password;
     }
 
@@ -509,11 +509,11 @@ public class UserProfileActivity extends AppCompatActivity {
         if (!myDir.exists()) {
             myDir.mkdirs();
         }
-        File imageToBeDeleted = new File(myDir, Integer.toString(AppConfig.selectedNotice.getId()) + ".png");
+        File imageToBeDeleted = new File(myDir, Integer.toString(AppConfig.currentStudent.getId()) + ".png");
         if (imageToBeDeleted.exists()) {
             imageToBeDeleted.delete();
         }
-        image = new File(myDir, Integer.toString(AppConfig.selectedNotice.getId()) + ".png");
+        image = new File(myDir, Integer.toString(AppConfig.currentStudent.getId()) + ".png");
         return image;
     }
 
@@ -554,7 +554,7 @@ public class UserProfileActivity extends AppCompatActivity {
 
     private void uploadProfileImage(File f) {
         uploadCall = Ion.with(context)
-                .load(AppConfig.mobileAppUploadAuthUrl + "?studentId=" + Integer.toString(AppConfig.selectedNotice.getId()))
+                .load(AppConfig.mobileAppUploadAuthUrl + "?studentId=" + Integer.toString(AppConfig.currentStudent.getId()))
                 .setHeader("Authorization", AppConfig.accessToken)
                 .setMultipartFile("file", "image/*", f)
                 .asJsonObject()
@@ -587,16 +587,16 @@ public class UserProfileActivity extends AppCompatActivity {
 
     public void updateProfileImageUrl(String url) {
         AppUtils.loadStudentsList(this);
-        AppConfig.selectedNotice.setImageUrl(url);
+        AppConfig.currentStudent.setImageUrl(url);
 
-        for (int i = 0; i < AppConfig.notices.size(); i++) {
-            if (AppConfig.notices.get(i).getId().equals(AppConfig.selectedNotice.getId())) {
-                AppConfig.notices.get(i).setImageUrl(url);
+        for (int i = 0; i < AppConfig.students.size(); i++) {
+            if (AppConfig.students.get(i).getId().equals(AppConfig.currentStudent.getId())) {
+                AppConfig.students.get(i).setImageUrl(url);
                 break;
             }
         }
-        AppUtils.saveStudentsList(AppConfig.notices);
-        AppUtils.saveCurrentStudent(AppConfig.selectedNotice);
+        AppUtils.saveStudentsList(AppConfig.students);
+        AppUtils.saveCurrentStudent(AppConfig.currentStudent);
     }
 
     public void loadProfileImage() {
@@ -605,14 +605,14 @@ public class UserProfileActivity extends AppCompatActivity {
         if (!myDir.exists()) {
             myDir.mkdirs();
         }
-        File profile = new File(myDir, Integer.toString(AppConfig.selectedNotice.getId()) + ".png");
+        File profile = new File(myDir, Integer.toString(AppConfig.currentStudent.getId()) + ".png");
 
         if (profile.exists()) {
             Bitmap bitmap = BitmapFactory.decodeFile(profile.getAbsolutePath());
             profileImageView.setImageBitmap(bitmap);
         } else {
             Picasso.with(context)
-                    .load(AppConfig.selectedNotice.getImageUrl())
+                    .load(AppConfig.currentStudent.getImageUrl())
                     .placeholder(R.drawable.default_profile_picture)
                     .error(R.drawable.default_profile_picture)
                     .into(profileImageView);
@@ -652,7 +652,7 @@ public class UserProfileActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 JsonObject payload = new JsonObject();
-                payload.addProperty("id", AppConfig.selectedNotice.getId());
+                payload.addProperty("id", AppConfig.currentStudent.getId());
 
                 if (!username.equals(savedUsername)) {
                     payload.addProperty("username", username + "@" + activity.getResources().getString(R.string.usernameFormatWithOutAt));
@@ -701,26 +701,26 @@ public class UserProfileActivity extends AppCompatActivity {
         AppUtils.loadStudentsList(context);
         AppUtils.loadCurrentStudent(context);
 
-        AppConfig.selectedNotice.setUsername(stringUsername);
+        AppConfig.currentStudent.setUsername(stringUsername);
 
-        AppConfig.selectedNotice.setAddress(stringAddress);
+        AppConfig.currentStudent.setAddress(stringAddress);
 
-        AppConfig.selectedNotice.setTelephone(stringMobile);
+        AppConfig.currentStudent.setTelephone(stringMobile);
 
-        AppConfig.selectedNotice.setEmail(stringEmail);
+        AppConfig.currentStudent.setEmail(stringEmail);
 
 
-        for (int i = 0; i < AppConfig.notices.size(); i++) {
-            if (AppConfig.notices.get(i).getId().equals(AppConfig.selectedNotice.getId())) {
-                AppConfig.notices.get(i).setUsername(stringUsername);
-                AppConfig.notices.get(i).setAddress(stringAddress);
-                AppConfig.notices.get(i).setTelephone(stringMobile);
-                AppConfig.notices.get(i).setEmail(stringEmail);
+        for (int i = 0; i < AppConfig.students.size(); i++) {
+            if (AppConfig.students.get(i).getId().equals(AppConfig.currentStudent.getId())) {
+                AppConfig.students.get(i).setUsername(stringUsername);
+                AppConfig.students.get(i).setAddress(stringAddress);
+                AppConfig.students.get(i).setTelephone(stringMobile);
+                AppConfig.students.get(i).setEmail(stringEmail);
                 break;
             }
         }
-        AppUtils.saveStudentsList(AppConfig.notices);
-        AppUtils.saveCurrentStudent(AppConfig.selectedNotice);
+        AppUtils.saveStudentsList(AppConfig.students);
+        AppUtils.saveCurrentStudent(AppConfig.currentStudent);
     }
 
     /**

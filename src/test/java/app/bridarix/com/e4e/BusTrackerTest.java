@@ -94,7 +94,7 @@ public class BusTrackerTest {
         AppConfig.accessToken = "bearer " + service.getAccessToken(refresh).execute().body().getValue();
         JsonObject group = service.getUserData("0", "mona.haddad@e4e.school", "mona-2018", AppConfig.accessToken)
                 .execute().body();
-        AppConfig.selectedNotice = new Gson().fromJson(group.getAsJsonArray("studentsList").get(0), Student.class);
+        AppConfig.currentStudent = new Gson().fromJson(group.getAsJsonArray("studentsList").get(0), Student.class);
     }
 
     @After
@@ -154,8 +154,8 @@ public class BusTrackerTest {
     @Test
     public void aPickedPlaceBecomesTheHome() throws Exception {
         tours(60, 120, 180, 240);
-        AppConfig.selectedNotice.setHomeLatitude(null);
-        AppConfig.selectedNotice.setHomeLongitude(null);
+        AppConfig.currentStudent.setHomeLatitude(null);
+        AppConfig.currentStudent.setHomeLongitude(null);
         BusTrackerFragment tracker = openTracker();
         tracker.getView().findViewById(R.id.btn_show_home).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();

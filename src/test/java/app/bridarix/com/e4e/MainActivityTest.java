@@ -63,12 +63,12 @@ public class MainActivityTest {
     private static MainActivity signedInFor(long loginAge) throws Exception {
         Student omar = TestSession.login("mona.haddad@e4e.school", "mona-2018", 0);
         AppConfig.preferences = AppUtils.getActivityPreferences(RuntimeEnvironment.getApplication());
-        AppUtils.saveStudentsList(AppConfig.notices);
+        AppUtils.saveStudentsList(AppConfig.students);
         AppUtils.saveCurrentStudent(omar);
         AppConfig.preferences.edit().putString("OAUTH", AppConfig.accessToken)
                 .putLong("OAUTHStartDate", System.currentTimeMillis() - loginAge).commit();
-        AppConfig.subscriptions = App.getSecondaryService().getReports(1).execute().body();
-        AppConfig.namedItems = App.getSecondaryService().getTags(1, AppConfig.accessToken).execute().body();
+        AppConfig.customReports = App.getSecondaryService().getReports(1).execute().body();
+        AppConfig.tags = App.getSecondaryService().getTags(1, AppConfig.accessToken).execute().body();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
@@ -167,7 +167,7 @@ public class MainActivityTest {
         AccountHeader header = ReflectionHelpers.getField(activity, "accountHeader");
         header.setActiveProfile(8L, true);
         SignedIn.waitUntil(() -> true);
-        assertEquals("Lina Haddad", AppConfig.selectedNotice.getName());
+        assertEquals("Lina Haddad", AppConfig.currentStudent.getName());
         // the notifications shown are Lina's now: two of Omar's three are hers too
         SignedIn.waitUntil(() -> notificationsShown(activity) == 2);
         // Lina's enrollment lists no features: the build's own set, with the newsletter

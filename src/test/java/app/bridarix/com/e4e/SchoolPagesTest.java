@@ -64,7 +64,7 @@ public class SchoolPagesTest {
             AppConfig.menuItems.add(new Branch.Builder().withBranchName(f.getName()).withContact(f.getContactUs())
                     .withImages(f.getGalleryList()).withAboutUsList(f.getAboutUsList()).build());
         }
-        AppConfig.pageNumber = AppConfig.menuItems.size();
+        AppConfig.branchCount = AppConfig.menuItems.size();
     }
 
     private static void idle() {

@@ -53,11 +53,11 @@ public class SettingsActivityTest {
         assertTrue(!german.isFinishing());
         System.clearProperty("robolectric.useRealSpinnerSelection");
 
-        AppConfig.namedItems = Collections.emptyList();
+        AppConfig.tags = Collections.emptyList();
         AppConfig.menuItems = Collections.emptyList();
         german.findViewById(R.id.refresh_tags_layout).performClick();
         TestSession.waitFor(() -> "Data has Been updated".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(3, AppConfig.namedItems.size());
+        assertEquals(3, AppConfig.tags.size());
         assertEquals("Main Branch", AppConfig.menuItems.get(0).getBranchName());
     }
 

@@ -63,7 +63,7 @@ public class StartTest {
     private void storeLogin(String password) throws Exception {
         Student student = TestSession.login("mona.haddad@e4e.school", "mona-2018", 0);
         AppConfig.preferences = preferences;
-        AppUtils.saveStudentsList(AppConfig.notices);
+        AppUtils.saveStudentsList(AppConfig.students);
         AppUtils.saveCurrentStudent(student);
         preferences.edit().putString("username", "mona.haddad@e4e.school").putString("password", password).commit();
     }
@@ -90,16 +90,16 @@ public class StartTest {
     public void storedLoginLogsInAgainAndOpensTheMainScreen() throws Exception {
         storeLogin("mona-2018");
         AppConfig.accessToken = "";
-        AppConfig.subscriptions = Collections.emptyList();
-        AppConfig.namedItems = Collections.emptyList();
+        AppConfig.customReports = Collections.emptyList();
+        AppConfig.tags = Collections.emptyList();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 
         assertEquals(MainActivity.class.getName(), started(splash).getComponent().getClassName());
         assertEquals(preferences.getString("OAUTH", null), AppConfig.accessToken);
         assertTrue(System.currentTimeMillis() - preferences.getLong("OAUTHStartDate", 0) < 60000);
         assertTrue(preferences.getBoolean("valid", false));
-        assertEquals(2, AppConfig.subscriptions.size());
-        assertTrue(AppConfig.namedItems.size() > 0);
+        assertEquals(2, AppConfig.customReports.size());
+        assertTrue(AppConfig.tags.size() > 0);
     }
 
     @Test
@@ -125,8 +125,8 @@ public class StartTest {
         type(login, R.id.etPassword, "mona-2018");
         login.findViewById(R.id.btnLogin).performClick();
         assertEquals(MainActivity.class.getName(), started(login).getComponent().getClassName());
-        assertEquals("Omar Haddad", AppConfig.notices.get(0).getName());
-        assertEquals("Lina Haddad", AppConfig.selectedNotice.getName());
+        assertEquals("Omar Haddad", AppConfig.students.get(0).getName());
+        assertEquals("Lina Haddad", AppConfig.currentStudent.getName());
         assertEquals("mona.haddad@e4e.school", preferences.getString("username", null));
         assertTrue(preferences.getLong("OAUTHStartDate", 0) > 0);
     }
@@ -161,7 +161,7 @@ public class StartTest {
         Intent start = started(register);
         assertEquals("karim.haddad@e4e.school", preferences.getString("username", null));
         assertEquals(101, preferences.getInt("parentId", -1));
-        assertEquals("Lina Haddad", AppConfig.selectedNotice.getName());
+        assertEquals("Lina Haddad", AppConfig.currentStudent.getName());
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, start).setup().get();
         assertEquals(MainActivity.class.getName(), started(splash).getComponent().getClassName());
     }

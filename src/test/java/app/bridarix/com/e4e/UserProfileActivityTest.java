@@ -58,7 +58,7 @@ public class UserProfileActivityTest {
     public void showsTheUserSavesAnEditedFieldUploadsAPhotoAndChangesThePassword() throws Exception {
         Student lina = TestSession.login("lina.haddad@e4e.school", "lina-2018", 0);
         AppUtils.loadStudentsList(App.getAppContext());
-        AppUtils.saveStudentsList(AppConfig.notices);
+        AppUtils.saveStudentsList(AppConfig.students);
         AppUtils.saveCurrentStudent(lina);
         AppConfig.preferences.edit().putString("password", "lina-2018")
                 .putLong("OAUTHStartDate", System.currentTimeMillis()).commit();
@@ -76,7 +76,7 @@ public class UserProfileActivityTest {
         ViewGroup rows = (ViewGroup) mobileRow.getParent();
         rows.getChildAt(rows.getChildCount() - 1).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
-        TestSession.waitFor(() -> "0111222333".equals(AppConfig.selectedNotice.getTelephone()));
+        TestSession.waitFor(() -> "0111222333".equals(AppConfig.currentStudent.getTelephone()));
         assertEquals("0111222333", App.getPrimaryService().getUserData("0", "lina.haddad@e4e.school", "lina-2018",
                 AppConfig.accessToken).execute().body().get("telephone").getAsString());
 
@@ -104,8 +104,8 @@ public class UserProfileActivityTest {
         assertEquals("Error while uploading the image !", ((TextView) activity.findViewById(R.id.snackbar_text)).getText().toString());
         AppConfig.mobileAppUploadAuthUrl = uploadUrl;
         shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, cropped));
-        TestSession.waitFor(() -> AppConfig.selectedNotice.getImageUrl() != null);
-        try (InputStream served = new URL(AppConfig.selectedNotice.getImageUrl()).openStream()) {
+        TestSession.waitFor(() -> AppConfig.currentStudent.getImageUrl() != null);
+        try (InputStream served = new URL(AppConfig.currentStudent.getImageUrl()).openStream()) {
             assertArrayEquals(Files.readAllBytes(new File(cropped.getPath()).toPath()), readAll(served));
         }
         // under native rendering it shows in the profile, and in the drawer header of the main screen

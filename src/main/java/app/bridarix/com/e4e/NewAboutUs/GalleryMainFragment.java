@@ -48,7 +48,7 @@ public class GalleryMainFragment extends Fragment {
             }
         });
         SlidingTabLayout tabLayout = (SlidingTabLayout) view.findViewById(R.id.tabs);
-        if (AppConfig.pageNumber <= 1) {
+        if (AppConfig.branchCount <= 1) {
             tabLayout.setVisibility(View.GONE);
         }
         tabLayout.setDistributeEvenly(true);

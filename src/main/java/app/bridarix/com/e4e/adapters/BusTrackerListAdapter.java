@@ -165,7 +165,7 @@ public class BusTrackerListAdapter extends RecyclerView.Adapter {
             // Only the first history entry decides the wording.
             CommuteChange studentCommuteHistory = ride.getStudentCommuteHistoryList().get(0);
             // The student name comes from the globally selected notice, not from the ride.
-            final String studentName = AppConfig.selectedNotice.getName();
+            final String studentName = AppConfig.currentStudent.getName();
 
             // isUpcoming is a Boolean, so a null value throws NullPointerException when unboxed.
             if (isUpcoming) {
@@ -344,7 +344,7 @@ public class BusTrackerListAdapter extends RecyclerView.Adapter {
         } else {
             // The student id comes from the globally selected notice, and the ride id identifies
             // the change to cancel.
-            Call<Void> call = App.getPrimaryService().cancelRideChange(String.valueOf(AppConfig.selectedNotice.getId()), String.valueOf(ride.getId()), startTime, AppConfig.accessToken);
+            Call<Void> call = App.getPrimaryService().cancelRideChange(String.valueOf(AppConfig.currentStudent.getId()), String.valueOf(ride.getId()), startTime, AppConfig.accessToken);
 
             // fragment.onDismiss runs before the request is queued. fragment.onConfirm runs when
             // a response or a failure arrives.

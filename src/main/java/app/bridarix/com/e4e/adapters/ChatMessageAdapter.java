@@ -63,9 +63,9 @@ public class ChatMessageAdapter extends BaseAdapter {
                 // Only the user's own messages show the user's picture
                 CircleImageView userImage = (CircleImageView) convertView.findViewById(R.id.userImage);
                 // A blank URL skips loading and leaves the layout's image.
-                if (!StringUtils.isBlank(AppConfig.selectedNotice.getImageUrl())) {
+                if (!StringUtils.isBlank(AppConfig.currentStudent.getImageUrl())) {
                     Picasso.with(activity)
-                            .load(AppConfig.selectedNotice.getImageUrl())
+                            .load(AppConfig.currentStudent.getImageUrl())
                             .placeholder(R.drawable.main_img)
                             .error(R.drawable.main_img)
                             .into(userImage);

@@ -67,11 +67,11 @@ public class CommentsAdapter extends BaseAdapter {
             if (reportComments.get(position).getSenderType().equals("STUDENT")
                     || reportComments.get(position).getSenderType().equals("PARENT")){
                 Picasso.with(activity)
-                        .load(AppConfig.selectedNotice.getImageUrl())
+                        .load(AppConfig.currentStudent.getImageUrl())
                         .placeholder(R.drawable.avatar)
                         .error(R.drawable.avatar)
                         .into(commentImage);
-                title.setText(AppConfig.selectedNotice.getName());
+                title.setText(AppConfig.currentStudent.getName());
             }
 
 

@@ -83,9 +83,9 @@ public class PermissionNoteAdapter extends RecyclerView.Adapter<PermissionNoteAd
             // confirmation.
             if (items.get(position).getStartDate()!=null && items.get(position).getStartDate() - System.currentTimeMillis() > 0) {
                 if (items.get(position).getLastReservationDate() != null && !items.get(position).getLastReservationDate().equals(0) && items.get(position).getLastReservationDate() - System.currentTimeMillis() > 0) {
-                    showConfirmDialog(AppConfig.selectedNotice.getId(), holder, position, 2, holder.titleText.getText().toString());
+                    showConfirmDialog(AppConfig.currentStudent.getId(), holder, position, 2, holder.titleText.getText().toString());
                 } else if (items.get(position).getLastReservationDate() == null) {
-                    showConfirmDialog(AppConfig.selectedNotice.getId(), holder, position, 2, holder.titleText.getText().toString());
+                    showConfirmDialog(AppConfig.currentStudent.getId(), holder, position, 2, holder.titleText.getText().toString());
                 } else {
                     new MessageDialog(activity, activity.getResources().getString(R.string.permission_note_deadline_reached_title), activity.getResources().getString(R.string.permission_note_deadline_reached_body)).show();
                 }
@@ -105,9 +105,9 @@ public class PermissionNoteAdapter extends RecyclerView.Adapter<PermissionNoteAd
             // 2.
             if (items.get(position).getStartDate() != null && items.get(position).getStartDate() - System.currentTimeMillis() > 0) {
                 if (items.get(position).getLastReservationDate() != null && !items.get(position).getLastReservationDate().equals(0) && items.get(position).getLastReservationDate() - System.currentTimeMillis() > 0) {
-                    showConfirmDialog(AppConfig.selectedNotice.getId(), holder, position, 3, holder.titleText.getText().toString());
+                    showConfirmDialog(AppConfig.currentStudent.getId(), holder, position, 3, holder.titleText.getText().toString());
                 } else if (items.get(position).getLastReservationDate() == null) {
-                    showConfirmDialog(AppConfig.selectedNotice.getId(), holder, position, 3, holder.titleText.getText().toString());
+                    showConfirmDialog(AppConfig.currentStudent.getId(), holder, position, 3, holder.titleText.getText().toString());
                 } else {
                     new MessageDialog(activity, activity.getResources().getString(R.string.permission_note_deadline_reached_title), activity.getResources().getString(R.string.permission_note_deadline_reached_body)).show();
                 }
@@ -339,7 +339,7 @@ public class PermissionNoteAdapter extends RecyclerView.Adapter<PermissionNoteAd
                     json.addProperty("id", Integer.toString(studentId));
                 }
                 json.addProperty("openWhere", "list");
-                json.addProperty("macAddress", AppConfig.activeSearch);
+                json.addProperty("macAddress", AppConfig.macAddress);
                 json.addProperty("deviceType", android.os.Build.BRAND + " " + Build.MODEL);
                 json.addProperty("status", Integer.toString(status));
                 if (isParent) {
@@ -348,7 +348,7 @@ public class PermissionNoteAdapter extends RecyclerView.Adapter<PermissionNoteAd
                     json.addProperty("type", "Student");
                 }
 
-                json.addProperty("name", AppConfig.selectedNotice.getName());
+                json.addProperty("name", AppConfig.currentStudent.getName());
                 // The query always carries studentId, even when a parent replies.
                 String authUrl = AppConfig.permissionNoteReceiverAuthUrl + "?permissionNoteId=" + Integer.toString(items.get(position).getId()) + "&studentId=" + Integer.toString(studentId);
 

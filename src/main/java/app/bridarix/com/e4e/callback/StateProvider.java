@@ -5,9 +5,9 @@ package app.bridarix.com.e4e.callback;
  */
 public interface StateProvider {
 
-    Boolean isEditable();
+    Boolean isUnchanged();
 
-    Boolean isRequired();
+    Boolean isValid();
 
     Object getPayload();
 }

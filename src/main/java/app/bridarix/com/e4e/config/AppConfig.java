@@ -21,25 +21,25 @@ import java.util.Locale;
 import java.util.Map;
 
 public class AppConfig {
-    public static boolean debugMode;
+    public static boolean mainActivityVisible;
 
-    public static boolean darkTheme;
-    public static boolean notificationsEnabled;
+    public static boolean chatVisible;
+    public static boolean channelBookVisible;
     public static boolean cameraEnabled;
-    public static boolean chatEnabled;
+    public static boolean busTrackerActive;
 
-    public static boolean loading;
-    public static String activeSearch;
+    public static boolean chatHeadShown;
+    public static String macAddress;
     public static SharedPreferences preferences;
 
     public static List<AboutUs> branches = Collections.emptyList();
     public static List<Branch> menuItems = Collections.emptyList();
 
-    public static Student selectedNotice;
-    public static List<Student> notices;
+    public static Student currentStudent;
+    public static List<Student> students;
 
     public static int pageSize = 1;
-    public static int pageNumber = 1;
+    public static int branchCount = 1;
     public static boolean syncing;
 
     public static String clientId = "YOUR_CLIENT_ID";
@@ -51,12 +51,12 @@ public class AppConfig {
 
     public static String senderId = "YOUR_SENDER_ID";
 
-    public static boolean gcmRegistered;
+    public static boolean permissionNotesVisible;
 
     public static String schoolUserName = resources.getString(R.string.schoolUserName);
     public static String schoolUserPassword = resources.getString(R.string.schoolUserPassword);
-    public static String usernameWithoutAt = resources.getString(R.string.usernameFormatWithOutAt);
-    public static String usernameWithAt = "@" + usernameWithoutAt;
+    public static String usernameDomain = resources.getString(R.string.usernameFormatWithOutAt);
+    public static String usernameWithAt = "@" + usernameDomain;
     public static Integer schoolAccountIdValue = resources.getInteger(R.integer.schoolAccountId);
 
     public static String firstStoredValue = "";
@@ -71,14 +71,14 @@ public class AppConfig {
     public static String tenthStoredValue = "";
     public static String eleventhStoredValue = "";
 
-    public static List<Subscription> subscriptions = Collections.emptyList();
-    public static Map<Long, Integer> commentCounts = Collections.emptyMap();
+    public static List<Subscription> customReports = Collections.emptyList();
+    public static Map<Long, Integer> reportIndexes = Collections.emptyMap();
 
-    public static List<NamedItem> namedItems = Collections.emptyList();
+    public static List<NamedItem> tags = Collections.emptyList();
 
     public final static String preferenceName = resources.getString(R.string.app_name).replace(" ", "").toLowerCase(Locale.ENGLISH) + "_preference";
 
-    public static boolean tokenRefreshing;
+    public static boolean medicalCareVisible;
 
     public static String baseUrl = "http://server.example";
 
@@ -174,8 +174,8 @@ public class AppConfig {
 
     public static String extraCachedValue = "";
     public static String otherCachedValue = "";
-    public static Boolean firstEnabledFlag = false;
-    public static Boolean secondEnabledFlag = false;
+    public static Boolean rideChangeEnabled = false;
+    public static Boolean requestCheckupEnabled = false;
 
     public static void setBaseUrl(String baseUrl) {
         AppConfig.authenticatorUrl = baseUrl + "/authenticator.ent";
@@ -234,7 +234,7 @@ public class AppConfig {
         AppConfig.tokenUrl = baseUrl + "/oauth/token";
     }
 
-    public static boolean offline;
+    public static boolean dailyReportCommentsEnabled;
 
     // the user's password as the profile screen checks it, and the camera's last output file
     public static String password;

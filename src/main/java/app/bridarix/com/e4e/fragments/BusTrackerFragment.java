@@ -189,8 +189,8 @@ public class BusTrackerFragment extends Fragment implements ConfirmationListener
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_bustracker, container, false);
-        homeLatitude = AppConfig.selectedNotice.getHomeLatitude();
-        homeLongitude = AppConfig.selectedNotice.getHomeLongitude();
+        homeLatitude = AppConfig.currentStudent.getHomeLatitude();
+        homeLongitude = AppConfig.currentStudent.getHomeLongitude();
         ButterKnife.bind(this, view);
         // Only Friday and Saturday set the flag. Every other day leaves the default false.
         int day = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
@@ -431,7 +431,7 @@ public class BusTrackerFragment extends Fragment implements ConfirmationListener
         onDismiss();
         studentBusCall = App.getPrimaryService().getStudentBusInformation(
                 getString(R.string.accountID),
-                String.valueOf(AppConfig.selectedNotice.getId()),
+                String.valueOf(AppConfig.currentStudent.getId()),
                 AppConfig.accessToken);
         studentBusCall.enqueue(new Callback<StudentSettings>() {
             @Override
@@ -439,7 +439,7 @@ public class BusTrackerFragment extends Fragment implements ConfirmationListener
                 if (response.isSuccessful()) {
                     // The ride change menu is enabled when either the global flag is on or the
                     // resource integer bustracker_ridechange is 1.
-                    if (AppConfig.firstEnabledFlag ||
+                    if (AppConfig.rideChangeEnabled ||
                             getActivity().getResources().getInteger(R.integer.bustracker_ridechange) == 1) {
                         setHasOptionsMenu(true);
                     }
@@ -536,7 +536,7 @@ public class BusTrackerFragment extends Fragment implements ConfirmationListener
                                 otherLayout.setVisibility(VISIBLE);
                                 otherImageView.setImageResource(R.drawable.car);
                                 otherTextView.setText(R.string.empty_state_no_bus_assigned);
-                                if (AppConfig.firstEnabledFlag ||
+                                if (AppConfig.rideChangeEnabled ||
                                         getActivity().getResources().getInteger(R.integer.bustracker_ridechange) == 1) {
                                     setHasOptionsMenu(false);
                                 }
@@ -686,7 +686,7 @@ public class BusTrackerFragment extends Fragment implements ConfirmationListener
     @Override
     public void onResume() {
         super.onResume();
-        AppConfig.chatEnabled = true;
+        AppConfig.busTrackerActive = true;
 
 
     }
@@ -694,7 +694,7 @@ public class BusTrackerFragment extends Fragment implements ConfirmationListener
     @Override
     public void onDestroyView() {
         // Clearing the flag stops the bus location loop from scheduling another request.
-        AppConfig.chatEnabled = false;
+        AppConfig.busTrackerActive = false;
         cancelBusLocationUpdates();
         SnackbarHelper.dismissSnackbar();
         // Each pending call is cancelled and its field nulled, so a later cancel on the same field
@@ -716,7 +716,7 @@ public class BusTrackerFragment extends Fragment implements ConfirmationListener
 
     /**
      * One step of the bus location loop. A usable position schedules the next step 1500 ms later
-     * while AppConfig.chatEnabled is true. After the first load, error responses and failures
+     * while AppConfig.busTrackerActive is true. After the first load, error responses and failures
      * retry straight away with no delay.
      */
     public void trackBusLocation(final String stopName, final String stopLatitude, final String stopLongitude, final String locationType) {
@@ -762,7 +762,7 @@ public class BusTrackerFragment extends Fragment implements ConfirmationListener
                                 showMapMarker("BUS");
                                 zoomToLocation("BUS");
                                 isFirstLocationLoad = false;
-                                if (AppConfig.chatEnabled) {
+                                if (AppConfig.busTrackerActive) {
                                     new Handler().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
@@ -788,7 +788,7 @@ public class BusTrackerFragment extends Fragment implements ConfirmationListener
                                         MarkerOptions options = new MarkerOptions()
                                                 .position(new LatLng(busLatitude, busLongitude))
                                                 .title(String.format(getString(R.string.student_bus),
-                                                        AppConfig.selectedNotice.getName(), busId))
+                                                        AppConfig.currentStudent.getName(), busId))
                                                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.bus_tracker_icon));
                                         busMarker = googleMap.addMarker(options);
                                         animateMarker(busMarker, new LatLng(busLatitude, busLongitude), false);
@@ -800,7 +800,7 @@ public class BusTrackerFragment extends Fragment implements ConfirmationListener
                                 if (lastZoomTarget.equals("BUS")) {
                                     zoomToLocation("BUS");
                                 }
-                                if (AppConfig.chatEnabled) {
+                                if (AppConfig.busTrackerActive) {
                                     new Handler().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
@@ -817,7 +817,7 @@ public class BusTrackerFragment extends Fragment implements ConfirmationListener
                                 onConfirm();
                                 cancelBusLocationUpdates();
                             } else {
-                                if (AppConfig.chatEnabled) {
+                                if (AppConfig.busTrackerActive) {
                                     new Handler().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
@@ -904,7 +904,7 @@ public class BusTrackerFragment extends Fragment implements ConfirmationListener
                                     break;
                                 default:
                                     // On the first load the error stops tracking. Afterwards the
-                                    // request is repeated at once while AppConfig.chatEnabled is
+                                    // request is repeated at once while AppConfig.busTrackerActive is
                                     // true.
                                     if (isFirstLocationLoad) {
                                         if (isAdded()) {
@@ -913,7 +913,7 @@ public class BusTrackerFragment extends Fragment implements ConfirmationListener
                                         onConfirm();
                                         cancelBusLocationUpdates();
                                     } else {
-                                        if (AppConfig.chatEnabled) {
+                                        if (AppConfig.busTrackerActive) {
                                             trackBusLocation(stopName, stopLatitude, stopLongitude, locationType);
                                         }
 
@@ -928,7 +928,7 @@ public class BusTrackerFragment extends Fragment implements ConfirmationListener
                             onConfirm();
                             cancelBusLocationUpdates();
                         } else {
-                            if (AppConfig.chatEnabled) {
+                            if (AppConfig.busTrackerActive) {
                                 trackBusLocation(stopName, stopLatitude, stopLongitude, locationType);
                             }
                         }
@@ -948,7 +948,7 @@ public class BusTrackerFragment extends Fragment implements ConfirmationListener
                     onConfirm();
                     cancelBusLocationUpdates();
                 } else {
-                    if (AppConfig.chatEnabled) {
+                    if (AppConfig.busTrackerActive) {
                         trackBusLocation(stopName, stopLatitude, stopLongitude, locationType);
                     }
                 }
@@ -999,7 +999,7 @@ public class BusTrackerFragment extends Fragment implements ConfirmationListener
     private void updateHomeLocation(final Double latitude, final Double longitude, final String address) {
 
         updateHomeCall = App.getPrimaryService().updateHomeLocation(
-                String.valueOf(AppConfig.selectedNotice.getId()),
+                String.valueOf(AppConfig.currentStudent.getId()),
                 longitude,
                 latitude,
                 address, AppConfig.accessToken);
@@ -1008,11 +1008,11 @@ public class BusTrackerFragment extends Fragment implements ConfirmationListener
             public void onResponse(Call<Void> call, Response<Void> response) {
                 if (response.isSuccessful()) {
                     Log.d(TAG, "Home location updated, lat = " + String.valueOf(latitude) + ", lng = " + String.valueOf(longitude));
-                    AppConfig.selectedNotice.setAddress(address);
+                    AppConfig.currentStudent.setAddress(address);
                     homeLatitude = latitude;
-                    AppConfig.selectedNotice.setHomeLatitude(latitude);
+                    AppConfig.currentStudent.setHomeLatitude(latitude);
                     homeLongitude = longitude;
-                    AppConfig.selectedNotice.setHomeLongitude(longitude);
+                    AppConfig.currentStudent.setHomeLongitude(longitude);
                     showMapMarker("HOME");
                     zoomToLocation("HOME");
                 } else {
@@ -1072,7 +1072,7 @@ public class BusTrackerFragment extends Fragment implements ConfirmationListener
                         MarkerOptions options = new MarkerOptions()
                                 .position(new LatLng(busLatitude, busLongitude))
                                 .title(String.format(getString(R.string.student_bus),
-                                        AppConfig.selectedNotice.getName(), busId))
+                                        AppConfig.currentStudent.getName(), busId))
                                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.bus_tracker_icon));
                         busMarker = googleMap.addMarker(options);
                     } else {
@@ -1177,7 +1177,7 @@ public class BusTrackerFragment extends Fragment implements ConfirmationListener
 
     /**
      * Stops the in-flight location request. Requests already posted with a delay are stopped by
-     * AppConfig.chatEnabled, not here. A cancelled java.util.Timer cannot schedule tasks again.
+     * AppConfig.busTrackerActive, not here. A cancelled java.util.Timer cannot schedule tasks again.
      */
     private void cancelBusLocationUpdates() {
         if (refreshTimer != null)

@@ -140,9 +140,9 @@ public class ChannelBookMainFragment extends Fragment implements DatePickerDialo
 
         startDate = Calendar.getInstance();
 
-        if (AppConfig.selectedNotice != null && AppConfig.selectedNotice.getStartDate() != null) {
+        if (AppConfig.currentStudent != null && AppConfig.currentStudent.getStartDate() != null) {
             // the start date is given as day-month-year
-            dateString = AppConfig.selectedNotice.getStartDate();
+            dateString = AppConfig.currentStudent.getStartDate();
             String[] split = dateString.split("-");
             // Calendar months are zero-based, so a month field of 3 becomes 2. A string with fewer
             // than three parts or a non-numeric part throws here.
@@ -265,7 +265,7 @@ public class ChannelBookMainFragment extends Fragment implements DatePickerDialo
      */
     @Override
     public void onDestroy() {
-        AppConfig.notificationsEnabled = false;
+        AppConfig.channelBookVisible = false;
         super.onDestroy();
     }
 
@@ -328,9 +328,9 @@ public class ChannelBookMainFragment extends Fragment implements DatePickerDialo
      * Loads the finalized report dates so they can be marked in the date picker.
      */
     private void fetchFinalizedDates() {
-        if (AppConfig.selectedNotice != null) {
+        if (AppConfig.currentStudent != null) {
 
-            int studentId = AppConfig.selectedNotice.getId();
+            int studentId = AppConfig.currentStudent.getId();
 
             finalizedDatesCall = App.getSecondaryService()
                     .getAllFinalizedDatesForStudents(Integer.toString(studentId), AppConfig.accessToken);
@@ -392,13 +392,13 @@ public class ChannelBookMainFragment extends Fragment implements DatePickerDialo
 
         // Without a selected channel nothing can be fetched, so the app restarts at SplashActivity
         // and finishAffinity closes the task's activities.
-        if (AppConfig.selectedNotice == null) {
+        if (AppConfig.currentStudent == null) {
             startActivity(new Intent(getActivity(), SplashActivity.class));
             getActivity().finishAffinity();
             return;
         }
 
-        int studentId = AppConfig.selectedNotice.getId();
+        int studentId = AppConfig.currentStudent.getId();
 
         customReportDatesCall = App.getSecondaryService()
                 .getCustomReportDates(studentId, subscriptionId, AppConfig.accessToken);
@@ -441,7 +441,7 @@ public class ChannelBookMainFragment extends Fragment implements DatePickerDialo
 
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(dailyReportReceiver);
 
-        AppConfig.notificationsEnabled = false;
+        AppConfig.channelBookVisible = false;
 
     }
 
@@ -451,7 +451,7 @@ public class ChannelBookMainFragment extends Fragment implements DatePickerDialo
     @Override
     public void onResume() {
         super.onResume();
-        AppConfig.notificationsEnabled = true;
+        AppConfig.channelBookVisible = true;
 
     }
 

@@ -155,10 +155,11 @@ public class ChannelBookPagerFragment extends Fragment {
         context = getActivity();
         activity = getActivity();
 
-        // && binds tighter than ||, so this reads (offline and id is -1000) or (id is not -1000
-        // and comments are enabled). The daily report (id -1000) gets comments only in offline
-        // mode, and a custom report follows its own comments flag.
-        showComments = AppConfig.offline && customReport.getId() == -1000 || customReport.getId() != -1000 && customReport.getComentsActive();
+        // && binds tighter than ||, so this reads (dailyReportCommentsEnabled and id is -1000) or
+        // (id is not -1000 and comments are enabled). The daily report (id -1000) gets comments
+        // only when dailyReportCommentsEnabled is set, and a custom report follows its own
+        // comments flag.
+        showComments = AppConfig.dailyReportCommentsEnabled && customReport.getId() == -1000 || customReport.getId() != -1000 && customReport.getComentsActive();
 
         // Only this layout is passed to ButterKnife, so the @BindView fields stay null when
         // comments are hidden. The comment and send methods are reached only from this branch.
@@ -1905,7 +1906,7 @@ public class ChannelBookPagerFragment extends Fragment {
     public void loadDailyComments() {
 
 
-        commentsCall = App.getSecondaryService().getDailyReportComments(reportDate, Integer.toString(AppConfig.selectedNotice.getId())
+        commentsCall = App.getSecondaryService().getDailyReportComments(reportDate, Integer.toString(AppConfig.currentStudent.getId())
                 , AppConfig.accessToken);
         timber.log.Timber.d("getDailyReportCommentsJSON");
 
@@ -1963,7 +1964,7 @@ public class ChannelBookPagerFragment extends Fragment {
     public void loadCustomComments() {
 
         commentsCall = App.getSecondaryService().getCustomReportComments(reportDate
-                , Integer.toString(AppConfig.selectedNotice.getId())
+                , Integer.toString(AppConfig.currentStudent.getId())
                 , customReport.getId().toString(), AppConfig.accessToken);
         timber.log.Timber.d("getCustomReportCommentsJSON");
 
@@ -2092,10 +2093,10 @@ public class ChannelBookPagerFragment extends Fragment {
     private DailyReportComment createDailyComment() {
 
         DailyReportComment comment = new DailyReportComment();
-        comment.setStudentId(AppConfig.selectedNotice.getId());
+        comment.setStudentId(AppConfig.currentStudent.getId());
         comment.setDailyReportDate(reportDate);
         comment.setPostDate(System.currentTimeMillis());
-        comment.setSenderId(AppConfig.selectedNotice.getId());
+        comment.setSenderId(AppConfig.currentStudent.getId());
         comment.setSenderType("STUDENT");
         comment.setComment(etComment.getText().toString());
         return comment;
@@ -2107,9 +2108,9 @@ public class ChannelBookPagerFragment extends Fragment {
     private JsonObject createDailyCommentBody() {
 
         JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("studentId", AppConfig.selectedNotice.getId());
+        jsonObject.addProperty("studentId", AppConfig.currentStudent.getId());
         jsonObject.addProperty("dailyReportDate", reportDate);
-        jsonObject.addProperty("senderId", AppConfig.selectedNotice.getId());
+        jsonObject.addProperty("senderId", AppConfig.currentStudent.getId());
         jsonObject.addProperty("senderType", "STUDENT");
         jsonObject.addProperty("comment", etComment.getText().toString());
         return jsonObject;
@@ -2121,9 +2122,9 @@ public class ChannelBookPagerFragment extends Fragment {
     private JsonObject createCustomCommentBody() {
 
         JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("studentId", AppConfig.selectedNotice.getId());
+        jsonObject.addProperty("studentId", AppConfig.currentStudent.getId());
         jsonObject.addProperty("reportDate", reportDate);
-        jsonObject.addProperty("senderId", AppConfig.selectedNotice.getId());
+        jsonObject.addProperty("senderId", AppConfig.currentStudent.getId());
         jsonObject.addProperty("senderType", "STUDENT");
         jsonObject.addProperty("comment", etComment.getText().toString());
         jsonObject.addProperty("reportId", customReport.getId().toString());
@@ -2415,7 +2416,7 @@ public class ChannelBookPagerFragment extends Fragment {
         // Set before the request, so retry taps are ignored until a callback clears it.
         isLoading = true;
 
-        dailyReportCall = App.getSecondaryService().getDailyReportJson(reportDate, Integer.toString(AppConfig.selectedNotice.getId())
+        dailyReportCall = App.getSecondaryService().getDailyReportJson(reportDate, Integer.toString(AppConfig.currentStudent.getId())
                 , AppConfig.accessToken);
 
         timber.log.Timber.d("getDailyReportRetro");
@@ -2490,7 +2491,7 @@ public class ChannelBookPagerFragment extends Fragment {
 
         isLoading = true;
 
-        customReportCall = App.getSecondaryService().getCustomReportJson(AppConfig.selectedNotice.getId(), reportDate,
+        customReportCall = App.getSecondaryService().getCustomReportJson(AppConfig.currentStudent.getId(), reportDate,
                 customReport.getId(), AppConfig.accessToken);
 
         customReportCall.enqueue(new Callback<JsonArray>() {

@@ -155,7 +155,7 @@ public class ChatFragment extends Fragment {
                     // The message is shown at once and queued in pendingMessages. The send task
                     // stores the oldest queued message only when the post succeeds.
                     Message message = new Message("Sam", messageInput.getText().toString(), true);
-                    message.setSenderId(AppConfig.selectedNotice.getUserId());
+                    message.setSenderId(AppConfig.currentStudent.getUserId());
                     message.setDateTimeSent(Long.toString(System.currentTimeMillis()));
                     messages.add(message);
                     pendingMessages.add(message);
@@ -218,9 +218,9 @@ public class ChatFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        // AppConfig.darkTheme is true from onResume() until onPause() or onDestroy() sets it back
+        // AppConfig.chatVisible is true from onResume() until onPause() or onDestroy() sets it back
         // to false.
-        AppConfig.darkTheme = true;
+        AppConfig.chatVisible = true;
 
         if (NetworkUtils.isNetworkAvailable(getActivity())) {
 
@@ -241,7 +241,7 @@ public class ChatFragment extends Fragment {
     public void onPause() {
         super.onPause();
 
-        AppConfig.darkTheme = false;
+        AppConfig.chatVisible = false;
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(messageReceiver);
     }
 
@@ -335,7 +335,7 @@ public class ChatFragment extends Fragment {
 
     @Override
     public void onDestroy() {
-        AppConfig.darkTheme = false;
+        AppConfig.chatVisible = false;
         super.onDestroy();
     }
 
@@ -366,7 +366,7 @@ public class ChatFragment extends Fragment {
 
                     // A message counts as the user's own when its sender id equals the selected
                     // notice's user id. The same rule is used in parseMessages.
-                    if (cursor.getInt(6) == AppConfig.selectedNotice.getUserId()) {
+                    if (cursor.getInt(6) == AppConfig.currentStudent.getUserId()) {
                         message.setSelf(true);
                     } else {
                         message.setSelf(false);
@@ -446,7 +446,7 @@ public class ChatFragment extends Fragment {
                 message.setDateTimeReceived(timeReceived);
                 message.setDateTimeRead(timeRead);
 
-                if (senderId == AppConfig.selectedNotice.getUserId()) {
+                if (senderId == AppConfig.currentStudent.getUserId()) {
                     message.setSelf(true);
                 } else {
                     message.setSelf(false);
@@ -492,7 +492,7 @@ public class ChatFragment extends Fragment {
 
     private void fetchMessages(final int operationId) {
 
-        request = App.getPrimaryService().getMessages(operationId, AppConfig.selectedNotice.getUserId(), AppConfig.selectedNotice.getSchoolId(), AppConfig.accessToken);
+        request = App.getPrimaryService().getMessages(operationId, AppConfig.currentStudent.getUserId(), AppConfig.currentStudent.getSchoolId(), AppConfig.accessToken);
 
         if (operationId == 4) {
             refreshLayout.setEnabled(true);

@@ -232,8 +232,8 @@ public class ClassViewFragment extends ListFragment implements View.OnClickListe
 
         // The user id of the selected notice and the device MAC address are sent as query
         // parameters.
-        requestUrl = AppConfig.cameraUrl + "?id=" + Integer.toString(AppConfig.selectedNotice.getUserId()) +
-                "&macAddress=" + AppUtils.getMacAddress2(getActivity());
+        requestUrl = AppConfig.cameraUrl + "?id=" + Integer.toString(AppConfig.currentStudent.getUserId()) +
+                "&macAddress=" + AppUtils.getMacAddress(getActivity());
 
         request = App.getSecondaryService().getClassViews(requestUrl, AppConfig.accessToken);
 

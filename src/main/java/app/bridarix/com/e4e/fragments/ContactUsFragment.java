@@ -50,9 +50,9 @@ public class ContactUsFragment extends Fragment {
             pager.setAdapter(adapter);
 
             tabLayout = (SlidingTabLayout) view.findViewById(R.id.tabs);
-            // Tabs are hidden when pageNumber is 1 or less, but they are still wired to the pager
+            // Tabs are hidden when branchCount is 1 or less, but they are still wired to the pager
             // below.
-            if (AppConfig.pageNumber <= 1) {
+            if (AppConfig.branchCount <= 1) {
                 tabLayout.setVisibility(View.GONE);
             }
             tabLayout.setDistributeEvenly(true);

@@ -95,8 +95,8 @@ public class FoodMenuMainFragment extends Fragment {
 
     private void loadFoodMenu() {
         int userId = -1;
-        if (AppConfig.selectedNotice != null && AppConfig.selectedNotice.getUserId() != null) {
-            userId = AppConfig.selectedNotice.getUserId();
+        if (AppConfig.currentStudent != null && AppConfig.currentStudent.getUserId() != null) {
+            userId = AppConfig.currentStudent.getUserId();
         }
         // The call is kept so onDestroyView can cancel it.
         foodMenuCall = App.getSecondaryService().getFoodMenu(userId, AppConfig.accessToken);

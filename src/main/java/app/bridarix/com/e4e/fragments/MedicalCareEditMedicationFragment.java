@@ -69,8 +69,8 @@ import java.util.regex.Pattern;
 
 /**
  * Form for adding or editing one medication: name, dosage, times, instructions, date range and
- * weekdays. As a StateProvider it validates input with isRequired, reports whether anything
- * changed with isEditable, and hands back the filled Medication with getPayload.
+ * weekdays. As a StateProvider it validates input with isValid, reports whether anything
+ * changed with isUnchanged, and hands back the filled Medication with getPayload.
  */
 public class MedicalCareEditMedicationFragment extends Fragment implements StateProvider {
 
@@ -818,14 +818,14 @@ public class MedicalCareEditMedicationFragment extends Fragment implements State
                 dateRange.setError(getString(R.string.error_date_range_active_med_start_date));
             }
         } else {
-            // A new entry starts from an empty Medication, which isEditable checks field by field.
+            // A new entry starts from an empty Medication, which isUnchanged checks field by field.
             medication = new Medication();
         }
 
     }
 
     @Override
-    public Boolean isRequired() {
+    public Boolean isValid() {
         // Every field is checked without stopping early, so all error messages are shown at once.
         Boolean isValid = true;
         boolean isFormatValid = true;
@@ -905,22 +905,22 @@ public class MedicalCareEditMedicationFragment extends Fragment implements State
     }
 
     @Override
-    public Boolean isEditable() {
-        boolean isValid = true;
+    public Boolean isUnchanged() {
+        boolean isUnchanged = true;
         if (isEditing) {
             // Any difference from the loaded copy makes this false. Entries compare by value, and a
             // null end date counts as unchanged.
             if (!(medication.getMedicine().equals(originalMedication.getMedicine())) || !(medication.getDosageType().getType().equals(originalMedication.getDosageType().getType())) || !(medication.getDosageNumber() == originalMedication.getDosageNumber()) || !(medication.getStartDate().equals(originalMedication.getStartDate())) || !(medication.getEndDate() == null || medication.getEndDate().equals(originalMedication.getEndDate())) || !(medication.getInstructions() == null ? originalMedication.getInstructions() == null : medication.getInstructions().equals(originalMedication.getInstructions())) || !(medication.getMedicationSchedule().equals(originalMedication.getMedicationSchedule()))) {
-                isValid = false;
+                isUnchanged = false;
             }
         } else {
             // For a new entry, this is true only while nothing has been filled in. A dosage number
             // of 0 counts as empty.
             if (medication.getMedicine() != null || medication.getDosageType() != null || medication.getDosageNumber() != 0 || medication.getStartDate() != null || medication.getEndDate() != null || medication.getInstructions() != null || medication.getMedicationSchedule() != null) {
-                isValid = false;
+                isUnchanged = false;
             }
         }
-        return isValid;
+        return isUnchanged;
     }
 
     @Override

@@ -313,7 +313,7 @@ public class MedicalCareMainFragment extends Fragment implements SwipeRefreshLay
         });
 
         CircleImageView profileImage = photoHeader.findViewById(R.id.profileImage);
-        Picasso.with(getContext()).load(AppConfig.selectedNotice.getImageUrl()).placeholder(R.drawable.default_profile_picture).error(R.drawable.default_profile_picture).into(profileImage);
+        Picasso.with(getContext()).load(AppConfig.currentStudent.getImageUrl()).placeholder(R.drawable.default_profile_picture).error(R.drawable.default_profile_picture).into(profileImage);
 
         floatingActionsMenu.setOnFloatingActionsMenuUpdateListener(new FloatingActionsMenu.OnFloatingActionsMenuUpdateListener(){
 
@@ -344,7 +344,7 @@ public class MedicalCareMainFragment extends Fragment implements SwipeRefreshLay
 
         // Either the runtime flag or the integer resource set to 1 shows the button. Otherwise it
         // keeps its layout visibility and gets no listener.
-        if (AppConfig.secondEnabledFlag || getResources().getInteger(R.integer.requestCheckup) == 1){
+        if (AppConfig.requestCheckupEnabled || getResources().getInteger(R.integer.requestCheckup) == 1){
             FloatingActionButton requestCheckupFab = floatingActionsMenu.findViewById(R.id.btn_request_checkup);
             requestCheckupFab.setVisibility(View.VISIBLE);
             requestCheckupFab.setOnClickListener(new View.OnClickListener() {
@@ -441,9 +441,9 @@ public class MedicalCareMainFragment extends Fragment implements SwipeRefreshLay
         // thrown before enqueue. The call is kept in a field so onDestroy() can cancel it.
         medicalRecordsCall = App.getSecondaryService().getMedicalRecords(
                 AppConfig.accessToken,
-                AppConfig.selectedNotice.getSchool().getId(),
-                AppConfig.selectedNotice.getId(),
-                AppConfig.selectedNotice.getParentId(),
+                AppConfig.currentStudent.getSchool().getId(),
+                AppConfig.currentStudent.getId(),
+                AppConfig.currentStudent.getParentId(),
                 Integer.parseInt(getResources().getString(R.string.accountID)));
         medicalRecordsCall.enqueue(new Callback<List<MedicalRecordDetails>>() {
             @Override
@@ -992,9 +992,9 @@ public class MedicalCareMainFragment extends Fragment implements SwipeRefreshLay
     @Override
     public void onResume() {
         super.onResume();
-        // tokenRefreshing is set true here and in onStart(), and cleared in onStop(), onPause()
+        // medicalCareVisible is set true here and in onStart(), and cleared in onStop(), onPause()
         // and onDestroy().
-        AppConfig.tokenRefreshing = true;
+        AppConfig.medicalCareVisible = true;
         if (NetworkUtils.isNetworkAvailable(getActivity())){
             try {
                 loadMedicalRecords(false);
@@ -1013,7 +1013,7 @@ public class MedicalCareMainFragment extends Fragment implements SwipeRefreshLay
     @Override
     public void onStart() {
         super.onStart();
-        AppConfig.tokenRefreshing = true;
+        AppConfig.medicalCareVisible = true;
         // Must stay paired with unregisterReceiver in onStop(). Only local broadcasts with this
         // action reach the receiver.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(medicalCareReceiver, new IntentFilter("com.bridarix.app.MEDICAL_CARE"));
@@ -1022,13 +1022,13 @@ public class MedicalCareMainFragment extends Fragment implements SwipeRefreshLay
     @Override
     public void onStop() {
         super.onStop();
-        AppConfig.tokenRefreshing = false;
+        AppConfig.medicalCareVisible = false;
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(medicalCareReceiver);
     }
 
     @Override
     public void onPause() {
-        AppConfig.tokenRefreshing = false;
+        AppConfig.medicalCareVisible = false;
         super.onPause();
     }
 
@@ -1039,7 +1039,7 @@ public class MedicalCareMainFragment extends Fragment implements SwipeRefreshLay
     @Override
     public void onDestroy() {
         SnackbarHelper.dismissSnackbar();
-        AppConfig.tokenRefreshing = false;
+        AppConfig.medicalCareVisible = false;
         if (medicalRecordsCall != null) {
             medicalRecordsCall.cancel();
             medicalRecordsCall = null;

@@ -115,7 +115,7 @@ public class MedicalCareMedicationDetailsFragment extends Fragment implements Co
 
         SnackbarHelper.dismissSnackbar();
 
-        AppConfig.tokenRefreshing = false;
+        AppConfig.medicalCareVisible = false;
 
         // Each pending call is cancelled and cleared. A cancelled Retrofit call still reports
         // through onFailure, where the message is logged.

@@ -365,7 +365,7 @@ public class MedicalCheckupRequestFragment extends Fragment implements StateProv
     }
 
     @Override
-    public Boolean isRequired() {
+    public Boolean isValid() {
         // Every check runs, without stopping at the first failure, so each invalid field shows its
         // error. Fields that became valid have their error cleared. The last failing field in this
         // order keeps focus: date range, temperature, since-when, complaint.
@@ -411,7 +411,7 @@ public class MedicalCheckupRequestFragment extends Fragment implements StateProv
     }
 
     @Override
-    public Boolean isEditable() {
+    public Boolean isUnchanged() {
         // True only while every listed field is still null and hasFever is false. Temperature is
         // not part of this check.
         if (viewModel.getComplaint() == null && viewModel.getComplaintStartDate() == null &&

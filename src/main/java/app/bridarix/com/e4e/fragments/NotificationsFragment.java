@@ -139,7 +139,7 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
         notifications = new ArrayList<>();
         adapter = new NotificationAdapter(notifications, fragmentManager, getActivity());
         recyclerView.setAdapter(adapter);
-        // Runs before the first load, which reads AppConfig.selectedNotice for the request path.
+        // Runs before the first load, which reads AppConfig.currentStudent for the request path.
         AppUtils.loadCurrentStudent(getActivity());
         // Floating button to scroll to top
         floatingButton = (Button) rootView.findViewById(R.id.floating_button);
@@ -240,7 +240,7 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
     public void markSeen(int currentFirstVisible) {
         JsonObject notificationObject = new JsonObject();
         notificationObject.addProperty("deviceType", Build.BRAND + " " + Build.MODEL);
-        notificationObject.addProperty("macAddress", AppConfig.activeSearch);
+        notificationObject.addProperty("macAddress", AppConfig.macAddress);
         notificationObject.addProperty("openWhere", "list");
         SharedPreferences appPreferences = AppUtils.getAppPreferences(getActivity());
         // Parent accounts report as "Parent" and need a stored parent id. An id of -1 sends
@@ -261,8 +261,8 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
             if (notifications.get(currentFirstVisible).getSeenStatus() != null && !notifications.get(currentFirstVisible).getSeenStatus().isSeenByStudent()) {
                 notifications.get(currentFirstVisible).getSeenStatus().setSeenByStudent(true);
                 notificationObject.addProperty("type", "Student");
-                notificationObject.addProperty("name", AppConfig.selectedNotice.getName());
-                notificationObject.addProperty("id", Integer.toString(AppConfig.selectedNotice.getId()));
+                notificationObject.addProperty("name", AppConfig.currentStudent.getName());
+                notificationObject.addProperty("id", Integer.toString(AppConfig.currentStudent.getId()));
                 markSeenByService(currentFirstVisible, notificationObject, "Student");
             }
         }
@@ -273,7 +273,7 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
      * Failures are only logged, and the flag set in markSeen stays set.
      */
     public void markSeenByService(final int currentFirstVisible, JsonObject notificationObj, final String type) {
-        seenByCall = App.getSecondaryService().getNotificationsSeenBy(Integer.toString(notifications.get(currentFirstVisible).getId()), Integer.toString(AppConfig.selectedNotice.getId()), "application/json", notificationObj, AppConfig.accessToken);
+        seenByCall = App.getSecondaryService().getNotificationsSeenBy(Integer.toString(notifications.get(currentFirstVisible).getId()), Integer.toString(AppConfig.currentStudent.getId()), "application/json", notificationObj, AppConfig.accessToken);
         seenByCall.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
@@ -341,9 +341,9 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
         // Both -1 and -2 mean no tag filter and load the full list. Any other value is sent as the
         // tag.
         if (notificationTagId != -1 && notificationTagId != -2) {
-            notificationsCall = App.getSecondaryService().getNotificationsWithTag(String.valueOf(AppConfig.selectedNotice.getId()), String.valueOf(notificationTagId), AppConfig.accessToken);
+            notificationsCall = App.getSecondaryService().getNotificationsWithTag(String.valueOf(AppConfig.currentStudent.getId()), String.valueOf(notificationTagId), AppConfig.accessToken);
         } else {
-            notificationsCall = App.getSecondaryService().getNotifications(String.valueOf(AppConfig.selectedNotice.getId()), AppConfig.accessToken);
+            notificationsCall = App.getSecondaryService().getNotifications(String.valueOf(AppConfig.currentStudent.getId()), AppConfig.accessToken);
         }
         notificationsCall.enqueue(new Callback<JsonArray>() {
             @Override

@@ -72,7 +72,7 @@ public class PermissionNoteFragment extends Fragment implements SwipeRefreshLayo
 		refreshReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				loadPermissionNotes(AppConfig.selectedNotice.getId(), false, true);
+				loadPermissionNotes(AppConfig.currentStudent.getId(), false, true);
 			}
 		};
 	}
@@ -117,7 +117,7 @@ public class PermissionNoteFragment extends Fragment implements SwipeRefreshLayo
 			}
 		});
 
-		loadPermissionNotes(AppConfig.selectedNotice.getId(), true, false);
+		loadPermissionNotes(AppConfig.currentStudent.getId(), true, false);
 
 		return rootView;
 	}
@@ -125,7 +125,7 @@ public class PermissionNoteFragment extends Fragment implements SwipeRefreshLayo
 	@Override
 	public void onResume() {
 		super.onResume();
-		AppConfig.gcmRegistered = true;
+		AppConfig.permissionNotesVisible = true;
 	}
 
 	@Override
@@ -142,7 +142,7 @@ public class PermissionNoteFragment extends Fragment implements SwipeRefreshLayo
 
 	@Override
 	public void onDetach() {
-		AppConfig.gcmRegistered = false;
+		AppConfig.permissionNotesVisible = false;
 		super.onDetach();
 	}
 
@@ -167,7 +167,7 @@ public class PermissionNoteFragment extends Fragment implements SwipeRefreshLayo
 				if (!loading) {
 					hint.setVisibility(View.GONE);
 					tryAgainButton.setVisibility(View.GONE);
-					loadPermissionNotes(AppConfig.selectedNotice.getId(), true, false);
+					loadPermissionNotes(AppConfig.currentStudent.getId(), true, false);
 				}
 			}
 		});
@@ -211,10 +211,10 @@ public class PermissionNoteFragment extends Fragment implements SwipeRefreshLayo
 			// A missing parent ID is sent as "-1".
 			body.addProperty("id", Integer.toString(AppUtils.getActivityPreferences(activity).getInt("parentId", -1)));
 		} else {
-			body.addProperty("id", Integer.toString(AppConfig.selectedNotice.getId()));
+			body.addProperty("id", Integer.toString(AppConfig.currentStudent.getId()));
 		}
 		body.addProperty("openWhere", "list");
-		body.addProperty("macAddress", AppConfig.activeSearch);
+		body.addProperty("macAddress", AppConfig.macAddress);
 		body.addProperty(
 				"deviceType",
 				android.os.Build.BRAND + " "
@@ -228,10 +228,10 @@ public class PermissionNoteFragment extends Fragment implements SwipeRefreshLayo
 			body.addProperty("type", "Student");
 		}
 
-		body.addProperty("name", AppConfig.selectedNotice.getName());
+		body.addProperty("name", AppConfig.currentStudent.getName());
 
 		String url = AppConfig.permissionNoteReceiverAuthUrl
-				+ "?permissionNoteId=" + Integer.toString(permissionNotes.get(position).getId()) + "&studentId=" + Integer.toString(AppConfig.selectedNotice.getId());
+				+ "?permissionNoteId=" + Integer.toString(permissionNotes.get(position).getId()) + "&studentId=" + Integer.toString(AppConfig.currentStudent.getId());
 
 		// The status is flipped locally before the PUT and the response is ignored, so a failed
 		// request is not retried until the list reloads.
@@ -399,7 +399,7 @@ public class PermissionNoteFragment extends Fragment implements SwipeRefreshLayo
 			permissionNotesCall.cancel();
 			permissionNotesCall = null;
 		}
-		AppConfig.gcmRegistered = false;
+		AppConfig.permissionNotesVisible = false;
 		super.onDestroy();
 	}
 
@@ -407,6 +407,6 @@ public class PermissionNoteFragment extends Fragment implements SwipeRefreshLayo
 	public void onRefresh() {
 		// The swipe already shows the spinner, so refresh is false. showFloatingButton is false, so
 		// the floating button is left as it is.
-		loadPermissionNotes(AppConfig.selectedNotice.getId(), false, false);
+		loadPermissionNotes(AppConfig.currentStudent.getId(), false, false);
 	}
 }

@@ -120,18 +120,18 @@ public class RideChangeRequestFragment extends Fragment implements ConfirmationL
 
         // When neither method is set, textViewZero keeps the text from the layout.
         if (busInformation.getDefaultPickup() != null && busInformation.getDefaultDropoff() != null) {
-            textViewZero.setText(String.format(getString(R.string.req_txt_0_both), AppConfig.selectedNotice.getName(),
+            textViewZero.setText(String.format(getString(R.string.req_txt_0_both), AppConfig.currentStudent.getName(),
                     busInformation.getDefaultPickup().getBusOwner(),
                     busInformation.getDefaultDropoff().getBusOwner()));
         } else if (busInformation.getDefaultPickup() != null) {
-            textViewZero.setText(String.format(getString(R.string.req_txt_0_pickup), AppConfig.selectedNotice.getName(),
+            textViewZero.setText(String.format(getString(R.string.req_txt_0_pickup), AppConfig.currentStudent.getName(),
                     busInformation.getDefaultPickup().getBusOwner()));
         } else if (busInformation.getDefaultDropoff() != null) {
-            textViewZero.setText(String.format(getString(R.string.req_txt_0_dropoff), AppConfig.selectedNotice.getName(),
+            textViewZero.setText(String.format(getString(R.string.req_txt_0_dropoff), AppConfig.currentStudent.getName(),
                     busInformation.getDefaultDropoff().getBusOwner()));
         }
 
-        textViewOne.setText(String.format(getString(R.string.req_txt_1), AppConfig.selectedNotice.getName()));
+        textViewOne.setText(String.format(getString(R.string.req_txt_1), AppConfig.currentStudent.getName()));
 
         // Display only the ride fields that have been activated
         if(!homeEnabled || !canChangeDropoff)
@@ -328,7 +328,7 @@ public class RideChangeRequestFragment extends Fragment implements ConfirmationL
     }
 
     public void sendRideChangeRequest(String busTour, String requestedPeriod) {
-        String studentId = String.valueOf(AppConfig.selectedNotice.getId());
+        String studentId = String.valueOf(AppConfig.currentStudent.getId());
         String accountId = getString(R.string.accountID);
 
         Call<Void> requestSender = App.getPrimaryService().requestRideChange(studentId, accountId, busTour, requestedPeriod, AppConfig.accessToken);
@@ -369,7 +369,7 @@ public class RideChangeRequestFragment extends Fragment implements ConfirmationL
      * reload replaces the list instead of adding to it.
      */
     public void loadRideChangeRequests() {
-        String studentId = String.valueOf(AppConfig.selectedNotice.getId());
+        String studentId = String.valueOf(AppConfig.currentStudent.getId());
         Call<List<CommuteRecord>> requestSender = App.getPrimaryService().getChangeRideRequests(studentId, AppConfig.accessToken);
         onDismiss();
 

@@ -176,7 +176,7 @@ public class RideChangesFragment extends Fragment implements ConfirmationListene
   public void loadRideChanges() {
     // opens request panel and disables UI
     Call<List<CommuteRecord>> rideChangesCall =
-        App.getPrimaryService().getChangeRideRequests(String.valueOf(AppConfig.selectedNotice.getId()),
+        App.getPrimaryService().getChangeRideRequests(String.valueOf(AppConfig.currentStudent.getId()),
             AppConfig.accessToken);
 
     // The overlay is shown before enqueue so the UI stays locked while the call is in flight;

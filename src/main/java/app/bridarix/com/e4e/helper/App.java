@@ -102,9 +102,9 @@ public class App extends MultiDexApplication {
 
         // Without a selected student, no user identity is attached. Language falls back from the
         // stored "lang" preference, to language, to the device default.
-        if (AppConfig.selectedNotice != null) {
-            Crashlytics.setUserIdentifier(AppConfig.selectedNotice.getId().toString());
-            Crashlytics.setUserName(AppConfig.selectedNotice.getUsername());
+        if (AppConfig.currentStudent != null) {
+            Crashlytics.setUserIdentifier(AppConfig.currentStudent.getId().toString());
+            Crashlytics.setUserName(AppConfig.currentStudent.getUsername());
             Crashlytics.setString("Language",
                     AppConfig.preferences != null ? AppConfig.preferences.getString("lang", language) : !TextUtils.isEmpty(language) ? language : Locale.getDefault().getLanguage());
 

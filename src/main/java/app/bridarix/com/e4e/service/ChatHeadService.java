@@ -63,7 +63,7 @@ public class ChatHeadService extends Service implements FloatingViewListener {
         }
 
         // Stays true for the life of the bubble. teardown sets it back to false.
-        AppConfig.loading=true;
+        AppConfig.chatHeadShown=true;
 
         hostContext = this;
 
@@ -71,9 +71,9 @@ public class ChatHeadService extends Service implements FloatingViewListener {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (countView!=null) {
-                    // The count is re-read from AppConfig.selectedNotice on every broadcast. It is
+                    // The count is re-read from AppConfig.currentStudent on every broadcast. It is
                     // not taken from the intent.
-                    countView.setText(Integer.toString(AppConfig.selectedNotice.getChatCount()));
+                    countView.setText(Integer.toString(AppConfig.currentStudent.getChatCount()));
                 }
             }
         };
@@ -90,7 +90,7 @@ public class ChatHeadService extends Service implements FloatingViewListener {
 
         final RelativeLayout chatHeadView = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.widget_chathead, null, false);
         countView = (TextView) chatHeadView.findViewById(R.id.textView);
-        countView.setText(Integer.toString(AppConfig.selectedNotice.getChatCount()));
+        countView.setText(Integer.toString(AppConfig.currentStudent.getChatCount()));
 
         chatHeadView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -143,7 +143,7 @@ public class ChatHeadService extends Service implements FloatingViewListener {
             chatHead = null;
         }
 
-        AppConfig.loading=false;
+        AppConfig.chatHeadShown=false;
 
         if (receiver!=null) {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);

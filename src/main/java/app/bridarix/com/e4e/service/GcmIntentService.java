@@ -56,80 +56,80 @@ public class GcmIntentService extends JobIntentService {
 
     /**
      * Reads getNotificationsCount() and writes setNotificationsCount(). Each counter method below pairs its own getter and setter, so keep
-     * the pairs exactly as written. The selected student is saved first, then its copy in notices.
+     * the pairs exactly as written. The selected student is saved first, then its copy in students.
      */
     private void incrementNotificationCounter() {
 
-            int newCount = AppConfig.selectedNotice.getNotificationsCount() + 1;
-            AppConfig.selectedNotice.setNotificationsCount(newCount);
+            int newCount = AppConfig.currentStudent.getNotificationsCount() + 1;
+            AppConfig.currentStudent.setNotificationsCount(newCount);
 
-            AppUtils.saveCurrentStudent(AppConfig.selectedNotice);
+            AppUtils.saveCurrentStudent(AppConfig.currentStudent);
 
             // Only the first entry whose getId() equals the selected student's is updated. With no
             // match the list is still saved unchanged.
-            for (int i = 0; i < AppConfig.notices.size(); i++) {
-                if (AppConfig.selectedNotice.getId().equals(AppConfig.notices.get(i).getId())) {
-                    AppConfig.notices.get(i).setNotificationsCount(newCount);
+            for (int i = 0; i < AppConfig.students.size(); i++) {
+                if (AppConfig.currentStudent.getId().equals(AppConfig.students.get(i).getId())) {
+                    AppConfig.students.get(i).setNotificationsCount(newCount);
                     break;
                 }
             }
 
-            AppUtils.saveStudentsList(AppConfig.notices);
+            AppUtils.saveStudentsList(AppConfig.students);
 
     }
 
     private void incrementMessageCounter() {
 
-            int newCount = AppConfig.selectedNotice.getChatCount() + 1;
-            AppConfig.selectedNotice.setChatCount(newCount);
+            int newCount = AppConfig.currentStudent.getChatCount() + 1;
+            AppConfig.currentStudent.setChatCount(newCount);
 
-            AppUtils.saveCurrentStudent(AppConfig.selectedNotice);
+            AppUtils.saveCurrentStudent(AppConfig.currentStudent);
 
-            for (int i = 0; i < AppConfig.notices.size(); i++) {
-                if (AppConfig.selectedNotice.getId().equals(AppConfig.notices.get(i).getId())) {
-                    AppConfig.notices.get(i).setChatCount(newCount);
+            for (int i = 0; i < AppConfig.students.size(); i++) {
+                if (AppConfig.currentStudent.getId().equals(AppConfig.students.get(i).getId())) {
+                    AppConfig.students.get(i).setChatCount(newCount);
                     break;
                 }
             }
 
-            AppUtils.saveStudentsList(AppConfig.notices);
+            AppUtils.saveStudentsList(AppConfig.students);
 
     }
 
     private void incrementPermissionCounter() {
 
-            int newCount = AppConfig.selectedNotice.getPermissionsCount() + 1;
-            AppConfig.selectedNotice.setPermissionsCount(newCount);
+            int newCount = AppConfig.currentStudent.getPermissionsCount() + 1;
+            AppConfig.currentStudent.setPermissionsCount(newCount);
 
-            AppUtils.saveCurrentStudent(AppConfig.selectedNotice);
+            AppUtils.saveCurrentStudent(AppConfig.currentStudent);
 
-            for (int i = 0; i < AppConfig.notices.size(); i++) {
-                if (AppConfig.selectedNotice.getId().equals(AppConfig.notices.get(i).getId())) {
-                    AppConfig.notices.get(i).setPermissionsCount(newCount);
+            for (int i = 0; i < AppConfig.students.size(); i++) {
+                if (AppConfig.currentStudent.getId().equals(AppConfig.students.get(i).getId())) {
+                    AppConfig.students.get(i).setPermissionsCount(newCount);
                     break;
                 }
             }
 
-            AppUtils.saveStudentsList(AppConfig.notices);
+            AppUtils.saveStudentsList(AppConfig.students);
 
     }
 
 
     private void incrementMedicalCounter() {
 
-        int newCount = AppConfig.selectedNotice.getMedicalCareCount() + 1;
-        AppConfig.selectedNotice.setMedicalCareCount(newCount);
+        int newCount = AppConfig.currentStudent.getMedicalCareCount() + 1;
+        AppConfig.currentStudent.setMedicalCareCount(newCount);
 
-        AppUtils.saveCurrentStudent(AppConfig.selectedNotice);
+        AppUtils.saveCurrentStudent(AppConfig.currentStudent);
 
-        for (int i = 0; i < AppConfig.notices.size(); i++) {
-            if (AppConfig.selectedNotice.getId().equals(AppConfig.notices.get(i).getId())) {
-                AppConfig.notices.get(i).setMedicalCareCount(newCount);
+        for (int i = 0; i < AppConfig.students.size(); i++) {
+            if (AppConfig.currentStudent.getId().equals(AppConfig.students.get(i).getId())) {
+                AppConfig.students.get(i).setMedicalCareCount(newCount);
                 break;
             }
         }
 
-        AppUtils.saveStudentsList(AppConfig.notices);
+        AppUtils.saveStudentsList(AppConfig.students);
 
     }
 
@@ -137,35 +137,35 @@ public class GcmIntentService extends JobIntentService {
 
     private void markDailyReportNew() {
 
-            AppConfig.selectedNotice.setDailyReportBadge("New");
+            AppConfig.currentStudent.setDailyReportBadge("New");
 
-            AppUtils.saveCurrentStudent(AppConfig.selectedNotice);
+            AppUtils.saveCurrentStudent(AppConfig.currentStudent);
 
-            for (int i = 0; i < AppConfig.notices.size(); i++) {
-                if (AppConfig.selectedNotice.getId().equals(AppConfig.notices.get(i).getId())) {
-                    AppConfig.notices.get(i).setDailyReportBadge("New");
+            for (int i = 0; i < AppConfig.students.size(); i++) {
+                if (AppConfig.currentStudent.getId().equals(AppConfig.students.get(i).getId())) {
+                    AppConfig.students.get(i).setDailyReportBadge("New");
                     break;
                 }
             }
 
-            AppUtils.saveStudentsList(AppConfig.notices);
+            AppUtils.saveStudentsList(AppConfig.students);
 
     }
 
     private void markReportNew() {
 
-            AppConfig.selectedNotice.setReportBadge("New");
+            AppConfig.currentStudent.setReportBadge("New");
 
-            AppUtils.saveCurrentStudent(AppConfig.selectedNotice);
+            AppUtils.saveCurrentStudent(AppConfig.currentStudent);
 
-            for (int i = 0; i < AppConfig.notices.size(); i++) {
-                if (AppConfig.selectedNotice.getId().equals(AppConfig.notices.get(i).getId())) {
-                    AppConfig.notices.get(i).setReportBadge("New");
+            for (int i = 0; i < AppConfig.students.size(); i++) {
+                if (AppConfig.currentStudent.getId().equals(AppConfig.students.get(i).getId())) {
+                    AppConfig.students.get(i).setReportBadge("New");
                     break;
                 }
             }
 
-            AppUtils.saveStudentsList(AppConfig.notices);
+            AppUtils.saveStudentsList(AppConfig.students);
 
     }
 
@@ -216,7 +216,7 @@ public class GcmIntentService extends JobIntentService {
 
         // With no selected student, nothing is posted. The message's type, body and title are kept
         // in preferences together with LAST_STUDENT_ID.
-        if (AppConfig.selectedNotice == null) {
+        if (AppConfig.currentStudent == null) {
             skipNotify = true;
 
             SharedPreferences sharedPrefs = AppUtils.getAppPreferences(this);
@@ -246,9 +246,9 @@ public class GcmIntentService extends JobIntentService {
             Logger.debug("sendNotification: getFeatureType = " + featureType);
             if ("msg".equals(featureType)) {
 
-                // AppConfig.darkTheme is ChatFragment's visible flag (true from its onResume to its
+                // AppConfig.chatVisible is ChatFragment's visible flag (true from its onResume to its
                 // onPause): the chat shown takes the message through its own broadcast.
-                if (AppConfig.darkTheme) {
+                if (AppConfig.chatVisible) {
                     Intent chatHeadIntent = new Intent("com.bridarix.app.NEW_MESSAGE");
                     localBroadcast.sendBroadcast(chatHeadIntent);
                     skipNotify = true;
@@ -259,7 +259,7 @@ public class GcmIntentService extends JobIntentService {
 
                 // With MainActivity visible, the counter is raised and the screen is told by local
                 // broadcast. No notification is posted.
-                if (AppConfig.debugMode) {
+                if (AppConfig.mainActivityVisible) {
                     incrementMessageCounter();
                     Intent badgeIntent = new Intent("com.bridarix.app.MainActivty");
                     badgeIntent.putExtra("TYPE", "msg");
@@ -274,7 +274,7 @@ public class GcmIntentService extends JobIntentService {
 
                 AppUtils.loadCurrentStudent(this);
 
-                if (AppConfig.selectedNotice == null) {
+                if (AppConfig.currentStudent == null) {
                     skipNotify = true;
                     return;
                 }
@@ -293,12 +293,12 @@ public class GcmIntentService extends JobIntentService {
                 intent.setAction("dum");
             } else if ("DailyReport".equals(featureType)) {
                 AppUtils.loadCurrentStudent(this);
-                if (AppConfig.selectedNotice == null) {
+                if (AppConfig.currentStudent == null) {
                     skipNotify = true;
                     return;
                 }
 
-                if (!AppConfig.notificationsEnabled) {
+                if (!AppConfig.channelBookVisible) {
                     markDailyReportNew();
                 }
                 intent = new Intent(this, MainActivity.class);
@@ -306,12 +306,12 @@ public class GcmIntentService extends JobIntentService {
                 intent.setAction("dum");
             } else if ("DailyReportComment".equals(featureType)) {
                 AppUtils.loadCurrentStudent(this);
-                if (AppConfig.selectedNotice == null) {
+                if (AppConfig.currentStudent == null) {
                     skipNotify = true;
                     return;
                 }
 
-                if (!AppConfig.notificationsEnabled) {
+                if (!AppConfig.channelBookVisible) {
                     markDailyReportNew();
                 }
                 intent = new Intent(this, MainActivity.class);
@@ -324,12 +324,12 @@ public class GcmIntentService extends JobIntentService {
                 reportId = Long.parseLong(extras.getString("REPORT_ID"));
 
                 AppUtils.loadCurrentStudent(this);
-                if (AppConfig.selectedNotice == null) {
+                if (AppConfig.currentStudent == null) {
                     skipNotify = true;
                     return;
                 }
 
-                if (!AppConfig.notificationsEnabled) {
+                if (!AppConfig.channelBookVisible) {
                     markReportNew();
                 }
                 intent = new Intent(this, MainActivity.class);
@@ -337,12 +337,12 @@ public class GcmIntentService extends JobIntentService {
                 intent.setAction("dum");
             } else if ("permissionNote".equals(featureType)) {
                 AppUtils.loadCurrentStudent(this);
-                if (AppConfig.selectedNotice == null) {
+                if (AppConfig.currentStudent == null) {
                     skipNotify = true;
                     return;
                 }
 
-                if (!AppConfig.gcmRegistered) {
+                if (!AppConfig.permissionNotesVisible) {
                     incrementPermissionCounter();
                 }
                 intent = new Intent(this, MainActivity.class);
@@ -352,12 +352,12 @@ public class GcmIntentService extends JobIntentService {
 
                 // Unlike the other branches, the check comes before the reload. The counter rises
                 // only while MainActivity is not visible.
-                if (AppConfig.selectedNotice == null) {
+                if (AppConfig.currentStudent == null) {
                     skipNotify = true;
                     return;
                 }
 
-                if (!AppConfig.debugMode) {
+                if (!AppConfig.mainActivityVisible) {
                     incrementNotificationCounter();
                 }
 
@@ -367,12 +367,12 @@ public class GcmIntentService extends JobIntentService {
 
             } else if ("MedicalCare".equals(featureType)) {
                 AppUtils.loadCurrentStudent(this);
-                if (AppConfig.selectedNotice == null) {
+                if (AppConfig.currentStudent == null) {
                     skipNotify = true;
                     return;
                 }
 
-                if (!AppConfig.tokenRefreshing) {
+                if (!AppConfig.medicalCareVisible) {
                     incrementMedicalCounter();
                 }
 
@@ -417,9 +417,9 @@ public class GcmIntentService extends JobIntentService {
             // nothing is shown.
             Log.e("null intent", "", e);
 
-            if (AppConfig.selectedNotice != null) {
-                Crashlytics.setUserIdentifier(AppConfig.selectedNotice.getId().toString());
-                Crashlytics.setUserName(AppConfig.selectedNotice.getUsername());
+            if (AppConfig.currentStudent != null) {
+                Crashlytics.setUserIdentifier(AppConfig.currentStudent.getId().toString());
+                Crashlytics.setUserName(AppConfig.currentStudent.getUsername());
                 Crashlytics.setString("Language",
                         AppConfig.preferences != null ? AppConfig.preferences.getString("lang", App.language)
                                 : !TextUtils.isEmpty(App.language) ? App.language : Locale.getDefault().getLanguage());

@@ -137,7 +137,7 @@ public class AppUtils {
     }
 
     // Gets the MAC address of the current device
-    public static String getMacAddress2(Context context) {
+    public static String getMacAddress(Context context) {
         // From Marshmallow the address is read from the wlan0 network interface rather than from
         // WifiManager.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -153,16 +153,16 @@ public class AppUtils {
                     if (macBytes == null) {
                         return "";
                     }
-                    StringBuilder res1 = new StringBuilder();
+                    StringBuilder macAddress = new StringBuilder();
                     for (byte b : macBytes) {
                         // Each byte becomes two upper-case hex digits and a colon, and the
                         // trailing colon is then dropped, so bytes 0x0A, 0x1B give "0A:1B".
-                        res1.append(String.format("%02X:", b));
+                        macAddress.append(String.format("%02X:", b));
                     }
-                    if (res1.length() > 0) {
-                        res1.deleteCharAt(res1.length() - 1);
+                    if (macAddress.length() > 0) {
+                        macAddress.deleteCharAt(macAddress.length() - 1);
                     }
-                    return res1.toString();
+                    return macAddress.toString();
                 }
             } catch (Exception ex) {
                 //handle exception
@@ -183,14 +183,14 @@ public class AppUtils {
     }
 
     // Saves a list of student objects
-    public static void saveStudentsList(List<Student> notices) {
+    public static void saveStudentsList(List<Student> students) {
         SharedPreferences.Editor editor;
         // Does nothing until AppConfig.preferences has been set, for example by loadStudentsList.
         if (AppConfig.preferences != null) {
             editor = AppConfig.preferences.edit();
 
             Gson gson = new Gson();
-            String json = gson.toJson(notices);
+            String json = gson.toJson(students);
             editor.putString("studentsList", json);
             editor.apply();
         }
@@ -202,23 +202,23 @@ public class AppUtils {
         AppConfig.preferences = getAppPreferences(context);
         Gson gson = new Gson();
         String json = AppConfig.preferences.getString("studentsList", null);
-        // With nothing saved, json is null, Gson returns null, and AppConfig.notices is left as it
+        // With nothing saved, json is null, Gson returns null, and AppConfig.students is left as it
         // was.
-        Student[] noticeItems = gson.fromJson(json, Student[].class);
-        if (noticeItems != null) {
-            AppConfig.notices = Arrays.asList(noticeItems);
+        Student[] students = gson.fromJson(json, Student[].class);
+        if (students != null) {
+            AppConfig.students = Arrays.asList(students);
             // Copied into an ArrayList because Arrays.asList is fixed-size and callers may add or
             // remove students.
-            AppConfig.notices = new ArrayList<>(AppConfig.notices);
+            AppConfig.students = new ArrayList<>(AppConfig.students);
         }
     }
 
     // Saves a current student in shared preferences
-    public static void saveCurrentStudent(Student notice) {
+    public static void saveCurrentStudent(Student student) {
         // AppConfig.preferences must already be set, or this throws NullPointerException.
         SharedPreferences.Editor editor = AppConfig.preferences.edit();
         Gson gson = new Gson();
-        String json = gson.toJson(notice);
+        String json = gson.toJson(student);
         editor.putString("currentStudent", json);
         editor.apply();
     }
@@ -228,17 +228,17 @@ public class AppUtils {
         AppConfig.preferences = getAppPreferences(context);
         Gson gson = new Gson();
         String json = AppConfig.preferences.getString("currentStudent", null);
-        AppConfig.selectedNotice = gson.fromJson(json, Student.class);
+        AppConfig.currentStudent = gson.fromJson(json, Student.class);
     }
 
     // Makes the student with the given id the current student
-    public static void removeStudentById(long noticeId, Context context) {
-        for (int i = 0; i < AppConfig.notices.size(); i++) {
-            if (AppConfig.notices.get(i).getId() == noticeId) {
-                //save that notice
-                AppUtils.saveCurrentStudent(AppConfig.notices.get(i));
-                // Reloading sets AppConfig.selectedNotice to the copy just saved.
-                // AppConfig.notices must be loaded first.
+    public static void setCurrentStudentById(long studentId, Context context) {
+        for (int i = 0; i < AppConfig.students.size(); i++) {
+            if (AppConfig.students.get(i).getId() == studentId) {
+                //save that student
+                AppUtils.saveCurrentStudent(AppConfig.students.get(i));
+                // Reloading sets AppConfig.currentStudent to the copy just saved.
+                // AppConfig.students must be loaded first.
                 AppUtils.loadCurrentStudent(context);
                 break;
             }

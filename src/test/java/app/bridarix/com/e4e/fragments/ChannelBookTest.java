@@ -44,7 +44,7 @@ public class ChannelBookTest {
     @Test
     public void dailyReportOfAChosenDateShowsItsCardsAndComments() throws Exception {
         SignedIn.omar();
-        AppConfig.offline = true; // the school lets parents comment on daily reports
+        AppConfig.dailyReportCommentsEnabled = true; // the school lets parents comment on daily reports
         Subscription daily = new Subscription();
         daily.setId(-1000L);
         daily.setPeriod(-111L);
@@ -58,7 +58,7 @@ public class ChannelBookTest {
     @Test
     public void dailyReportOpensOnTodayAndTodaysReportReturnsThere() throws Exception {
         SignedIn.omar(); // enrolled on 01-09-2018, more than 1000 days back
-        AppConfig.offline = false;
+        AppConfig.dailyReportCommentsEnabled = false;
         Subscription daily = new Subscription();
         daily.setId(-1000L);
         daily.setPeriod(-111L);

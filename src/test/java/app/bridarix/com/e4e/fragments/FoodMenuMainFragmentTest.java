@@ -57,11 +57,11 @@ public class FoodMenuMainFragmentTest {
         assertEquals(View.GONE, view.findViewById(R.id.pager).getVisibility());
 
         // With no student selected there is no menu either.
-        AppConfig.selectedNotice = null;
+        AppConfig.currentStudent = null;
         view.findViewById(R.id.tryAgain).performClick();
         waitFor(() -> view.findViewById(R.id.noFoodMenuRL).getVisibility() == View.VISIBLE);
 
-        AppConfig.selectedNotice = AppConfig.notices.get(0);
+        AppConfig.currentStudent = AppConfig.students.get(0);
         view.findViewById(R.id.tryAgain).performClick();
         waitFor(() -> view.findViewById(R.id.pager).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, view.findViewById(R.id.noFoodMenuRL).getVisibility());

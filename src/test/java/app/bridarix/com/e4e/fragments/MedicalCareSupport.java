@@ -38,7 +38,7 @@ class MedicalCareSupport {
         AuthToken refresh = service.getRefreshToken("mona.haddad@e4e.school", "mona-2018").execute().body();
         AppConfig.accessToken = "bearer " + service.getAccessToken(refresh.getRefreshToken().getValue()).execute().body().getValue();
         JsonObject group = service.getUserData("0", "mona.haddad@e4e.school", "mona-2018", AppConfig.accessToken).execute().body();
-        AppConfig.selectedNotice = new Gson().fromJson(group.getAsJsonArray("studentsList").get(0), Student.class);
+        AppConfig.currentStudent = new Gson().fromJson(group.getAsJsonArray("studentsList").get(0), Student.class);
     }
 
     static AppCompatActivity host(Fragment fragment) {

@@ -94,7 +94,7 @@ public class PermissionNoteFragmentTest {
         final RecyclerView list = fragment.getView().findViewById(R.id.my_recycler_view);
         waitFor(() -> list.getChildCount() == 2);
 
-        AppConfig.selectedNotice = new Gson().fromJson("{\"id\": 10, \"name\": \"Nour Haddad\"}", Student.class);
+        AppConfig.currentStudent = new Gson().fromJson("{\"id\": 10, \"name\": \"Nour Haddad\"}", Student.class);
         fragment.onRefresh();
         waitFor(() -> fragment.getView().findViewById(R.id.hint).getVisibility() == View.VISIBLE);
         waitFor(() -> list.getChildCount() == 0);

@@ -38,7 +38,7 @@ public class SignedIn {
                 AppConfig.accessToken).execute().body().getAsJsonArray("studentsList").get(0), Student.class);
         AppUtils.loadCurrentStudent(context);
         AppUtils.saveCurrentStudent(omar);
-        AppConfig.selectedNotice = omar;
+        AppConfig.currentStudent = omar;
         return omar;
     }
 

@@ -49,11 +49,11 @@ public class ChatHeadServiceTest {
     /** Omar's parent is signed in, with the main screen and the chat hidden; returns Omar's unread chat count. */
     private int signedIn() throws Exception {
         SignedIn.omar();
-        AppUtils.saveStudentsList(Collections.singletonList(AppConfig.selectedNotice));
+        AppUtils.saveStudentsList(Collections.singletonList(AppConfig.currentStudent));
         AppConfig.preferences.edit().putLong("OAUTHStartDate", System.currentTimeMillis()).commit();
         // no screen of the app and no bubble is shown (earlier tests may leave their flags set)
-        AppConfig.debugMode = AppConfig.darkTheme = AppConfig.loading = false;
-        return AppConfig.selectedNotice.getChatCount();
+        AppConfig.mainActivityVisible = AppConfig.chatVisible = AppConfig.chatHeadShown = false;
+        return AppConfig.currentStudent.getChatCount();
     }
 
     /** A chat push as the push service handles it; the overlay settings screen it opens returns at once. */
@@ -101,7 +101,7 @@ public class ChatHeadServiceTest {
         head.performClick();
         assertTrue(shadowOf(bubble.get()).isStoppedBySelf());
         bubble.destroy();
-        assertFalse(AppConfig.loading);
+        assertFalse(AppConfig.chatHeadShown);
         assertFalse(window.getViews().contains(head));
         opensTheChat(shadowOf(application).getNextStartedActivity());
     }

@@ -54,7 +54,7 @@ public class GcmIntentServiceTest {
     public void eachPushCountsPostsANotificationWhoseTapOpensItsScreen() throws Exception {
         signedIn();
         // no screen of the app is shown (earlier tests may leave their flags set)
-        AppConfig.debugMode = AppConfig.darkTheme = AppConfig.notificationsEnabled = AppConfig.gcmRegistered = AppConfig.tokenRefreshing = false;
+        AppConfig.mainActivityVisible = AppConfig.chatVisible = AppConfig.channelBookVisible = AppConfig.permissionNotesVisible = AppConfig.medicalCareVisible = false;
         Context context = RuntimeEnvironment.getApplication();
         GcmIntentService service = Robolectric.setupService(GcmIntentService.class);
         JobScheduler jobs = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
@@ -80,7 +80,7 @@ public class GcmIntentServiceTest {
 
             AppUtils.loadCurrentStudent(context);
             if (push[2] != null) {
-                assertEquals(push[0].toString(), push[3], ((Function<Student, Object>) push[2]).apply(AppConfig.selectedNotice));
+                assertEquals(push[0].toString(), push[3], ((Function<Student, Object>) push[2]).apply(AppConfig.currentStudent));
             }
             List<Notification> posted = shadowOf(notifications).getAllNotifications();
             Notification notification = posted.get(posted.size() - 1);
@@ -96,18 +96,18 @@ public class GcmIntentServiceTest {
     @Test
     public void aDailyReportCommentCountsWhileThePermissionNotesAreShownAndLaterSavesStayInTheAppsPreferences() throws Exception {
         signedIn();
-        AppConfig.notificationsEnabled = false;
-        AppConfig.gcmRegistered = true;
+        AppConfig.channelBookVisible = false;
+        AppConfig.permissionNotesVisible = true;
         GcmIntentService service = Robolectric.setupService(GcmIntentService.class);
         service.onHandleWork(new Intent().putExtra("TYPE", "DailyReportComment"));
-        AppConfig.gcmRegistered = false;
-        assertEquals("New", AppConfig.selectedNotice.getDailyReportBadge());
+        AppConfig.permissionNotesVisible = false;
+        assertEquals("New", AppConfig.currentStudent.getDailyReportBadge());
 
         // the main screen, open all along, clears the badge as it shows the report: that is what is read next
-        AppConfig.selectedNotice.setDailyReportBadge("");
-        AppUtils.saveCurrentStudent(AppConfig.selectedNotice);
+        AppConfig.currentStudent.setDailyReportBadge("");
+        AppUtils.saveCurrentStudent(AppConfig.currentStudent);
         AppUtils.loadCurrentStudent(service);
-        assertEquals("", AppConfig.selectedNotice.getDailyReportBadge());
+        assertEquals("", AppConfig.currentStudent.getDailyReportBadge());
         GcmIntentService.featureType = null; // handled, as the main screen leaves it
     }
 }

@@ -34,12 +34,12 @@ public class TestSession {
         if (data.has("studentsList")) {
             StudentGroup group = new Gson().fromJson(data, StudentGroup.class);
             AppUtils.getActivityPreferences(App.getAppContext()).edit().putInt("parentId", group.getId()).commit();
-            AppConfig.notices = group.getStudentsList();
+            AppConfig.students = group.getStudentsList();
         } else {
             AppUtils.getActivityPreferences(App.getAppContext()).edit().remove("parentId").commit();
-            AppConfig.notices = Collections.singletonList(new Gson().fromJson(data, Student.class));
+            AppConfig.students = Collections.singletonList(new Gson().fromJson(data, Student.class));
         }
-        return AppConfig.selectedNotice = AppConfig.notices.get(studentIndex);
+        return AppConfig.currentStudent = AppConfig.students.get(studentIndex);
     }
 
     /** Shows the fragment in the main screen's frame, as its drawer does. */
@@ -53,28 +53,28 @@ public class TestSession {
      * reports, tags, storage permission), opens MainActivity and replaces the fragment into its frame_container.
      */
     public static MainActivity inMain(Fragment fragment) {
-        Student student = AppConfig.selectedNotice;
-        List<Student> students = AppConfig.notices != null ? AppConfig.notices : Collections.singletonList(student);
+        Student student = AppConfig.currentStudent;
+        List<Student> students = AppConfig.students != null ? AppConfig.students : Collections.singletonList(student);
         try {
             AppUtils.loadStudentsList(RuntimeEnvironment.getApplication());
-            AppConfig.notices = students;
+            AppConfig.students = students;
             AppUtils.saveStudentsList(students);
             AppUtils.saveCurrentStudent(student);
             AppConfig.preferences.edit().putString("OAUTH", AppConfig.accessToken)
                     .putLong("OAUTHStartDate", System.currentTimeMillis()).commit();
-            if (AppConfig.subscriptions == null) {
-                AppConfig.subscriptions = App.getSecondaryService().getReports(1).execute().body();
+            if (AppConfig.customReports == null) {
+                AppConfig.customReports = App.getSecondaryService().getReports(1).execute().body();
             }
-            if (AppConfig.namedItems == null) {
-                AppConfig.namedItems = App.getSecondaryService().getTags(1, AppConfig.accessToken).execute().body();
+            if (AppConfig.tags == null) {
+                AppConfig.tags = App.getSecondaryService().getTags(1, AppConfig.accessToken).execute().body();
             }
         } catch (java.io.IOException e) {
             throw new RuntimeException(e);
         }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppConfig.notices = students;
-        AppConfig.selectedNotice = student;
+        AppConfig.students = students;
+        AppConfig.currentStudent = student;
         activity.getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, fragment).commitNow();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;

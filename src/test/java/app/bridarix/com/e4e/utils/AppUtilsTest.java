@@ -29,8 +29,8 @@ public class AppUtilsTest {
         AppConfig.preferences = AppUtils.getActivityPreferences(context);
         AppUtils.saveStudentsList(new ArrayList<>(Arrays.asList(first, second)));
         AppUtils.saveCurrentStudent(second);
-        AppConfig.notices = null;
-        AppConfig.selectedNotice = null;
+        AppConfig.students = null;
+        AppConfig.currentStudent = null;
     }
 
     @Test
@@ -38,18 +38,18 @@ public class AppUtilsTest {
         AppUtils.loadStudentsList(context);
         AppUtils.loadCurrentStudent(context);
 
-        assertEquals(2, AppConfig.notices.size());
-        assertEquals("anna@e4e.school", AppConfig.notices.get(0).getUsername());
-        assertEquals(Integer.valueOf(9), AppConfig.selectedNotice.getId());
+        assertEquals(2, AppConfig.students.size());
+        assertEquals("anna@e4e.school", AppConfig.students.get(0).getUsername());
+        assertEquals(Integer.valueOf(9), AppConfig.currentStudent.getId());
     }
 
     @Test
     public void choosingAStudentByIdMakesItTheStoredCurrentOne() {
         AppUtils.loadStudentsList(context);
-        AppUtils.removeStudentById(7L, context);
+        AppUtils.setCurrentStudentById(7L, context);
 
-        AppConfig.selectedNotice = null;
+        AppConfig.currentStudent = null;
         AppUtils.loadCurrentStudent(context);
-        assertEquals(Integer.valueOf(7), AppConfig.selectedNotice.getId());
+        assertEquals(Integer.valueOf(7), AppConfig.currentStudent.getId());
     }
 }
